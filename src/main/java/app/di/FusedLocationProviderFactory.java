@@ -1,0 +1,38 @@
+package app.di;
+
+import android.content.Context;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+
+/**
+ * Reads the enabled flag and the Context from their providers on every get(), so nothing is kept
+ * between calls.
+ */
+public final class FusedLocationProviderFactory implements f2.b_2 {
+
+    private final g2.a_2 enabledProvider;
+
+    private final g2.a_2 contextProvider;
+
+    public FusedLocationProviderFactory(g2.a_2 enabledProvider,
+            g2.a_2 contextProvider) {
+        this.enabledProvider = enabledProvider;
+        this.contextProvider = contextProvider;
+    }
+
+    public static FusedLocationProviderFactory create(g2.a_2 enabledProvider,
+            g2.a_2 contextProvider) {
+        return new FusedLocationProviderFactory(enabledProvider, contextProvider);
+    }
+
+    public static FusedLocationProviderClient provideFusedLocationClient(Boolean enabled, Context context) {
+        return LocationModule.provideFusedLocationClient(enabled, context);
+    }
+
+    @Override
+    public FusedLocationProviderClient get() {
+        // Returns null when the flag is false. The flag is unboxed, so a null Boolean throws
+        // NullPointerException.
+        return provideFusedLocationClient((Boolean) enabledProvider.get(), (Context) contextProvider.get());
+    }
+}

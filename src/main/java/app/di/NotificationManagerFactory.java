@@ -1,0 +1,34 @@
+package app.di;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+/**
+ * Reads the Context from contextProvider on every get(), so each call asks that Context for the
+ * notification service again.
+ */
+public final class NotificationManagerFactory implements f2.b_2 {
+
+    private final g2.a_2 contextProvider;
+
+    public NotificationManagerFactory(g2.a_2 contextProvider) {
+        this.contextProvider = contextProvider;
+    }
+
+    public static NotificationManagerFactory create(
+            g2.a_2 contextProvider) {
+        return new NotificationManagerFactory(contextProvider);
+    }
+
+    /**
+     * Static form for callers that already hold a Context and need no provider.
+     */
+    public static NotificationManager provideNotificationManager(Context context) {
+        return SdkModule.provideNotificationManager(context);
+    }
+
+    @Override
+    public NotificationManager get() {
+        return provideNotificationManager((Context) contextProvider.get());
+    }
+}

@@ -1,0 +1,5 @@
+package app.interstitial;
+
+interface InterstitialListener {
+    void onMessageReceived(InterstitialMessage message);
+}

@@ -1,0 +1,8 @@
+package app.job;
+
+public interface JobCreator {
+    /**
+     * Implementations decide what a string they don't handle yields.
+     */
+    com.evernote.android.job.b_2 createJob(String str);
+}

@@ -1,0 +1,199 @@
+package app.notify;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+
+import app.config.AppContext;
+import app.data.Metadata;
+import app.log.Logger2;
+import app.platform.AppInfo;
+import app.platform.PendingIntentFactory;
+import app.rich.api.RestClient;
+import p1.c_2;
+import sdk.core.SdkOptions;
+import u.h_2;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Responsible for displaying local, geo and Firebase notifications.
+ */
+public class LocalNotifier {
+
+    private Context context;
+    private AppContext config;
+    private RestClient imageLoader;
+    private NotificationManager notificationManager;
+    private PendingIntentFactory pendingIntentFactory;
+    private SdkOptions activityInfo;
+    private AppInfo dataProvider;
+
+    public LocalNotifier(Context context, AppContext config, RestClient imageLoader, NotificationManager notificationManager, PendingIntentFactory pendingIntentFactory, SdkOptions activityInfo, AppInfo dataProvider) {
+        this.context = context;
+        this.config = config;
+        this.imageLoader = imageLoader;
+        this.notificationManager = notificationManager;
+        this.pendingIntentFactory = pendingIntentFactory;
+        this.activityInfo = activityInfo;
+        this.dataProvider = dataProvider;
+    }
+
+    /**
+     * Shared by the local, geo and Firebase paths. messageContent must not be null, and all of its
+     * entries are copied into the tap intent.
+     */
+    private void showNotification(String title, Bundle messageContent, String phash, String notificationActivity) {
+        final h_2.e_2 builder = new h_2.e_2(
+                context,
+                config.getChannelId()
+        )
+                .k(dataProvider.getAppName())
+                .j(title)
+                .s(config.getSmallIcon())
+                .r(1)
+                .f(true)
+                .u(new h_2.c_2()
+                        .i(dataProvider.getAppName())
+                        .h(title));
+
+        // Only set the notification accent colour if one has actually been set
+        final int accent = config.getAccentColor();
+        if (accent != -1) {
+            builder.h(accent);
+        }
+
+        // Always use the default vibrate and lights settings; the default sound is used only
+        // when no custom notification sound could be applied
+        final boolean playedSound = applySound(builder, messageContent);
+        builder.l((playedSound
+                ? Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS
+                : Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS));
+
+        // Optional image URL; missing or empty keeps the big-text style set above.
+        final String bigPictureUrl = messageContent.getString("big_picture");
+
+        // Use the BigPictureStyle if we have an image to display
+        if (bigPictureUrl != null && !bigPictureUrl.isEmpty()) {
+            try {
+                // The image loader can throw an IOException without declaring it
+                if (false) {
+                    throw (IOException) null;
+                }
+                // A load failure only drops the picture; the notification is still shown with the
+                // big-text style.
+                final Bitmap bigPicture = imageLoader.loadBitmap(bigPictureUrl);
+                final h_2.b_2 bigPictureStyle = new h_2.b_2();
+                bigPictureStyle.j(dataProvider.getAppName());
+                bigPictureStyle.i(bigPicture);
+                bigPictureStyle.k(title);
+                builder.u(bigPictureStyle);
+            } catch (IOException ioe) {
+                Logger2.warn("Failed to load image for BigPicture style notification", ioe);
+            }
+        }
+
+        // An activity class to open if the user taps on the notification
+        Class activity = activityInfo.notificationActivity;
+
+        // Allow override using notification activity parameter
+        if (notificationActivity != null) {
+            // An unknown class name logs a warning and keeps the default activity instead of
+            // failing.
+            try {
+                activity = Class.forName(notificationActivity); // set new activity class
+            } catch (ClassNotFoundException e) {
+                Logger2.warn("Could not find class " + notificationActivity + " that was provided as the notification activity. Using default class " + activity + " instead.", e);
+            }
+        }
+
+        final Intent clickIntent = new Intent(context, activity);
+        // putExtras runs after this, so a "p" key in messageContent overwrites the phash set here.
+        clickIntent.putExtra("p", phash);
+        clickIntent.putExtras(messageContent);
+
+        // The same id is the PendingIntent request code and the notify id; notifying again with an
+        // id that is already shown replaces that notification.
+        final int notificationId = config.getNotificationId();
+
+        // Android 12 and later require each PendingIntent to state whether it is mutable.
+        PendingIntent contentIntent = pendingIntentFactory.create(context, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+        builder.i(contentIntent);
+        // With no manager the notification is dropped and only an error is logged.
+        if (notificationManager != null) {
+            notificationManager.notify(notificationId, builder.b());
+        } else {
+            Logger2.error("Could not deliver notification because the NotificationManager was null!");
+        }
+    }
+
+    private boolean applySound(h_2.e_2 builder, Bundle bundle) {
+        final String sound = bundle.getString("sound");
+        if (sound != null && !sound.isEmpty()) {
+            final Resources resources = context.getResources();
+            final int soundId = resources.getIdentifier(sound, "raw", context.getPackageName());
+            // getIdentifier returns 0 when no resource has that name.
+            if (soundId > 0) {
+                final Uri soundUri = new Uri.Builder()
+                        .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
+                        .authority(resources.getResourcePackageName(soundId))
+                        .appendPath(resources.getResourceTypeName(soundId))
+                        .appendPath(resources.getResourceEntryName(soundId))
+                        .build();
+
+                Logger2.debug("Setting notification sound resource URI: " + soundUri);
+
+                builder.t(soundUri);
+
+                return true;
+            }
+            Logger2.error("Could not find notification sound resource with name: " + sound);
+        }
+        return false;
+    }
+
+    /**
+     * A null messageContent gives an empty Bundle, so the notification still shows.
+     */
+    public void showLocalNotification(String title, Metadata messageContent, String phash, String notificationActivity) {
+        final Bundle metadata = BundleConverter.toBundle(messageContent);
+        Logger2.debug("Displaying local notification with text:\n" + title + "\nMetadata: " + metadata + "\nphash: " + phash + "\nNotification Activity: " + notificationActivity);
+        showNotification(title, metadata, phash, notificationActivity);
+    }
+
+    public void showGeoNotification(JSONObject message) throws JSONException {
+        Logger2.debug("Displaying geo notification JSON payload:\n" + message);
+        final String geoText = message.optString("pushtext");
+        final String phash = message.optString("phash");
+        // messagecontent is URI-decoded before parsing. A missing key gives "" and so an empty
+        // Bundle; malformed JSON throws JSONException to the caller.
+        showNotification(geoText, BundleConverter.jsonToBundle(Uri.decode(message.optString("messagecontent"))), phash, null);
+    }
+
+    public void showFirebaseNotification(c_2 message) {
+        final Map data = message.a();
+
+        final String phash = (String) data.get("p");
+        // Payloads without "p" are dropped before anything is shown.
+        if (phash == null) {
+            Logger2.error("Received Firebase notification that does not have a phash (key \"p\"). PribeLix does not recognise this payload, it will be ignored. Payload was:\n" + data);
+            return;
+        }
+        Logger2.debug("Displaying Firebase RemoteMessage notification with data:\n" + data);
+        final String title = (String) data.get("payload");
+        // A missing payload gives an empty title rather than null. Every data entry, "p" included,
+        // goes into the extras.
+        showNotification(title != null ? title : "", BundleConverter.mapToBundle(data), phash, null);
+    }
+}

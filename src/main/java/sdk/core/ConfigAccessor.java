@@ -1,0 +1,17 @@
+package sdk.core;
+
+import settings.AppContext;
+
+/**
+ * Static helper that lets code outside AppLifecycleCallbacks assign its appContext field.
+ */
+public abstract class ConfigAccessor {
+
+    /**
+     * Stores the value as given with no null check. A null obj throws NullPointerException.
+     */
+    public static void setAppContext(AppLifecycleCallbacks obj, AppContext value) {
+        obj.appContext = value;
+    }
+
+}
