@@ -12,9 +12,9 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.garlenix.tramtracker.ui.TramTrackerMainActivity
 import com.garlenix.tramtracker.ui.util.DeviceRegistrationStore
 import java.util.Random
-import p1.RemoteMessage
-import u.NotificationCompat
-import v.ContextCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import com.google.firebase.messaging.RemoteMessage
 
 class FCMMessagingService : FirebaseMessagingService() {
 
@@ -51,26 +51,26 @@ class FCMMessagingService : FirebaseMessagingService() {
         val style = NotificationCompat.BigTextStyle()
         // Null fields print as text, so routeNo "86" with message "Delay" gives "86-Delay", while
         // an empty payload gives "null-null".
-        style.h("${data.routeNo}-${data.message}")
+        style.bigText("${data.routeNo}-${data.message}")
 
-        notification.v(messageTitle)
-            .f(true)
-            .k(messageTitle)
-            .p(
+        notification.setTicker(messageTitle)
+            .setAutoCancel(true)
+            .setContentTitle(messageTitle)
+            .setLights(
                 Color.GREEN, 1000, 1000
             )
-            .i(pending)
-            .t(notificationSound)
-            .s(R.drawable.ic_notification)
-            .h(
-                ContextCompat.c(
+            .setContentIntent(pending)
+            .setSound(notificationSound)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setColor(
+                ContextCompat.getColor(
                     this,
                     R.color.notification_color
                 )
             )
-            .u(style)
-            .r(1)
-            .j("${data.routeNo}-${data.message}")
+            .setStyle(style)
+            .setPriority(1)
+            .setContentText("${data.routeNo}-${data.message}")
 
 
         val name = getString(R.string.app_name)
@@ -88,7 +88,7 @@ class FCMMessagingService : FirebaseMessagingService() {
         notificationManager.createNotificationChannel(channel)
         // Clears any earlier notification that happened to draw the same random ID.
         notificationManager.cancel(notificationId)
-        notificationManager.notify(notificationId, notification.b())
+        notificationManager.notify(notificationId, notification.build())
     }
 
     private fun buildPendingIntent(messageType: String, notificationId: Int): PendingIntent {
