@@ -1,5 +1,10 @@
 package app.di;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import app.config.ConfigManager;
 import app.config.ConfigManagerFactory;
 import app.geofence.GeofenceDatabaseFactory;
@@ -21,6 +26,9 @@ import app.info.DeviceInfo;
 import app.info.DeviceInfoFactory;
 import app.interstitial.InterstitialManager;
 import app.interstitial.InterstitialManagerFactory;
+import app.geofence.LocationTracker;
+import app.geofence.GeofenceRegistrar;
+import app.geofence.GeofenceStore;
 import app.message.MessageLoaderFactory;
 import app.message.MessageStoreFactory;
 import app.notifications.GeofenceJobInjector;
@@ -28,7 +36,7 @@ import app.notifications.GeofenceTransitionJob;
 import app.notifications.LocalNotificationJob;
 import app.notifications.LocalNotificationJobInjector;
 import app.notify.LocalNotifier;
-import app.notify.LocalNotifierFactory;
+import app.notify.LocalNotifierProvider;
 import app.push.PushRegistrar;
 import app.push.PushRegistrarFactory;
 import app.rich.api.RequestBodyBuilder;
@@ -47,10 +55,11 @@ import app.tags.TagManager;
 import app.token.DeviceRegistrar;
 import app.token.DeviceRegistrarFactory;
 
-import sdk.core.SdkCore;
+import sdk.core.AppLifecycleCallbacks;
+import sdk.core.ConfigAccessor;
 import sdk.core.SdkCoreInjector;
+import sdk.core.SdkFieldInjector;
 import sdk.core.SdkImpl;
-import sdk.core.SdkImplInjector;
 import sdk.core.SdkOptions;
 
 import android.app.NotificationManager;
@@ -62,8 +71,8 @@ import com.pribelix.android.sdk.GeoBroadcastReceiverInjector;
 import com.pribelix.android.sdk.LifecycleObserverInjector;
 import com.pribelix.android.sdk.OLProcessLifecycleObserver;
 import com.pribelix.android.sdk.internal.intentservice.GeofenceRefreshJobIntentService;
-import com.pribelix.android.sdk.internal.intentservice.GeofenceRefreshServiceInjector;
-import com.pribelix.android.sdk.internal.notification.remote.MessagingServiceInjector;
+import com.pribelix.android.sdk.internal.intentservice.GeofenceRefreshInjector;
+import com.pribelix.android.sdk.internal.notification.remote.OLFirebaseMessagingInjector;
 import com.pribelix.android.sdk.internal.notification.remote.OLFirebaseMessagingService;
 
 public abstract class DaggerSdkComponent {
@@ -73,45 +82,46 @@ public abstract class DaggerSdkComponent {
     }
 
     /**
-     * Each setter keeps the last value passed. build() hands all four fields to f2.d_2.a with
-     * their class before anything is constructed.
+     * Each setter keeps the last value passed. build() hands all four fields to
+     * Preconditions.checkBuilderRequirement with their class before anything is constructed.
+     * Location (the geofence features) is on; the server's geo config decides whether it is used.
      */
     private static final class BuilderImpl implements SdkInjector.Builder{
         private Context context;
         private SdkOptions options;
-        private Boolean enabled;
+        private AppInfo appInfo;
         private ServerUrls serverUrls;
 
         @Override
         public SdkInjector build() {
-            f2.d_2.a(context, Context.class);
-            f2.d_2.a(options, SdkOptions.class);
-            f2.d_2.a(enabled, Boolean.class);
-            f2.d_2.a(serverUrls, ServerUrls.class);
-            return new SdkComponentImpl(context, options, enabled, serverUrls);
+            Preconditions.checkBuilderRequirement(context, Context.class);
+            Preconditions.checkBuilderRequirement(options, SdkOptions.class);
+            Preconditions.checkBuilderRequirement(appInfo, AppInfo.class);
+            Preconditions.checkBuilderRequirement(serverUrls, ServerUrls.class);
+            return new SdkComponentImpl(context, options, Boolean.TRUE, appInfo, serverUrls);
         }
 
         @Override
-        public BuilderImpl setContext(Context context) {
-            this.context = (Context) f2.d_2.b(context);
+        public BuilderImpl context(Context context) {
+            this.context = (Context) Preconditions.checkNotNull(context);
             return this;
         }
 
         @Override
-        public BuilderImpl setEnabled(Boolean enabled) {
-            this.enabled = (Boolean) f2.d_2.b(enabled);
+        public BuilderImpl appInfo(AppInfo appInfo) {
+            this.appInfo = (AppInfo) Preconditions.checkNotNull(appInfo);
             return this;
         }
 
         @Override
-        public BuilderImpl setConfig(SdkOptions options) {
-            this.options = (SdkOptions) f2.d_2.b(options);
+        public BuilderImpl options(SdkOptions options) {
+            this.options = (SdkOptions) Preconditions.checkNotNull(options);
             return this;
         }
 
         @Override
-        public BuilderImpl setSettings(ServerUrls serverUrls) {
-            this.serverUrls = (ServerUrls) f2.d_2.b(serverUrls);
+        public BuilderImpl serverUrls(ServerUrls serverUrls) {
+            this.serverUrls = (ServerUrls) Preconditions.checkNotNull(serverUrls);
             return this;
         }
     }
@@ -126,48 +136,59 @@ public abstract class DaggerSdkComponent {
         private final Context context;
         private final SdkOptions options;
         private final SdkComponentImpl component = this;
-        private g2.a_2 contextProvider;
-        private g2.a_2 storageProvider;
-        private g2.a_2 httpClientProvider;
-        private g2.a_2 restClientProvider;
-        private g2.a_2 deviceInfoProvider;
-        private g2.a_2 appInfoProvider;
-        private g2.a_2 requestBodyBuilderProvider;
-        private g2.a_2 serverUrlsProvider;
-        private g2.a_2 urlBuilderProvider;
-        private g2.a_2 configManagerProvider;
-        private g2.a_2 geofenceDatabaseProvider;
-        private g2.a_2 geofenceStoreProvider;
-        private g2.a_2 enabledProvider;
-        private g2.a_2 fusedLocationClientProvider;
-        private g2.a_2 locationTrackerProvider;
-        private g2.a_2 geofenceRegistrarProvider;
-        private g2.a_2 geofenceProcessorProvider;
-        private g2.a_2 pushRegistrarProvider;
-        private g2.a_2 geofenceSyncProvider;
-        private g2.a_2 notificationManagerProvider;
-        private g2.a_2 optionsProvider;
-        private g2.a_2 localNotifierProvider;
-        private g2.a_2 geofenceRefreshWorkerProvider;
-        private g2.a_2 deviceRegistrarProvider;
-        private g2.a_2 sessionTrackerProvider;
-        private g2.a_2 jobManagerProvider;
-        private g2.a_2 messageStoreProvider;
-        private g2.a_2 messageLoaderProvider;
-        private g2.a_2 interstitialManagerProvider;
-        private g2.a_2 inboxManagerProvider;
+        private Provider contextProvider;
+        private Provider storageProvider;
+        private Provider httpClientProvider;
+        private Provider restClientProvider;
+        private Provider deviceInfoProvider;
+        private Provider appInfoProvider;
+        private Provider requestBodyBuilderProvider;
+        private Provider serverUrlsProvider;
+        private Provider urlBuilderProvider;
+        private Provider configManagerProvider;
+        private Provider geofenceDatabaseProvider;
+        private Provider geofenceStoreProvider;
+        private Provider enabledProvider;
+        private Provider fusedLocationClientProvider;
+        private Provider locationTrackerProvider;
+        private Provider geofenceRegistrarProvider;
+        private Provider geofenceProcessorProvider;
+        private Provider pushRegistrarProvider;
+        private Provider geofenceSyncProvider;
+        private Provider notificationManagerProvider;
+        private Provider optionsProvider;
+        private Provider localNotifierProvider;
+        private Provider geofenceRefreshWorkerProvider;
+        private Provider deviceRegistrarProvider;
+        private Provider sessionTrackerProvider;
+        private Provider jobManagerProvider;
+        private Provider messageStoreProvider;
+        private Provider messageLoaderProvider;
+        private Provider interstitialManagerProvider;
+        private Provider inboxManagerProvider;
+        private Provider tagManagerProvider;
+
+        /**
+         * The inbox's tracker: a new TagManager on each get, as the other helper-built values.
+         */
+        private final class TagManagerProvider implements Provider {
+            @Override
+            public TagManager get() {
+                return tagManager();
+            }
+        }
 
         /**
          * The raw fields are set first, then initialize runs once, so the provider graph is fixed
          * for the component's lifetime.
          */
-        private SdkComponentImpl(Context context, SdkOptions options, Boolean enabled, ServerUrls serverUrls) {
+        private SdkComponentImpl(Context context, SdkOptions options, Boolean enabled, AppInfo appInfo, ServerUrls serverUrls) {
 
             this.enabled = enabled;
             this.serverUrls = serverUrls;
             this.context = context;
             this.options = options;
-            initialize(context, options, enabled, serverUrls);
+            initialize(context, options, enabled, appInfo, serverUrls);
         }
 
         /**
@@ -175,43 +196,43 @@ public abstract class DaggerSdkComponent {
          * and an unassigned field is still null. Every provider must therefore be assigned above
          * any line that passes it on.
          */
-        private void initialize(Context context, SdkOptions options, Boolean enabled, ServerUrls serverUrls) {
-            // Raw values are wrapped with f2.c_2.a so they fit wherever a g2.a_2 is expected.
-            this.contextProvider = f2.c_2.a(context);
-            this.storageProvider = f2.a_2.b(LocalStorageFactory.create(contextProvider));
+        private void initialize(Context context, SdkOptions options, Boolean enabled, AppInfo appInfo, ServerUrls serverUrls) {
+            // Raw values are wrapped with f2.c_2.a so they fit wherever a Provider is expected.
+            this.contextProvider = InstanceFactory.create(context);
+            this.storageProvider = DoubleCheck.provider(LocalStorageFactory.create(contextProvider));
             // httpClientProvider takes its z_2 from SdkConfigFactory's shared instance.
-            this.httpClientProvider = f2.a_2.b(SdkConfigFactory.getInstance());
-            this.restClientProvider = f2.a_2.b(RestClientFactory.create(httpClientProvider));
-            this.deviceInfoProvider = f2.a_2.b(DeviceInfoFactory.create(contextProvider));
-            this.appInfoProvider = f2.a_2.b(AppInfoFactory.create(contextProvider));
+            this.httpClientProvider = DoubleCheck.provider(SdkConfigFactory.getInstance());
+            this.restClientProvider = DoubleCheck.provider(RestClientFactory.create(httpClientProvider));
+            this.deviceInfoProvider = DoubleCheck.provider(DeviceInfoFactory.create(contextProvider));
+            this.appInfoProvider = InstanceFactory.create(appInfo);
             // Unlike storage, device info and app info, the request body builder factory is used
             // without f2.a_2.b.
             this.requestBodyBuilderProvider = RequestBodyBuilderFactory.create(storageProvider, deviceInfoProvider, appInfoProvider);
-            this.serverUrlsProvider = f2.c_2.a(serverUrls);
+            this.serverUrlsProvider = InstanceFactory.create(serverUrls);
             // A local keeps the same UrlBuilderFactory object for both the field and
             // ConfigManagerFactory. The same pattern appears below for the registrar, notifier,
             // device registrar and interstitial factories.
             UrlBuilderFactory urlBuilderFactory = UrlBuilderFactory.create(serverUrlsProvider);
             this.urlBuilderProvider = urlBuilderFactory;
-            this.configManagerProvider = f2.a_2.b(ConfigManagerFactory.create(storageProvider, restClientProvider, requestBodyBuilderProvider, urlBuilderFactory));
-            this.geofenceDatabaseProvider = f2.a_2.b(GeofenceDatabaseFactory.create(contextProvider));
-            this.geofenceStoreProvider = f2.a_2.b(GeofenceStoreFactory.create(contextProvider, geofenceDatabaseProvider));
-            this.enabledProvider = f2.c_2.a(enabled);
+            this.configManagerProvider = DoubleCheck.provider(ConfigManagerFactory.create(storageProvider, restClientProvider, requestBodyBuilderProvider, urlBuilderFactory));
+            this.geofenceDatabaseProvider = DoubleCheck.provider(GeofenceDatabaseFactory.create(contextProvider));
+            this.geofenceStoreProvider = DoubleCheck.provider(GeofenceStoreFactory.create(contextProvider, geofenceDatabaseProvider));
+            this.enabledProvider = InstanceFactory.create(enabled);
             // This provider reads the enabled flag, so LocationTrackerFactory may receive a null
             // client when location is disabled.
             this.fusedLocationClientProvider = FusedLocationProviderFactory.create(enabledProvider, contextProvider);
             // Each ClockFactory.create() here is a separate argument; no clock is shared through a
             // field.
-            this.locationTrackerProvider = f2.a_2.b(LocationTrackerFactory.create(contextProvider, geofenceStoreProvider, ClockFactory.create(), fusedLocationClientProvider));
+            this.locationTrackerProvider = DoubleCheck.provider(LocationTrackerFactory.create(contextProvider, geofenceStoreProvider, ClockFactory.create(), fusedLocationClientProvider));
             GeofenceRegistrarFactory geofenceRegistrarFactory = GeofenceRegistrarFactory.create(contextProvider, ClockFactory.create());
             this.geofenceRegistrarProvider = geofenceRegistrarFactory;
             this.geofenceProcessorProvider = GeofenceProcessorFactory.create(geofenceStoreProvider, geofenceDatabaseProvider, locationTrackerProvider, geofenceRegistrarFactory);
-            this.pushRegistrarProvider = f2.a_2.b(PushRegistrarFactory.create(contextProvider, storageProvider, restClientProvider, urlBuilderProvider));
+            this.pushRegistrarProvider = DoubleCheck.provider(PushRegistrarFactory.create(contextProvider, storageProvider, restClientProvider, urlBuilderProvider));
             // Uses pushRegistrarProvider, so the push registrar line has to stay above this one.
             this.geofenceSyncProvider = GeofenceSyncFactory.create(storageProvider, restClientProvider, geofenceStoreProvider, geofenceProcessorProvider, pushRegistrarProvider, urlBuilderProvider);
             this.notificationManagerProvider = NotificationManagerFactory.create(contextProvider);
-            this.optionsProvider = f2.c_2.a(options);
-            LocalNotifierFactory localNotifierFactory = LocalNotifierFactory.create(contextProvider, storageProvider, restClientProvider, notificationManagerProvider,
+            this.optionsProvider = InstanceFactory.create(options);
+            LocalNotifierProvider localNotifierFactory = LocalNotifierProvider.create(contextProvider, storageProvider, restClientProvider, notificationManagerProvider,
                     ClockFactory.create(), optionsProvider, appInfoProvider);
             this.localNotifierProvider = localNotifierFactory;
             // The worker provider is built even when location is disabled;
@@ -220,15 +241,16 @@ public abstract class DaggerSdkComponent {
                     geofenceSyncProvider, localNotifierFactory, urlBuilderProvider, requestBodyBuilderProvider);
             DeviceRegistrarFactory deviceRegistrarFactory = DeviceRegistrarFactory.create(storageProvider, restClientProvider, urlBuilderProvider, requestBodyBuilderProvider);
             this.deviceRegistrarProvider = deviceRegistrarFactory;
-            this.sessionTrackerProvider = f2.a_2.b(SessionTrackerFactory.create(contextProvider, storageProvider, restClientProvider, configManagerProvider,
+            this.sessionTrackerProvider = DoubleCheck.provider(SessionTrackerFactory.create(contextProvider, storageProvider, restClientProvider, configManagerProvider,
                     requestBodyBuilderProvider, deviceRegistrarFactory, urlBuilderProvider));
-            this.jobManagerProvider = f2.a_2.b(JobManagerFactory.create(contextProvider));
+            this.jobManagerProvider = DoubleCheck.provider(JobManagerFactory.create(contextProvider));
             this.messageStoreProvider = MessageStoreFactory.create(contextProvider, storageProvider);
             this.messageLoaderProvider = MessageLoaderFactory.create(restClientProvider, requestBodyBuilderProvider, storageProvider, urlBuilderProvider);
             InterstitialManagerFactory interstitialManagerFactory = InterstitialManagerFactory.create(storageProvider, restClientProvider, requestBodyBuilderProvider, urlBuilderProvider);
             this.interstitialManagerProvider = interstitialManagerFactory;
-            this.inboxManagerProvider = f2.a_2.b(InboxManagerFactory.create(contextProvider, messageStoreProvider, storageProvider, messageLoaderProvider,
-                    pushRegistrarProvider, interstitialManagerFactory));
+            this.tagManagerProvider = new TagManagerProvider();
+            this.inboxManagerProvider = DoubleCheck.provider(InboxManagerFactory.create(contextProvider, messageStoreProvider, storageProvider, messageLoaderProvider,
+                    configManagerProvider, tagManagerProvider));
         }
 
         /**
@@ -243,7 +265,7 @@ public abstract class DaggerSdkComponent {
         private GeofenceRefreshWorker optionalGeofenceRefreshWorker() {
             // SdkModule calls get() on the f2.a_2.a result only when enabled is true. While
             // disabled, the worker provider is never asked for an instance.
-            return SdkModule.provideOptionalTracker(enabled, f2.a_2.a(geofenceRefreshWorkerProvider));
+            return SdkModule.provideOptionalTracker(enabled, DoubleCheck.lazy(geofenceRefreshWorkerProvider));
         }
 
         private NotificationScheduler notificationScheduler() {
@@ -296,7 +318,7 @@ public abstract class DaggerSdkComponent {
         }
 
         @Override
-        public void injectCore(SdkCore instance) {
+        public void injectCore(AppLifecycleCallbacks instance) {
             injectSdkCore(instance);
         }
 
@@ -331,7 +353,21 @@ public abstract class DaggerSdkComponent {
         }
 
         private SdkImpl injectSdkImpl(SdkImpl instance) {
-            SdkImplInjector.injectStorage(instance, (LocalStorage) storageProvider.get());
+            SdkFieldInjector.setSettingsStore(instance, (LocalStorage) storageProvider.get());
+            SdkFieldInjector.setConfigManager(instance, (ConfigManager) configManagerProvider.get());
+            SdkFieldInjector.setNotificationManager(instance, notificationManager());
+            SdkFieldInjector.setNotificationBuilder(instance, (AppInfo) appInfoProvider.get());
+            SdkFieldInjector.setTrackingManager(instance, (InterstitialManager) interstitialManagerProvider.get());
+            SdkFieldInjector.setEventManager(instance, deviceRegistrar());
+            SdkFieldInjector.setEventTracker(instance, tagManager());
+            SdkFieldInjector.setGeoManager(instance, optionalGeofenceRefreshWorker());
+            SdkFieldInjector.setLocationManager(instance, (GeofenceStore) geofenceStoreProvider.get());
+            SdkFieldInjector.setConfigProvider(instance, (InboxManager) inboxManagerProvider.get());
+            SdkFieldInjector.setInAppManager(instance, localNotifier());
+            SdkFieldInjector.setPushManager(instance, (PushRegistrar) pushRegistrarProvider.get());
+            SdkFieldInjector.setDeviceManager(instance, deviceRegistrar());
+            SdkFieldInjector.setGeofenceManager(instance, (GeofenceRegistrar) geofenceRegistrarProvider.get());
+            SdkFieldInjector.setPermissionManager(instance, (LocationTracker) locationTrackerProvider.get());
             return instance;
         }
 
@@ -339,7 +375,7 @@ public abstract class DaggerSdkComponent {
          * Setters run in a fixed order, and each argument is produced at that moment. Helper-built
          * values are new per call, while the others come from providers.
          */
-        private SdkCore injectSdkCore(SdkCore instance) {
+        private AppLifecycleCallbacks injectSdkCore(AppLifecycleCallbacks instance) {
             SdkCoreInjector.injectConfigManager(instance, (ConfigManager) configManagerProvider.get());
             // Null when location is disabled, so SdkCore must cope without a worker.
             SdkCoreInjector.injectGeofenceRefreshWorker(instance, optionalGeofenceRefreshWorker());
@@ -349,7 +385,7 @@ public abstract class DaggerSdkComponent {
             SdkCoreInjector.injectTagManager(instance, tagManager());
             SdkCoreInjector.injectInterstitialManager(instance, interstitialManager());
             SdkCoreInjector.injectPushRegistrar(instance, (PushRegistrar) pushRegistrarProvider.get());
-            SdkCoreInjector.injectStorage(instance, (LocalStorage) storageProvider.get());
+            ConfigAccessor.setAppContext(instance, (LocalStorage) storageProvider.get());
             SdkCoreInjector.injectInboxManager(instance, (InboxManager) inboxManagerProvider.get());
             SdkCoreInjector.injectGeofenceStore(instance, (GeofenceStore) geofenceStoreProvider.get());
             // A fresh Clock per injection, separate from the ones handed to the provider
@@ -366,8 +402,8 @@ public abstract class DaggerSdkComponent {
          * given to SdkCore.
          */
         private OLFirebaseMessagingService injectOLFirebaseMessagingService(OLFirebaseMessagingService instance) {
-            MessagingServiceInjector.injectDeviceRegistrar(instance, deviceRegistrar());
-            MessagingServiceInjector.injectLocalNotifier(instance, localNotifier());
+            OLFirebaseMessagingInjector.setTokenHandler(instance, deviceRegistrar());
+            OLFirebaseMessagingInjector.setMessageHandler(instance, localNotifier());
             return instance;
         }
 
@@ -375,8 +411,8 @@ public abstract class DaggerSdkComponent {
          * A new NotificationScheduler and LocalNotifier are built for each job instance.
          */
         private LocalNotificationJob injectLocalNotificationJob(LocalNotificationJob instance) {
-            LocalNotificationJobInjector.injectNotificationScheduler(instance, notificationScheduler());
-            LocalNotificationJobInjector.injectLocalNotifier(instance, localNotifier());
+            LocalNotificationJobInjector.injectSplitTester(instance, notificationScheduler());
+            LocalNotificationJobInjector.injectNotificationDisplayer(instance, localNotifier());
             return instance;
         }
 
@@ -385,7 +421,7 @@ public abstract class DaggerSdkComponent {
          * below.
          */
         private GeofenceTransitionJob injectGeofenceTransitionJob(GeofenceTransitionJob instance) {
-            GeofenceJobInjector.injectGeofenceRefreshWorker(instance, optionalGeofenceRefreshWorker());
+            GeofenceJobInjector.injectGeofenceHandler(instance, optionalGeofenceRefreshWorker());
             return instance;
         }
 
@@ -402,7 +438,7 @@ public abstract class DaggerSdkComponent {
 
         private GeofenceRefreshJobIntentService injectGeofenceRefreshJobIntentService(GeofenceRefreshJobIntentService instance) {
             // Null while location is disabled, so the service must handle a missing worker.
-            GeofenceRefreshServiceInjector.injectGeofenceRefreshWorker(instance, optionalGeofenceRefreshWorker());
+            GeofenceRefreshInjector.setHandler(instance, optionalGeofenceRefreshWorker());
             return instance;
         }
     }

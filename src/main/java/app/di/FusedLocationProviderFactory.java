@@ -1,5 +1,8 @@
 package app.di;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import android.content.Context;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -8,20 +11,20 @@ import com.google.android.gms.location.FusedLocationProviderClient;
  * Reads the enabled flag and the Context from their providers on every get(), so nothing is kept
  * between calls.
  */
-public final class FusedLocationProviderFactory implements f2.b_2 {
+public final class FusedLocationProviderFactory implements Factory {
 
-    private final g2.a_2 enabledProvider;
+    private final Provider enabledProvider;
 
-    private final g2.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public FusedLocationProviderFactory(g2.a_2 enabledProvider,
-            g2.a_2 contextProvider) {
+    public FusedLocationProviderFactory(Provider enabledProvider,
+            Provider contextProvider) {
         this.enabledProvider = enabledProvider;
         this.contextProvider = contextProvider;
     }
 
-    public static FusedLocationProviderFactory create(g2.a_2 enabledProvider,
-            g2.a_2 contextProvider) {
+    public static FusedLocationProviderFactory create(Provider enabledProvider,
+            Provider contextProvider) {
         return new FusedLocationProviderFactory(enabledProvider, contextProvider);
     }
 

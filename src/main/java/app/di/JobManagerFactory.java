@@ -1,5 +1,9 @@
 package app.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import android.content.Context;
 
 import com.evernote.android.job.JobManager;
@@ -8,23 +12,23 @@ import com.evernote.android.job.JobManager;
  * Each get() runs JobManagerModule.provideJobManager again, including JobManager.create, so
  * repeated calls repeat that setup.
  */
-public final class JobManagerFactory implements f2.b_2 {
+public final class JobManagerFactory implements Factory {
 
-    private final g2.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public JobManagerFactory(g2.a_2 contextProvider) {
+    public JobManagerFactory(Provider contextProvider) {
         this.contextProvider = contextProvider;
     }
 
     public static JobManagerFactory create(
-            g2.a_2 contextProvider) {
+            Provider contextProvider) {
         return new JobManagerFactory(contextProvider);
     }
 
     public static JobManager provideJobManager(
             Context context) {
-        return (JobManager) f2.d_2.d(
-                JobManagerModule.provideJobManager(context));
+        return Preconditions.checkNotNull(
+                JobManagerModule.provideJobManager(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

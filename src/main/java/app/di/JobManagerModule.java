@@ -11,7 +11,7 @@ public abstract class JobManagerModule {
    static JobManager provideJobManager(Context context){
         // create must run before instance(), which otherwise has no instance to return.
         JobManager.create(context)
-                .a(new NotificationJobCreator());
+                .addJobCreator(new NotificationJobCreator());
         return JobManager.instance();
     }
 }

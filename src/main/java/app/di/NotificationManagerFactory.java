@@ -1,5 +1,8 @@
 package app.di;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -7,16 +10,16 @@ import android.content.Context;
  * Reads the Context from contextProvider on every get(), so each call asks that Context for the
  * notification service again.
  */
-public final class NotificationManagerFactory implements f2.b_2 {
+public final class NotificationManagerFactory implements Factory {
 
-    private final g2.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public NotificationManagerFactory(g2.a_2 contextProvider) {
+    public NotificationManagerFactory(Provider contextProvider) {
         this.contextProvider = contextProvider;
     }
 
     public static NotificationManagerFactory create(
-            g2.a_2 contextProvider) {
+            Provider contextProvider) {
         return new NotificationManagerFactory(contextProvider);
     }
 

@@ -1,12 +1,15 @@
 package app.di;
 
-import C2.z_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Keeps no state, so one shared instance serves all callers. The holder class creates it on the
  * first getInstance() call.
  */
-public final class SdkConfigFactory implements f2.b_2 {
+public final class SdkConfigFactory implements Factory {
 
     public static SdkConfigFactory getInstance() {
         return InstanceHolder.instance;
@@ -15,12 +18,12 @@ public final class SdkConfigFactory implements f2.b_2 {
     /**
      * Every call builds a new config; nothing is cached here.
      */
-    public static z_2 provideConfig() {
-        return (z_2) f2.d_2.d(SdkModule.provideDefaultConfig());
+    public static OkHttpClient provideConfig() {
+        return Preconditions.checkNotNull(SdkModule.provideDefaultConfig(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public z_2 get() {
+    public OkHttpClient get() {
         return provideConfig();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.notifications.GeofenceTransitionJob;
 import app.notifications.LocalNotificationJob;
+import app.info.AppInfo;
 import app.rich.api.ServerUrls;
 
 import com.pribelix.android.sdk.GeoBroadcastReceiver;
@@ -11,7 +12,7 @@ import com.pribelix.android.sdk.OLProcessLifecycleObserver;
 import com.pribelix.android.sdk.internal.intentservice.GeofenceRefreshJobIntentService;
 import com.pribelix.android.sdk.internal.notification.remote.OLFirebaseMessagingService;
 
-import sdk.core.SdkCore;
+import sdk.core.AppLifecycleCallbacks;
 import sdk.core.SdkImpl;
 import sdk.core.SdkOptions;
 
@@ -23,7 +24,7 @@ public interface SdkInjector {
 
     void injectApplication(SdkImpl instance);
 
-    void injectCore(SdkCore instance);
+    void injectCore(AppLifecycleCallbacks instance);
 
     void injectMessagingService(OLFirebaseMessagingService instance);
 
@@ -45,13 +46,13 @@ public interface SdkInjector {
 
         SdkInjector build();
 
-        Builder setContext(Context context);
+        Builder context(Context context);
 
-        Builder setConfig(SdkOptions config);
+        Builder options(SdkOptions options);
 
-        Builder setEnabled(Boolean enabled);
+        Builder appInfo(AppInfo appInfo);
 
-        Builder setSettings(ServerUrls settings);
+        Builder serverUrls(ServerUrls serverUrls);
     }
 
 }

@@ -1,8 +1,10 @@
 package app.di;
 
+import dagger.Lazy;
+
 import app.geofence.GeofenceRefreshWorker;
 
-import C2.z_2;
+import okhttp3.OkHttpClient;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,18 +17,18 @@ public abstract class SdkModule {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    static z_2 provideDefaultConfig(){
-        z_2.a_2 builder = new z_2.a_2();
-        builder.H(true);
-        builder.G(10L, TimeUnit.SECONDS);
-        return builder.a();
+    static OkHttpClient provideDefaultConfig(){
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.followRedirects(true);
+        builder.callTimeout(10L, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     /**
      * Yields null when enabled is false, and supplier.get() is only reached when it is true. A
      * null Boolean throws NullPointerException when unboxed here.
      */
-    static GeofenceRefreshWorker provideOptionalTracker(Boolean enabled, e2.a_2 supplier){
+    static GeofenceRefreshWorker provideOptionalTracker(Boolean enabled, Lazy supplier){
         return enabled ? (GeofenceRefreshWorker) supplier.get() : null;
     }
 }

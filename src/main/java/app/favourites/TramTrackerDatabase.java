@@ -2541,7 +2541,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 	 * is null or closed, so no open handle is replaced.
 	 */
 	private SQLiteDatabase openDatabase() {
-		String databasePath = "/data/data/com.garlenix.tramtracker/databases/tramtracker_nov_2025.sqlite";
+		String databasePath = context.getDatabasePath("tramtracker_nov_2025.sqlite").getPath();
 		database = SQLiteDatabase.openDatabase(databasePath, null,
 					SQLiteDatabase.OPEN_READONLY);
 
@@ -2559,7 +2559,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		//first check to see if we can open the database
 		try
 		{
-			checkDB = SQLiteDatabase.openDatabase("/data/data/com.garlenix.tramtracker/databases/tramtracker_nov_2025.sqlite", null, SQLiteDatabase.OPEN_READONLY);
+			checkDB = SQLiteDatabase.openDatabase(context.getDatabasePath("tramtracker_nov_2025.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		}
 		catch(SQLiteCantOpenDatabaseException e)
 		{ 
@@ -2583,7 +2583,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 	{
 		System.out.println("-- creating db from zero");
 		try {
-			FileOutputStream myOutput = new FileOutputStream("/data/data/com.garlenix.tramtracker/databases/tramtracker_nov_2025.sqlite");
+			FileOutputStream myOutput = new FileOutputStream(context.getDatabasePath("tramtracker_nov_2025.sqlite").getPath());
 			InputStream myInput = context.getAssets().open("tramtracker_nov_2025.sqlite");
 			         
 			//Copy the database into the destination
@@ -2617,7 +2617,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 	// Copies the favourites of every other database file into the current database, then deletes that file
 	private void copyFavouritesFromOldDatabases() {
 		Log.d(TAG, "-- I am called to copy fav");
-		File databasePath = new File("/data/data/com.garlenix.tramtracker/databases/");
+		File databasePath = context.getDatabasePath("tramtracker_nov_2025.sqlite").getParentFile();
 		File[] secondaryDatabases = databasePath.listFiles((parent, name) -> isSecondaryDatabaseFile(parent, name));
 		
 		SQLiteDatabase secondaryDatabase = null;
@@ -2627,7 +2627,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			
 			
 			secondaryDatabase = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-			primaryDatabase = SQLiteDatabase.openDatabase("/data/data/com.garlenix.tramtracker/databases/tramtracker_nov_2025.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
+			primaryDatabase = SQLiteDatabase.openDatabase(context.getDatabasePath("tramtracker_nov_2025.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 						
 			try
 			{

@@ -84,7 +84,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
      * it.
      */
     private void openDatabase() {
-        database = SQLiteDatabase.openDatabase("/data/data/com.garlenix.tramtracker/databases/tramtracker_nov_2025.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
+        database = SQLiteDatabase.openDatabase(context.getDatabasePath("tramtracker_nov_2025.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     /**
@@ -95,7 +95,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
 
         try {
-            checkDB = SQLiteDatabase.openDatabase("/data/data/com.garlenix.tramtracker/databases/tramtracker_nov_2025.sqlite", null, SQLiteDatabase.OPEN_READONLY);
+            checkDB = SQLiteDatabase.openDatabase(context.getDatabasePath("tramtracker_nov_2025.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e) {
             Log.d(TAG, e.getMessage());
         }
@@ -116,7 +116,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
         try {
             // Truncates and overwrites whatever is at the target path. Errors are reported with a
             // Toast, which needs a thread with a Looper, so this runs where one exists.
-            FileOutputStream myOutput = new FileOutputStream("/data/data/com.garlenix.tramtracker/databases/tramtracker_nov_2025.sqlite");
+            FileOutputStream myOutput = new FileOutputStream(context.getDatabasePath("tramtracker_nov_2025.sqlite").getPath());
             InputStream myInput = context.getAssets().open("tramtracker_nov_2025.sqlite");
 
             // Transfer bytes from the inputfile to the outputfile
@@ -152,12 +152,12 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
      */
     private void copyFavouritesFromOldDatabases() {
         Log.d(TAG, "-- I am called to copy fav");
-        File folder = new File("/data/data/com.garlenix.tramtracker/databases/");
+        File folder = context.getDatabasePath("tramtracker_nov_2025.sqlite").getParentFile();
         File[] listOfOldDatabases = folder.listFiles((dir, name) -> isCopyableDatabase(dir, name));
 
         for (File oldDB : listOfOldDatabases) {
             SQLiteDatabase oldDatabase = SQLiteDatabase.openDatabase(oldDB.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-            SQLiteDatabase currentDatabase = SQLiteDatabase.openDatabase("/data/data/com.garlenix.tramtracker/databases/tramtracker_nov_2025.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
+            SQLiteDatabase currentDatabase = SQLiteDatabase.openDatabase(context.getDatabasePath("tramtracker_nov_2025.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 
             try {
                 Cursor c = oldDatabase.query("favouritegroup", null, null, null, null, null, null);
@@ -306,7 +306,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                 downDestination = "";
             }
             String description = upDestination;
-            if (downDestination.equals("")) {
+            if (!downDestination.equals("")) {
                 description = upDestination + " - " + downDestination;
                 routeStatement.bindString(2, upDestination + "-" + downDestination);
             }
@@ -1150,7 +1150,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                         }
                     }
                 }
-                if (result <= 0) {
+                if (result > 0) {
                     success = true;
                 }
 
@@ -1439,7 +1439,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                     downDestination = "";
                 }
                 String description = upDestination;
-                if (downDestination.equals("")) {
+                if (!downDestination.equals("")) {
                     description = upDestination + " - " + downDestination;
                     routesInsertStatement.bindString(2, upDestination + "-" + downDestination);
                 }

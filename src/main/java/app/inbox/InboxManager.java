@@ -4,10 +4,10 @@ import app.data.InboxDatabase;
 import app.data.InboxServer;
 import app.data.InboxStore;
 import app.inbox2.BitmapCache;
-import app.log.Logger2;
-import app.session.AppContext;
 import app.settings.Settings;
-import app.tracking.Tracker;
+import app.storage.LocalStorage;
+import logging.Logger2;
+import tracking.EventTracker;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -34,14 +34,14 @@ public class InboxManager {
 	
 	protected Context context;
 	protected InboxStore store;
-	protected AppContext session;
+	protected LocalStorage session;
 	protected InboxServer server;
 	protected Settings settings;
-	protected Tracker tracker;
+	protected EventTracker tracker;
 	
 	private String lastSyncState;
 
-	protected InboxManager(Context context, InboxStore store, AppContext session, InboxServer server, Settings settings, Tracker tracker) {
+	protected InboxManager(Context context, InboxStore store, LocalStorage session, InboxServer server, Settings settings, EventTracker tracker) {
 		this.context = context;
 		this.store = store;
 		this.session = session;

@@ -1,10 +1,13 @@
 package app.inbox;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.data.InboxServer;
 import app.data.InboxStore;
-import app.session.AppContext;
 import app.settings.Settings;
-import app.tracking.Tracker;
+import app.storage.LocalStorage;
+import tracking.EventTracker;
 
 import android.content.Context;
 
@@ -12,21 +15,21 @@ import android.content.Context;
  * Each get() builds a new InboxManager with its own executor and last-synced ID; the last sync
  * time lives in the session.
  */
-public final class InboxManagerFactory implements f2.b_2 {
-	private final g2.a_2 contextProvider;
-	private final g2.a_2 storeProvider;
-	private final g2.a_2 sessionProvider;
-	private final g2.a_2 serverProvider;
-	private final g2.a_2 settingsProvider;
-	private final g2.a_2 trackerProvider;
+public final class InboxManagerFactory implements Factory {
+	private final Provider contextProvider;
+	private final Provider storeProvider;
+	private final Provider sessionProvider;
+	private final Provider serverProvider;
+	private final Provider settingsProvider;
+	private final Provider trackerProvider;
 
 	public InboxManagerFactory(
-			g2.a_2 contextProvider, 
-			g2.a_2 storeProvider,
-			g2.a_2 sessionProvider,
-			g2.a_2 serverProvider,
-			g2.a_2 settingsProvider,
-			g2.a_2 trackerProvider) {
+			Provider contextProvider, 
+			Provider storeProvider,
+			Provider sessionProvider,
+			Provider serverProvider,
+			Provider settingsProvider,
+			Provider trackerProvider) {
 		this.contextProvider = contextProvider;
 		this.storeProvider = storeProvider;
 		this.sessionProvider = sessionProvider;
@@ -36,12 +39,12 @@ public final class InboxManagerFactory implements f2.b_2 {
 	}
 
 	public static InboxManagerFactory create(
-			g2.a_2 contextProvider,
-			g2.a_2 storeProvider,
-			g2.a_2 sessionProvider,
-			g2.a_2 serverProvider,
-			g2.a_2 settingsProvider,
-			g2.a_2 trackerProvider) {
+			Provider contextProvider,
+			Provider storeProvider,
+			Provider sessionProvider,
+			Provider serverProvider,
+			Provider settingsProvider,
+			Provider trackerProvider) {
 		return new InboxManagerFactory(
 				contextProvider,
 				storeProvider,
@@ -54,7 +57,7 @@ public final class InboxManagerFactory implements f2.b_2 {
 	/**
 	 * Public route to the protected constructor for callers outside the package.
 	 */
-	public static InboxManager createInboxManager(Context context, InboxStore store, AppContext session, InboxServer server, Settings settings, Tracker tracker) {
+	public static InboxManager createInboxManager(Context context, InboxStore store, LocalStorage session, InboxServer server, Settings settings, EventTracker tracker) {
 		return new InboxManager(context, store, session, server, settings, tracker);
 	}
 
@@ -64,9 +67,9 @@ public final class InboxManagerFactory implements f2.b_2 {
 		return createInboxManager(
 				(Context)contextProvider.get(),
 				(InboxStore)storeProvider.get(),
-				(AppContext)sessionProvider.get(),
+				(LocalStorage)sessionProvider.get(),
 				(InboxServer)serverProvider.get(),
 				(Settings)settingsProvider.get(),
-				(Tracker)trackerProvider.get());
+				(EventTracker)trackerProvider.get());
 	}
 }

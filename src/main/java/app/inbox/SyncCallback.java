@@ -2,7 +2,7 @@ package app.inbox;
 
 import app.data.InboxDatabase;
 import app.data.SyncListener;
-import app.log.Logger2;
+import logging.Logger2;
 
 import android.os.AsyncTask;
 import android.os.Looper;

@@ -1,12 +1,12 @@
 package app.inbox2;
 
 import app.inbox.InboxMessage;
-import app.inbox.InboxStore;
-import app.net.Call;
-import app.net.Callback;
-import app.net.HttpClient2;
-import app.net.Request;
-import app.net.Response;
+import app.inbox.InboxManager;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import sdk.core.SdkInstance;
-import sdk.util.Logger2;
+import logging.Logger2;
 
 /**
  * Downloads banner images for a batch of messages into the store. It waits at most 30 seconds,
@@ -36,11 +36,11 @@ class BannerPrefetchTask extends AsyncTask {
     }
 
     protected Void prefetchImages(InboxMessage... messages) {
-        final InboxStore manager = SdkInstance.getInstance().getConfig();
-        HttpClient2.Builder builder = new HttpClient2.Builder();
-        builder.timeout(10, TimeUnit.SECONDS);
+        final InboxManager manager = SdkInstance.getInstance().getConfig();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.callTimeout(10, TimeUnit.SECONDS);
         builder.followRedirects(true);
-        HttpClient2 httpClient = builder.build();
+        OkHttpClient httpClient = builder.build();
         // One count per message. The await below returns early only once every message has counted
         // down.
         final CountDownLatch latch = new CountDownLatch(messages.length);
@@ -53,7 +53,7 @@ class BannerPrefetchTask extends AsyncTask {
                     continue;
                 }
                 Request request = new Request
-                        .RequestBuilder()
+                        .Builder()
                         .url(imageUrl)
                         .build();
                 Call call = httpClient.newCall(request);
@@ -73,11 +73,11 @@ class BannerPrefetchTask extends AsyncTask {
                         } catch (Exception e) {
                             Logger2.error("Failed to retrieve image: "+e.getMessage(), e);
                         }
-                        // Only a decoded bitmap is stored in the manager.
+                        // Only a decoded bitmap is stored in the manager; a failed one still counts down.
                         if(bitmap!=null) {
                             manager.addImage(message, bitmap);
-                            latch.countDown();
                         }
+                        latch.countDown();
                     }
                 });
             } else {

@@ -1,8 +1,8 @@
 package app.inbox2;
 
-import app.net.HttpClient2;
-import app.net.Request;
-import app.net.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import sdk.util.Logger2;
+import logging.Logger2;
 
 /**
  * Raw AsyncTask that fetches one image URL off the main thread and passes the Bitmap, or null, to
@@ -39,11 +39,11 @@ class ImageLoadTask extends AsyncTask {
         // A cache hit returns without any network call.
         Bitmap bitmap = BitmapCache.get(url);
         if(bitmap!=null) return bitmap;
-        HttpClient2.Builder builder = new HttpClient2.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.followRedirects(true);
-        builder.timeout(10, TimeUnit.SECONDS);
-        HttpClient2 httpClient = builder.build();
-        Request request = new Request.RequestBuilder().url(url).build();
+        builder.callTimeout(10, TimeUnit.SECONDS);
+        OkHttpClient httpClient = builder.build();
+        Request request = new Request.Builder().url(url).build();
         try {
             Response response = httpClient.newCall(request).execute();
             if(response.isSuccessful()) {

@@ -60,7 +60,7 @@ public class InboxBannerFragment extends Fragment {
             }
             layout.removeAllViewsInLayout();
             TextView textView = new TextView(context);
-            textView.setHeight(BannerConfig.cardHeightDp);
+            textView.setHeight(ImageUtils.dpToPx(BannerConfig.cardHeightDp, context));
             textView.setBackgroundColor(Color.parseColor("#FFFFFF"));
             textView.setTextSize(BannerConfig.textSizeSp);
             textView.setTextColor(Color.parseColor("#000000"));

@@ -12,9 +12,8 @@ import java.util.List;
 
 import app.inbox.InboxMessage;
 import app.inbox.InboxMessagesCallback;
-import app.inbox.InboxStore;
 import sdk.core.SdkInstance;
-import sdk.util.Logger2;
+import logging.Logger2;
 
 /**
  * Process-wide singleton holding the banner list and rotation state. Its timer advances
@@ -60,7 +59,8 @@ public class InboxManager {
     }
 
     /**
-     * Only the first caller's context is kept. Broadcasts and receivers use it from then on.
+     * Only the first caller's context is kept, as its application context. Broadcasts and
+     * receivers use it from then on.
      */
     public synchronized static InboxManager getInstance(Context context) {
         if(instance ==null) {
@@ -73,12 +73,12 @@ public class InboxManager {
         empty = false;
         currentIndex = -1;
         final InboxManager context = this;
-        final InboxStore manager = SdkInstance.getInstance().getConfig();
+        final app.inbox.InboxManager manager = SdkInstance.getInstance().getConfig();
         // Stops the running rotation before the reload starts a new one.
         cancelTimer();
         manager.refresh(new InboxMessagesCallback() {
             @Override
-            public void onError(String msg) {
+            public void onFailure(String msg) {
                 synchronized (context) {
                     // On error it falls back to the messages the store already holds.
                     onMessagesLoaded(manager.getMessages());
@@ -208,6 +208,6 @@ public class InboxManager {
     }
 
     public void setContext(Context context) {
-        this.appContext = context;
+        this.appContext = context.getApplicationContext();
     }
 }

@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import logging.Logger;
+import logging.Logger2;
 
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
@@ -18,12 +18,12 @@ class ErrorWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        Logger.warn("Received error in web view client" + description);
+        Logger2.warn("Received error in web view client" + description);
         runnable.owner.preloadTimer.cancel();
     }
 
     @Override
     public void onReceivedSslError (WebView view, SslErrorHandler handler, SslError error) {
-        Logger.warn("Received ssl error in web view client" + error);
+        Logger2.warn("Received ssl error in web view client" + error);
     }
 }

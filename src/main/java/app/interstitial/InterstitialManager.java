@@ -1,8 +1,8 @@
 package app.interstitial;
 
 import placement.PlacementType;
-import logging.Logger;
-import core.AppContext;
+import logging.Logger2;
+import app.storage.LocalStorage;
 import app.rich.api.RequestBodyBuilder;
 import app.rich.api.RestClient;
 import app.rich.api.StringResponseCallback;
@@ -22,13 +22,13 @@ public class InterstitialManager {
     CountDownTimer preloadTimer;
 
     private int retryCount;
-    private AppContext appInfo;
+    private LocalStorage appInfo;
     private RestClient client;
     private RequestBodyBuilder requestPayload;
     private UrlBuilder urlBuilder;
     private Intent pendingIntent;
 
-    public InterstitialManager(AppContext appInfo,
+    public InterstitialManager(LocalStorage appInfo,
                                RestClient client,
                                RequestBodyBuilder requestPayload,
                                UrlBuilder urlBuilder) {
@@ -50,7 +50,7 @@ public class InterstitialManager {
             public void onFinish() {
                 // Retry the preload at most 5 times.
                 if (retryCount < 5) {
-                    Logger.verbose("Webview preloading timed out.");
+                    Logger2.verbose("Webview preloading timed out.");
                     retryCount++;
                     startPreload(message, intent);
                 }
@@ -62,37 +62,37 @@ public class InterstitialManager {
                                     final InterstitialMessage message,
                                       final Intent intent) {
 
-        Logger.verbose("displayInterstitial: Display interstitial on android UI Thread..");
+        Logger2.verbose("displayInterstitial: Display interstitial on android UI Thread..");
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 retryCount = 0;
-                Logger.verbose("Attempting to create interstitial preload timer.");
+                Logger2.verbose("Attempting to create interstitial preload timer.");
                 preloadTimer = createPreloadTimer(message, intent);
-                Logger.verbose("Created interstitial preload timer");
+                Logger2.verbose("Created interstitial preload timer");
                 preloadTimer.start();
-                Logger.verbose("Started interstitial preload monitor.");
+                Logger2.verbose("Started interstitial preload monitor.");
                 startPreload(message, intent);
             }
         });
 
     }
 
-    private void fetchInterstitial(AppContext appInfo, String placementType, final InterstitialListener listener) {
+    private void fetchInterstitial(LocalStorage appInfo, String placementType, final InterstitialListener listener) {
 
         try {
 
             JSONObject payload = requestPayload.buildInterstitial();
 
-            Logger.debug("getInterstitial: Build interstitial url..");
+            Logger2.debug("getInterstitial: Build interstitial url..");
             String url = urlBuilder.getInterstitialUrl(appInfo.getAppKey(),
                     appInfo.getTrackingId(), placementType);
 
-            Logger.debug("Get interstitial, Request: " + url + " Payload: " + payload.toString());
+            Logger2.debug("Get interstitial, Request: " + url + " Payload: " + payload.toString());
 
             client.postJson(url, payload, new StringResponseCallback() {
                 @Override
                 public void onFailure(IOException e) {
-                    Logger.error("Get interstitial response failure: " + e);
+                    Logger2.error("Get interstitial response failure: " + e);
                 }
 
                 @Override
@@ -100,36 +100,36 @@ public class InterstitialManager {
                     try {
                         JSONObject json = new JSONObject(responseBody);
                         if (json.has("message") && !"".equals(json.getString("message"))) {
-                            Logger.debug("Get interstitial returned success: " + json.toString());
+                            Logger2.debug("Get interstitial returned success: " + json.toString());
                             InterstitialMessage message = new InterstitialMessage(json.getJSONObject("message"));
                             listener.onMessageReceived(message);
                         } else {
-                            Logger.debug("Get interstitial returned empty response.");
+                            Logger2.debug("Get interstitial returned empty response.");
                         }
 
                     } catch (JSONException e) {
-                        Logger.error("Get interstitial, error parsing json response: " + e);
+                        Logger2.error("Get interstitial, error parsing json response: " + e);
                     }
                 }
 
                 @Override
                 public void onUnexpectedResponse(String body, int code) {
-                    Logger.error("Get interstitial response error code: " + code + ": " + body);
+                    Logger2.error("Get interstitial response error code: " + code + ": " + body);
                 }
 
             });
 
         } catch (JSONException e) {
-            Logger.error("Get interstitial, failed to construct request payload: " + e);
+            Logger2.error("Get interstitial, failed to construct request payload: " + e);
         }
     }
 
     private void startPreload(InterstitialMessage message, Intent intent) {
-        Logger.verbose("displayInterstitial: Get activity from context..");
+        Logger2.verbose("displayInterstitial: Get activity from context..");
         final boolean[] loaded = {false};
         final Activity activity = appInfo.getCurrentActivity();
         if (activity == null) {
-            Logger.error("Cannot display interstitial because current activity is null");
+            Logger2.error("Cannot display interstitial because current activity is null");
         } else {
             activity.runOnUiThread(new PreloadRunnable(this, message, activity, loaded, intent));
         }
@@ -156,17 +156,17 @@ public class InterstitialManager {
 
     public void showPlacement(PlacementType placementType, final Intent intent, final Activity activity) {
 
-        Logger.verbose("usePlacement, trackingId: " + appInfo.getTrackingId() + ", placement: "
+        Logger2.verbose("usePlacement, trackingId: " + appInfo.getTrackingId() + ", placement: "
                 + placementType + ", appKey: " + appInfo.getAppKey());
 
-        Logger.verbose("usePlacement: About to retrieve interstitial from backend..");
+        Logger2.verbose("usePlacement: About to retrieve interstitial from backend..");
 
         fetchInterstitial(appInfo, placementType.toString(), new InterstitialListener() {
 
             @Override
             public void onMessageReceived(InterstitialMessage message) {
 
-                Logger.verbose("usePlacement: About to display interstitial..");
+                Logger2.verbose("usePlacement: About to display interstitial..");
 
                 showInterstitial(activity, message, intent);
 

@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import logging.Logger;
+import logging.Logger2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,12 +30,12 @@ class PreloadRunnable implements Runnable {
     public void run() {
         // HTML to preload
         final String html = this.message.getHtml();
-        Logger.verbose("displayInterstitial: HTML content: " + html);
+        Logger2.verbose("displayInterstitial: HTML content: " + html);
         // Set web content based on response
         WebView currentWebView = new WebView(activity);
         currentWebView.setWebChromeClient(new ProgressChromeClient(this, html));
         currentWebView.setWebViewClient(new ErrorWebViewClient(this));
-        Logger.verbose("displayInterstitial: loadDataWithBaseURL: Preload html content in webview..");
+        Logger2.verbose("displayInterstitial: loadDataWithBaseURL: Preload html content in webview..");
         currentWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
     }
 }

@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import logging.Logger;
+import logging.Logger2;
 
 import android.content.Intent;
 import android.webkit.WebChromeClient;
@@ -20,7 +20,7 @@ class ProgressChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        Logger.verbose("displayInterstitial: Webview progress changed: " + newProgress);
+        Logger2.verbose("displayInterstitial: Webview progress changed: " + newProgress);
 
         // Cancel timer
         runnable.owner.preloadTimer.cancel();
@@ -31,12 +31,12 @@ class ProgressChromeClient extends WebChromeClient {
         }
         if (newProgress == 100) {
             runnable.loaded[0] = true;
-            Logger.verbose("displayInterstitial: Webview progress done: " + newProgress);
+            Logger2.verbose("displayInterstitial: Webview progress done: " + newProgress);
             runnable.intent.putExtra("htmlContent", this.html);
             runnable.intent.putExtra("messageContent", runnable.message.getMessageContent());
             runnable.intent.putExtra("pHash", runnable.message.getPHash());
             runnable.intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            Logger.verbose("displayInterstitial: Start webview activity to display preloaded content..");
+            Logger2.verbose("displayInterstitial: Start webview activity to display preloaded content..");
             runnable.activity.startActivity(runnable.intent);
         } else {
             runnable.owner.preloadTimer = runnable.owner.createPreloadTimer(runnable.message, runnable.intent);

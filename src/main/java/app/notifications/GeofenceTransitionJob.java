@@ -8,7 +8,7 @@ import com.evernote.android.job.JobRequest;
 import com.google.android.gms.location.GeofencingEvent;
 
 import app.geofence.GeofenceRefreshWorker;
-import app.logging.Logger2;
+import logging.Logger2;
 import sdk.core.SdkImpl;
 import sdk.core.SdkInstance;
 
@@ -21,7 +21,7 @@ public class GeofenceTransitionJob extends Job {
     @Override
     protected Result onRunJob(Params params) {
         inject();
-        Bundle transientExtras = params.e();
+        Bundle transientExtras = params.getTransientExtras();
         // The key must match the one schedule writes.
         GeofencingEvent fromIntent = GeofencingEvent.fromIntent((Intent) transientExtras.getParcelable("KEY_GEOFENCE_TRANSITION_INTENT"));
         if (fromIntent == null) {
@@ -47,13 +47,13 @@ public class GeofenceTransitionJob extends Job {
     }
 
     protected void inject() {
-        ((SdkImpl) SdkInstance.get()).getComponent().injectGeofenceTransitionJob(this);
+        ((SdkImpl) SdkInstance.getInstance()).getComponent().injectTracker(this);
     }
 
-    public static void schedule(Intent intent, JobRequest.f_2 callback) {
+    public static void schedule(Intent intent, JobRequest.JobScheduledCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_GEOFENCE_TRANSITION_INTENT", intent);
         // The tag must match the one NotificationJobCreator maps to this job.
-        new JobRequest.Builder("com.pribelix.GEOFENCE_TRANSITION_JOB_TAG").setTransientExtras(bundle).A().v().J(callback);
+        new JobRequest.Builder("com.pribelix.GEOFENCE_TRANSITION_JOB_TAG").setTransientExtras(bundle).startNow().build().scheduleAsync(callback);
     }
 }

@@ -1,7 +1,7 @@
 package app.notifications;
 
 import app.callback.SplitTestCallback;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.notify.LocalNotifier;
 import app.splittest.SplitTester;
 import sdk.core.EncodedParam;
@@ -9,6 +9,7 @@ import sdk.core.SdkImpl;
 import sdk.core.SdkInstance;
 
 import com.evernote.android.job.Job;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -19,9 +20,9 @@ public class LocalNotificationJob extends Job {
     @Override
     protected Result onRunJob(Params params) {
         inject();
-        c0.b_2 extras = params.a();
-        String string = extras.c("OL_TEXT", null);
-        String string2 = extras.c("CAMPAIGN", null);
+        PersistableBundleCompat extras = params.getExtras();
+        String string = extras.getString("OL_TEXT", null);
+        String string2 = extras.getString("CAMPAIGN", null);
         // Count of 1, so the job waits until the callback has shown the notification.
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         this.splitTester.test(string, string2, new SplitTestCallback() {
@@ -30,8 +31,8 @@ public class LocalNotificationJob extends Job {
                 String name = encodedParam.getName();
                 String value = encodedParam.getValue();
                 // Metadata and activity class name are read only when the callback fires.
-                c0.b_2 persistableBundle = extras.b("METADATA");
-                String string = extras.c("NOTIFICATION_ACTIVITY_CLASS_NAME", null);
+                PersistableBundleCompat persistableBundle = extras.getPersistableBundleCompat("METADATA");
+                String string = extras.getString("NOTIFICATION_ACTIVITY_CLASS_NAME", null);
                 LocalNotificationJob.this.notificationDisplayer.showLocalNotification(value, persistableBundle, name, string);
                 countDownLatch.countDown();
             }
@@ -47,6 +48,6 @@ public class LocalNotificationJob extends Job {
     }
 
     protected void inject() {
-        ((SdkImpl) SdkInstance.get()).getComponent().injectLocalNotificationJob(this);
+        ((SdkImpl) SdkInstance.getInstance()).getComponent().injectEventHandler(this);
     }
 }

@@ -1,10 +1,11 @@
 package app.notifications;
 
 import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
 
-public class NotificationJobCreator implements Z.a_2 {
+public class NotificationJobCreator implements JobCreator {
     @Override
-    public Job a(String tag) {
+    public Job create(String tag) {
         tag.hashCode();
         // Only the two job tags map to new instances. Any other tag yields null.
         if (!tag.equals("com.pribelix.LOCAL_NOTIFICATION_JOB_TAG")) {

@@ -2,7 +2,7 @@ package app.notify;
 
 import android.os.Bundle;
 
-import app.data.Metadata;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public abstract class BundleConverter {
 
-    public static Bundle toBundle(Metadata messageData) {
+    public static Bundle toBundle(PersistableBundleCompat messageData) {
         final Bundle extras = new Bundle();
         if (messageData != null) {
             // Every value is stored as a String; a key without a value is stored with null rather

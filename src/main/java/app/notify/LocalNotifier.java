@@ -11,15 +11,17 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.config.AppContext;
-import app.data.Metadata;
-import app.log.Logger2;
-import app.platform.AppInfo;
-import app.platform.PendingIntentFactory;
+import androidx.core.app.NotificationCompat;
+
+import com.evernote.android.job.util.support.PersistableBundleCompat;
+import com.google.firebase.messaging.RemoteMessage;
+
+import app.info.AppInfo;
+import app.info.Clock;
 import app.rich.api.RestClient;
-import p1.c_2;
+import app.storage.LocalStorage;
+import logging.Logger2;
 import sdk.core.SdkOptions;
-import u.h_2;
 
 import java.io.IOException;
 import java.util.Map;
@@ -33,14 +35,14 @@ import org.json.JSONObject;
 public class LocalNotifier {
 
     private Context context;
-    private AppContext config;
+    private LocalStorage config;
     private RestClient imageLoader;
     private NotificationManager notificationManager;
-    private PendingIntentFactory pendingIntentFactory;
+    private Clock pendingIntentFactory;
     private SdkOptions activityInfo;
     private AppInfo dataProvider;
 
-    public LocalNotifier(Context context, AppContext config, RestClient imageLoader, NotificationManager notificationManager, PendingIntentFactory pendingIntentFactory, SdkOptions activityInfo, AppInfo dataProvider) {
+    public LocalNotifier(Context context, LocalStorage config, RestClient imageLoader, NotificationManager notificationManager, Clock pendingIntentFactory, SdkOptions activityInfo, AppInfo dataProvider) {
         this.context = context;
         this.config = config;
         this.imageLoader = imageLoader;
@@ -55,29 +57,29 @@ public class LocalNotifier {
      * entries are copied into the tap intent.
      */
     private void showNotification(String title, Bundle messageContent, String phash, String notificationActivity) {
-        final h_2.e_2 builder = new h_2.e_2(
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context,
                 config.getChannelId()
         )
-                .k(dataProvider.getAppName())
-                .j(title)
-                .s(config.getSmallIcon())
-                .r(1)
-                .f(true)
-                .u(new h_2.c_2()
-                        .i(dataProvider.getAppName())
-                        .h(title));
+                .setContentTitle(dataProvider.getAppName())
+                .setContentText(title)
+                .setSmallIcon(config.getSmallIcon())
+                .setPriority(1)
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .setBigContentTitle(dataProvider.getAppName())
+                        .bigText(title));
 
         // Only set the notification accent colour if one has actually been set
         final int accent = config.getAccentColor();
         if (accent != -1) {
-            builder.h(accent);
+            builder.setColor(accent);
         }
 
         // Always use the default vibrate and lights settings; the default sound is used only
         // when no custom notification sound could be applied
         final boolean playedSound = applySound(builder, messageContent);
-        builder.l((playedSound
+        builder.setDefaults((playedSound
                 ? Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS
                 : Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS));
 
@@ -87,18 +89,14 @@ public class LocalNotifier {
         // Use the BigPictureStyle if we have an image to display
         if (bigPictureUrl != null && !bigPictureUrl.isEmpty()) {
             try {
-                // The image loader can throw an IOException without declaring it
-                if (false) {
-                    throw (IOException) null;
-                }
                 // A load failure only drops the picture; the notification is still shown with the
                 // big-text style.
-                final Bitmap bigPicture = imageLoader.loadBitmap(bigPictureUrl);
-                final h_2.b_2 bigPictureStyle = new h_2.b_2();
-                bigPictureStyle.j(dataProvider.getAppName());
-                bigPictureStyle.i(bigPicture);
-                bigPictureStyle.k(title);
-                builder.u(bigPictureStyle);
+                final Bitmap bigPicture = imageLoader.fetchBitmap(bigPictureUrl);
+                final NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureStyle.setBigContentTitle(dataProvider.getAppName());
+                bigPictureStyle.bigPicture(bigPicture);
+                bigPictureStyle.setSummaryText(title);
+                builder.setStyle(bigPictureStyle);
             } catch (IOException ioe) {
                 Logger2.warn("Failed to load image for BigPicture style notification", ioe);
             }
@@ -129,16 +127,16 @@ public class LocalNotifier {
 
         // Android 12 and later require each PendingIntent to state whether it is mutable.
         PendingIntent contentIntent = pendingIntentFactory.create(context, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
-        builder.i(contentIntent);
+        builder.setContentIntent(contentIntent);
         // With no manager the notification is dropped and only an error is logged.
         if (notificationManager != null) {
-            notificationManager.notify(notificationId, builder.b());
+            notificationManager.notify(notificationId, builder.build());
         } else {
             Logger2.error("Could not deliver notification because the NotificationManager was null!");
         }
     }
 
-    private boolean applySound(h_2.e_2 builder, Bundle bundle) {
+    private boolean applySound(NotificationCompat.Builder builder, Bundle bundle) {
         final String sound = bundle.getString("sound");
         if (sound != null && !sound.isEmpty()) {
             final Resources resources = context.getResources();
@@ -154,7 +152,7 @@ public class LocalNotifier {
 
                 Logger2.debug("Setting notification sound resource URI: " + soundUri);
 
-                builder.t(soundUri);
+                builder.setSound(soundUri);
 
                 return true;
             }
@@ -166,7 +164,7 @@ public class LocalNotifier {
     /**
      * A null messageContent gives an empty Bundle, so the notification still shows.
      */
-    public void showLocalNotification(String title, Metadata messageContent, String phash, String notificationActivity) {
+    public void showLocalNotification(String title, PersistableBundleCompat messageContent, String phash, String notificationActivity) {
         final Bundle metadata = BundleConverter.toBundle(messageContent);
         Logger2.debug("Displaying local notification with text:\n" + title + "\nMetadata: " + metadata + "\nphash: " + phash + "\nNotification Activity: " + notificationActivity);
         showNotification(title, metadata, phash, notificationActivity);
@@ -181,8 +179,8 @@ public class LocalNotifier {
         showNotification(geoText, BundleConverter.jsonToBundle(Uri.decode(message.optString("messagecontent"))), phash, null);
     }
 
-    public void showFirebaseNotification(c_2 message) {
-        final Map data = message.a();
+    public void showFirebaseNotification(RemoteMessage message) {
+        final Map data = message.getData();
 
         final String phash = (String) data.get("p");
         // Payloads without "p" are dropped before anything is shown.

@@ -1,38 +1,39 @@
 package app.notify;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import android.app.NotificationManager;
 import android.content.Context;
 
-import app.config.AppContext;
-import app.platform.AppInfo;
-import app.platform.PendingIntentFactory;
+import app.info.AppInfo;
+import app.info.Clock;
+import app.storage.LocalStorage;
 import app.rich.api.RestClient;
-import f2.b_2;
-import g2.a_2;
 import sdk.core.SdkOptions;
 
 /**
  * Builds a new LocalNotifier on every get(), reading each dependency from its provider at that
  * moment; nothing is cached.
  */
-public final class LocalNotifierProvider implements b_2 {
+public final class LocalNotifierProvider implements Factory {
 
-    private final a_2 contextProvider;
-    private final a_2 configProvider;
-    private final a_2 imageLoaderProvider;
-    private final a_2 notificationManagerProvider;
-    private final a_2 pendingIntentFactoryProvider;
-    private final a_2 activityInfoProvider;
-    private final a_2 dataProviderProvider;
+    private final Provider contextProvider;
+    private final Provider configProvider;
+    private final Provider imageLoaderProvider;
+    private final Provider notificationManagerProvider;
+    private final Provider pendingIntentFactoryProvider;
+    private final Provider activityInfoProvider;
+    private final Provider dataProviderProvider;
 
     public LocalNotifierProvider(
-            a_2 contextProvider,
-            a_2 configProvider,
-            a_2 imageLoaderProvider,
-            a_2 notificationManagerProvider,
-            a_2 pendingIntentFactoryProvider,
-            a_2 activityInfoProvider,
-            a_2 dataProviderProvider
+            Provider contextProvider,
+            Provider configProvider,
+            Provider imageLoaderProvider,
+            Provider notificationManagerProvider,
+            Provider pendingIntentFactoryProvider,
+            Provider activityInfoProvider,
+            Provider dataProviderProvider
     ) {
         this.contextProvider = contextProvider;
         this.configProvider = configProvider;
@@ -44,17 +45,17 @@ public final class LocalNotifierProvider implements b_2 {
     }
 
     /**
-     * Arguments must keep the constructor's order. All seven are a_2, so swapping activity info
+     * Arguments must keep the constructor's order. All seven are Provider, so swapping activity info
      * and data provider still compiles but fails at get().
      */
     public static LocalNotifierProvider create(
-            a_2 contextProvider,
-            a_2 configProvider,
-            a_2 imageLoaderProvider,
-            a_2 notificationManagerProvider,
-            a_2 pendingIntentFactoryProvider,
-            a_2 appInfoProvider,
-            a_2 dataProviderProvider
+            Provider contextProvider,
+            Provider configProvider,
+            Provider imageLoaderProvider,
+            Provider notificationManagerProvider,
+            Provider pendingIntentFactoryProvider,
+            Provider appInfoProvider,
+            Provider dataProviderProvider
     ) {
         return new LocalNotifierProvider(
                 contextProvider, configProvider, imageLoaderProvider, notificationManagerProvider, pendingIntentFactoryProvider, appInfoProvider, dataProviderProvider
@@ -66,10 +67,10 @@ public final class LocalNotifierProvider implements b_2 {
      */
     public static LocalNotifier createNotifier(
             Context context,
-            AppContext config,
+            LocalStorage config,
             RestClient imageLoader,
             NotificationManager notificationManager,
-            PendingIntentFactory pendingIntentFactory,
+            Clock pendingIntentFactory,
             SdkOptions activityInfo,
             AppInfo dataProvider
     ) {
@@ -82,10 +83,10 @@ public final class LocalNotifierProvider implements b_2 {
         // Null values pass through; LocalNotifier checks only the NotificationManager for null.
         return createNotifier(
                 (Context) contextProvider.get(),
-                (AppContext) configProvider.get(),
+                (LocalStorage) configProvider.get(),
                 (RestClient) imageLoaderProvider.get(),
                 (NotificationManager) notificationManagerProvider.get(),
-                (PendingIntentFactory) pendingIntentFactoryProvider.get(),
+                (Clock) pendingIntentFactoryProvider.get(),
                 (SdkOptions) activityInfoProvider.get(),
                 (AppInfo) dataProviderProvider.get()
         );

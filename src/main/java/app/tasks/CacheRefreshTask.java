@@ -26,9 +26,9 @@ public class CacheRefreshTask extends AsyncTask<Void, Void, Void>
      */
     @Override
     protected Void doInBackground(Void... voids) {
-        // Blocks this background thread until refreshCache returns. Nothing is passed on, and
+        // Blocks this background thread until initDeviceToken returns. Nothing is passed on, and
         // onPostExecute adds nothing to the base class.
-        TramTrackerApiProvider.getInstance().refreshCache();
+        TramTrackerApiProvider.getInstance().initDeviceToken();
         return null;
     }
 

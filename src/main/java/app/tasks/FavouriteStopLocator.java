@@ -18,6 +18,7 @@ import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
 
 import java.util.ArrayList;
 
+import app.favourites.RouteLookup;
 import app.favourites.TramTrackerDatabase;
 
 /**
@@ -106,7 +107,7 @@ public class FavouriteStopLocator extends AsyncTask<Void, Void, Void> {
             }
             
             // Get nearby favourites
-            TramTrackerDatabase db = ServiceRegistry.RouteLookup.getDatabase(act.getApplicationContext());
+            TramTrackerDatabase db = RouteLookup.getDatabase(act.getApplicationContext());
             // Reached only after locationFound is set, so location holds the fix stored by the
             // listener.
             stops = db.getNearbyFavourites(location);

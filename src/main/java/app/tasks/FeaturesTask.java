@@ -23,7 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class FeaturesTask extends AsyncTask {
+public abstract class FeaturesTask extends AsyncTask<Void, Void, Void> {
 
 	Context context;
 
@@ -134,8 +134,13 @@ public abstract class FeaturesTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return loadFeatures((Void[]) arg0);
+	protected Void doInBackground(Void... arg0) {
+		return loadFeatures(arg0);
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		onFeaturesLoaded(result);
 	}
 
 	

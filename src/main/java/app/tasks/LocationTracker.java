@@ -22,7 +22,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
 
-import permissions.PermissionHelper;
+import permissions.PermissionChecker;
 import registry.PredictedTimeResultSingleton;
 
 /**
@@ -376,11 +376,11 @@ public class LocationTracker implements LocationListener {
 
             // Checked on every update. Without both permissions the fix is dropped and a request
             // with code 2 goes through the parent activity.
-            if (!PermissionHelper.hasPermission(activity,
+            if (!PermissionChecker.hasPermission(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION)
-                    || !PermissionHelper.hasPermission(activity,
+                    || !PermissionChecker.hasPermission(activity,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                PermissionHelper.requestPermissions(activity.getParent(),
+                PermissionChecker.requestPermissions(activity.getParent(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         2);
                 return;

@@ -18,6 +18,7 @@ import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
 import java.util.ArrayList;
 import java.util.Date;
 
+import app.favourites.RouteLookup;
 import app.favourites.TramTrackerDatabase;
 
 /**
@@ -110,7 +111,7 @@ public class NearbyStopsFinder extends AsyncTask<Void, Void, Void> {
             // empty lists in their place.
             if(location != null) {
                 // Get nearby stops
-                TramTrackerDatabase db = ServiceRegistry.RouteLookup.getDatabase(activity.getApplicationContext());
+                TramTrackerDatabase db = RouteLookup.getDatabase(activity.getApplicationContext());
                 NearbyStopsLimitedByNoOfStops stops;
                 try {
                     // Calculate distances
@@ -408,7 +409,7 @@ public class NearbyStopsFinder extends AsyncTask<Void, Void, Void> {
                 // If we received a fix, try and find stops
                 if(!timedOut && !suppressRefresh) {
                     // Re-calculate distances
-                    TramTrackerDatabase db = ServiceRegistry.RouteLookup.getDatabase(activity.getApplicationContext());
+                    TramTrackerDatabase db = RouteLookup.getDatabase(activity.getApplicationContext());
                     NearbyStopsLimitedByNoOfStops stops;
                     try {
                         stops = db.getNearbyStopsLimited(fix);

@@ -8,6 +8,7 @@ import com.garlenix.tramtracker.ui.NearbyActivity;
 
 import java.util.ArrayList;
 
+import app.favourites.RouteLookup;
 import app.favourites.TramTrackerDatabase;
 
 /**
@@ -39,7 +40,7 @@ public class NearbyStopsLoader extends AsyncTask<Void, Void, Void> {
     protected Void loadStops(Void... voids) {
         // If startLocation is null nothing is loaded and every getter returns null.
         if(startLocation != null) {
-            TramTrackerDatabase d = ServiceRegistry.RouteLookup.getDatabase(activity.getApplicationContext());
+            TramTrackerDatabase d = RouteLookup.getDatabase(activity.getApplicationContext());
             NearbyStopsLimitedByNoOfStopsGivenLocation stops = d.getNearbyStopsLimitedToLocation(searchLocation, startLocation);
             nearbyStops = stops.getNearbyStops();
             shelterStops = stops.getShelterStops();

@@ -10,7 +10,7 @@ import com.garlenix.tramtracker.ui.SettingsActivity;
 import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
 import com.garlenix.tramtracker.ui.util.DeviceRegistrationStore;
 import com.garlenix.tramtracker.ui.util.DisruptionsPreference;
-import com.garlenix.tramtracker.ui.util.NotificationSettings;
+import com.garlenix.tramtracker.ui.util.NotificationPreferences;
 
 import java.io.IOException;
 
@@ -36,13 +36,13 @@ public class PushRegistrationTask extends AsyncTask<String, Void, Boolean> {
     private boolean register;
     private String errorMessage = "";
     private DeviceRegistrationStore deviceInfo;
-    private NotificationSettings preferences;
+    private NotificationPreferences preferences;
 
     public PushRegistrationTask(SettingsActivity activity, boolean register) {
         this.activity = activity;
         this.register = register;
         this.deviceInfo = new DeviceRegistrationStore(activity);
-        this.preferences = new NotificationSettings(activity);
+        this.preferences = new NotificationPreferences(activity);
     }
 
     @Override

@@ -3,12 +3,12 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.data.RouteLookup;
+import app.favourites.RouteLookup;
 
 import com.garlenix.tramtracker.objects.SearchResult;
 import com.garlenix.tramtracker.ui.SearchMainActivity;
 
-public class SearchTask extends AsyncTask {
+public class SearchTask extends AsyncTask<Void, Void, SearchResult> {
 	SearchMainActivity activity;
 	private String keyword;
 	private boolean searchStop, searchShelter, searchAccessible, searchPoi,
@@ -76,13 +76,13 @@ public class SearchTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... urls) {
-		return search((Void[]) urls);
+	protected SearchResult doInBackground(Void... urls) {
+		return search(urls);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		deliverResult((SearchResult) result);
+	protected void onPostExecute(SearchResult result) {
+		deliverResult(result);
 	}
 
 }

@@ -124,7 +124,7 @@ public class ServiceFeedTask extends AsyncTask {
 
 			break;
 		}
-		activity.showFeed(result);
+		activity.showFeedItems(result);
 	}
 
 	@Override

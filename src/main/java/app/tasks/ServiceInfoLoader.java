@@ -11,6 +11,7 @@ import com.garlenix.tramtracker.webserviceinteraction.WebServiceClient;
 
 import java.util.ArrayList;
 
+import app.favourites.RouteLookup;
 import app.favourites.TramTrackerDatabase;
 
 /**
@@ -42,7 +43,7 @@ public class ServiceInfoLoader extends AsyncTask<Stop, Void, Void> {
         // Get an instance of the web service
         webService = TramTrackerApiProvider.getInstance();
         if(database == null) {
-            database = ServiceRegistry.RouteLookup.getDatabase(activity.getApplicationContext());
+            database = RouteLookup.getDatabase(activity.getApplicationContext());
         }
         // withDetails is passed through to the web service. A null result leaves getServiceInfo
         // returning null.

@@ -11,6 +11,7 @@ import com.garlenix.tramtracker.webserviceinteraction.WebServiceClient;
 
 import java.util.ArrayList;
 
+import app.favourites.RouteLookup;
 import app.favourites.TramTrackerDatabase;
 
 /**
@@ -42,7 +43,7 @@ public class ServiceRouteUpdater extends AsyncTask<Void, Void, Void> {
         webService = TramTrackerApiProvider.getInstance();
         // The database is fetched once for each task instance.
         if(database == null) {
-            database = ServiceRegistry.RouteLookup.getDatabase(activity.getApplicationContext());
+            database = RouteLookup.getDatabase(activity.getApplicationContext());
         }
         
         ArrayList<Route> routes = new ArrayList<Route>();

@@ -2,7 +2,7 @@ package app.tasks;
 
 import android.os.AsyncTask;
 
-import app.data.RouteLookup;
+import app.favourites.RouteLookup;
 
 import com.garlenix.tramtracker.ui.TimetableActivity;
 import com.garlenix.tramtracker.ui.TramTrackerMainActivity;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import app.favourites.TramTrackerDatabase;
 import registry.PredictedTimeResultSingleton;
-import registry.RouteLookup;
+import app.favourites.RouteLookup;
 import resources.StringIds;
 
 /**

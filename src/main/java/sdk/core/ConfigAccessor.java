@@ -1,6 +1,6 @@
 package sdk.core;
 
-import settings.AppContext;
+import app.storage.LocalStorage;
 
 /**
  * Static helper that lets code outside AppLifecycleCallbacks assign its appContext field.
@@ -10,7 +10,7 @@ public abstract class ConfigAccessor {
     /**
      * Stores the value as given with no null check. A null obj throws NullPointerException.
      */
-    public static void setAppContext(AppLifecycleCallbacks obj, AppContext value) {
+    public static void setAppContext(AppLifecycleCallbacks obj, LocalStorage value) {
         obj.appContext = value;
     }
 

@@ -1,16 +1,16 @@
 package sdk.core;
 
-import platform.AppInfo;
-import platform.GeofenceManager;
-import config.ConfigManager;
-import location.GeofenceRefreshWorker;
-import location.LocationManager;
-import push.PushManager;
-import tokens.TokenHandler;
-import settings.AppContext;
+import app.info.AppInfo;
+import app.geofence.GeofenceRegistrar;
+import app.config.ConfigManager;
+import app.geofence.GeofenceRefreshWorker;
+import app.geofence.GeofenceStore;
+import app.geofence.LocationTracker;
+import app.push.PushRegistrar;
+import token.TokenHandler;
+import app.storage.LocalStorage;
 import tracking.EventTracker;
-import device.DeviceManager;
-import permissions.PermissionManager;
+import app.token.DeviceRegistrar;
 
 import app.inbox.InboxManager;
 import app.interstitial.InterstitialManager;
@@ -53,11 +53,11 @@ public abstract class SdkFieldInjector {
         instance.trackingManager = value;
     }
 
-    public static void setPushManager(SdkImpl instance, PushManager value) {
+    public static void setPushManager(SdkImpl instance, PushRegistrar value) {
         instance.pushManager = value;
     }
 
-    public static void setLocationManager(SdkImpl instance, LocationManager value) {
+    public static void setLocationManager(SdkImpl instance, GeofenceStore value) {
         instance.locationManager = value;
     }
 
@@ -77,7 +77,7 @@ public abstract class SdkFieldInjector {
         instance.eventManager = value;
     }
 
-    public static void setDeviceManager(SdkImpl instance, DeviceManager value) {
+    public static void setDeviceManager(SdkImpl instance, DeviceRegistrar value) {
         instance.deviceManager = value;
     }
 
@@ -85,15 +85,15 @@ public abstract class SdkFieldInjector {
      * Must be set before the constructor's first read of settingsStore, which happens directly
      * after initComponent().
      */
-    public static void setSettingsStore(SdkImpl instance, AppContext value) {
+    public static void setSettingsStore(SdkImpl instance, LocalStorage value) {
         instance.settingsStore = value;
     }
 
-    public static void setPermissionManager(SdkImpl instance, PermissionManager value) {
+    public static void setPermissionManager(SdkImpl instance, LocationTracker value) {
         instance.permissionManager = value;
     }
 
-    public static void setGeofenceManager(SdkImpl instance, GeofenceManager value) {
+    public static void setGeofenceManager(SdkImpl instance, GeofenceRegistrar value) {
         instance.geofenceManager = value;
     }
 

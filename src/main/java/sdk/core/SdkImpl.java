@@ -1,6 +1,6 @@
 package sdk.core;
 
-import log.Logger2;
+import logging.Logger2;
 
 import app.di.DaggerSdkComponent;
 import app.di.SdkInjector;
@@ -10,18 +10,18 @@ import app.notify.LocalNotifier;
 import app.rich.api.DefaultServerUrls;
 import app.rich.api.ServerUrls;
 
-import platform.AppInfo;
-import platform.AppInfoFactory;
-import platform.GeofenceManager;
-import config.ConfigManager;
-import location.GeofenceRefreshWorker;
-import location.LocationManager;
-import push.PushManager;
-import tokens.TokenHandler;
-import settings.AppContext;
+import app.info.AppInfo;
+import app.info.AppInfoFactory;
+import app.geofence.GeofenceRegistrar;
+import app.config.ConfigManager;
+import app.geofence.GeofenceRefreshWorker;
+import app.geofence.GeofenceStore;
+import app.geofence.LocationTracker;
+import app.push.PushRegistrar;
+import token.TokenHandler;
+import app.storage.LocalStorage;
 import tracking.EventTracker;
-import device.DeviceManager;
-import permissions.PermissionManager;
+import app.token.DeviceRegistrar;
 
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -53,7 +53,7 @@ public class SdkImpl extends SdkInstance {
 
     LocalNotifier inAppManager;
 
-    DeviceManager deviceManager;
+    DeviceRegistrar deviceManager;
 
     EventTracker eventTracker;
 
@@ -61,23 +61,23 @@ public class SdkImpl extends SdkInstance {
 
     NotificationManager notificationManager;
 
-    PushManager pushManager;
+    PushRegistrar pushManager;
 
     InterstitialManager trackingManager;
 
-    LocationManager locationManager;
+    GeofenceStore locationManager;
 
-    GeofenceManager geofenceManager;
+    GeofenceRegistrar geofenceManager;
 
     GeofenceRefreshWorker geoManager;
 
     InboxManager configProvider;
 
-    PermissionManager permissionManager;
+    LocationTracker permissionManager;
 
     TokenHandler eventManager;
 
-    AppContext settingsStore;
+    LocalStorage settingsStore;
 
     protected SdkImpl(Application app, SdkOptions sdkOptions) {
         // Must run first. settingsStore, configManager and the other fields read below are filled
@@ -139,9 +139,9 @@ public class SdkImpl extends SdkInstance {
                     // geo_mode is used as an index into GeoMode.values(), so the enum order must
                     // match the server values. A missing key or an out-of-range index throws and
                     // is caught below, which leaves geo unconfigured.
-                    LocationManager.GeoMode geoMode = LocationManager.GeoMode.values()[json.getInt("geo_mode")];
+                    GeofenceStore.GeoMode geoMode = GeofenceStore.GeoMode.values()[json.getInt("geo_mode")];
                     // Mode1 turns geo off. Neither the config nor the regions are applied.
-                    if (geoMode == LocationManager.GeoMode.Mode1) {
+                    if (geoMode == GeofenceStore.GeoMode.Mode1) {
                         Logger2.error(
                             "Found geo config set to Mode 1, but this mode is no longer supported " +
                             "as of PribeLix SDK 2.0.0! To fix this issue, contact PribeLix " +

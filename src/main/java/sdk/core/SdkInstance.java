@@ -2,7 +2,7 @@ package sdk.core;
 
 import android.app.Application;
 
-import log.Logger2;
+import logging.Logger2;
 
 import settings.KeyValidator;
 

@@ -2,10 +2,10 @@ package app.rich.api;
 
 import logging.Logger2;
 
-import session.AppContext;
+import app.storage.LocalStorage;
 
-import device.AppInfo;
-import device.DeviceInfo;
+import app.info.AppInfo;
+import app.info.DeviceInfo;
 
 import android.content.pm.PackageManager;
 
@@ -20,11 +20,11 @@ import org.json.JSONObject;
  *
  */
 public class RequestBodyBuilder {
-    private AppContext sessionInfo;
+    private LocalStorage sessionInfo;
     private DeviceInfo deviceInfo;
     private AppInfo appInfo;
 
-    public RequestBodyBuilder(AppContext sessionInfo, DeviceInfo deviceInfo, AppInfo appInfo) {
+    public RequestBodyBuilder(LocalStorage sessionInfo, DeviceInfo deviceInfo, AppInfo appInfo) {
         this.sessionInfo = sessionInfo;
         this.deviceInfo = deviceInfo;
         this.appInfo = appInfo;

@@ -1,23 +1,26 @@
 package app.rich.api;
 
-import session.AppContext;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import device.AppInfo;
-import device.DeviceInfo;
+import app.storage.LocalStorage;
+
+import app.info.AppInfo;
+import app.info.DeviceInfo;
 
 /**
  * Factory for creating request body builders
  *
  */
-public final class RequestBodyBuilderFactory implements f2.b_2 {
+public final class RequestBodyBuilderFactory implements Factory {
     /**
      * The providers are queried on every get, so each call builds a new RequestBodyBuilder.
      */
-    private final g2.a_2 sessionInfoProvider;
-    private final g2.a_2 deviceInfoProvider;
-    private final g2.a_2 appInfoProvider;
+    private final Provider sessionInfoProvider;
+    private final Provider deviceInfoProvider;
+    private final Provider appInfoProvider;
 
-    public RequestBodyBuilderFactory(g2.a_2 sessionInfoProvider, g2.a_2 deviceInfoProvider, g2.a_2 appInfoProvider) {
+    public RequestBodyBuilderFactory(Provider sessionInfoProvider, Provider deviceInfoProvider, Provider appInfoProvider) {
         this.sessionInfoProvider = sessionInfoProvider;
         this.deviceInfoProvider = deviceInfoProvider;
         this.appInfoProvider = appInfoProvider;
@@ -25,16 +28,16 @@ public final class RequestBodyBuilderFactory implements f2.b_2 {
 
     @Override
     public RequestBodyBuilder get() {
-        // The casts require the providers to yield AppContext, DeviceInfo and AppInfo. Anything
+        // The casts require the providers to yield LocalStorage, DeviceInfo and AppInfo. Anything
         // else throws ClassCastException here.
-        return newBuilder((AppContext)sessionInfoProvider.get(), (DeviceInfo)deviceInfoProvider.get(), (AppInfo)appInfoProvider.get());
+        return newBuilder((LocalStorage)sessionInfoProvider.get(), (DeviceInfo)deviceInfoProvider.get(), (AppInfo)appInfoProvider.get());
     }
 
-    public static RequestBodyBuilderFactory create(g2.a_2 sessionInfoProvider, g2.a_2 deviceInfoProvider, g2.a_2 appInfoProvider) {
+    public static RequestBodyBuilderFactory create(Provider sessionInfoProvider, Provider deviceInfoProvider, Provider appInfoProvider) {
         return new RequestBodyBuilderFactory(sessionInfoProvider, deviceInfoProvider, appInfoProvider);
     }
 
-    public static RequestBodyBuilder newBuilder(AppContext sessionInfo, DeviceInfo deviceInfo, AppInfo appInfo) {
+    public static RequestBodyBuilder newBuilder(LocalStorage sessionInfo, DeviceInfo deviceInfo, AppInfo appInfo) {
         return new RequestBodyBuilder(sessionInfo, deviceInfo, appInfo);
     }
 }

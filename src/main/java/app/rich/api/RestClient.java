@@ -1,13 +1,13 @@
 package app.rich.api;
 
-import C2.B_2;
-import C2.C_2;
-import C2.D_2;
-import C2.e_2;
-import C2.f_2;
-import C2.s_2;
-import C2.x_2;
-import C2.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import logging.Logger2;
 
@@ -31,12 +31,12 @@ import org.json.JSONObject;
  *
  */
 public class RestClient {
-    private z_2 httpClient;
+    private OkHttpClient httpClient;
 
-    private static final x_2 formMediaType = x_2.g("application/x-www-form-urlencoded; charset=utf-8");
-    private static final x_2 jsonMediaType = x_2.g("application/json; charset=utf-8");
+    private static final MediaType formMediaType = MediaType.get("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
 
-    public RestClient(z_2 httpClient) {
+    public RestClient(OkHttpClient httpClient) {
         this.httpClient = httpClient;
     }
 
@@ -45,16 +45,16 @@ public class RestClient {
      * @param responseCallback the callback function for this request
      * @return the callback
      */
-    private f_2 createCallback(final String method, final String url, final ResponseCallback responseCallback) {
+    private Callback createCallback(final String method, final String url, final ResponseCallback responseCallback) {
         // Both outcomes are posted to the main looper, so every ResponseCallback method runs on
         // the main thread.
-        return new f_2() {
+        return new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.error("HTTP " + method + " response failure [URL: " + call.b().j().toString() + "]", e);
+                        Logger2.error("HTTP " + method + " response failure [URL: " + call.request().url().toString() + "]", e);
 
                         if (responseCallback != null) {
                             responseCallback.onFailure(e);
@@ -64,26 +64,26 @@ public class RestClient {
             }
 
             @Override
-            public void b(e_2 call, final D_2 response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here, on the HTTP client's callback thread, so the main thread
                 // never performs the read. The one string is then reused for every log line and
                 // callback.
-                final String responseBody = response.a().z();
+                final String responseBody = response.body().string();
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // Any response not reported as successful goes to onUnexpectedResponse. A
                         // 304 is logged at info level, and all other codes at warn.
-                        if (!response.H()) {
-                            if (response.g() == 304) {
-                                Logger2.info("HTTP " + method + " unexpected response [Code: " + response.g() + ", URL: " + url + ", Response: " + responseBody + "]");
+                        if (!response.isSuccessful()) {
+                            if (response.code() == 304) {
+                                Logger2.info("HTTP " + method + " unexpected response [Code: " + response.code() + ", URL: " + url + ", Response: " + responseBody + "]");
                             } else {
-                                Logger2.warn("HTTP " + method + " unexpected response [Code: " + response.g() + ", URL: " + url + ", Response: " + responseBody + "]");
+                                Logger2.warn("HTTP " + method + " unexpected response [Code: " + response.code() + ", URL: " + url + ", Response: " + responseBody + "]");
                             }
 
                             if (responseCallback != null) {
-                                responseCallback.onUnexpectedResponse(responseBody, response.g());
+                                responseCallback.onUnexpectedResponse(responseBody, response.code());
                             }
                         } else {
                             Logger2.debug("HTTP " + method + " response success [URL: " + url + ", Response: " + responseBody + "]");
@@ -99,7 +99,7 @@ public class RestClient {
                                         ((JsonResponseCallback)responseCallback).onJsonSuccess(responseJson);
                                     } catch (JSONException e) {
                                         // Malformed response error
-                                        Logger2.warn("HTTP " + method + " malformed JSON [Code: " + response.g() + ", URL: " + url + ", Response: " + responseBody + "]");
+                                        Logger2.warn("HTTP " + method + " malformed JSON [Code: " + response.code() + ", URL: " + url + ", Response: " + responseBody + "]");
 
                                         ((JsonResponseCallback)responseCallback).onJsonError(e);
                                     }
@@ -122,34 +122,34 @@ public class RestClient {
     private void postRequest(boolean isForm,final String url, JSONObject json, final StringResponseCallback responseCallback) {
         // Create request
         String payload = json.toString();
-        C_2 requestBody = null;
+        RequestBody requestBody = null;
         // In form mode the whole JSON travels as the single field "payload". Otherwise the raw
         // JSON is sent with jsonMediaType.
         if (isForm) {
-            final s_2 formBody = new s_2.a_2()
-                .a("payload", payload)
-                .c();
+            final FormBody formBody = new FormBody.Builder()
+                .add("payload", payload)
+                .build();
             requestBody = formBody;
             Logger2.debug("HTTP POST request [URL: " + url + ", Payload before URL encoding:\n" + payload + "]");
             // Index 0 is the only field, "payload".
-            Logger2.verbose("Payload after URL encoding: " + formBody.i(0));
+            Logger2.verbose("Payload after URL encoding: " + formBody.encodedValue(0));
         } else {
-            requestBody = C_2.d(jsonMediaType, payload);
+            requestBody = RequestBody.create(jsonMediaType, payload);
             Logger2.debug("HTTP POST request [URL: " + url + ", Payload:\n" + payload + "]");
         }
 
         // Each request gets a fresh random "uuid" value.
-        B_2 request = new B_2.a_2()
-            .l(url)
-            .g(requestBody)
-            .a("uuid", UUID.randomUUID().toString())
-            .b();
+        Request request = new Request.Builder()
+            .url(url)
+            .post(requestBody)
+            .header("uuid", UUID.randomUUID().toString())
+            .build();
 
         // Create callback
-        f_2 callback = createCallback("POST", url, responseCallback);
+        Callback callback = createCallback("POST", url, responseCallback);
 
         // Make call
-        httpClient.a(request).p(callback);
+        httpClient.newCall(request).enqueue(callback);
     }
 
     /**
@@ -157,17 +157,17 @@ public class RestClient {
      */
     public void get(String url, final ResponseCallback responseCallback) {
         // Create request
-        B_2 request = new B_2.a_2()
-                .l(url)
-                .c()
-                .a("uuid", UUID.randomUUID().toString())
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .header("uuid", UUID.randomUUID().toString())
+                .build();
 
         // Create callback
-        f_2 callback = createCallback("GET", url, responseCallback);
+        Callback callback = createCallback("GET", url, responseCallback);
 
         // Make call
-        httpClient.a(request).p(callback);
+        httpClient.newCall(request).enqueue(callback);
     }
 
     /**
@@ -227,19 +227,19 @@ public class RestClient {
         String payload = json.toString();
         Logger2.debug("HTTP PUT request [URL: " + url + ", Payload: " + payload + "]");
         // PUT always sends a JSON body and has no form variant.
-        C_2 requestBody = C_2.d(jsonMediaType, payload);
+        RequestBody requestBody = RequestBody.create(jsonMediaType, payload);
 
-        B_2 request = new B_2.a_2()
-                .l(url)
-                .h(requestBody)
-                .a("uuid", UUID.randomUUID().toString())
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .put(requestBody)
+                .header("uuid", UUID.randomUUID().toString())
+                .build();
 
         // Create callback
-        f_2 callback = createCallback("PUT", url, responseCallback);
+        Callback callback = createCallback("PUT", url, responseCallback);
 
         // Make call
-        httpClient.a(request).p(callback);
+        httpClient.newCall(request).enqueue(callback);
     }
 
     /**
@@ -247,13 +247,13 @@ public class RestClient {
      * whatever the status. BitmapFactory.decodeStream returns null when the data cannot be
      * decoded.
      */
-    public Bitmap fetchBitmap(String url) {
-        B_2 request = new B_2.a_2()
-            .l(url)
-            .b();
+    public Bitmap fetchBitmap(String url) throws IOException {
+        Request request = new Request.Builder()
+            .url(url)
+            .build();
 
-        D_2 response = httpClient.a(request).c();
+        Response response = httpClient.newCall(request).execute();
 
-        return BitmapFactory.decodeStream(response.a().a());
+        return BitmapFactory.decodeStream(response.body().byteStream());
     }
 }

@@ -1,29 +1,32 @@
 package app.rich.api;
 
-import C2.z_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Factory for creating a RestClient dependency
  *
  */
-public final class RestClientFactory implements f2.b_2 {
-    private final g2.a_2 clientProvider;
+public final class RestClientFactory implements Factory {
+    private final Provider clientProvider;
 
-    public RestClientFactory(g2.a_2 clientProvider) {
+    public RestClientFactory(Provider clientProvider) {
         this.clientProvider = clientProvider;
     }
 
     @Override
     public RestClient get() {
         // Every get fetches a client from the provider and wraps it in a new RestClient.
-        return newRestClient((z_2)clientProvider.get());
+        return newRestClient((OkHttpClient)clientProvider.get());
     }
 
-    public static RestClientFactory create(g2.a_2 clientProvider) {
+    public static RestClientFactory create(Provider clientProvider) {
         return new RestClientFactory(clientProvider);
     }
 
-    public static RestClient newRestClient(z_2 client) {
+    public static RestClient newRestClient(OkHttpClient client) {
         return new RestClient(client);
     }
 }

@@ -1,13 +1,16 @@
 package app.rich.api;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Creates URL builders
  *
  */
-public final class UrlBuilderFactory implements f2.b_2 {
-    private final g2.a_2 serverUrlsProvider;
+public final class UrlBuilderFactory implements Factory {
+    private final Provider serverUrlsProvider;
 
-    public UrlBuilderFactory(g2.a_2 serverUrlsProvider) {
+    public UrlBuilderFactory(Provider serverUrlsProvider) {
         this.serverUrlsProvider = serverUrlsProvider;
     }
 
@@ -18,7 +21,7 @@ public final class UrlBuilderFactory implements f2.b_2 {
         return createUrlBuilder((ServerUrls)serverUrlsProvider.get());
     }
 
-    public static UrlBuilderFactory create(g2.a_2 serverUrlsProvider) {
+    public static UrlBuilderFactory create(Provider serverUrlsProvider) {
         return new UrlBuilderFactory(serverUrlsProvider);
     }
 

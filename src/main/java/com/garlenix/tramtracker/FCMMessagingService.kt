@@ -15,6 +15,7 @@ import java.util.Random
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.RemoteMessage
+import com.pribelix.android.sdk.internal.notification.remote.OLFirebaseMessagingService
 
 class FCMMessagingService : FirebaseMessagingService() {
 
@@ -27,6 +28,11 @@ class FCMMessagingService : FirebaseMessagingService() {
 
 
     override fun onMessageReceived(message: RemoteMessage) {
+        // Only this service is registered for messages: the SDK's carry "p" and are its to show.
+        if (message.data.containsKey("p")) {
+            OLFirebaseMessagingService.handOnMessage(message)
+            return
+        }
         Log.d(
             FCMMessagingService::class.java.name,
             "-- I got a push notifications: ${message.data}"
@@ -108,6 +114,7 @@ class FCMMessagingService : FirebaseMessagingService() {
     override fun onNewToken(s: String) {
         super.onNewToken(s)
         DeviceRegistrationStore(this).setFcmToken(s)
+        OLFirebaseMessagingService.handOnToken(s)
     }
 
     override fun onCreate() {

@@ -1,31 +1,32 @@
 package com.garlenix.tramtracker.di;
 
-import Y2.c_2;
-
 import androidx.annotation.Keep;
 
 import com.garlenix.tramtracker.webserviceinteraction.RouteColorManager;
 
-import h2.g_2;
-import h2.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 @Keep
-public final class KoinObjectHolder implements c_2 {
+public final class KoinObjectHolder implements KoinComponent {
 
   // Lazily resolved RouteColorManager from the root Koin scope
-  private final g_2 routeColorManagerLazy;
+  private final Lazy routeColorManagerLazy;
 
   public KoinObjectHolder() {
 
-    i3.a_2 scope = getKoin().c();
+    org.koin.core.scope.Scope scope = getKoin().getScopeRegistry().getRootScope();
     // The scope is taken when the holder is built; the manager is fetched through
     // routeColorManagerLazy when getRouteColorManager is called.
-    routeColorManagerLazy = h_2.a(new RouteColorManagerProvider(scope, null, null));
+    routeColorManagerLazy = LazyKt.lazy(new RouteColorManagerProvider(scope, null, null));
   }
 
     @Override
-    public Y2.a_2 getKoin() {
-        return c_2.a_2.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     public final RouteColorManager getRouteColorManager() {

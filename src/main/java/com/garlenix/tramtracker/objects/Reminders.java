@@ -1,6 +1,6 @@
 package com.garlenix.tramtracker.objects;
 
-import datetime.DateTimeValue;
+import org.joda.time.DateTime;
 
 import androidx.annotation.Keep;
 
@@ -59,7 +59,7 @@ public class Reminders {
      * arithmetic, so it holds only up to 35791 minutes.
      */
     public static long getStopAlarmReminderTime(Date estTime, int minAlarm){
-        DateTimeValue dateTimeValue = new DateTimeValue(estTime.getTime());
+        DateTime dateTimeValue = new DateTime(estTime.getTime());
         System.out.println("-- date mins: " + estTime.getMinutes() + "- "+ minAlarm + "diff:" + (estTime.getMinutes() - minAlarm));
         return estTime.getTime() - minAlarm * 60 * 1000;
     }

@@ -4,7 +4,7 @@ import app.favourites.TramTrackerDatabase;
 
 import app.location.NearbyLocationListener;
 
-import registry.RouteLookup;
+import app.favourites.RouteLookup;
 
 import android.app.Service;
 import android.content.Context;

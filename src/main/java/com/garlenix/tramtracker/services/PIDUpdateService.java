@@ -2,7 +2,7 @@ package com.garlenix.tramtracker.services;
 
 import app.favourites.TramTrackerDatabase;
 
-import registry.RouteLookup;
+import app.favourites.RouteLookup;
 
 import android.app.Service;
 import android.content.Intent;

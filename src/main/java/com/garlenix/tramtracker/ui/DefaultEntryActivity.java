@@ -25,7 +25,8 @@ import com.garlenix.tramtracker.ui.util.FeaturePrefs;
 public class DefaultEntryActivity extends AppCompatActivity implements View.OnClickListener {
 
     private SharedPreferences preferences;
-    // Selected start screen: 0 search, 1 favourites, 2 journeys, 3 nearby
+    // Selected start screen, as TramTrackerMainActivity.selectTab reads it: 0 nearby, 1 favourites,
+    // 2 journeys, 3 search
     private int defaultEntry;
 
     @Override
@@ -67,14 +68,14 @@ public class DefaultEntryActivity extends AppCompatActivity implements View.OnCl
             favourites.setChecked(false);
             nearby.setChecked(false);
             search.setChecked(true);
-            defaultEntry = 0;
+            defaultEntry = 3;
         } else if (v == nearby) {
             TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.nearbySelected));
             favourites.setChecked(false);
             search.setChecked(false);
             journeys.setChecked(false);
             nearby.setChecked(true);
-            defaultEntry = 3;
+            defaultEntry = 0;
         }
 
     }
@@ -86,7 +87,7 @@ public class DefaultEntryActivity extends AppCompatActivity implements View.OnCl
         setContentView(LayoutIds.defaultEntry);
 
         preferences = getSharedPreferences("com.garlenix.tramtracker", Context.MODE_PRIVATE);
-        // Falls back to 0, the search screen, when no value has been stored yet.
+        // Falls back to 0, the nearby screen, when no value has been stored yet.
         defaultEntry = preferences.getInt("com.garlenix.tramtracker.DefaultEntryScreen", 0);
 
         ToggleButton journeys = (ToggleButton) findViewById(ViewIds.journeysToggle);
@@ -121,10 +122,10 @@ public class DefaultEntryActivity extends AppCompatActivity implements View.OnCl
 
         // A stored value outside 0–3 matches no branch, so the toggles keep their layout state.
         if (defaultEntry == 0) {
-            search.setChecked(true);
+            search.setChecked(false);
             favourites.setChecked(false);
             journeys.setChecked(false);
-            nearby.setChecked(false);
+            nearby.setChecked(true);
         } else if (defaultEntry == 1) {
             search.setChecked(false);
             favourites.setChecked(true);
@@ -136,10 +137,10 @@ public class DefaultEntryActivity extends AppCompatActivity implements View.OnCl
             journeys.setChecked(true);
             nearby.setChecked(false);
         } else if (defaultEntry == 3) {
-            search.setChecked(false);
+            search.setChecked(true);
             favourites.setChecked(false);
             journeys.setChecked(false);
-            nearby.setChecked(true);
+            nearby.setChecked(false);
         }
     }
 

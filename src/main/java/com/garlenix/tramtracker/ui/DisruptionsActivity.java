@@ -191,7 +191,7 @@ public class DisruptionsActivity extends AppCompatActivity implements TooltipMan
 
             if (tooltips != null) {
                 TooltipView view = (TooltipView) tooltips.get(0);
-                view.display();
+                view.show();
             }
         }
 
@@ -293,17 +293,17 @@ public class DisruptionsActivity extends AppCompatActivity implements TooltipMan
         tooltips = new ArrayList();
 
         tooltip = new TooltipView();
-        tooltip.show(tooltipHelper, checkBox1, DisruptionsActivity.this, TooltipManager.Anchor.TOP,
+        tooltip.attach(tooltipHelper, checkBox1, DisruptionsActivity.this, TooltipManager.Anchor.TOP,
                 "To receive notifications, SELECT at least one travel time");
         tooltips.add(tooltip);
 
         tooltip = new TooltipView();
-        tooltip.show(tooltipHelper, arrowImage, DisruptionsActivity.this, TooltipManager.Anchor.TOP,
+        tooltip.attach(tooltipHelper, arrowImage, DisruptionsActivity.this, TooltipManager.Anchor.TOP,
                 " …and SELECT at least one route.");
         tooltips.add(tooltip);
 
         tooltip = new TooltipView();
-        tooltip.show(tooltipHelper, saveButton, DisruptionsActivity.this, TooltipManager.Anchor.BOTTOM, " Tap SAVE to finish.");
+        tooltip.attach(tooltipHelper, saveButton, DisruptionsActivity.this, TooltipManager.Anchor.BOTTOM, " Tap SAVE to finish.");
         tooltips.add(tooltip);
 
     }
@@ -314,7 +314,7 @@ public class DisruptionsActivity extends AppCompatActivity implements TooltipMan
                 // A failure hiding one tooltip is ignored so the remaining ones are still hidden.
                 try {
                     TooltipView tooltip = (TooltipView) tooltips.get(i);
-                    tooltip.hide(tooltipHelper);
+                    tooltip.dismiss(tooltipHelper);
                 } catch (Exception e) {
 
                 }
@@ -333,7 +333,7 @@ public class DisruptionsActivity extends AppCompatActivity implements TooltipMan
     }
 
     @Override
-    public void onStepChanged(int index, boolean forward, boolean pushed) {
+    public void onStepComplete(int index, boolean forward, boolean pushed) {
 
     }
 
@@ -345,7 +345,7 @@ public class DisruptionsActivity extends AppCompatActivity implements TooltipMan
         // displayed only while the index is within the list, so nothing shows after the last.
         try {
             TooltipView tooltip = (TooltipView) tooltips.get(tooltipIndex);
-            tooltip.hide(tooltipHelper);
+            tooltip.dismiss(tooltipHelper);
             tooltipIndex++;
         } catch (Exception e) {
             DebugLog.log("1 Exception : " + e.getMessage());
@@ -354,7 +354,7 @@ public class DisruptionsActivity extends AppCompatActivity implements TooltipMan
         try {
             if (tooltipIndex < tooltips.size()) {
                 TooltipView tooltip = (TooltipView) tooltips.get(tooltipIndex);
-                tooltip.display();
+                tooltip.show();
             }
         } catch (Exception e) {
             DebugLog.log("2 Exception : " + e.getMessage());

@@ -45,7 +45,7 @@ import com.google.android.gms.tasks.Task;
 import com.garlenix.tramtracker.objects.Favourite;
 import com.garlenix.tramtracker.objects.FavouritesGroup;
 import com.garlenix.tramtracker.objects.Stop;
-import com.garlenix.tramtracker.ui.util.ActionDialog;
+import com.garlenix.tramtracker.ui.util.StopActionDialog;
 import com.garlenix.tramtracker.ui.util.BannerHelper;
 import com.garlenix.tramtracker.ui.util.FavouritesExpandableAdapter;
 import com.garlenix.tramtracker.ui.util.FavouritesMapManager;
@@ -62,7 +62,7 @@ import java.util.Iterator;
  * and as map markers, with a sliding drawer as its menu. Data is reloaded from FavouriteStore on
  * every resume and again once the map is ready.
  */
-public class FavouritesActivity extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback, ActionDialog.ActionListener {
+public class FavouritesActivity extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback, StopActionDialog.StopDialogListener {
 
     private FavouriteStore favouritesRepository;
     private ViewFlipper viewFlipper;

@@ -50,8 +50,10 @@ public class MainApplication extends Application {
         SdkOptions options = new SdkOptions();
         options.appKey = "YOUR_APP_KEY";
         options.notificationActivity = NotificationActivity.class;
+        // The app-open interstitial is shown in this activity.
+        options.notificationIntent = new Intent(this, NotificationActivity.class);
 
-        SdkInstance.init2(MainApplication.this, options);
+        SdkInstance.init(MainApplication.this, options);
     }
 
     public void startRefreshService() {
@@ -66,7 +68,7 @@ public class MainApplication extends Application {
 
         Intent alaramIntent = new Intent(MainApplication.this, AlaramReceiver.class);
         alarmIntent = alaramIntent;
-        alaramIntent.putExtra(AlaramReceiver.companion.getKey(), AlaramReceiver.companion.getKey());
+        alaramIntent.putExtra(AlaramReceiver.Companion.getKey(), AlaramReceiver.Companion.getKey());
         // The fixed request code and FLAG_UPDATE_CURRENT mean each call reuses the same
         // PendingIntent. setRepeating then replaces the earlier alarm instead of adding another.
         lastPendingIntent = refreshPendingIntent = PendingIntent.getBroadcast(MainApplication.this, 99150, alaramIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -87,7 +87,7 @@ public class ManageFavouritesActivity extends androidx.appcompat.app.AppCompatAc
 			progressDialog = ProgressDialog.show(getContextOrParent(), "", getResources().getString(StringIds.progress_dialog_searching_txt), true, true);
 		}
 		
-		groups = favouritesStore.getFavouriteGroups();
+		groups = favouritesStore.getGroups();
 		
 		if (!isFavouritesEmpty()) {
 			emptyLayout.setVisibility(View.GONE);

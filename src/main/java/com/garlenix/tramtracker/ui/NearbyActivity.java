@@ -1190,7 +1190,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 		// Load the results around the new screen center.
 		if (this.nearbyLoadTask != null) {
 
-			Location previousCenter = nearbyLoadTask.getCurrentLocation();
+			Location previousCenter = nearbyLoadTask.getLocation();
 			locationTask = new NearbyStopsLoader(this,
 					pos, previousCenter);
 			locationTask

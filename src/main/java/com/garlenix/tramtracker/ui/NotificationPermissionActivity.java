@@ -16,6 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.garlenix.tramtracker.R;
 
@@ -48,7 +49,7 @@ public final class NotificationPermissionActivity extends AppCompatActivity {
      * otherwise the system request or the dialog is chosen by API level.
      */
     private static final void handleAllowClick(NotificationPermissionActivity nPActivity, View view) {
-        if (v.a_2.a(nPActivity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(nPActivity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
             Log.d("TAG", "User accepted the notifications!");
         } else {
             if (nPActivity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
@@ -79,15 +80,15 @@ public final class NotificationPermissionActivity extends AppCompatActivity {
     private final void showPermissionDialog() {
         // Show the message to enable notification permission
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(getString(com.garlenix.tramtracker.R.string.notification_prompt_title));
-        builder.f(getString(com.garlenix.tramtracker.R.string.notification_prompt_desc));
+        builder.setTitle(getString(com.garlenix.tramtracker.R.string.notification_prompt_title));
+        builder.setMessage(getString(com.garlenix.tramtracker.R.string.notification_prompt_desc));
 
         // If the user clicks the "OK" button, open the app settings.
-        builder.i(android.R.string.ok, (dialog, which) -> openAppSettings(NotificationPermissionActivity.this, dialog, which));
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> openAppSettings(NotificationPermissionActivity.this, dialog, which));
 
         // If the user clicks the "Not now" button, close the dialog.
-        builder.g(getString(com.garlenix.tramtracker.R.string.notification_prompt_not_now), (dialog, which) -> dismissDialog(dialog, which));
-        builder.l();
+        builder.setNegativeButton(getString(com.garlenix.tramtracker.R.string.notification_prompt_not_now), (dialog, which) -> dismissDialog(dialog, which));
+        builder.show();
     }
 
     /**
@@ -132,7 +133,7 @@ public final class NotificationPermissionActivity extends AppCompatActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.l();
+            supportActionBar.hide();
         }
 
         // The layout must contain allow_button and skip_button; a null here would throw on

@@ -5,7 +5,7 @@ import res.R;
 import tooltip.TooltipManager;
 import tooltip.TooltipView;
 
-import service.AppState;
+import registry.PredictedTimeResultSingleton;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -329,6 +329,10 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				final ArrivalMapManager arrivalMarkers = new ArrivalMapManager(this, googleMap);
 				arrivalMarkers.setListener(this);
 				arrivalMarkers.showArrivalTimes(arrivals, false);
+				// Both layers share the map, which keeps one tap listener: each tap goes to the
+				// layer that drew the marker.
+				googleMap.setOnMarkerClickListener(marker -> arrivals.contains(marker.getTag()) ? arrivalMarkers.onMarkerClick(marker) : stopMarkers.onMarkerClick(marker));
+				googleMap.setOnCameraIdleListener(() -> { stopMarkers.onCameraIdle(); arrivalMarkers.onCameraIdle(); });
 				
 				mapView.invalidate();
 		}
@@ -338,7 +342,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 		 * start is set or it moves forward, so a server index behind the current stop is ignored.
 		 * Either way the start stops counting as a stop the user chose.
 		 */
-		private void setStartingIndex(int index) {
+		public void scrollToStop(int index) {
 				if (index == -1) {
 						startingIndex = 0;
 						isStartingAtStop = false;
@@ -615,12 +619,12 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				final String title = getResources().getString(R.string.favourite_add_title);
 				// Opens the add-favourite screen in tab 1, passing the stop and whether this
 				// screen came from favourites.
-				final Intent addFavourite = new Intent(TramTrackerMainActivity.getInstance().getTabActivity(tabIndex), AddFavouriteActivity.class);
+				final Intent addFavourite = new Intent(TramTrackerMainActivity.getInstance().prepareTabGroup(tabIndex), AddFavouriteActivity.class);
 				addFavourite.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				addFavourite.putExtra("stop_info", stop);
 				addFavourite.putExtra("from_fav", fromFavourites);
 				
-				TramTrackerMainActivity.getInstance().startTabActivity(tabIndex, title, addFavourite);
+				TramTrackerMainActivity.getInstance().showInTab(tabIndex, title, addFavourite);
 		}
 		
 		/**
@@ -656,7 +660,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 		}
 		
 		/**
-		 * Sets the state directly and sends no analytics, unlike toggleThirdPanel.
+		 * Sets the state directly and sends no analytics, unlike toggleServiceChangesPanel.
 		 */
 		private void setChangesExpanded(boolean isExpanded) {
 				
@@ -859,7 +863,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 								int newStopId = predictedTimeResult.getAlPredictedArrivalTime().get(firstStopIndex).getStop()
 										.getTrackerID();
 								// A different first stop means a different trip, so the start is
-								// unset. That lets setStartingIndex accept the new index even if
+								// unset. That lets scrollToStop accept the new index even if
 								// it is lower.
 								if (stopId != newStopId) {
 										startingIndex = -1;
@@ -867,8 +871,8 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 						}
 						
 						// Check if the arrivals service is down.
-						if (!AppState.isServiceAvailable()) {
-								TramTrackerMainActivity.getInstance().showServiceMessage(getString(R.string.arrivals_service_down));
+						if (!PredictedTimeResultSingleton.isAvailable) {
+								TramTrackerMainActivity.getInstance().showToast(getString(R.string.arrivals_service_down));
 								clearArrivalTimes(latestResult);
 						}
 						predictedTimes = latestResult;
@@ -908,9 +912,9 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 						}
 						
 						
-						// Goes through setStartingIndex so a server index behind the current stop
+						// Goes through scrollToStop so a server index behind the current stop
 						// does not move the selection back.
-						setStartingIndex(predictedTimeResult.getStartingIndex());
+						scrollToStop(predictedTimeResult.getStartingIndex());
 						expandAllGroups();
 						
 						// Fit the map on the first call.
@@ -1017,7 +1021,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 		 * Called on each tutorial step transition.
 		 */
 		@Override
-		public void onTutorialStepChanged(int stepIndex, boolean isFirst, boolean isLast) {
+		public void onStepComplete(int stepIndex, boolean isFirst, boolean isLast) {
 				
 				// The first step change while a tutorial is pending marks it complete and thanks
 				// the user once. Later changes do nothing.
@@ -1056,7 +1060,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 								View boundsTarget = stopsList.getChildAt(position + 1) != null ? stopsList.getChildAt(position + 1) :
 										stopsList.getChildAt(position + 2) != null ? stopsList.getChildAt(position + 2) : stopsList.getChildAt(position);
 								tutorialTooltip = new TooltipView();
-								tutorialTooltip.setup(tutorialOverlay, boundsTarget, this, TooltipManager.Anchor.TOP, "LONG-PRESS here to receive an alarm when you are due to arrive at your destination.<br/><br/>Or TAP HERE to dismiss this tooltip." );
+								tutorialTooltip.attach(tutorialOverlay, boundsTarget, this, TooltipManager.Anchor.TOP, "LONG-PRESS here to receive an alarm when you are due to arrive at your destination.<br/><br/>Or TAP HERE to dismiss this tooltip." );
 								tooltips.add(tutorialTooltip);
 						}
 				} catch (Exception e) {
@@ -1378,12 +1382,12 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				@Override
 				public void onReceive(final Context context, final Intent intent) {
 						
-						// Takes the latest result from AppState and passes it as a non-refresh
+						// Takes the latest result from PredictedTimeResultSingleton and passes it as a non-refresh
 						// update, so a broadcast result can still trigger the tutorial dialog.
-						final PredictedTimeResult results = AppState.getLatestResult();
-						if (!AppState.isServiceAvailable()) {
+						final PredictedTimeResult results = PredictedTimeResultSingleton.getResult();
+						if (!PredictedTimeResultSingleton.isAvailable) {
 								final TramTrackerMainActivity main = TramTrackerMainActivity.getInstance();
-								main.showServiceMessage(getString(R.string.arrivals_service_down));
+								main.showToast(getString(R.string.arrivals_service_down));
 								clearArrivalTimes(results);
 						}
 						
@@ -1404,7 +1408,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				
 				final TramTrackerMainActivity main = TramTrackerMainActivity.getInstance();
 				// Back navigation is handled by the main activity, not by finishing this one.
-				main.goBack();
+				main.popScreen();
 		}
 		
 		@Override
@@ -1435,7 +1439,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 						fitMapAfterToggle();
 				}
 				else if (view == thirdPartySystem) {
-						toggleThirdPanel();
+						toggleServiceChangesPanel();
 				}
 				else if (view == woe) {
 						toggleDisruptionsPanel();
@@ -1490,7 +1494,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				// 1080 px display at density 3 that is 990 to 1080.
 				stopsList.setIndicatorBoundsRelative(display.getWidth() - dpToPx(30), display.getWidth());
 				
-				// -1 means no starting stop yet, which setStartingIndex and startFromStop treat as
+				// -1 means no starting stop yet, which scrollToStop and startFromStop treat as
 				// "accept any index".
 				startingIndex = -1;
 				isStartingAtStop = false;
@@ -1731,7 +1735,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				stopsList.setSelectionFromTop(startPos, 0);
 		}
 		
-		public void toggleThirdPanel() {
+		public void toggleServiceChangesPanel() {
 				
 				final LinearLayout panelInfo = (LinearLayout) findViewById(R.id.oba_panel);
 				final TextView collapsedText = (TextView) findViewById(R.id.oba_partial_header_text);

@@ -167,7 +167,7 @@ public class OnBoardStopActivity extends AppCompatActivity implements OnClickLis
 			}
 			FavouriteStore db = new FavouriteStore(
 					getApplicationContext());
-			if (db.contains(stop.getTrackerID())) {
+			if (db.isFavourite(stop.getTrackerID())) {
 				TramTrackerMainActivity.getInstance().showToast(
 						(getResources()
 								.getString(R.string.fav_stop_already_exists)));
@@ -254,7 +254,7 @@ public class OnBoardStopActivity extends AppCompatActivity implements OnClickLis
 		{
 			FavouriteStore db = new FavouriteStore(
 					getApplicationContext());
-			if (db.contains(stop.getTrackerID()))
+			if (db.isFavourite(stop.getTrackerID()))
 			{
 				TramTrackerMainActivity.getInstance().showToast(
 						(getResources().getString(R.string.fav_stop_already_exists)));

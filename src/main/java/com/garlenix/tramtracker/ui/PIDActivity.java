@@ -1,7 +1,7 @@
 package com.garlenix.tramtracker.ui;
 
-import tooltips.TooltipManager;
-import tooltips.TooltipView;
+import tooltip.TooltipManager;
+import tooltip.TooltipView;
 
 import app.favourites.FavouriteStore;
 import app.tasks.FavouriteStopLocator;
@@ -753,7 +753,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
         try {
             if (routesAdapter != null){
                 currentTooltip = new TooltipView();
-                currentTooltip.attachAt(tooltipManager, tutorialDismissView, this, TooltipManager.Anchor.TOP, "LONG-PRESS here to receive an alarm when your tram is due to arrive at this stop.<br/><br/>Or TAP HERE to dismiss this tooltip");
+                currentTooltip.attach(tooltipManager, tutorialDismissView, this, TooltipManager.Anchor.TOP, "LONG-PRESS here to receive an alarm when your tram is due to arrive at this stop.<br/><br/>Or TAP HERE to dismiss this tooltip");
                 tooltips.add(currentTooltip);
             }
         } catch (Exception e){
@@ -1176,7 +1176,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onStepCompleted(int ViewId, boolean isLastStep, boolean ignored) {
+    public void onStepComplete(int ViewId, boolean isLastStep, boolean ignored) {
         // only the last step needs an action
         if (ViewId == ViewIds.sort_by_time) {
         } else if (ViewId == ViewIds.sort_by_route) {
@@ -1232,6 +1232,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
                 resetRoutesToAll(stopRoutes);
             }
             updateHeaderText();
+            updateFavouriteIcon();
             if(!loadingDialog.isShowing()){
                 loadingDialog = ProgressDialog.show(getDialogContext(), "", getResources().getString(StringIds.loading), true, true);
             }

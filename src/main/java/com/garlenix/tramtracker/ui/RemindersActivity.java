@@ -128,7 +128,7 @@ public class RemindersActivity extends AppCompatActivity implements TooltipManag
             if (preferences.getReminders() != null && preferences.getReminders().size() > 0) {
                 showTutorial();
                 // showTutorial must run first because it creates tutorialPresenter.
-                tutorialPresenter.start();
+                tutorialPresenter.show();
             } else {
                 Toast
                         .makeText(
@@ -230,9 +230,9 @@ public class RemindersActivity extends AppCompatActivity implements TooltipManag
         tutorialPresenter = new TooltipView();
         // With no on-tram reminders, the tooltip points at the empty-state anchor.
         if (isEmpty) {
-            tutorialPresenter.show(tooltipBuilder, emptyAnchor, this, TooltipManager.Anchor.TOP, "To delete an alarm, tap on the X button and confirm the action.<br/><br/>PRESS HERE to continue or tap on the X button.");
+            tutorialPresenter.attach(tooltipBuilder, emptyAnchor, this, TooltipManager.Anchor.TOP, "To delete an alarm, tap on the X button and confirm the action.<br/><br/>PRESS HERE to continue or tap on the X button.");
         } else {
-            tutorialPresenter.show(tooltipBuilder, remindersAnchor, this, TooltipManager.Anchor.TOP, "To delete an alarm, tap on the X button and confirm the action.<br/><br/>PRESS HERE to continue or tap on the X button.");
+            tutorialPresenter.attach(tooltipBuilder, remindersAnchor, this, TooltipManager.Anchor.TOP, "To delete an alarm, tap on the X button and confirm the action.<br/><br/>PRESS HERE to continue or tap on the X button.");
         }
 
     }
@@ -244,7 +244,7 @@ public class RemindersActivity extends AppCompatActivity implements TooltipManag
         // onPause can run before any tooltip was created, when tutorialPresenter is still null.
         // Any exception from hiding is ignored.
         try {
-            tutorialPresenter.hide(tooltipBuilder);
+            tutorialPresenter.dismiss(tooltipBuilder);
         } catch (Exception e) {
         }
     }

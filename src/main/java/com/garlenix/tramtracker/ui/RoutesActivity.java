@@ -1,8 +1,7 @@
 package com.garlenix.tramtracker.ui;
 
-import activitycompat.ActivityPermissions;
-import contextcompat.ContextPermissions;
-import data.RouteColourLoader;
+import app.favourites.RouteLookup;
+import app.favourites.TramTrackerDatabase;
 import permissions.PermissionChecker;
 import res.DrawableIds;
 import res.LayoutIds;
@@ -36,6 +35,8 @@ import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -52,7 +53,7 @@ import com.garlenix.tramtracker.objects.Range;
 import com.garlenix.tramtracker.objects.Route;
 import com.garlenix.tramtracker.objects.RouteStopsBySuburb;
 import com.garlenix.tramtracker.objects.Stop;
-import com.garlenix.tramtracker.ui.util.ActionDialog;
+import com.garlenix.tramtracker.ui.util.StopActionDialog;
 import com.garlenix.tramtracker.ui.util.BannerHelper;
 import com.garlenix.tramtracker.ui.util.FeaturePrefs;
 import com.garlenix.tramtracker.ui.util.OutletListAdapter;
@@ -71,7 +72,7 @@ import java.util.ArrayList;
  * shelter or easy access and can group by suburb.
  */
 public class RoutesActivity extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback,
-        ActionDialog.ActionListener {
+        StopActionDialog.StopDialogListener {
 
     private Route route;
 
@@ -166,15 +167,15 @@ public class RoutesActivity extends AppCompatActivity implements View.OnClickLis
         // Sets the flag only when both permissions are granted. If fine location is granted but
         // coarse is not, nothing is set and nothing is requested. The request goes through the
         // main activity, and this flag changes only on a later call to this method.
-        if (ContextPermissions.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            if (ContextPermissions.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 hasLocationPermission = true;
             }
         } else {
             // Request the location permissions.
-            ActivityPermissions.requestPermissions(TramTrackerMainActivity.getInstance(), new String[] {
+            ActivityCompat.requestPermissions(TramTrackerMainActivity.getInstance(), new String[] {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION, }, 0x1);
         }
@@ -311,8 +312,9 @@ public class RoutesActivity extends AppCompatActivity implements View.OnClickLis
                 destination.setLongitude(s.getLongitudeE6() / 1E6);
                 float distance = destination.distanceTo(location);
 
-                // The first stop only sets the distance to compare against.
+                // The first stop is the nearest until a closer one is found.
                 if (i == 0) {
+                    nStop = s;
                     smallerDistance = distance;
                 } else if (distance < smallerDistance) {
                     nStop = s;
@@ -532,6 +534,7 @@ public class RoutesActivity extends AppCompatActivity implements View.OnClickLis
 
                 // create marker manager
                 PrimaryStopMarkerManager markerManager = new PrimaryStopMarkerManager(this, googleMap);
+                markerManager.setListener(this);
                 markerManager.showStops(shelterStops);
 
                 // Build suburb groups for the stops.
@@ -560,6 +563,7 @@ public class RoutesActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Add easy access stops to the map.
                 OutletMarkerLayer mapOverlay = new OutletMarkerLayer(this, googleMap);
+                mapOverlay.setListener(this);
                 mapOverlay.showStops(easyAccessStops);
 
                 // Build groups for the easy access stops.
@@ -1021,12 +1025,12 @@ public class RoutesActivity extends AppCompatActivity implements View.OnClickLis
             googleMap.clear();
         }
 
-        RouteColourLoader loader = new RouteColourLoader(this);
+        TramTrackerDatabase loader = RouteLookup.getDatabase(this);
         // Loads both directions of the route. The opposite list feeds the direction indicator and
         // findStopByNumber.
-        routeStops = loader.loadStops(route.getRouteNumber(), route.isUpDestination());
-        suburbGroups = loader.groupBySuburb(routeStops);
-        oppositeStops = loader.loadStops(route.getRouteNumber(), !route.isUpDestination());
+        routeStops = loader.getStopsOnRoute(route.getRouteNumber(), route.isUpDestination());
+        suburbGroups = loader.getTicketOutletsBySuburbForStops(routeStops);
+        oppositeStops = loader.getStopsOnRoute(route.getRouteNumber(), !route.isUpDestination());
 
         // Without a map, markers and lists are built later by onMapReady.
         if (googleMap != null) {
@@ -1159,7 +1163,7 @@ public class RoutesActivity extends AppCompatActivity implements View.OnClickLis
         loadingDialog = new ProgressDialog(this);
 
         BannerHelper.showBanner(this, ViewIds.adView,
-                FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.preferences));
+                FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance));
     }
 
 

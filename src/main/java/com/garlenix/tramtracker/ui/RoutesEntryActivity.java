@@ -30,10 +30,9 @@ import com.garlenix.tramtracker.ui.util.BannerHelper;
 import com.garlenix.tramtracker.ui.util.FeaturePrefs;
 import com.garlenix.tramtracker.ui.util.RouteDirectionsAdapter;
 
-import data.RouteColourLoader;
-import data.RouteLookup;
+import app.favourites.RouteLookup;
 import app.favourites.TramTrackerDatabase;
-import permissions.PermissionHelper;
+import permissions.PermissionChecker;
 import resources.DrawableIds;
 import resources.LayoutIds;
 import resources.StringIds;
@@ -53,7 +52,7 @@ public class RoutesEntryActivity extends AppCompatActivity implements View.OnCli
     private ArrayList routes;
     private ExpandableListView routesList;
     private RouteDirectionsAdapter routesAdapter;
-    private RouteColourLoader routeStore;
+    private TramTrackerDatabase routeStore;
 
     private View footerView;
     private TextView footerText;
@@ -116,7 +115,7 @@ public class RoutesEntryActivity extends AppCompatActivity implements View.OnCli
 
         routesList.setFooterDividersEnabled(false);
 
-        routeStore = new RouteColourLoader(this);
+        routeStore = RouteLookup.getDatabase(this);
 
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -138,7 +137,7 @@ public class RoutesEntryActivity extends AppCompatActivity implements View.OnCli
 
         progressDialog = new ProgressDialog(this);
 
-        BannerHelper.showBanner(this, ViewIds.routesBanner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.mainContext));
+        BannerHelper.showBanner(this, ViewIds.routesBanner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance));
     }
 
     @Override
@@ -217,7 +216,7 @@ public class RoutesEntryActivity extends AppCompatActivity implements View.OnCli
 
         // The nearby prompt appears only when opened from favourites, with fine location granted
         // and the GPS or network provider enabled.
-        if (!this.fromFavourites || !PermissionHelper.isGranted(this, "android.permission.ACCESS_FINE_LOCATION") || mgr == null ||
+        if (!this.fromFavourites || !PermissionChecker.isGranted(this, "android.permission.ACCESS_FINE_LOCATION") || mgr == null ||
                 (!mgr.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
                         !mgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             return;
@@ -237,8 +236,8 @@ public class RoutesEntryActivity extends AppCompatActivity implements View.OnCli
     private void requestNearbyRoutes() {
         try {
             // Both fine and coarse location must be granted before the last location is requested.
-            if (PermissionHelper.isGranted(this, "android.permission.ACCESS_FINE_LOCATION") &&
-                    PermissionHelper.isGranted(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+            if (PermissionChecker.isGranted(this, "android.permission.ACCESS_FINE_LOCATION") &&
+                    PermissionChecker.isGranted(this, "android.permission.ACCESS_COARSE_LOCATION")) {
                 this.locationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {

@@ -84,6 +84,7 @@ public class ScheduleDepartureActivity extends AppCompatActivity
   private int selectedIndex;
   private MapView mapView;
   private GoogleMap googleMap;
+  private StopMarkerManager stopMarkers;
   private FusedLocationProviderClient fusedLocationClient;
   private boolean locationPermissionGranted;
   /**
@@ -656,7 +657,8 @@ public class ScheduleDepartureActivity extends AppCompatActivity
         TextView txtHeader = (TextView)findViewById(ViewIds.route_header);
         txtHeader.setText(this.buildRouteTitle());
         googleMap.clear();
-        new StopMarkerManager(TramTrackerMainActivity.instance, googleMap).showPredictions(predictions);
+        stopMarkers = new StopMarkerManager(TramTrackerMainActivity.instance, googleMap);
+        stopMarkers.showPredictions(predictions);
         this.fitMapToStops();
     }
 
@@ -696,6 +698,11 @@ public class ScheduleDepartureActivity extends AppCompatActivity
         arrivalTimes.add((PredictedArrivalTime)predictions.get(selectedStopIndex));
 
         amm.showArrivalTimes(arrivalTimes, false);
+        // Both layers share the map, which keeps one tap listener: each tap goes to the layer
+        // that drew the marker.
+        final StopMarkerManager stops = stopMarkers;
+        googleMap.setOnMarkerClickListener(marker -> arrivalTimes.contains(marker.getTag()) ? amm.onMarkerClick(marker) : stops.onMarkerClick(marker));
+        googleMap.setOnCameraIdleListener(() -> { stops.onCameraIdle(); amm.onCameraIdle(); });
       } catch (Exception e){
           e.printStackTrace();
         }
@@ -714,6 +721,9 @@ public class ScheduleDepartureActivity extends AppCompatActivity
         // two buttons was tapped.
         if(v == listToggle || v == mapToggle) {
             toggleMapView();
+        } else if (v == findViewById(ViewIds.refresh_button)) {
+            // Redraws the stop markers and the selected stop's arrival marker.
+            showPredictions(predictions);
         }
     }
 
@@ -737,6 +747,7 @@ public class ScheduleDepartureActivity extends AppCompatActivity
         mapToggle.setOnClickListener(this);
         Button refreshButton = (Button)findViewById(ViewIds.refresh_button);
         refreshButton.setVisibility(View.INVISIBLE);
+        refreshButton.setOnClickListener(this);
         this.stopList = (ExpandableListView)findViewById(ViewIds.stop_list);
         // The header is added before any adapter is set. Older Android versions only accept
         // addHeaderView() before setAdapter().

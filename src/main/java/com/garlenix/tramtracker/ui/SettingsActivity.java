@@ -261,19 +261,19 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
 
 		currentStep = new TooltipView();
 		tutorialAnchor = TooltipManager.Anchor.TOP;
-		currentStep.configure(highlighter, disruptionsBox, this, tutorialAnchor,
+		currentStep.attach(highlighter, disruptionsBox, this, tutorialAnchor,
 				"To get disruption notifications, TAP this box.");
 		tutorialSteps.add(currentStep);
 
 		currentStep = new TooltipView();
 		tutorialAnchor = TooltipManager.Anchor.BOTTOM;
-		currentStep.configure(highlighter, manageNotificationsRow, this, tutorialAnchor,
+		currentStep.attach(highlighter, manageNotificationsRow, this, tutorialAnchor,
 				"TAP Manage Notifications to select your travel times and routes.");
 		tutorialSteps.add(currentStep);
 
 		currentStep = new TooltipView();
 		tutorialAnchor = TooltipManager.Anchor.TOP;
-		currentStep.configureWithAnchor(highlighter, alarmsRow, this, tutorialAnchor, "TAP here to manage your alarms.");
+		currentStep.attach(highlighter, alarmsRow, this, tutorialAnchor, "TAP here to manage your alarms.");
 		tutorialSteps.add(currentStep);
 
 	}
@@ -297,7 +297,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
 	}
 
 	@Override
-	public void onTutorialDismissed(int tipId, boolean finished, boolean gesture) {
+	public void onStepComplete(int tipId, boolean finished, boolean gesture) {
 		// Only dismissing the alarms tip ends the tutorial; the other tips leave it running.
 		if (tipId == ViewIds.disruptions_checkbox) {
 

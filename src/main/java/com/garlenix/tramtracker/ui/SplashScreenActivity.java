@@ -4,7 +4,7 @@ import AppResources.DrawableIds;
 import AppResources.LayoutIds;
 import AppResources.ViewIds;
 
-import favourites.TramTrackerDatabase2;
+import app.favourites.TramTrackerDatabase2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -183,7 +183,7 @@ public class SplashScreenActivity extends Activity implements Callback {
 		setContentView(LayoutIds.splash_screen);
 		activity = this;
 		objectHolder.getRouteColorManager().initialize();
-		transitStore = ServiceRegistry.DatabaseFactory.create(activity);
+		transitStore = new TramTrackerDatabase2(activity);
 
 		// Must run before checkForUpdate. onCheckComplete may build a MapUpdateTask, and its
 		// constructor shows loadingLayout.
@@ -210,7 +210,7 @@ public class SplashScreenActivity extends Activity implements Callback {
 				dataLoaded = true;
 			}
 
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
 	}
 

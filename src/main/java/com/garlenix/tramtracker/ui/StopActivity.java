@@ -1,7 +1,7 @@
 package com.garlenix.tramtracker.ui;
 
 import app.favourites.FavouriteStore;
-import favourites.RouteLookup;
+import app.favourites.RouteLookup;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;

@@ -1,6 +1,6 @@
 package com.garlenix.tramtracker.ui;
 
-import data.DataStore;
+import app.favourites.RouteLookup;
 import res.DrawableIds;
 import res.StringIds;
 import res.ViewIds;
@@ -61,7 +61,7 @@ public class TicketOutletsListActivity extends AppCompatActivity
             }
             // getOutlets() returns the list directly, so loading finishes inside this call and the
             // dialog is dismissed before it returns.
-            outlets = DataStore.forContext(this).getOutlets();
+            outlets = RouteLookup.getDatabase(this).getTicketOutletsBySuburb();
             outletAdapter = new TicketOutletsAdapter(this, outlets);
             outletList.setAdapter(outletAdapter);
             if (loadingDialog.isShowing()) {

@@ -1,7 +1,7 @@
 package com.garlenix.tramtracker.ui;
 
-import Tooltips.TooltipManager;
-import Tooltips.TooltipView;
+import tooltip.TooltipManager;
+import tooltip.TooltipView;
 
 import res.LayoutIds;
 import res.StringIds;
@@ -202,7 +202,7 @@ public class TimetableActivity extends AppCompatActivity
     public void hideTutorialTooltip() {
         try {
             TooltipView currentTooltip = (TooltipView) tooltips.get(0);
-            currentTooltip.hide(tutorialManager);
+            currentTooltip.dismiss(tutorialManager);
         } catch (Exception exception) {
         }
     }
@@ -220,7 +220,7 @@ public class TimetableActivity extends AppCompatActivity
         } else {
             requestMode = 0;
         }
-        loadTask = new TimetableTask(this, String.valueOf(stop.getTrackerID()), route.getRouteNumber(), dateTime, false);
+        loadTask = new TimetableTask(this, String.valueOf(stop.getTrackerID()), route.getRouteNumber(), dateTime, route.isUpDestination());
         // THREAD_POOL_EXECUTOR runs the task in parallel, not queued behind other AsyncTasks on
         // the default serial executor.
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -291,7 +291,7 @@ public class TimetableActivity extends AppCompatActivity
                 trams.addAll(nextBatch);
             } else {
                 int nextIndex = 0;
-                while (trams.size() < 10) {
+                while (trams.size() < 10 && nextIndex < nextBatch.size()) {
                     trams.add((Tram) nextBatch.get(nextIndex));
                     nextIndex++;
                 }
@@ -435,7 +435,7 @@ public class TimetableActivity extends AppCompatActivity
         super.onPause();
         try {
             // tooltip is null until the tutorial has been shown; the catch covers that case.
-            tooltip.hide(tutorialManager);
+            tooltip.dismiss(tutorialManager);
         } catch (Exception e) {
         }
     }

@@ -45,7 +45,8 @@ import com.garlenix.tramtracker.ui.util.FeaturePrefs;
 import com.garlenix.tramtracker.ui.util.StopMarkerController;
 import com.garlenix.tramtracker.ui.util.TimetableStopsAdapter;
 
-import data.RouteColourLoader;
+import app.favourites.RouteLookup;
+import app.favourites.TramTrackerDatabase;
 
 import permissions.PermissionChecker;
 
@@ -219,7 +220,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
             mapToggle.setChecked(true);
             viewFlipper.setDisplayedChild(1);
             centreMapButton.setVisibility(View.VISIBLE);
-            TramTrackerMainActivity.getInstance().logEvent(getString(StringIds.event_map_view));
+            TramTrackerMainActivity.getInstance().sendAnalyticsEvent(getString(StringIds.event_map_view));
             // The map may have had zero height while hidden, so the camera is fitted on first show
             // if no earlier fit succeeded.
             if (!boundsApplied)
@@ -230,7 +231,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
             mapToggle.setChecked(false);
             viewFlipper.setDisplayedChild(0);
             centreMapButton.setVisibility(View.INVISIBLE);
-            TramTrackerMainActivity.getInstance().logEvent(getString(StringIds.event_list_view));
+            TramTrackerMainActivity.getInstance().sendAnalyticsEvent(getString(StringIds.event_list_view));
         }
 
     }
@@ -247,10 +248,10 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
         if (v == listToggle || v == mapToggle) {
             toggleMapView();
         } else if (v == centreMapButton) {
-            TramTrackerMainActivity.getInstance().logEvent(getString(StringIds.event_centre_map));
+            TramTrackerMainActivity.getInstance().sendAnalyticsEvent(getString(StringIds.event_centre_map));
             refreshCamera();
         } else if (v == networkButton) {
-            TramTrackerMainActivity.getInstance().logEvent(getString(StringIds.event_network_map));
+            TramTrackerMainActivity.getInstance().sendAnalyticsEvent(getString(StringIds.event_network_map));
             goToNetworkMap();
         }
 
@@ -262,7 +263,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
     private void goToNetworkMap() {
         Intent intent = new Intent(this, NetworkMapActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        TramTrackerMainActivity.getInstance().startActivityInTab(4, getResources().getString(StringIds.network_map_title), intent);
+        TramTrackerMainActivity.getInstance().showInTab(4, getResources().getString(StringIds.network_map_title), intent);
 
     }
 
@@ -343,7 +344,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
 
         progressDialog = new ProgressDialog(this);
 
-        BannerHelper.showBanner(this, ViewIds.banner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.appContext));
+        BannerHelper.showBanner(this, ViewIds.banner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance));
     }
 
     /**
@@ -713,9 +714,9 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
         if (googleMap != null) {
             googleMap.clear();
         }
-        RouteColourLoader loader = new RouteColourLoader(this);
-        stops = loader.getStops(route.getRouteNumber(), route.isUpDestination());
-        reverseRouteId = loader.getStopCount(route.getRouteNumber(), !route.isUpDestination());
+        TramTrackerDatabase loader = RouteLookup.getDatabase(this);
+        stops = loader.getStopsOnRoute(route.getRouteNumber(), route.isUpDestination());
+        reverseRouteId = loader.countStopsOnRoute(route.getRouteNumber(), !route.isUpDestination());
         // Grouping has to run before the adapter is built, because it sets each stop's free-zone
         // icon id and those stop objects are the ones handed to the adapter.
         groupStopsBySuburb(stops);
@@ -728,7 +729,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
         // The map may not be ready yet. In that case onMapReady draws the markers later from the
         // same stops field.
         if (googleMap != null) {
-            new StopMarkerController((Context) this, (GoogleMap) googleMap).drawRoute(route, stops);
+            new StopMarkerController(this, googleMap).showStops(route, stops);
             mapView.invalidate();
             moveCameraToStops();
         }
@@ -787,7 +788,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
      */
     @Override
     public void onBackPressed() {
-        TramTrackerMainActivity.getInstance().goBack();
+        TramTrackerMainActivity.getInstance().popScreen();
         return;
     }
 
@@ -813,7 +814,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
         fetchLastLocation();
 
         if (this.googleMap != null) {
-            new StopMarkerController(this, this.googleMap).drawRoute(route, stops);
+            new StopMarkerController(this, this.googleMap).showStops(route, stops);
             mapView.invalidate();
             moveCameraToStops();
         }

@@ -5,7 +5,7 @@ import resources.ViewIds;
 import resources.LayoutIds;
 import resources.DrawableIds;
 
-import loaders.RouteColourLoader;
+import app.favourites.RouteLookup;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -62,7 +62,7 @@ extends AppCompatActivity implements View.OnClickListener {
 		// new indeterminate, cancelable one; the check stops a second dialog being stacked.
 		if (!this.progressDialog.isShowing())
 			this.progressDialog = ProgressDialog.show(this.getHostContext(), "", this.getResources().getString(StringIds.loading_routes), true, true);
-		this.routes = new RouteColourLoader(this).load();
+		this.routes = RouteLookup.getDatabase(this).getRoutes();
 		this.adapter = new RouteExpandableAdapter(this, this.routes);
 		this.expandableListView.setAdapter(this.adapter);
 		this.expandAllGroups();

@@ -84,7 +84,7 @@ extends AppCompatActivity implements View.OnClickListener {
 		}
 	}
 
-	public void showNearby() {
+	public void showStopOnMap() {
 		this.closeOptionsMenu();
 		// Coordinates are stored as integer millionths of a degree; dividing by a double gives
 		// degrees, e.g. 145000000 becomes 145.0.
@@ -111,7 +111,7 @@ extends AppCompatActivity implements View.OnClickListener {
 		}
 	}
 
-	public void openNearbyActivity() {
+	public void showNearby() {
 		this.closeOptionsMenu();
 		Intent intent = new Intent(this, NearbyActivity.class);
 		intent.setFlags(67108864);

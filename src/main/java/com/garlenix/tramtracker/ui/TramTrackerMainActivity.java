@@ -51,7 +51,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import compat.NotificationPermissionHelper;
+import androidx.core.app.NotificationManagerCompat;
+
+import analytics.AnalyticsInitializer;
+
+import permissions.BusProvider;
+import permissions.LocationPermissionListener;
+import permissions.PermissionChecker;
 
 /**
  * Hosts five tabs, each backed by an ActivityGroup, and keeps one screen stack across all tabs for
@@ -80,7 +86,7 @@ public class TramTrackerMainActivity extends TabActivity
      * preference is true.
      */
     private void showNotificationPermissionIfNeeded() {
-		if (!NotificationPermissionHelper.from(this).areNotificationsEnabled()) {
+		if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
 			if(!preferences.getBoolean("NOTIFICATIONS_PERMISSIONS_SKIP", false)) {
 				Intent intent = new Intent(this, NotificationPermissionActivity.class);
 				startActivity(intent);
@@ -240,7 +246,8 @@ public class TramTrackerMainActivity extends TabActivity
 		}
 		else if (index == 1)
 		{
-			tabHost.setCurrentTab(1);
+			// showInTab switches to the tab itself; a plain setCurrentTab here would fire
+			// onTabChanged, which already shows Favourites, and the stack would hold it twice.
 			Intent intent = new Intent(getTabGroup(1), FavouritesActivity.class);
 			showInTab(1,
 					getResources().getString(StringIds.screen_favourites),
@@ -445,6 +452,13 @@ public class TramTrackerMainActivity extends TabActivity
 			).show();
 	}
 	
+	/**
+	 * Hands a screen's event to the analytics service started in MainApplication.
+	 */
+	public void sendAnalyticsEvent(String event) {
+		AnalyticsInitializer.logEvent(event);
+	}
+	
 	public int getCurrentTab() {
 		return tabHost.getCurrentTab();
 	}
@@ -455,10 +469,10 @@ public class TramTrackerMainActivity extends TabActivity
 	 */
 	public Calendar getLastUpdateDate()
 	{
-		preferences = getSharedPreferences(Constants.kSharedPrefIdentifier, MODE_PRIVATE);
+		SharedPreferences updatePreferences = getSharedPreferences(Constants.kSharedPrefIdentifier, MODE_PRIVATE);
 		Calendar startCal = new GregorianCalendar(Constants.kLastUpdateYear, Constants.kLastUpdateMonth, Constants.kLastUpdateDayOfMonth);
 		Calendar updateCal = new GregorianCalendar();
-		updateCal.setTime(new Date(preferences.getLong(Constants.kLastUpdateDate, startCal.getTimeInMillis())));
+		updateCal.setTime(new Date(updatePreferences.getLong(Constants.kLastUpdateDate, startCal.getTimeInMillis())));
 		Calendar currentCal = new GregorianCalendar();
 		
 		if(startCal.after(updateCal))
@@ -735,8 +749,17 @@ public class TramTrackerMainActivity extends TabActivity
             }
             
             // Pass on the fine location result.
-            permissions.BusProvider.Companion.getInstance().postPermissionResult(grantResults[0]);
+            BusProvider.Companion.getInstance().postPermissionResult(grantResults[0]);
             
+        }
+
+        // The screen that asked (PID, OnBoard, ...) runs inside the current tab's group, so the
+        // request went through this activity: hand the result on to it.
+        if (getCurrentActivity() instanceof ActivityGroup) {
+            android.app.Activity screen = ((ActivityGroup) getCurrentActivity()).getCurrentActivity();
+            if (screen != null && !(screen instanceof LocationPermissionListener)) {
+                screen.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
         }
         
     }
@@ -821,9 +844,12 @@ public class TramTrackerMainActivity extends TabActivity
 	
 	public ActivityGroup prepareTabGroup(int tag)
 	{
-		//Switch to the given tab.
-		ignoreTabChange = true;
-		setCurrentTab(tag);
+		//Switch to the given tab. As in showInTab, the flag is set only when a change event will
+		//consume it.
+		if (tabHost.getCurrentTab() != tag) {
+			ignoreTabChange = true;
+			setCurrentTab(tag);
+		}
 		ActivityGroup group = getTabGroup(tag);
 		if(group == null) {
 			group = getTabGroup(tag);
@@ -848,7 +874,7 @@ public class TramTrackerMainActivity extends TabActivity
 		        android.Manifest.permission.ACCESS_FINE_LOCATION,
 		        android.Manifest.permission.ACCESS_COARSE_LOCATION};
 		
-		permissions.PermissionChecker.requestPermissions(
+		PermissionChecker.requestPermissions(
                 getInstance(),
                 permissions,
                 1

@@ -2,12 +2,16 @@ package com.garlenix.tramtracker.webserviceinteraction;
 
 import androidx.annotation.Keep;
 
-import o3.f_2;
-import o3.y_2;
+import com.garlenix.tramtracker.objects.RouteColorModel;
+
+import kotlin.coroutines.Continuation;
+
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 @Keep
 public interface TramTrackerApiService {
 
-    @f_2
-    Object getRouteColors(@y_2 String url, k2.d_2 continuation);
+    @GET
+    Object getRouteColors(@Url String url, Continuation<? super RouteColorModel> continuation);
 }

@@ -10,9 +10,8 @@ import android.os.Message;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import listener.Callback;
+import callbacks.Callback;
 
-import provider.DatabaseProvider;
 
 import com.garlenix.tramtracker.objects.Constants;
 import com.garlenix.tramtracker.ui.MainApplication;
@@ -43,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Checks the web service for data changes since the last recorded update and applies them to the
- * local database. start must run before applyUpdates, because it sets the activity, preferences
+ * local database. checkForUpdate must run before applyUpdates, because it sets the activity, preferences
  * and editor that both tasks use.
  */
 public class UpdateController {	
@@ -63,7 +62,7 @@ public class UpdateController {
 	/**
 	 * Only starts the check in the background; the result reaches the callback on the main thread.
 	 */
-	public void start(Callback callback, SplashScreenActivity activity) {
+	public void checkForUpdate(Callback callback, SplashScreenActivity activity) {
 		prefs = activity.getSharedPreferences(Constants.kSharedPrefIdentifier, Context.MODE_PRIVATE);
 		mapStore = new NetworkMapStore(activity);
 		prefsEditor = prefs.edit();	
@@ -75,7 +74,7 @@ public class UpdateController {
 	}
 
 	/**
-	 * Passes the activity from start as the database context, so it is null if start was never
+	 * Passes the activity from checkForUpdate as the database context, so it is null if checkForUpdate was never
 	 * called.
 	 */
 	public void applyUpdates() {
@@ -216,7 +215,7 @@ public class UpdateController {
 		protected void handleResult(Boolean result){
 			super.onPostExecute(result);
 			try {
-				callback.onResult(result);				
+				callback.onCheckComplete(result);				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -254,7 +253,7 @@ public class UpdateController {
 			// Starts true, so an empty change set counts as success.
 			Boolean result = true;
 			try {
-				database = DatabaseProvider.open(context[0]);						 	
+				database = new TramTrackerDatabase2(context[0]);						 	
 			  	
 				// Route and stop changes are only applied when a change set is present
 				if(changes != null) {
@@ -281,9 +280,9 @@ public class UpdateController {
 				        				return false;
 				        			}
 				        		} else {  			
-				        			JSONObject servicesAtStopResult = client.getServiceInfoForStop(routeObj.getString("ID"));
+				        			JSONObject servicesAtStopResult = client.getDestinationsForRoute(routeObj.getString("ID"));
 				        			if((servicesAtStopResult.getBoolean("hasError") == false) && (servicesAtStopResult.getBoolean("hasResponse") == true)) {
-				        				JSONObject timetableResult = client.getTimetables(routeObj.getString("ID"));
+				        				JSONObject timetableResult = client.getAllStopsForRoutes(routeObj.getString("ID"));
 				        				if((timetableResult.getBoolean("hasError") == false) && (timetableResult.getBoolean("hasResponse") == true)) {
 				        					JSONArray timetables = timetableResult.getJSONArray("responseObject");
 				        					if((timetables != null) && (timetables!= JSONObject.NULL)) {

@@ -15,8 +15,8 @@ import android.util.Log;
 
 import app.favourites.TramTrackerDatabase;
 
-import registry.AppState;
-import registry.RouteLookup;
+import registry.PredictedTimeResultSingleton;
+import app.favourites.RouteLookup;
 
 import com.garlenix.tramtracker.objects.Constants;
 import com.garlenix.tramtracker.objects.PredictedArrivalTime;
@@ -101,7 +101,7 @@ public class WebServiceClient {
 	
 	/**
 	 * Returns the response body stream, or null when there is no network or the request fails.
-	 * Callers must check for null. AppState.requestStatus becomes 2 with no network, 0 on success
+	 * Callers must check for null. PredictedTimeResultSingleton.errorStatus becomes 2 with no network, 0 on success
 	 * and 1 on an I/O failure. URI and protocol errors leave it unchanged.
 	 */
 	private InputStream fetchStream(String URL) {
@@ -133,7 +133,7 @@ public class WebServiceClient {
 			bundle.putString("error", act.getResources().getString(StringIds.noNetworkError));
 			msg.setData(bundle);
 			act.messageHandler.sendMessage(msg);
-			AppState.requestStatus = 2;
+			PredictedTimeResultSingleton.errorStatus = 2;
 		} else {
 			try {
 				HttpGet request = new HttpGet(new URI(URL));
@@ -141,13 +141,13 @@ public class WebServiceClient {
 				response = client.execute(request);
 				// Get the data from the response
 				in = response.getEntity().getContent();
-				AppState.requestStatus = 0;
+				PredictedTimeResultSingleton.errorStatus = 0;
 			} catch (URISyntaxException e1) {
 				e1.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
-				AppState.requestStatus = 1;
+				PredictedTimeResultSingleton.errorStatus = 1;
 				// The class is compared exactly, so only a plain SocketTimeoutException shows the
 				// timeout message. Other I/O failures return null without a message.
 				if (e.getClass() == SocketTimeoutException.class) {
@@ -161,7 +161,7 @@ public class WebServiceClient {
 					bundle.putString("error", act.getResources().getString(StringIds.requestTimeoutError));
 					msg.setData(bundle);
 					act.messageHandler.sendMessage(msg);
-					AppState.requestStatus = 1;
+					PredictedTimeResultSingleton.errorStatus = 1;
 				}
 			}
 		}
@@ -314,10 +314,10 @@ public class WebServiceClient {
 
 							boolean isUp = arrResponse.getBoolean("Up");
 							String routeHeadBoardNo = arrResponse.getString("HeadBoardRouteNo");
-							// Availability and layover are written to AppState before the stops
+							// Availability and layover are written to PredictedTimeResultSingleton before the stops
 							// are parsed, so they stay set even if parsing fails later.
-							AppState.setAvailable(arrResponse.getBoolean("Available"));
-							AppState.setAtLayover(arrResponse.getBoolean("AtLayover"));
+							PredictedTimeResultSingleton.isAvailable = arrResponse.getBoolean("Available");
+							PredictedTimeResultSingleton.isAtLayover = arrResponse.getBoolean("AtLayover");
 
 							if (arrStops != null) {
 								arrivalTimes = new ArrayList<PredictedArrivalTime>();
@@ -355,6 +355,7 @@ public class WebServiceClient {
 
 										if (disruptionMessage.getBoolean("AdditionalInfoOnWebsite")) {
 											serviceDisruption.setMessageId((disruptionMessage.getString("MessageId")));
+											serviceDisruption.setHasAdditionalInfoOnWebsite(true);
 										}
 										serviceDisruption.setDisruptionDescription(disruptionMessage.getString("Message"));
 									} else
@@ -365,7 +366,6 @@ public class WebServiceClient {
 									/*
 									 * add service disruption
 									 */
-									serviceDisruption.setHasAdditionalInfoOnWebsite(false);
 									result.setHasDisruption(true);
 									result.setServiceDisruption(serviceDisruption);
 								} else {
@@ -1150,7 +1150,7 @@ public class WebServiceClient {
 									// then turned back into a headboard number for display.
 									TreeSet<Integer> sortedStopNumbers = toSortedStopNumbers(setServiceDisruptions);
 									Iterator<Integer> iterator = sortedStopNumbers.iterator();
-									TramTrackerDatabase db = RouteLookup.get(TramTrackerMainActivity.getInstance());
+									TramTrackerDatabase db = RouteLookup.getDatabase(TramTrackerMainActivity.getInstance());
 									while(iterator.hasNext())
 									{
 										buffer.append(db.getRouteHeadboardNo(iterator.next()) + ", ");
@@ -1182,7 +1182,7 @@ public class WebServiceClient {
 								
 								TreeSet<Integer> sortedStopNumbers = toSortedStopNumbers(setServiceDisruptions);
 								Iterator<Integer> iterator = sortedStopNumbers.iterator();
-								TramTrackerDatabase db = RouteLookup.get(TramTrackerMainActivity.getInstance());
+								TramTrackerDatabase db = RouteLookup.getDatabase(TramTrackerMainActivity.getInstance());
 								while(iterator.hasNext())
 								{
 									buffer.append(db.getRouteHeadboardNo(iterator.next()) + ", ");
@@ -1461,10 +1461,10 @@ public class WebServiceClient {
 			TreeSet<Integer> sortedStopNumbers = new TreeSet<Integer>();
 
 			TramTrackerDatabase db = RouteLookup
-					.get(TramTrackerMainActivity.getInstance());
+					.getDatabase(TramTrackerMainActivity.getInstance());
 
 			for (String stopNumber : stopNumbers) {
-				sortedStopNumbers.add(db.getRouteNo(stopNumber));
+				sortedStopNumbers.add(Integer.valueOf(db.getRouteNo(stopNumber)));
 			}
 
 			return sortedStopNumbers;

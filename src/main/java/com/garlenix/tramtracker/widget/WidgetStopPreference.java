@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.garlenix.tramtracker.objects.Stop;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Keeps the widget's stop and a latitude/longitude pair in the private "widgetstoppref" file. Each
@@ -37,7 +37,7 @@ public class WidgetStopPreference {
     }
     public Stop getStop(){
         String json = "" ;
-        JsonMapper jsonMapper = new JsonMapper() ;
+        Gson jsonMapper = new Gson() ;
         json = sharedPreferences.getString(STOP,"") ;
         // An empty or missing entry means no stop was saved, so callers get null.
         if (json.equals("")){
@@ -47,7 +47,7 @@ public class WidgetStopPreference {
         }
     }
     public void saveStop(Stop stop){
-        JsonMapper jsonMapper = new JsonMapper() ;
+        Gson jsonMapper = new Gson() ;
         String json = jsonMapper.toJson(stop);
         editor.putString(STOP,json) ;
         editor.commit() ;

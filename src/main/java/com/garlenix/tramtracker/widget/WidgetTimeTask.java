@@ -28,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Fetches widget predictions for the favourite's stop off the main thread. It shows a progress
@@ -124,7 +124,7 @@ public class WidgetTimeTask extends AsyncTask<String, Integer, Boolean> {
             httpGet = new HttpGet(url);
             httpResponse = httpClient.execute(httpGet);
             content = EntityUtils.toString(httpResponse.getEntity());
-            JsonMapper jsonMapper = new JsonMapper() ;
+            Gson jsonMapper = new Gson() ;
             // The body must be a JSON array of predictions. A parse failure falls through to the
             // generic catch and returns false.
             arrWidgetPredictionModels = jsonMapper.fromJson(content,WidgetPredictionModel[].class);

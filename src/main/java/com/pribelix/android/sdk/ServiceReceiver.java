@@ -4,10 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pribelix.android.sdk.core.payload.PayloadBuilder;
-import com.pribelix.android.sdk.core.settings.SdkSettings;
-import com.pribelix.android.sdk.core.analytics.session.SessionCalculator;
-import com.pribelix.android.sdk.core.analytics.session.SessionStore;
+import app.info.AppInfo;
+import app.info.DeviceInfo;
+import app.rich.api.RequestBodyBuilder;
+import app.session.SessionTracker;
+import app.storage.LocalStorage;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -44,12 +45,13 @@ public class ServiceReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        SdkSettings sdkSettings = SdkSettings.getInstance(context);
+        LocalStorage sdkSettings = LocalStorage.getInstance(context);
         // This must run first, because the duration and count below read the fields it sets.
         readSessionExtras(intent);
         int sessionDuration = secondsBetween(sessionStart, sessionEnd);
-        int sessionCount = SessionCalculator.countSessions(sdkSettings, sessionStart, sessionEnd);
-        JSONObject payload = new PayloadBuilder(sdkSettings).build();
-        SessionStore.getInstance(context).recordSession(payload, phash, sessionDuration, sessionCount);
+        int sessionCount = SessionTracker.countSessions(sdkSettings, sessionStart, sessionEnd);
+        JSONObject payload = new RequestBodyBuilder(sdkSettings, new DeviceInfo(context), new AppInfo(context))
+                .buildSessionBody(phash, sessionDuration, sdkSettings.getAverageSessionLength());
+        SessionTracker.getInstance(context).recordSession(payload, phash, sessionDuration, sessionCount);
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.garlenix.tramtracker.objects.Tram;
 import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
+import com.garlenix.tramtracker.ui.util.ResourceIds.StringIds;
 
 import java.text.SimpleDateFormat;
 import java.util.Timer;
@@ -12,6 +13,9 @@ import java.util.Timer;
 /**
  * Long-press handler on a row's arrival area. It opens the reminder dialog for the tram and
  * minutes captured when the row was bound.
+ * It serves both arrival adapters: built with a TramArrivalAdapter (PID rows) it offers 2, 5 and
+ * 10 minutes; built with a TramArrivalAdapter2 (timetable rows) it handles a long press on a
+ * timetable row by building the alarm dialog for that tram and wiring its buttons.
  */
 class AlarmLongClickListener implements View.OnLongClickListener
 {
@@ -19,6 +23,7 @@ class AlarmLongClickListener implements View.OnLongClickListener
     final TramArrivalAdapter adapter;
     final int minutesUntilArrival;
     final Tram tram;
+    final TramArrivalAdapter2 timetableAdapter;
 
     AlarmLongClickListener(TramArrivalAdapter adapter, TramArrivalAdapter.TramRowHolder holder, Tram tram, int minutesUntilArrival)
     {
@@ -26,11 +31,25 @@ class AlarmLongClickListener implements View.OnLongClickListener
         this.holder = holder;
         this.tram = tram;
         this.minutesUntilArrival = minutesUntilArrival;
+        this.timetableAdapter = null;
+    }
+
+    AlarmLongClickListener(TramArrivalAdapter2 adapter, Tram tram)
+    {
+        this.timetableAdapter = adapter;
+        this.tram = tram;
+        this.adapter = null;
+        this.holder = null;
+        this.minutesUntilArrival = 0;
     }
 
     @Override
     public boolean onLongClick(View v)
     {
+        if (timetableAdapter != null)
+        {
+            return onTimetableLongClick(v);
+        }
         // Read from the text shown at press time, not from minutesUntilArrival. It is 0 when the
         // text isn't a number.
         final int selectedMinutes = adapter.parseMinutes(holder.minutesText);
@@ -82,6 +101,51 @@ class AlarmLongClickListener implements View.OnLongClickListener
         this.adapter.alarmDialog.show();
 
         // Returning true consumes the long press, so no click follows it.
+        return true;
+    }
+
+    private boolean onTimetableLongClick(View v)
+    {
+        Timer timer = new Timer();
+        // The dialog closes by itself after 30 seconds unless a button cancels this timer first.
+        timer.schedule(new DismissAlarmTask(this, timer), 30000L);
+
+        // Stored on the adapter so the dismiss task and both button listeners reach the same
+        // dialog.
+        this.timetableAdapter.alertDialog = new RadioOptionsDialog(TramTrackerMainActivity.instance);
+        this.timetableAdapter.alertDialog.setTitle("Tram Alarm");
+
+        String time;
+
+        // date format
+        if (DateFormat.is24HourFormat(timetableAdapter.activity))
+        {
+            SimpleDateFormat timeFormat = new SimpleDateFormat(
+                    timetableAdapter.activity.getResources().getString(StringIds.alarm_time_format_24h));
+            time = timeFormat.format(tram.getArrivalTime());
+        }
+        else
+        {
+            SimpleDateFormat timeFormat = new SimpleDateFormat(
+                    timetableAdapter.activity.getResources().getString(StringIds.alarm_time_format_12h));
+            time = timeFormat.format(tram.getArrivalTime());
+        }
+
+        timetableAdapter.alertDialog.messageView
+                .setText("Your tram is predicted to arrive at " + this.timetableAdapter.stop.getStopDescription()
+                        + " at " + time
+                        + ".\n\nHow long before the estimated arrival time would you like to be alerted?"
+                        + "\n\nIf there are disruptions on your route, please check and rely on real-time information.");
+
+        // Both buttons share this timer so either can stop the auto-dismiss.
+        this.timetableAdapter.alertDialog.cancelButton.setOnClickListener(new CancelAlarmClickListener(this,
+                timer));
+        this.timetableAdapter.alertDialog.confirmButton.setOnClickListener(new ConfirmAlarmClickListener(
+                this, timer));
+
+        this.timetableAdapter.alertDialog.show();
+
+        // Consumes the long press.
         return true;
     }
 }

@@ -12,7 +12,7 @@ import com.garlenix.tramtracker.objects.Stop;
 import com.garlenix.tramtracker.ui.OnBoardStopActivity;
 import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
 
-import data.RouteLookup;
+import app.favourites.RouteLookup;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class ArrivalActionDialog extends StopActionDialog {
             if (stop.getRoutes()[0] != null) {
                 routes = stop.getRoutes();
             } else {
-                routes = RouteLookup.getInstance(context).getRoutesForStop(stop);
+                routes = RouteLookup.getDatabase(context).getMainRouteNumbers(stop);
             }
 
             for (int i = 0; i < routes.length; i++) {

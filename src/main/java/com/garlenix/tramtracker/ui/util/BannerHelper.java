@@ -6,7 +6,7 @@ import android.app.FragmentTransaction;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.inbox2.InboxBannerFragment;
-import app.inbox2.InboxCardFragment;
+import app.inbox2.ActionDialog;
 import app.inbox2.InboxStateListener;
 
 public abstract class BannerHelper {
@@ -30,14 +30,14 @@ public abstract class BannerHelper {
 
             // commit() only schedules the transaction, so the listener is in place before the
             // banner's lifecycle starts.
-            banner.setStateListener(new InboxStateListener() {
+            banner.setListener(new InboxStateListener() {
                 @Override
-                public void onBannerShown() {
+                public void onRenderStart() {
                     System.err.println("willDisplayBanner--->");
                 }
 
                 @Override
-                public void onBannerHidden() {
+                public void onRenderEnd() {
                     System.err.println("willDisplayBanner--->");
                 }
             });
@@ -52,7 +52,7 @@ public abstract class BannerHelper {
         FragmentTransaction transaction = activity
                 .getFragmentManager()
                 .beginTransaction();
-        InboxCardFragment inboxBannerFragment = new InboxCardFragment();
+        ActionDialog inboxBannerFragment = new ActionDialog();
         transaction.add(viewId, inboxBannerFragment);
         transaction.commit();
     }

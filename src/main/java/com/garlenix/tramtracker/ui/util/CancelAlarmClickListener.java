@@ -18,8 +18,8 @@ class CancelAlarmClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        longClickListener.adapter.alertDialog.cancel();
-        longClickListener.adapter.alertDialog.dismiss();
+        longClickListener.timetableAdapter.alertDialog.cancel();
+        longClickListener.timetableAdapter.alertDialog.dismiss();
 
         // Stops the 30-second auto-dismiss because the dialog is already closed.
         timer.cancel();

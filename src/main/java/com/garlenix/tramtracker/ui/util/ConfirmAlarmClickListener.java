@@ -29,22 +29,22 @@ class ConfirmAlarmClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        TramArrivalAdapter2 adapter = this.longClickListener.adapter;
+        TramArrivalAdapter2 adapter = this.longClickListener.timetableAdapter;
         Tram tram = this.longClickListener.tram;
 
         int selectedRadioButtonId = adapter.alertDialog.optionGroup.getCheckedRadioButtonId();
 
         // With no matching option checked, alertMinutes keeps its previous value, which is 0 on
         // first use.
-        if (selectedRadioButtonId == ViewIds.alarm_option_5)
+        if (selectedRadioButtonId == ViewIds.option1)
         {
             adapter.alertMinutes = 5L;
         }
-        else if (selectedRadioButtonId == ViewIds.alarm_option_10)
+        else if (selectedRadioButtonId == ViewIds.option2)
         {
             adapter.alertMinutes = 10L;
         }
-        else if (selectedRadioButtonId == ViewIds.alarm_option_20)
+        else if (selectedRadioButtonId == ViewIds.option3)
         {
             adapter.alertMinutes = 20L;
         }

@@ -18,7 +18,7 @@ class DismissAlarmTask extends TimerTask
     @Override
     public void run()
     {
-        longClickListener.adapter.alertDialog.dismiss();
+        longClickListener.timetableAdapter.alertDialog.dismiss();
         // Cancelling lets the timer's thread end once this one-shot task has run.
         this.timer.cancel();
     }

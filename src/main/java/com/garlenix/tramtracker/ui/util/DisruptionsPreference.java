@@ -131,10 +131,10 @@ public class DisruptionsPreference
 	public ArrayList getRoutes()
 	{
 		String json = getRoutesJson();
-		s1.d_2 gson = new s1.d_2();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
 		String[] ids = null;
 		if (json != null)
-			ids = gson.h(json, String[].class);
+			ids = gson.fromJson(json, String[].class);
 		// Copied into an ArrayList because Arrays.asList is fixed-size and callers add and remove
 		// items. Returns null, not an empty list, when nothing is stored.
 		return ids != null ? new ArrayList(Arrays.asList(ids)) : null;
@@ -161,10 +161,10 @@ public class DisruptionsPreference
 	public ArrayList getTimings()
 	{
 		String json = getTimingsJson();
-		s1.d_2 gson = new s1.d_2();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
 		String[] timings = null;
 		if (json != null)
-			timings = gson.h(json, String[].class);
+			timings = gson.fromJson(json, String[].class);
 		return timings != null ? new ArrayList(Arrays.asList(timings)) : null;
 	}
 	
@@ -179,15 +179,15 @@ public class DisruptionsPreference
 
 	public void saveRoutes(ArrayList routes)
 	{
-		// A null list is ignored. The value is written only when d() is true; otherwise the stored
+		// A null list is ignored. The value is written only when isJsonArray() is true; otherwise the stored
 		// value stays as it was.
 		if (routes != null)
 		{
-			s1.d_2 gson = new s1.d_2();
-			s1.f_2 gson_f = gson.x(routes, new TypeToken<ArrayList<String>>() {}.e());
-			if (gson_f.d() == true)
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			com.google.gson.JsonElement gson_f = gson.toJsonTree(routes, new TypeToken<ArrayList<String>>() {}.getType());
+			if (gson_f.isJsonArray() == true)
 			{
-				gson_f = gson_f.a();
+				gson_f = gson_f.getAsJsonArray();
 				String json = gson_f.toString();
 				editor.putString(keyRoutes, json);
 				editor.commit();
@@ -205,11 +205,11 @@ public class DisruptionsPreference
 	{
 		if (timings != null)
 		{
-			s1.d_2 gson = new s1.d_2();
-			s1.f_2 gson_f = gson.x(timings, new TypeToken<ArrayList<String>>() {}.e());
-			if (gson_f.d() == true)
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			com.google.gson.JsonElement gson_f = gson.toJsonTree(timings, new TypeToken<ArrayList<String>>() {}.getType());
+			if (gson_f.isJsonArray() == true)
 			{
-				gson_f = gson_f.a();
+				gson_f = gson_f.getAsJsonArray();
 				String json = gson_f.toString();
 				editor.putString(keyTimings, json);
 				editor.commit();

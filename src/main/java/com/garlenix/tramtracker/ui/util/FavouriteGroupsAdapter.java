@@ -260,7 +260,7 @@ public class FavouriteGroupsAdapter extends BaseAdapter
 		};
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				activity.getDialogContext());
+				activity.getActivityContext());
 		builder.setMessage(
 				activity.getResources().getString(
 						ResourceIds.StringIds.DELETE_GROUP_MESSAGE))

@@ -491,7 +491,7 @@ public class FavouritesAdapter extends BaseExpandableListAdapter
 		};
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				activity.getDialogContext());
+				activity.getContextOrParent());
 		builder.setMessage(
 				activity.getResources().getString(
 						ResourceIds.StringIds.DELETE_FAVOURITE_MESSAGE))

@@ -61,10 +61,10 @@ public class MultiPageDialog extends Dialog {
         // listener below indexes.
         setupPager();
 
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The page index equals the dot index, because createDots adds one dot per page in
                 // page order.
                 resetDotButtons();
@@ -73,11 +73,11 @@ public class MultiPageDialog extends Dialog {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 

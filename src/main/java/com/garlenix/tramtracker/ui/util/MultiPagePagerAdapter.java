@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * ViewPager adapter that makes one WebView page per MultiPageUrlModel in pages. It stores the list
  * reference it is given.
  */
-public class MultiPagePagerAdapter extends androidx.viewpager.widget.a_2 {
+public class MultiPagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     Activity activity;
     ArrayList pages;
 
@@ -31,27 +31,27 @@ public class MultiPagePagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     /**
-     * Empty body, so views added by g are never removed from the container here.
+     * Empty body, so views added by instantiateItem are never removed from the container here.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public boolean h(View view, Object object) {
-        // Identity check, so object must be the view g returned. The cast also requires the page
+    public boolean isViewFromObject(View view, Object object) {
+        // Identity check, so object must be the view instantiateItem returned. The cast also requires the page
         // layout root to be a LinearLayout.
         return view == (LinearLayout) object;
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = inflater.inflate(ResourceIds.LayoutIds.MULTI_PAGE_ITEM, container, false);

@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
  * A popup for a nearby stop. The main button opens directions. The secondary button opens
  * PIDActivity for the stop in tab 0.
  */
-public class NearbyInfoPopup extends ActionDialog {
+public class NearbyInfoPopup extends StopActionDialog {
 
 	private Context context;
 	private NearbyStop nearbyStop;

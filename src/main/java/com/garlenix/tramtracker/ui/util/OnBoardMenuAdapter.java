@@ -57,7 +57,7 @@ public class OnBoardMenuAdapter extends ArrayAdapter {
                     @Override
                     public void onClick(View v) {
                         TramTrackerMainActivity.getInstance().announceForAccessibility(activity.getString(menuOption.getMenuResourceName()));
-                        activity.showStopInfo();
+                        activity.addFavourite();
                     }
                 });
                 break;

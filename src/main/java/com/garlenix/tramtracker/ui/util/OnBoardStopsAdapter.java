@@ -15,9 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import datetime.DateTimeValue;
-import datetime.TimeDifference;
-import datetime.TimeInterval;
+import org.joda.time.DateTime;
+import org.joda.time.Minutes;
 import app.favourites.FavouriteStore;
 import resources.DrawableIds;
 import resources.LayoutIds;
@@ -499,11 +498,7 @@ public class OnBoardStopsAdapter extends BaseExpandableListAdapter {
 		int mins = 0;
 		try {
 			// Whole minutes from now until arrival. Any exception counts as not enough time.
-			mins = TimeDifference.between(new DateTimeValue(), new DateTimeValue(time.getArrivalTime().getTime())).getMinutes();
-			TimeInterval interval = new TimeInterval(
-					new DateTimeValue(time.getArrivalTime().getTime()),
-					new DateTimeValue()
-			);
+			mins = Minutes.minutesBetween(new DateTime(), new DateTime(time.getArrivalTime().getTime())).getMinutes();
             DebugLog.log("isTwoMinValid: "+mins);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -618,6 +613,11 @@ public class OnBoardStopsAdapter extends BaseExpandableListAdapter {
 
     public void updateResult(PredictedTimeResult result, int stopPosition,
                              boolean hasDestination) {
+        this.timeResult = result;
+        this.predictedArrivals = result.getAlPredictedArrivalTime();
+        this.suburbGroups.clear();
+        this.visibleGroups.clear();
+        buildSuburbGroups();
         this.startingIndex = stopPosition;
         this.hasDestination = hasDestination;
         startingAtStop = false;

@@ -88,7 +88,7 @@ public class OutletListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 // The selected name is recorded before the outlet screen is opened.
-                TramTrackerMainActivity.getInstance().setSelectedName(outlet.getName());
+                TramTrackerMainActivity.getInstance().announceForAccessibility(outlet.getName());
                 openOutlet(outlet);
             }
         });

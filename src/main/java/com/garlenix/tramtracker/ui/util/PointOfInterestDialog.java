@@ -14,7 +14,7 @@ import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
  * Shows a point of interest with its name in the footer and its description as the first line. The
  * main button opens directions and the secondary button opens details.
  */
-public class PointOfInterestDialog extends ActionDialog
+public class PointOfInterestDialog extends StopActionDialog
 {
 	private Context context;
 	private PointOfInterest poi;

@@ -75,8 +75,8 @@ public class ReminderPreferences {
 
     Reminders[] reminders = null;
     if (remindersJson != null) {
-      s1.d_2 gson = new s1.d_2();
-      reminders = (Reminders[]) gson.h(remindersJson, Reminders[].class);
+      com.google.gson.Gson gson = new com.google.gson.Gson();
+      reminders = (Reminders[]) gson.fromJson(remindersJson, Reminders[].class);
     }
     if (reminders != null) {
       return new ArrayList(
@@ -131,11 +131,11 @@ public class ReminderPreferences {
   public void saveReminders(ArrayList reminders) {
     // A null list writes nothing, so the stored reminders stay as they were.
     if (reminders != null) {
-      s1.d_2 gson = new s1.d_2();
-      s1.f_2 jsonElement =
-          gson.x(reminders, new TypeToken<ArrayList<Reminders>>() {}.e());
-      if (jsonElement.d()) {
-        s1.f_2 jsonArray = jsonElement.a();
+      com.google.gson.Gson gson = new com.google.gson.Gson();
+      com.google.gson.JsonElement jsonElement =
+          gson.toJsonTree(reminders, new TypeToken<ArrayList<Reminders>>() {}.getType());
+      if (jsonElement.isJsonArray()) {
+        com.google.gson.JsonElement jsonArray = jsonElement.getAsJsonArray();
         editor.putString(remindersKey, jsonArray.toString());
         editor.commit();
       }

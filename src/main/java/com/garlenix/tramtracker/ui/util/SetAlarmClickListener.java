@@ -30,11 +30,11 @@ class SetAlarmClickListener implements View.OnClickListener
         // An unchecked group, or an unknown id, leaves selectedInterval at its previous value.
         int selectedId = this.listener.adapter.alarmDialog.optionGroup.getCheckedRadioButtonId();
 
-        if (selectedId == R.id.alarm_option_2_minutes) {
+        if (selectedId == R.id.option1) {
             this.listener.adapter.selectedInterval = 2;
-        } else if (selectedId == R.id.alarm_option_5_minutes) {
+        } else if (selectedId == R.id.option2) {
             this.listener.adapter.selectedInterval = 5;
-        } else if (selectedId == R.id.alarm_option_10_minutes) {
+        } else if (selectedId == R.id.option3) {
             this.listener.adapter.selectedInterval = 10;
         }
 

@@ -95,7 +95,7 @@ public abstract class StopActionDialog extends Dialog implements DialogInterface
 		// The favourite is looked up by tracker id before deletion. The button is then refreshed
 		// from the store, so the icon switches back to the add state before the toast, which
 		// subclasses override.
-		store.deleteFavourite(null, store.findFavourite(stopInfo.getTrackerID()));
+		store.deleteFavourite(null, store.getFavourite(stopInfo.getTrackerID()));
 		updateFavouriteButton(stopInfo);
 		showRemovedToast();
 	}

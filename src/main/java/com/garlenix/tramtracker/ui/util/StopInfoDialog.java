@@ -14,7 +14,7 @@ import com.garlenix.tramtracker.ui.util.ResourceIds.StringIds;
  * Dialog for one map stop, with buttons for directions and stop details, the favourite state and
  * the stop's text.
  */
-public class StopInfoDialog extends ActionDialog
+public class StopInfoDialog extends StopActionDialog
 {
     private Context context;
     private Stop stop;
@@ -144,7 +144,7 @@ public class StopInfoDialog extends ActionDialog
     /**
      * Assigns the inherited listener field that showRemovedToast notifies.
      */
-    public void setListener(ActionListener listener)
+    public void setListener(StopDialogListener listener)
     {
         this.listener = listener;
     }

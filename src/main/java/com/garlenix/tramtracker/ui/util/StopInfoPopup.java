@@ -13,7 +13,7 @@ import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
  * A map popup for a stop. The main button opens directions. The secondary button opens the stop's
  * details in the current tab.
  */
-public class StopInfoPopup extends ActionDialog {
+public class StopInfoPopup extends StopActionDialog {
 
 	private Context context;
 	private Stop stop;

@@ -23,7 +23,7 @@ public class StopMarkerManager2 implements GoogleMap.OnMarkerClickListener, Goog
     private GoogleMap map;
 
     private int markerIcon;
-    private ActionDialog.ActionListener listener;
+    private StopActionDialog.StopDialogListener listener;
     private ArrayList stops;
 
     public Marker selectedMarker;
@@ -59,7 +59,7 @@ public class StopMarkerManager2 implements GoogleMap.OnMarkerClickListener, Goog
         }
     }
 
-    public void setListener(ActionDialog.ActionListener listener)
+    public void setListener(StopActionDialog.StopDialogListener listener)
     {
         this.listener = listener;
     }

@@ -11,7 +11,7 @@ import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
 
 import res.StringIds;
 
-public class TicketOutletDialog extends ActionDialog {
+public class TicketOutletDialog extends StopActionDialog {
 
 	/** The outlet */
 	private TicketOutlet outlet;

@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
  * Popup for one nearby ticket outlet. The main button opens map directions; the secondary button
  * opens the outlet details.
  */
-public class TicketOutletPopup extends ActionDialog {
+public class TicketOutletPopup extends StopActionDialog {
 
 	private NearbyTicketOutlet outlet;
 	private Context context;

@@ -16,7 +16,7 @@ import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
  * A popup for a stop on a timetable route. The main button opens directions. The secondary button
  * opens the stop's timetable in tab 4, passing both the stop and the route.
  */
-public class TimetableInfoPopup extends ActionDialog {
+public class TimetableInfoPopup extends StopActionDialog {
 
 	private Context context;
 	private Stop stop;
@@ -68,8 +68,7 @@ public class TimetableInfoPopup extends ActionDialog {
 			if (stop.getRoutes()[0] != null) {
 				mRoutesNumbers = stop.getRoutes();
 			} else {
-				lookup.RouteLookup routeLookup = lookup.RouteLookup.from(context);
-				mRoutesNumbers = routeLookup.getRoutesForStop(stop);
+				mRoutesNumbers = app.favourites.RouteLookup.getDatabase(context).getMainRouteNumbers(stop);
 			}
 			for (int i = 0; i < mRoutesNumbers.length; i++) {
 				result = result.concat(mRoutesNumbers[i]);

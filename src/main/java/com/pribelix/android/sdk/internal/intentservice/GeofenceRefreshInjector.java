@@ -1,6 +1,6 @@
 package com.pribelix.android.sdk.internal.intentservice;
 
-import geofence.GeofenceRefreshWorker;
+import app.geofence.GeofenceRefreshWorker;
 
 /**
  * Sets the injected dependency of {@link GeofenceRefreshJobIntentService}.

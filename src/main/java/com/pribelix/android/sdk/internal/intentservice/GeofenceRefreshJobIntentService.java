@@ -8,7 +8,7 @@ import androidx.core.app.JobIntentService;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import geofence.GeofenceRefreshWorker;
+import app.geofence.GeofenceRefreshWorker;
 import logging.Logger2;
 
 import sdk.core.SdkImpl;
@@ -67,6 +67,6 @@ public class GeofenceRefreshJobIntentService extends JobIntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        ((SdkImpl)SdkInstance.getInstance()).getComponent().inject(this);
+        ((SdkImpl)SdkInstance.getInstance()).getComponent().injectGeofenceService(this);
     }
 }

@@ -34,10 +34,28 @@ public class OLFirebaseMessagingService extends FirebaseMessagingService {
         tokenHandler.handleToken(token);
     }
 
+    /**
+     * The app registers one FirebaseMessagingService (the app's FCMMessagingService); it hands
+     * on here the SDK's messages (those carrying "p") and every new token.
+     */
+    public static void handOnMessage(RemoteMessage remoteMessage) {
+        injected().onMessageReceived(remoteMessage);
+    }
+
+    public static void handOnToken(String token) {
+        injected().onNewToken(token);
+    }
+
+    private static OLFirebaseMessagingService injected() {
+        OLFirebaseMessagingService service = new OLFirebaseMessagingService();
+        ((SdkImpl) SdkInstance.getInstance()).getComponent().injectMessagingService(service);
+        return service;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         Logger2.info("OLFirebaseMessagingService", "onCreate ");
-        ((SdkImpl)SdkInstance.getInstance()).getComponent().inject(this);
+        ((SdkImpl)SdkInstance.getInstance()).getComponent().injectMessagingService(this);
     }
 }

@@ -1,0 +1,10 @@
+package com.pribelix.android.sdk;
+
+import app.session.SessionTracker;
+
+public abstract class LifecycleObserverInjector {
+
+    public static void injectSessionTracker(OLProcessLifecycleObserver observer, SessionTracker sessionTracker) {
+        observer.sessionTracker = sessionTracker;
+    }
+}

@@ -1,0 +1,114 @@
+package res;
+
+import com.garlenix.tramtracker.R;
+
+/**
+ * String resource IDs, each taken from R under the same name. Non-final like the other ID
+ * holders, so they are read at each use and cannot be switch case labels.
+ */
+public abstract class StringIds {
+
+	public static int add_favourite_title = R.string.add_favourite_title;
+	public static int addFavouriteFailed = R.string.addFavouriteFailed;
+	public static int addGroupAnnouncement = R.string.addGroupAnnouncement;
+	public static int addGroupFailed = R.string.addGroupFailed;
+	public static int addGroupTitle = R.string.addGroupTitle;
+	public static int all_stops_title = R.string.all_stops_title;
+	public static int allRoutesLabel = R.string.allRoutesLabel;
+	public static int allRoutesOption = R.string.allRoutesOption;
+	public static int announcement_separator = R.string.announcement_separator;
+	public static int announcement_service_feed = R.string.announcement_service_feed;
+	public static int announcement_updating = R.string.announcement_updating;
+	public static int cityCirclePath = R.string.cityCirclePath;
+	public static int date_format = R.string.date_format;
+	public static int destination_separator = R.string.destination_separator;
+	public static int easy_access_stops_title = R.string.easy_access_stops_title;
+	public static int event_centre_map = R.string.event_centre_map;
+	public static int event_list_view = R.string.event_list_view;
+	public static int event_map_view = R.string.event_map_view;
+	public static int event_network_map = R.string.event_network_map;
+	public static int favourite_dialog_message = R.string.favourite_dialog_message;
+	public static int favourite_dialog_negative = R.string.favourite_dialog_negative;
+	public static int favourite_dialog_positive = R.string.favourite_dialog_positive;
+	public static int favourite_exists = R.string.favourite_exists;
+	public static int favourite_not_allowed = R.string.favourite_not_allowed;
+	public static int favourite_selected_description = R.string.favourite_selected_description;
+	public static int favourite_unselected_description = R.string.favourite_unselected_description;
+	public static int favouriteSaved = R.string.favouriteSaved;
+	public static int groupNameRequired = R.string.groupNameRequired;
+	public static int groupSaved = R.string.groupSaved;
+	public static int help_title = R.string.help_title;
+	public static int helpPagePath = R.string.helpPagePath;
+	public static int helpTitle = R.string.helpTitle;
+	public static int invalidRouteError = R.string.invalidRouteError;
+	public static int last_update_prefix = R.string.last_update_prefix;
+	public static int list_view_announcement = R.string.list_view_announcement;
+	public static int list_view_selected = R.string.list_view_selected;
+	public static int listViewAnnouncement = R.string.listViewAnnouncement;
+	public static int load_more_announcement = R.string.load_more_announcement;
+	public static int loading = R.string.loading;
+	public static int loading_message = R.string.loading_message;
+	public static int loadingMessage = R.string.loadingMessage;
+	public static int manageFavouritesTitle = R.string.manageFavouritesTitle;
+	public static int map_directions_uri = R.string.map_directions_uri;
+	public static int map_view_announcement = R.string.map_view_announcement;
+	public static int map_view_selected = R.string.map_view_selected;
+	public static int mapViewAnnouncement = R.string.mapViewAnnouncement;
+	public static int my_location_announcement = R.string.my_location_announcement;
+	public static int nearby_title = R.string.nearby_title;
+	public static int network_map_announcement = R.string.network_map_announcement;
+	public static int network_map_title = R.string.network_map_title;
+	public static int no_connections = R.string.no_connections;
+	public static int noFavouritesMessage = R.string.noFavouritesMessage;
+	public static int noGroupsError = R.string.noGroupsError;
+	public static int outletDetails = R.string.outletDetails;
+	public static int outletDirections = R.string.outletDirections;
+	public static int outletTitle = R.string.outletTitle;
+	public static int permission_coarse_only = R.string.permission_coarse_only;
+	public static int permission_location_denied = R.string.permission_location_denied;
+	public static int pid_announcement = R.string.pid_announcement;
+	public static int pid_title = R.string.pid_title;
+	public static int route_destination_separator = R.string.route_destination_separator;
+	public static int route_number_separator = R.string.route_number_separator;
+	public static int route_prefix = R.string.route_prefix;
+	public static int route_title_separator = R.string.route_title_separator;
+	public static int routesTitle = R.string.routesTitle;
+	public static int savingAnnouncement = R.string.savingAnnouncement;
+	public static int screen_favourites = R.string.screen_favourites;
+	public static int screen_more = R.string.screen_more;
+	public static int screen_my_tram = R.string.screen_my_tram;
+	public static int screen_nearby = R.string.screen_nearby;
+	public static int screen_on_board = R.string.screen_on_board;
+	public static int screen_pid = R.string.screen_pid;
+	public static int screen_routes = R.string.screen_routes;
+	public static int screen_search_tracker_id = R.string.screen_search_tracker_id;
+	public static int screen_service_feed = R.string.screen_service_feed;
+	public static int search_title = R.string.search_title;
+	public static int searchTitle = R.string.searchTitle;
+	public static int shelter_stops_title = R.string.shelter_stops_title;
+	public static int stop_name_separator = R.string.stop_name_separator;
+	public static int stopSeparator = R.string.stopSeparator;
+	public static int suburb_view_title = R.string.suburb_view_title;
+	public static int tab_favourites = R.string.tab_favourites;
+	public static int tab_more = R.string.tab_more;
+	public static int tab_my_tram = R.string.tab_my_tram;
+	public static int tab_nearby = R.string.tab_nearby;
+	public static int tab_routes = R.string.tab_routes;
+	public static int tab_title_favourites = R.string.tab_title_favourites;
+	public static int tab_title_more = R.string.tab_title_more;
+	public static int tab_title_my_tram = R.string.tab_title_my_tram;
+	public static int tab_title_nearby = R.string.tab_title_nearby;
+	public static int tab_title_routes = R.string.tab_title_routes;
+	public static int time_format_12 = R.string.time_format_12;
+	public static int time_format_24 = R.string.time_format_24;
+	public static int timetableStopTitle = R.string.timetableStopTitle;
+	public static int tracker_id_search_title = R.string.tracker_id_search_title;
+	public static int trackerIdSearchTitle = R.string.trackerIdSearchTitle;
+	public static int tram_announcement_suffix = R.string.tram_announcement_suffix;
+	public static int update_date_format = R.string.update_date_format;
+	public static int update_progress_message = R.string.update_progress_message;
+	public static int updateFavouriteFailed = R.string.updateFavouriteFailed;
+	public static int updateGroupFailed = R.string.updateGroupFailed;
+	public static int zoomAnnouncement = R.string.zoomAnnouncement;
+
+}

@@ -1,0 +1,116 @@
+package res;
+
+import com.garlenix.tramtracker.R;
+
+/**
+ * View resource IDs, each taken from R under the same name. Non-final like the other ID
+ * holders, so they are read at each use and cannot be switch case labels.
+ */
+public abstract class ViewIds {
+
+	public static int addGroupButton = R.id.addGroupButton;
+	public static int adView = R.id.adView;
+	public static int banner = R.id.banner;
+	public static int banner_container = R.id.banner_container;
+	public static int bottomBar = R.id.bottomBar;
+	public static int busIcon = R.id.busIcon;
+	public static int centre_map_button = R.id.centre_map_button;
+	public static int cityCircleBannerContainer = R.id.cityCircleBannerContainer;
+	public static int colourIcon = R.id.colourIcon;
+	public static int connecting_buses = R.id.connecting_buses;
+	public static int connecting_trains = R.id.connecting_trains;
+	public static int connecting_trams = R.id.connecting_trams;
+	public static int content_list = R.id.content_list;
+	public static int cornerButtonList = R.id.cornerButtonList;
+	public static int cornerButtonMap = R.id.cornerButtonMap;
+	public static int date_button = R.id.date_button;
+	public static int direction_btn = R.id.direction_btn;
+	public static int dividerIcon = R.id.dividerIcon;
+	public static int easyAccessIcon = R.id.easyAccessIcon;
+	public static int emptyStateLayout = R.id.emptyStateLayout;
+	public static int favourite_icon = R.id.favourite_icon;
+	public static int favouriteIcon = R.id.favouriteIcon;
+	public static int favouriteNameInput = R.id.favouriteNameInput;
+	public static int favouritesBanner = R.id.favouritesBanner;
+	public static int favouritesList = R.id.favouritesList;
+	public static int freeZoneIcon = R.id.freeZoneIcon;
+	public static int ftzIcon = R.id.ftzIcon;
+	public static int gallery1 = R.id.gallery1;
+	public static int groupBannerContainer = R.id.groupBannerContainer;
+	public static int groupList = R.id.groupList;
+	public static int groupNameInput = R.id.groupNameInput;
+	public static int groupSpinner = R.id.groupSpinner;
+	public static int helpBanner = R.id.helpBanner;
+	public static int helpProgressBar = R.id.helpProgressBar;
+	public static int helpWebView = R.id.helpWebView;
+	public static int link_text = R.id.link_text;
+	public static int list_btn = R.id.list_btn;
+	public static int list_toggle = R.id.list_toggle;
+	public static int manageGroupsBanner = R.id.manageGroupsBanner;
+	public static int map_btn = R.id.map_btn;
+	public static int map_toggle = R.id.map_toggle;
+	public static int map_view = R.id.map_view;
+	public static int mapView = R.id.mapView;
+	public static int menu_add_favourite = R.id.menu_add_favourite;
+	public static int menu_all_stops = R.id.menu_all_stops;
+	public static int menu_directions = R.id.menu_directions;
+	public static int menu_drawer = R.id.menu_drawer;
+	public static int menu_easy_access_stops = R.id.menu_easy_access_stops;
+	public static int menu_grid = R.id.menu_grid;
+	public static int menu_help = R.id.menu_help;
+	public static int menu_nearby = R.id.menu_nearby;
+	public static int menu_search = R.id.menu_search;
+	public static int menu_shelter_stops = R.id.menu_shelter_stops;
+	public static int menu_suburb_view = R.id.menu_suburb_view;
+	public static int menuDrawer = R.id.menuDrawer;
+	public static int menuGrid = R.id.menuGrid;
+	public static int menuHelp = R.id.menuHelp;
+	public static int menuManageFavourites = R.id.menuManageFavourites;
+	public static int menuSearch = R.id.menuSearch;
+	public static int my_loc_btn = R.id.my_loc_btn;
+	public static int network_map_btn = R.id.network_map_btn;
+	public static int network_map_button = R.id.network_map_button;
+	public static int newGroupButton = R.id.newGroupButton;
+	public static int outlets_list = R.id.outlets_list;
+	public static int pid_button = R.id.pid_button;
+	public static int pointsOfInterest = R.id.pointsOfInterest;
+	public static int progress_icon = R.id.progress_icon;
+	public static int progressBar = R.id.progressBar;
+	public static int refresh_button = R.id.refresh_button;
+	public static int reverse_direction = R.id.reverse_direction;
+	public static int rootLayout = R.id.rootLayout;
+	public static int route_header = R.id.route_header;
+	public static int route_title = R.id.route_title;
+	public static int route_view_flipper = R.id.route_view_flipper;
+	public static int routeFilterContainer = R.id.routeFilterContainer;
+	public static int routes_drawer = R.id.routes_drawer;
+	public static int routes_layout = R.id.routes_layout;
+	public static int routes_text = R.id.routes_text;
+	public static int routesButton = R.id.routesButton;
+	public static int saveButton = R.id.saveButton;
+	public static int stop_list = R.id.stop_list;
+	public static int stop_title = R.id.stop_title;
+	public static int stopName = R.id.stopName;
+	public static int stops_list = R.id.stops_list;
+	public static int stopTitle = R.id.stopTitle;
+	public static int suburbName = R.id.suburbName;
+	public static int tab_icon = R.id.tab_icon;
+	public static int tab_title = R.id.tab_title;
+	public static int time_button = R.id.time_button;
+	public static int timetable_banner_container = R.id.timetable_banner_container;
+	public static int tracker_id = R.id.tracker_id;
+	public static int trackerIdText = R.id.trackerIdText;
+	public static int trainIcon = R.id.trainIcon;
+	public static int tramIcon = R.id.tramIcon;
+	public static int update_button = R.id.update_button;
+	public static int update_info_panel = R.id.update_info_panel;
+	public static int update_info_text = R.id.update_info_text;
+	public static int update_progress_panel = R.id.update_progress_panel;
+	public static int view_flipper = R.id.view_flipper;
+	public static int viewFlipper = R.id.viewFlipper;
+	public static int webView = R.id.webView;
+	public static int zone1Icon = R.id.zone1Icon;
+	public static int zone2Icon = R.id.zone2Icon;
+	public static int zoomButton = R.id.zoomButton;
+
+}

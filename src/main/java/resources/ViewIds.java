@@ -1,0 +1,111 @@
+package resources;
+
+import com.garlenix.tramtracker.R;
+
+/**
+ * View resource IDs, each taken from R under the same name. Non-final like the other ID
+ * holders, so they are read at each use and cannot be switch case labels.
+ */
+public abstract class ViewIds {
+
+	public static int arrivals_layout = R.id.arrivals_layout;
+	public static int arrivalTime = R.id.arrivalTime;
+	public static int banner_container = R.id.banner_container;
+	public static int connecting_buses = R.id.connecting_buses;
+	public static int connecting_trains = R.id.connecting_trains;
+	public static int connecting_trams = R.id.connecting_trams;
+	public static int connectingBuses = R.id.connectingBuses;
+	public static int connectingTrains = R.id.connectingTrains;
+	public static int connectingTrams = R.id.connectingTrams;
+	public static int disruptions_arrow = R.id.disruptions_arrow;
+	public static int disruptions_arrow_collapsed = R.id.disruptions_arrow_collapsed;
+	public static int disruptions_collapsed = R.id.disruptions_collapsed;
+	public static int disruptions_details = R.id.disruptions_details;
+	public static int disruptions_divider = R.id.disruptions_divider;
+	public static int disruptions_info = R.id.disruptions_info;
+	public static int disruptions_layout = R.id.disruptions_layout;
+	public static int disruptions_list = R.id.disruptions_list;
+	public static int easyAccess = R.id.easyAccess;
+	public static int favourite_icon = R.id.favourite_icon;
+	public static int favouriteIcon = R.id.favouriteIcon;
+	public static int footer_routes_text = R.id.footer_routes_text;
+	public static int free_zone_icon = R.id.free_zone_icon;
+	public static int freeZoneBadge = R.id.freeZoneBadge;
+	public static int freeZoneLabel = R.id.freeZoneLabel;
+	public static int ftzImage = R.id.ftzImage;
+	public static int header_layout = R.id.header_layout;
+	public static int link_text = R.id.link_text;
+	public static int list_container = R.id.list_container;
+	public static int locationContainer = R.id.locationContainer;
+	public static int locationHint = R.id.locationHint;
+	public static int menu_add_favourite = R.id.menu_add_favourite;
+	public static int menu_directions = R.id.menu_directions;
+	public static int menu_drawer = R.id.menu_drawer;
+	public static int menu_filter_routes = R.id.menu_filter_routes;
+	public static int menu_grid = R.id.menu_grid;
+	public static int menu_help = R.id.menu_help;
+	public static int menu_nearby = R.id.menu_nearby;
+	public static int menu_search = R.id.menu_search;
+	public static int nearbyRoutesContainer = R.id.nearbyRoutesContainer;
+	public static int network_map_button = R.id.network_map_button;
+	public static int networkMapButton = R.id.networkMapButton;
+	public static int nextStopImage = R.id.nextStopImage;
+	public static int pointsOfInterest = R.id.pointsOfInterest;
+	public static int reminderIcon = R.id.reminderIcon;
+	public static int remindersBanner = R.id.remindersBanner;
+	public static int remindersEmptyText = R.id.remindersEmptyText;
+	public static int remindersEmptyTutorialAnchor = R.id.remindersEmptyTutorialAnchor;
+	public static int remindersList = R.id.remindersList;
+	public static int remindersTutorialAnchor = R.id.remindersTutorialAnchor;
+	public static int reverse_stop_button = R.id.reverse_stop_button;
+	public static int routeCheckedText = R.id.routeCheckedText;
+	public static int routeColourImage = R.id.routeColourImage;
+	public static int routes_banner = R.id.routes_banner;
+	public static int routes_container = R.id.routes_container;
+	public static int routes_list = R.id.routes_list;
+	public static int routesBanner = R.id.routesBanner;
+	public static int routesFooterText = R.id.routesFooterText;
+	public static int routesList = R.id.routesList;
+	public static int searchBanner = R.id.searchBanner;
+	public static int searchButton = R.id.searchButton;
+	public static int searchByAccessibleToggle = R.id.searchByAccessibleToggle;
+	public static int searchByPointToggle = R.id.searchByPointToggle;
+	public static int searchByPoiToggle = R.id.searchByPoiToggle;
+	public static int searchByShelterToggle = R.id.searchByShelterToggle;
+	public static int searchByStopToggle = R.id.searchByStopToggle;
+	public static int searchContent = R.id.searchContent;
+	public static int searchInput = R.id.searchInput;
+	public static int service_changes_arrow = R.id.service_changes_arrow;
+	public static int service_changes_arrow_collapsed = R.id.service_changes_arrow_collapsed;
+	public static int service_changes_collapsed = R.id.service_changes_collapsed;
+	public static int service_changes_details = R.id.service_changes_details;
+	public static int service_changes_divider = R.id.service_changes_divider;
+	public static int service_changes_info = R.id.service_changes_info;
+	public static int service_changes_layout = R.id.service_changes_layout;
+	public static int service_changes_list = R.id.service_changes_list;
+	public static int sliding_drawer = R.id.sliding_drawer;
+	public static int sort_by_route = R.id.sort_by_route;
+	public static int sort_by_time = R.id.sort_by_time;
+	public static int special_events_arrow = R.id.special_events_arrow;
+	public static int special_events_arrow_collapsed = R.id.special_events_arrow_collapsed;
+	public static int special_events_collapsed = R.id.special_events_collapsed;
+	public static int special_events_details = R.id.special_events_details;
+	public static int special_events_divider = R.id.special_events_divider;
+	public static int special_events_info = R.id.special_events_info;
+	public static int special_events_layout = R.id.special_events_layout;
+	public static int special_events_list = R.id.special_events_list;
+	public static int stop_banner = R.id.stop_banner;
+	public static int stop_details = R.id.stop_details;
+	public static int stop_name = R.id.stop_name;
+	public static int stop_number = R.id.stop_number;
+	public static int stop_title = R.id.stop_title;
+	public static int stopName = R.id.stopName;
+	public static int suburbName = R.id.suburbName;
+	public static int timetable_button = R.id.timetable_button;
+	public static int tracker_id = R.id.tracker_id;
+	public static int tramIcon = R.id.tramIcon;
+	public static int turnImage = R.id.turnImage;
+	public static int tutorial_dismiss = R.id.tutorial_dismiss;
+	public static int zoneTwoBadge = R.id.zoneTwoBadge;
+
+}
