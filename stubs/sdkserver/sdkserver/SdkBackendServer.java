@@ -146,7 +146,7 @@ public final class SdkBackendServer {
 
     /** The interstitial for a placement: its html and its phash. */
     public synchronized void putInterstitial(String placement, String html, String phash) throws JSONException {
-        JSONObject content = new JSONObject().put("html", URLEncoder.encode(html, "UTF-8").replace("+", "%20"));
+        JSONObject content = new JSONObject().put("html", uriEncode(html));
         interstitials.put(placement, new JSONObject()
                 .put("messagecontent", uriEncode(content.toString()))
                 .put("phash", phash));

@@ -22,6 +22,8 @@ public abstract class StringIds {
 	public static int favourites_add_group = R.string.favourites_add_group;
 	public static int favouritesSelected = R.string.favouritesSelected;
 	public static int feedback_title = R.string.feedback_title;
+	public static int feedbackPagePath = R.string.feedbackPagePath;
+	public static int ftzPagePath = R.string.ftzPagePath;
 	public static int ftz_title = R.string.ftz_title;
 	public static int googlePlayURL = R.string.googlePlayURL;
 	public static int gps_disabled = R.string.gps_disabled;

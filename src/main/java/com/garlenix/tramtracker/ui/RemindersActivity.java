@@ -76,12 +76,12 @@ public class RemindersActivity extends AppCompatActivity implements TooltipManag
         tutorialPreferences = new TutorialPreferences(RemindersActivity.this);
         preferences = new ReminderPreferences(activity);
 
-        tooltipBuilder = new TooltipManager(TramTrackerMainActivity.mainContext);
+        tooltipBuilder = new TooltipManager(TramTrackerMainActivity.instance);
 
 
         bindViews();
 
-        BannerHelper.showBanner((AppCompatActivity) activity, ViewIds.remindersBanner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.mainContext));
+        BannerHelper.showBanner((AppCompatActivity) activity, ViewIds.remindersBanner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance));
     }
 
     @Override

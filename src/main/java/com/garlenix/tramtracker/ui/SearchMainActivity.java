@@ -147,7 +147,7 @@ public class SearchMainActivity extends AppCompatActivity implements View.OnClic
             }
         });
         
-        BannerHelper.showBanner(this, ViewIds.searchBanner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.mainContext));
+        BannerHelper.showBanner(this, ViewIds.searchBanner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance));
         
         contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 	        public void onGlobalLayout() {   

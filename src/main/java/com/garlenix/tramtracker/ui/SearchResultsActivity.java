@@ -32,18 +32,18 @@ import com.garlenix.tramtracker.objects.PointOfInterest;
 import com.garlenix.tramtracker.objects.SearchResult;
 import com.garlenix.tramtracker.objects.Stop;
 import com.garlenix.tramtracker.objects.TicketOutlet;
-import com.garlenix.tramtracker.ui.util.AccessibleShelterStopOverlay;
-import com.garlenix.tramtracker.ui.util.AdSettings;
+import com.garlenix.tramtracker.ui.util.FeaturePrefs;
 import com.garlenix.tramtracker.ui.util.BannerHelper;
-import com.garlenix.tramtracker.ui.util.EasyAccessStopOverlay;
-import com.garlenix.tramtracker.ui.util.PointOfInterestOverlay;
-import com.garlenix.tramtracker.ui.util.PointOfInterestPopup;
+import com.garlenix.tramtracker.ui.util.DefaultStopOverlay;
+import com.garlenix.tramtracker.ui.util.PointOfInterestDialog;
+import com.garlenix.tramtracker.ui.util.PointOfInterestMarkers;
 import com.garlenix.tramtracker.ui.util.SearchResultsAdapter;
-import com.garlenix.tramtracker.ui.util.ShelterStopOverlay;
+import com.garlenix.tramtracker.ui.util.SecondaryStopMarkerManager;
 import com.garlenix.tramtracker.ui.util.StopInfoPopup;
 import com.garlenix.tramtracker.ui.util.StopOverlay;
-import com.garlenix.tramtracker.ui.util.TicketOutletOverlay;
-import com.garlenix.tramtracker.ui.util.TicketOutletPopup;
+import com.garlenix.tramtracker.ui.util.TicketOutletDialog;
+import com.garlenix.tramtracker.ui.util.TicketOutletMarkers;
+import com.garlenix.tramtracker.ui.util.TramStopMarkers;
 
 import permissions.PermissionChecker;
 
@@ -261,17 +261,17 @@ public class SearchResultsActivity extends AppCompatActivity implements
                 }
             }
             if (!stopType3.isEmpty()) {
-                AccessibleShelterStopOverlay mapView = new AccessibleShelterStopOverlay(this, googleMap);
+                SecondaryStopMarkerManager mapView = new SecondaryStopMarkerManager(this, googleMap);
                 mapView.showStops(stopType3);
                 allResults.addAll(stopType3);
             }
             if (!stopType2.isEmpty()) {
-                ShelterStopOverlay mapView = new ShelterStopOverlay(this, googleMap);
+                DefaultStopOverlay mapView = new DefaultStopOverlay(this, googleMap);
                 mapView.showStops(stopType2);
                 allResults.addAll(stopType2);
             }
             if (!stopType1.isEmpty()) {
-                EasyAccessStopOverlay mapView = new EasyAccessStopOverlay(this, googleMap);
+                TramStopMarkers mapView = new TramStopMarkers(this, googleMap);
                 mapView.showStops(stopType1);
                 allResults.addAll(stopType1);
             }
@@ -284,14 +284,14 @@ public class SearchResultsActivity extends AppCompatActivity implements
 
         ArrayList ticketOutlets = searchResult.getAlTicketOutlet();
         if (ticketOutlets != null) {
-            TicketOutletOverlay mapView = new TicketOutletOverlay(this, googleMap);
+            TicketOutletMarkers mapView = new TicketOutletMarkers(this, googleMap);
             mapView.showOutlets(ticketOutlets);
             allResults.addAll(ticketOutlets);
         }
 
         ArrayList pois = searchResult.getAlPointOfInterest();
         if (pois != null) {
-            PointOfInterestOverlay mapView = new PointOfInterestOverlay(this, googleMap);
+            PointOfInterestMarkers mapView = new PointOfInterestMarkers(this, googleMap);
             mapView.showPointsOfInterest(pois);
             allResults.addAll(pois);
         }
@@ -316,10 +316,10 @@ public class SearchResultsActivity extends AppCompatActivity implements
                 StopInfoPopup popup = new StopInfoPopup(this, (Stop) markerData, 0);
                 popup.show();
             } else if (markerData instanceof TicketOutlet) {
-                TicketOutletPopup popup = new TicketOutletPopup(this, (TicketOutlet) markerData);
+                TicketOutletDialog popup = new TicketOutletDialog(this, (TicketOutlet) markerData);
                 popup.show();
             } else if (markerData instanceof PointOfInterest) {
-                PointOfInterestPopup popup = new PointOfInterestPopup(this, (PointOfInterest) markerData);
+                PointOfInterestDialog popup = new PointOfInterestDialog(this, (PointOfInterest) markerData);
                 popup.show();
             }
             selectedMarker = null;
@@ -372,7 +372,7 @@ public class SearchResultsActivity extends AppCompatActivity implements
         requestLocationPermission();
         locationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        BannerHelper.showBanner(this, ViewIds.searchResultsBanner, AdSettings.isAdsEnabled(TramTrackerMainActivity.instance));
+        BannerHelper.showBanner(this, ViewIds.searchResultsBanner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

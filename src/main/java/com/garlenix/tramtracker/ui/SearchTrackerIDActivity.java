@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.tasks.StopSearchTask;
 
 import com.garlenix.tramtracker.objects.Stop;
-import com.garlenix.tramtracker.ui.util.AdSettings;
+import com.garlenix.tramtracker.ui.util.FeaturePrefs;
 import com.garlenix.tramtracker.ui.util.BannerHelper;
 
 /**
@@ -143,7 +143,7 @@ public class SearchTrackerIDActivity extends AppCompatActivity
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // 6 is EditorInfo.IME_ACTION_DONE. Returning false lets the editor's default
                 // action handling run as well.
-                if (i == 6 || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (i == 6 || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     SearchTrackerIDActivity.this.searchTrackerId(searchInput);
                 }
                 return false;
@@ -152,7 +152,7 @@ public class SearchTrackerIDActivity extends AppCompatActivity
 
         this.stop = new Stop();
         this.progressDialog = new ProgressDialog(this);
-        BannerHelper.showBanner(this, ViewIds.trackerIdBanner, AdSettings.isAdsEnabled(TramTrackerMainActivity.instance));
+        BannerHelper.showBanner(this, ViewIds.trackerIdBanner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance));
 
         // Hide the banner while the soft keyboard takes up part of the screen
         this.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

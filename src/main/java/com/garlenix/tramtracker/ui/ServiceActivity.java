@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.garlenix.tramtracker.objects.ServiceChangeRSSItem;
-import com.garlenix.tramtracker.ui.util.AdSettings;
+import com.garlenix.tramtracker.ui.util.FeaturePrefs;
 import com.garlenix.tramtracker.ui.util.BannerHelper;
 
 /**
@@ -64,7 +64,7 @@ public class ServiceActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.serviceChange);
-        BannerHelper.showBanner(this, ViewIds.serviceBanner, AdSettings.isAdsEnabled(TramTrackerMainActivity.instance));
+        BannerHelper.showBanner(this, ViewIds.serviceBanner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.tasks.ServiceFeedTask;
 
-import com.garlenix.tramtracker.ui.util.AdSettings;
+import com.garlenix.tramtracker.ui.util.FeaturePrefs;
 import com.garlenix.tramtracker.ui.util.BannerHelper;
 import com.garlenix.tramtracker.ui.util.ServiceFeedAdapter;
 
@@ -81,7 +81,7 @@ public class ServiceFeedActivity extends AppCompatActivity {
         this.scrollOffset = 0;
         // A placeholder dialog, so the isShowing checks work before the first load.
         this.progressDialog = new ProgressDialog(this);
-        BannerHelper.showBanner(this, ViewIds.serviceFeedBanner, AdSettings.isAdsEnabled(TramTrackerMainActivity.instance));
+        BannerHelper.showBanner(this, ViewIds.serviceFeedBanner, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

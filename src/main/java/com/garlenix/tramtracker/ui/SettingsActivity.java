@@ -23,7 +23,7 @@ import app.tasks.PushRegistrationTask;
 
 import com.garlenix.tramtracker.ui.util.BannerHelper;
 import com.garlenix.tramtracker.ui.util.FeaturePrefs;
-import com.garlenix.tramtracker.ui.util.NotificationSettings;
+import com.garlenix.tramtracker.ui.util.NotificationPreferences;
 import com.garlenix.tramtracker.ui.util.TutorialPreferences;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
 	public CheckBox disruptionsBox,remindersBox;
 	RelativeLayout manageNotificationsRow,alarmsRow;
 	ImageView notificationIcon;
-	private NotificationSettings notificationSettings;
+	private NotificationPreferences notificationSettings;
 
 
 	TutorialPreferences prefs;
@@ -78,7 +78,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.settings);
 
-		notificationSettings=new NotificationSettings(getApplicationContext());
+		notificationSettings=new NotificationPreferences(getApplicationContext());
 		prefs = new TutorialPreferences(getApplicationContext());
 
 		// Runs after notificationSettings and prefs exist and before the listeners below are

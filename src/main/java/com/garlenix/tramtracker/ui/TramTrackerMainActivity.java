@@ -32,6 +32,8 @@ import android.widget.Toast;
 import app.tasks.CacheRefreshTask;
 import app.tasks.InfoPagesTask;
 
+import callbacks.Callback;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.garlenix.tramtracker.backgroundservice.TaskService;
 import com.garlenix.tramtracker.objects.Constants;
@@ -65,7 +67,7 @@ import permissions.PermissionChecker;
  * that.
  */
 public class TramTrackerMainActivity extends TabActivity
-	implements TabHost.OnTabChangeListener {
+	implements TabHost.OnTabChangeListener, Callback {
 	
 	private static final String kDefaultEntryScreenPreferenceKey = "com.garlenix.tramtracker.DefaultEntryScreen";
 	private static final String kSharedPrefIdentifier = "com.garlenix.tramtracker";
@@ -246,8 +248,10 @@ public class TramTrackerMainActivity extends TabActivity
 		}
 		else if (index == 1)
 		{
-			// showInTab switches to the tab itself; a plain setCurrentTab here would fire
-			// onTabChanged, which already shows Favourites, and the stack would hold it twice.
+			// The switch from tab 0 is marked as programmatic: onTabChanged would show Favourites
+			// too, and the stack would hold it twice.
+			ignoreTabChange = true;
+			tabHost.setCurrentTab(1);
 			Intent intent = new Intent(getTabGroup(1), FavouritesActivity.class);
 			showInTab(1,
 					getResources().getString(StringIds.screen_favourites),
@@ -369,7 +373,29 @@ public class TramTrackerMainActivity extends TabActivity
 	public void setPendingUpdateActivity(UpdateActivity activity)
 	{
 		pendingUpdateActivity = activity;
-		updateController.startUpdate();
+		updateRequired = true;
+		updateController.checkForUpdate(this, this);
+	}
+
+	/**
+	 * The Update screen's check has ended. Changes found are applied, and applyUpdates reports its
+	 * end through messageHandler; with nothing to apply the Update screen is told at once.
+	 */
+	@Override
+	public void onCheckComplete(Boolean updateAvailable) {
+		if (updateAvailable) {
+			updateController.applyUpdates();
+		} else {
+			finishPendingUpdate();
+		}
+	}
+
+	private void finishPendingUpdate() {
+		updateRequired = false;
+		if (pendingUpdateActivity != null) {
+			pendingUpdateActivity.onUpdateFinished();
+			pendingUpdateActivity = null;
+		}
 	}
 	
 	/**
@@ -539,6 +565,8 @@ public class TramTrackerMainActivity extends TabActivity
 		public void handleMessage(Message msg) {
 			TramTrackerMainActivity.getInstance()
 			.showToast(msg.getData().getString("error"));
+			// UpdateController sends its last message when applying has ended.
+			TramTrackerMainActivity.getInstance().finishPendingUpdate();
 		}
 	};
 
@@ -558,6 +586,7 @@ public class TramTrackerMainActivity extends TabActivity
 		);
 
 		updateRequired = false;
+		updateController = new UpdateController();
 		screenStack = new ArrayList();
 		ignoreTabChange = false;
 		tabHost = getTabHost();

@@ -65,6 +65,18 @@ public class UpdateActivity extends Activity
 	
 
 	/**
+	 * Called by the main activity when the update has ended: closes the progress dialog and shows
+	 * the new last-update date.
+	 */
+	public void onUpdateFinished()
+	{
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		showUpdateState(false);
+	}
+
+	/**
 	 * Inside an ActivityGroup the parent owns the window, so dialogs use the parent as their
 	 * context.
 	 */

@@ -15,7 +15,7 @@ import callbacks.Callback;
 
 import com.garlenix.tramtracker.objects.Constants;
 import com.garlenix.tramtracker.ui.MainApplication;
-import com.garlenix.tramtracker.ui.SplashScreenActivity;
+import android.app.Activity;
 import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
 import com.garlenix.tramtracker.ui.util.DebugLog;
 import com.garlenix.tramtracker.ui.util.NetworkMapStore;
@@ -49,7 +49,7 @@ public class UpdateController {
 	boolean updatesAvailable = false;
 	NetworkMapStore mapStore;
 	UpdatePreferences updatePrefs;
-	private SplashScreenActivity activity;
+	private Activity activity;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	private Callback callback;
@@ -62,7 +62,7 @@ public class UpdateController {
 	/**
 	 * Only starts the check in the background; the result reaches the callback on the main thread.
 	 */
-	public void checkForUpdate(Callback callback, SplashScreenActivity activity) {
+	public void checkForUpdate(Callback callback, Activity activity) {
 		prefs = activity.getSharedPreferences(Constants.kSharedPrefIdentifier, Context.MODE_PRIVATE);
 		mapStore = new NetworkMapStore(activity);
 		prefsEditor = prefs.edit();	

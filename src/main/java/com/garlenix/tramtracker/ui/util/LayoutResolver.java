@@ -2,7 +2,7 @@ package com.garlenix.tramtracker.ui.util;
 
 import android.content.Context;
 
-import app.favourites.TramTrackerDatabase;
+import app.favourites.RouteLookup;
 
 /**
  * Picks the row style of one route direction in the route lists. The style is the number of stops
@@ -21,15 +21,7 @@ public class LayoutResolver
 
     public int getLayoutStyle(String routeNumber, boolean isUpDestination)
     {
-        TramTrackerDatabase database = new TramTrackerDatabase(context);
-        try
-        {
-            return database.countStopsOnRoute(routeNumber, isUpDestination);
-        }
-        finally
-        {
-            database.close();
-        }
+        return RouteLookup.getDatabase(context).countStopsOnRoute(routeNumber, isUpDestination);
     }
 
     public Integer getBackgroundStyle(String routeNumber, boolean isUpDestination)

@@ -87,7 +87,7 @@ public class OutletListAdapter extends BaseExpandableListAdapter {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The selected name is recorded before the outlet screen is opened.
+                // The outlet name is announced before the outlet screen is opened.
                 TramTrackerMainActivity.getInstance().announceForAccessibility(outlet.getName());
                 openOutlet(outlet);
             }

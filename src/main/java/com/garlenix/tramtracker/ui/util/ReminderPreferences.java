@@ -44,12 +44,13 @@ public class ReminderPreferences {
   }
 
   /**
-   * Matches by reminder ID and takes the last match. Any exception is printed and swallowed.
+   * Matches by reminder ID and takes the last match. A reminder that is no longer stored removes
+   * nothing (remove(-1) throws). Any exception is printed and swallowed.
    */
   public void removeReminder(Reminders r) {
     try {
       ArrayList currReminders = getReminders();
-      int removeIndex = 0;
+      int removeIndex = -1;
       for (int p = 0; p < currReminders.size(); p++) {
         if (r.getReminderID().equals(((Reminders)currReminders.get(p)).getReminderID())) {
           removeIndex = p;

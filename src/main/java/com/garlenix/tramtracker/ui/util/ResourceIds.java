@@ -228,9 +228,6 @@ public final class ResourceIds {
 		public static int actionIcon = R.id.actionIcon;
 		public static int ADD_BUTTON = R.id.ADD_BUTTON;
 		public static int ADDRESS = R.id.ADDRESS;
-		public static int alarm_option_10 = R.id.alarm_option_10;
-		public static int alarm_option_20 = R.id.alarm_option_20;
-		public static int alarm_option_5 = R.id.alarm_option_5;
 		public static int badgeView = R.id.badgeView;
 		public static int cancelButton = R.id.cancelButton;
 		public static int changeDescriptionView = R.id.changeDescriptionView;
