@@ -92,14 +92,22 @@ public final class SdkBackendServer {
         }
     }
 
-    /** The server of this JVM, started on its first call. */
+    /**
+     * The server of this JVM, started on its first call on PORT, or on a free port when another
+     * program holds PORT; the SDK is pointed at it through the sdkBaseUrl system property.
+     */
     public static synchronized SdkBackendServer startShared() {
         if (shared == null) {
             try {
-                shared = new SdkBackendServer(PORT);
+                try {
+                    shared = new SdkBackendServer(PORT);
+                } catch (java.net.BindException busy) {
+                    shared = new SdkBackendServer(0);
+                }
             } catch (IOException e) {
-                throw new IllegalStateException("Cannot start the SDK backend stand-in on port " + PORT, e);
+                throw new IllegalStateException("Cannot start the SDK backend stand-in", e);
             }
+            System.setProperty("sdkBaseUrl", shared.baseUrl());
         }
         return shared;
     }

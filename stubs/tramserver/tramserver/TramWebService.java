@@ -129,7 +129,7 @@ public class TramWebService implements AutoCloseable {
                 "<p>Route 11 trams stop at the new platform in Spring St.</p>", "servicechanges/route-11-spring-st.html"));
         feed.add(new FeedItem("Route 1 and 5 night works on Swanston St", "14 Nov 2025",
                 "<p>Buses replace trams between Flinders St and La Trobe St after 11pm.</p>", "servicechanges/swanston-st-works.html"));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", legacyBase.getPort()), 0);
+        server = bind(legacyBase.getPort());
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "tram-web-service");
@@ -139,9 +139,36 @@ public class TramWebService implements AutoCloseable {
         server.start();
     }
 
+    /**
+     * Binds the port, waiting while another run on this machine (a test or the start command)
+     * still holds it.
+     */
+    private static HttpServer bind(int port) throws IOException {
+        long deadline = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
+    }
+
+    private boolean closed;
+
     @Override
-    public void close() {
-        server.stop(0);
+    public synchronized void close() {
+        if (!closed) {
+            closed = true;
+            server.stop(0);
+        }
     }
 
     // ---- what tests and the start command put in and read back

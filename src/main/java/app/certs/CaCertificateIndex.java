@@ -1,6 +1,8 @@
 package app.certs;
 
-import O2.e_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.internal.tls.TrustRootIndex;
 
 import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
@@ -10,19 +12,17 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import t2.i_2;
-
-public final class CaCertificateIndex implements e_2 {
+public final class CaCertificateIndex implements TrustRootIndex {
     private final Map<X500Principal, Set<X509Certificate>> issuersByPrincipal;
 
     public CaCertificateIndex(X509Certificate... caCerts) {
-        i_2.f(caCerts, "caCerts");
+        Intrinsics.checkNotNullParameter(caCerts, "caCerts");
         // Linked collections keep input order, so candidates are tried in the order given; the
         // same certificate passed twice is kept once.
         final Map<X500Principal, Set<X509Certificate>> issuers = new LinkedHashMap<>();
         for (X509Certificate caCert : caCerts) {
             final X500Principal subjectPrincipal = caCert.getSubjectX500Principal();
-            i_2.e(subjectPrincipal, "caCert.subjectX500Principal");
+            Intrinsics.checkNotNullExpressionValue(subjectPrincipal, "caCert.subjectX500Principal");
             // Several CAs may share one subject name, so each name maps to a set of candidates.
             Set<X509Certificate> issuerSet = issuers.get(subjectPrincipal);
             if (issuerSet == null) {
@@ -35,8 +35,8 @@ public final class CaCertificateIndex implements e_2 {
     }
 
     @Override
-    public X509Certificate a(X509Certificate cert) {
-        i_2.f(cert, "cert");
+    public X509Certificate findByIssuerAndSignature(X509Certificate cert) {
+        Intrinsics.checkNotNullParameter(cert, "cert");
         // Matching by name only narrows the candidates; the signature check decides.
         final X500Principal principal = cert.getIssuerX500Principal();
         final Set<X509Certificate> issuers = issuersByPrincipal.get(principal);
@@ -59,7 +59,7 @@ public final class CaCertificateIndex implements e_2 {
     @Override
     public boolean equals(Object other) {
         // Two indexes are equal when they hold the same certificates under the same names.
-        return other == this || other instanceof CaCertificateIndex && i_2.a(((CaCertificateIndex) other).issuersByPrincipal, this.issuersByPrincipal);
+        return other == this || other instanceof CaCertificateIndex && Intrinsics.areEqual(((CaCertificateIndex) other).issuersByPrincipal, this.issuersByPrincipal);
     }
 
     @Override

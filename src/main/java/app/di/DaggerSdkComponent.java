@@ -247,7 +247,9 @@ public abstract class DaggerSdkComponent {
             this.messageStoreProvider = MessageStoreFactory.create(contextProvider, storageProvider);
             this.messageLoaderProvider = MessageLoaderFactory.create(restClientProvider, requestBodyBuilderProvider, storageProvider, urlBuilderProvider);
             InterstitialManagerFactory interstitialManagerFactory = InterstitialManagerFactory.create(storageProvider, restClientProvider, requestBodyBuilderProvider, urlBuilderProvider);
-            this.interstitialManagerProvider = interstitialManagerFactory;
+            // One interstitial manager: the pending intent SdkImpl hands it must reach the one that
+            // the lifecycle callbacks ask to show the app-open interstitial.
+            this.interstitialManagerProvider = DoubleCheck.provider(interstitialManagerFactory);
             this.tagManagerProvider = new TagManagerProvider();
             this.inboxManagerProvider = DoubleCheck.provider(InboxManagerFactory.create(contextProvider, messageStoreProvider, storageProvider, messageLoaderProvider,
                     configManagerProvider, tagManagerProvider));
@@ -255,10 +257,11 @@ public abstract class DaggerSdkComponent {
 
         /**
          * Helpers that use new return a fresh object per call. Separate injection targets, and
-         * separate fields of one target, never share those objects.
+         * separate fields of one target, never share those objects. The interstitial manager is
+         * the exception: it comes from its scoped provider.
          */
         private InterstitialManager interstitialManager() {
-            return new InterstitialManager((LocalStorage) storageProvider.get(), (RestClient) restClientProvider.get(), requestBodyBuilder(), urlBuilder());
+            return (InterstitialManager) interstitialManagerProvider.get();
         }
 
         // Null when the SDK was built with location disabled.

@@ -1,12 +1,14 @@
 package app.headers;
 
-import C2.u_2;
+import okhttp3.Headers;
+import okhttp3.internal.Internal;
 
-import P2.g_2;
+import okio.BufferedSource;
 
 import java.io.EOFException;
 
-import t2.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads a block of header lines from a {@link g_2}, limiting the total number of characters read.
@@ -21,12 +23,12 @@ public final class HeaderReader {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(t2.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    private final g_2 source;
+    private final BufferedSource source;
     /**
      * Budget of 256 * 1024 = 262144 characters shared by every line this reader returns. It only
      * decreases and is never reset.
@@ -34,26 +36,26 @@ public final class HeaderReader {
     private long bytesRemaining = 256 * 1024;
 
     /** Creates a reader for given source. */
-    public HeaderReader(g_2 source) {
-        i_2.f(source, "source");
+    public HeaderReader(BufferedSource source) {
+        Intrinsics.checkNotNullParameter(source, "source");
         this.source = source;
     }
 
     /** Reads header lines up to the first empty line. */
-    public u_2 readHeaders() throws EOFException {
-        u_2.a_2 headersBuilder = new u_2.a_2();
+    public Headers readHeaders() throws EOFException {
+        Headers.Builder headersBuilder = new Headers.Builder();
         while (true) {
             String next = readLine();
             // An empty line ends the block. It is consumed but not added to the headers.
-            if (next.length() == 0) return headersBuilder.e();
-            headersBuilder.c(next);
+            if (next.length() == 0) return headersBuilder.build();
+            Internal.instance.addLenient(headersBuilder, next);
         }
     }
 
     /** Reads single line from the source and lowers the remaining limit by its length. */
     public String readLine() throws EOFException {
         // Passes only what earlier lines left of the shared budget.
-        String str = source.C(this.bytesRemaining);
+        String str = source.readUtf8LineStrict(this.bytesRemaining);
         this.bytesRemaining -= str.length();
         return str;
     }

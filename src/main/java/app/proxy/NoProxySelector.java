@@ -1,6 +1,6 @@
 package app.proxy;
 
-import i2.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -27,6 +27,6 @@ public final class NoProxySelector extends ProxySelector {
     @Override
     public List select(URI uri) {
         if (uri == null) throw new IllegalArgumentException("uri must not be null");
-        return j_2.b(Proxy.NO_PROXY);
+        return CollectionsKt.listOf(Proxy.NO_PROXY);
     }
 }

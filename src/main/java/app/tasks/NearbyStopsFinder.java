@@ -35,7 +35,7 @@ public class NearbyStopsFinder extends AsyncTask<Void, Void, Void> {
     private NetworkLocationListener networkListener;
 
     private Location location = null;
-    private boolean fixReceived = false;
+    private volatile boolean fixReceived = false;
     private boolean providersEnabled = true;
     private ArrayList nearbyStops;
     private ArrayList otherStops;

@@ -1,5 +1,7 @@
 package app.writer;
 
+import com.google.firebase.encoders.FieldDescriptor;
+
 import java.io.IOException;
 
 /**
@@ -9,11 +11,11 @@ public interface ValueWriter {
     /**
      * Every write returns a writer, so several fields can be written as one chained expression.
      */
-    ValueWriter writeObject(FieldInfo key, Object val) throws IOException;
+    ValueWriter writeObject(FieldDescriptor key, Object val) throws IOException;
 
-    ValueWriter writeInt(FieldInfo key, int val) throws IOException;
+    ValueWriter writeInt(FieldDescriptor key, int val) throws IOException;
 
-    ValueWriter writeLong(FieldInfo key, long val) throws IOException;
+    ValueWriter writeLong(FieldDescriptor key, long val) throws IOException;
 
-    ValueWriter writeBoolean(FieldInfo key, boolean val) throws IOException;
+    ValueWriter writeBoolean(FieldDescriptor key, boolean val) throws IOException;
 }

@@ -1,6 +1,9 @@
 package async.core;
 
-final class EmptyState implements IncompleteState {
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.NodeList;
+
+final class EmptyState implements Incomplete {
     private final boolean active;
 
     public EmptyState(boolean active) {

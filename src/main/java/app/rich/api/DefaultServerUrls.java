@@ -10,7 +10,16 @@ import java.util.Properties;
  */
 public class DefaultServerUrls implements ServerUrls {
 
-    private static final String BASE = readBase();
+    private static final String FILE_BASE = readBase();
+
+    /**
+     * The base from the settings file, unless the JVM is started with -DsdkBaseUrl=... (as a
+     * stand-in server on another port does).
+     */
+    private static String base() {
+        String base = System.getProperty("sdkBaseUrl", FILE_BASE);
+        return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+    }
 
     private static String readBase() {
         Properties properties = new Properties();
@@ -21,49 +30,47 @@ public class DefaultServerUrls implements ServerUrls {
         } catch (IOException e) {
             // no settings: no base
         }
-        String base = properties.getProperty("sdkBaseUrl", "");
-        return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+        return properties.getProperty("sdkBaseUrl", "");
     }
 
-    // Urls
     @Override
     public String getRichUrl() {
         // UrlBuilder appends "/" path segments to these hosts, so they must not end in a slash.
-        return BASE + "/rich";
+        return base() + "/rich";
     }
     @Override
     public String getConfigUrl() {
-        return BASE + "/config";
+        return base() + "/config";
     }
     @Override
     public String getRegisterEventUrl() {
         // This must have no query string, because UrlBuilder appends "?app_key=".
-        return BASE + "/events/0.8/register_app_event";
+        return base() + "/events/0.8/register_app_event";
     }
     @Override
     public String getGeoConfigUrl() {
-        return BASE + "/geoconfig";
+        return base() + "/geoconfig";
     }
 
     @Override
     public String getMessageAnalyticsUrl() {
-        return BASE + "/mdn/message/analytics";
+        return base() + "/mdn/message/analytics";
     }
     @Override
     public String getInterstitialUrl() {
-        return BASE + "/interstitial";
+        return base() + "/interstitial";
     }
     @Override
     public String getDeviceUrl() {
-        return BASE + "/ws/v1/device";
+        return base() + "/ws/v1/device";
     }
     @Override
     public String getGeoContentUrl() {
-        return BASE + "/geo-content";
+        return base() + "/geo-content";
     }
 
     @Override
-    public String getSessionEndUrl() { return BASE + "/api/0.8/session/end"; }
+    public String getSessionEndUrl() { return base() + "/api/0.8/session/end"; }
     @Override
-    public String getSessionUrl() { return BASE + "/api/0.8/session"; }
+    public String getSessionUrl() { return base() + "/api/0.8/session"; }
 }

@@ -20,7 +20,7 @@ public class FavouritesService extends Service
 	private final Handler handler = new Handler();
 	private Intent updateIntent;
 	private Intent requestIntent;
-	private ArrayList groups;
+	private ArrayList groups = new ArrayList();
 	
     private Runnable updateRunnable = new Runnable()
     {

@@ -219,6 +219,10 @@ public class RemindersActivity extends AppCompatActivity implements TooltipManag
                     }
 
                 });
+            } else {
+                // Every reminder has passed: the adapter is detached so the empty view appears.
+                adapter = null;
+                listView.setAdapter((ExpandableListAdapter) null);
             }
         }
     }

@@ -29,6 +29,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.favourites.TramTrackerDatabase2;
 import app.tasks.CacheRefreshTask;
 import app.tasks.InfoPagesTask;
 
@@ -45,6 +46,7 @@ import com.garlenix.tramtracker.ui.util.MultiPagePreferences;
 import com.garlenix.tramtracker.ui.util.DebugLog;
 import com.garlenix.tramtracker.ui.util.FeaturePrefs;
 import com.garlenix.tramtracker.ui.util.ActivityInfo;
+import com.garlenix.tramtracker.ui.util.UpdatePreferences;
 import com.garlenix.tramtracker.webserviceinteraction.UpdateController;
 
 import java.util.ArrayList;
@@ -378,16 +380,29 @@ public class TramTrackerMainActivity extends TabActivity
 	}
 
 	/**
-	 * The Update screen's check has ended. Changes found are applied, and applyUpdates reports its
-	 * end through messageHandler; with nothing to apply the Update screen is told at once.
+	 * The Update screen's check has ended. Changes found are applied as the splash applies them,
+	 * off the main thread; then the Update screen is told.
 	 */
 	@Override
 	public void onCheckComplete(Boolean updateAvailable) {
-		if (updateAvailable) {
-			updateController.applyUpdates();
-		} else {
+		if (!updateAvailable) {
 			finishPendingUpdate();
+			return;
 		}
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				new ServerUpdateApplier(instance, new TramTrackerDatabase2(instance)).applyServerUpdates();
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				new UpdatePreferences(instance).setUpdateAvailable(false);
+				new UpdatePreferences(instance).setUpdateCompleted(false);
+				finishPendingUpdate();
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void finishPendingUpdate() {
@@ -565,8 +580,6 @@ public class TramTrackerMainActivity extends TabActivity
 		public void handleMessage(Message msg) {
 			TramTrackerMainActivity.getInstance()
 			.showToast(msg.getData().getString("error"));
-			// UpdateController sends its last message when applying has ended.
-			TramTrackerMainActivity.getInstance().finishPendingUpdate();
 		}
 	};
 

@@ -1,0 +1,121 @@
+package app.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.favourites.RouteLookup;
+
+import com.garlenix.tramtracker.StandInServers;
+import com.garlenix.tramtracker.objects.PredictedArrivalTime;
+import com.garlenix.tramtracker.objects.ServiceChangeRSSItem;
+import com.garlenix.tramtracker.ui.SplashScreenActivity;
+import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
+import com.garlenix.tramtracker.ui.util.FeaturePrefs;
+import com.garlenix.tramtracker.ui.util.MultiPagePreferences;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import tramserver.TramWebService;
+
+/**
+ * The app's fetches from the stand-in tram web service: a trip's stops, the service-change feed,
+ * the info pages, the features, and a data update applied at the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebTasksTest {
+    private StandInServers servers;
+    private TramWebService service;
+
+    @Before
+    public void setUp() {
+        servers = StandInServers.start();
+        service = servers.tramWebService();
+    }
+
+    @After
+    public void tearDown() {
+        if (servers != null) {
+            servers.close();
+        }
+    }
+
+    @Test
+    public void aTripListsItsStopsWithTheirTimes() throws Exception {
+        TramTrackerMainActivity main = Robolectric.buildActivity(TramTrackerMainActivity.class).setup().get();
+        // trip 11003: route 11 eastbound, its fourth trip of the day
+        TripScheduleTask task = new TripScheduleTask(main, main, 11003, System.currentTimeMillis());
+
+        assertTrue(task.fetchSchedule());
+        ArrayList stops = task.converter.parsePredictions(new JSONObject(task.responseText).getJSONArray("responseObject"));
+        assertEquals(8, stops.size());
+        PredictedArrivalTime first = (PredictedArrivalTime) stops.get(0);
+        assertEquals("Docklands Harbour", first.getStop().getStopName());
+        PredictedArrivalTime last = (PredictedArrivalTime) stops.get(7);
+        assertEquals(14 * 60000L, last.getArrivalTime().getTime() - first.getArrivalTime().getTime());
+    }
+
+    @Test
+    public void theServiceChangeFeedIsRead() {
+        ArrayList items = new ServiceFeedTask(null).fetchServiceChanges();
+
+        assertEquals(2, items.size());
+        ServiceChangeRSSItem item = (ServiceChangeRSSItem) items.get(0);
+        assertEquals("Route 11 stops moved at Spring St", item.getTitle());
+        assertEquals("10 Nov 2025", item.getDate());
+        assertTrue(item.getContent().contains("new platform"));
+        assertTrue(item.getLink().endsWith("/web/servicechanges/route-11-spring-st.html"));
+    }
+
+    @Test
+    public void infoPagesForThisDeviceAndTheFeaturesAreFetched() {
+        TramTrackerMainActivity main = Robolectric.buildActivity(TramTrackerMainActivity.class).setup().get();
+        InfoPagesTask pages = new InfoPagesTask(main, main);
+        assertTrue(pages.fetchInfoPages());
+        pages.showPages(true);
+        assertEquals(2, new MultiPagePreferences(main).getUrls().size());
+
+        new FeaturePrefs(main).setAdsEnabled(true);
+        new FeaturesTask(main) {
+        }.loadFeatures();
+        assertFalse(FeaturePrefs.isAdsEnabled(main));
+    }
+
+    @Test
+    public void aDataUpdateIsFetchedAndAppliedAtTheStart() {
+        service.renameStop(1005, "Flinders St Station");
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+
+        waitFor(() -> "Flinders St Station".equals(
+                RouteLookup.getDatabase(RuntimeEnvironment.getApplication()).getStop(1005).getStopName()));
+        assertEquals("Flinders Street Station",
+                RouteLookup.getDatabase(RuntimeEnvironment.getApplication()).getStop(2005).getStopName());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

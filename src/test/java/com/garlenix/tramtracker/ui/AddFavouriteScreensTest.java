@@ -1,0 +1,50 @@
+package com.garlenix.tramtracker.ui;
+
+import android.widget.EditText;
+
+import app.favourites.FavouriteStore;
+
+import com.garlenix.tramtracker.objects.Stop;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.garlenix.tramtracker.ui.ScreenSteps.*;
+import static org.junit.Assert.*;
+
+/** Add favourite (AddFavouriteActivity), opened from a stop's star. */
+@RunWith(RobolectricTestRunner.class)
+public class AddFavouriteScreensTest {
+
+    @Test
+    public void aStopsStarOpensTheFormAndSaveAddsTheFavourite() {
+        saveGroup("Home");
+        startMain();
+        Stop stop = (Stop) openFirstStop().getIntent().getParcelableExtra("stop_info");
+        click(shown(2, StopActivity.class), res.ViewIds.favourite_icon);
+
+        AddFavouriteActivity form = shown(1, AddFavouriteActivity.class);
+        ((EditText) form.findViewById(res.ViewIds.favouriteNameInput)).setText("Near work");
+        click(form, res.ViewIds.saveButton);
+
+        FavouriteStore store = new FavouriteStore(RuntimeEnvironment.getApplication());
+        assertEquals("Near work", store.getFavourite(stop.getTrackerID()).getName());
+        assertEquals(form.getString(res.StringIds.favouriteSaved), lastToast());
+    }
+
+    @Test
+    public void withNoGroupSaveIsRefused() {
+        startMain();
+        Stop stop = (Stop) openFirstStop().getIntent().getParcelableExtra("stop_info");
+        click(shown(2, StopActivity.class), res.ViewIds.favourite_icon);
+
+        AddFavouriteActivity form = shown(1, AddFavouriteActivity.class);
+        ((EditText) form.findViewById(res.ViewIds.favouriteNameInput)).setText("Near work");
+        click(form, res.ViewIds.saveButton);
+
+        assertEquals(form.getString(res.StringIds.noGroupsError), lastToast());
+        assertFalse(new FavouriteStore(RuntimeEnvironment.getApplication()).isFavourite(stop.getTrackerID()));
+    }
+}

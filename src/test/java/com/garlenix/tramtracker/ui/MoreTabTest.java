@@ -1,0 +1,88 @@
+package com.garlenix.tramtracker.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.garlenix.tramtracker.R;
+import com.garlenix.tramtracker.StandInServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 3, the More tab: each row opens its screen in the tab (web pages from the configured web
+ * base), and the link rows hand their address to the browser.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTabTest {
+
+    private StandInServers servers;
+
+    @Before
+    public void startServers() {
+        servers = StandInServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        servers.close();
+    }
+
+    @Test
+    public void everyRowOpensItsScreenOrPage() {
+        TramTrackerMainActivity main = TabFlow.startMain();
+        main.setCurrentTab(4);
+
+        open(R.id.searchByTrackerIDLayout, SearchTrackerIDActivity.class);
+        open(R.id.timeTableListLayout, TimetableRoutesActivity.class);
+        open(R.id.plusOurNewsLayout, ServiceFeedActivity.class);
+        open(R.id.miniMapLayout, SearchMainActivity.class);
+        open(R.id.sightFeatureLayout, DefaultEntryActivity.class);
+        open(R.id.defaultPageLayout, TicketOutletsListActivity.class);
+        open(R.id.placeholderLayout, UpdateActivity.class);
+        open(R.id.plusTwitterSpecialOffersLayout, SpecialOffersActivity.class);
+        open(R.id.playStoreLayout, SettingsActivity.class);
+        assertEquals("http://127.0.0.1:8765/web/feedback.html", page(R.id.feedbackLayout, FeedbackActivity.class, R.id.webView));
+        assertEquals("http://127.0.0.1:8765/web/help.html", page(R.id.searchStopRadiusLayout, HelpActivity.class, R.id.helpWebView));
+        assertEquals("http://127.0.0.1:8765/web/free-tram-zone.html", page(R.id.settingsLayout, FTZActicity.class, R.id.webView));
+
+        MoreActivity more = TabFlow.screen(4, MoreActivity.class);
+        more.findViewById(R.id.ftzWebLayout).performClick();
+        assertEquals(more.getString(R.string.googlePlayURL), browsed());
+        more.findViewById(R.id.placeholderLayout2).performClick();
+        assertEquals(more.getString(R.string.twitter_url), browsed());
+        more.findViewById(R.id.onboardPhotosLayout).performClick();
+        assertEquals(more.getString(R.string.home_screen_onboard_photos_url), browsed());
+    }
+
+    /** Taps the More row, waits for the screen it opens and goes back. */
+    private static void open(int row, Class<? extends Activity> screen) {
+        TabFlow.screen(4, MoreActivity.class).findViewById(row).performClick();
+        TabFlow.screen(4, screen).onBackPressed();
+    }
+
+    /** The address a web-page row's screen loads. */
+    private static String page(int row, Class<? extends Activity> screen, int webView) {
+        TabFlow.screen(4, MoreActivity.class).findViewById(row).performClick();
+        Activity shown = TabFlow.screen(4, screen);
+        String url = shadowOf((WebView) shown.findViewById(webView)).getLastLoadedUrl();
+        shown.onBackPressed();
+        return url;
+    }
+
+    private static String browsed() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && !Intent.ACTION_VIEW.equals(intent.getAction())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent == null ? null : intent.getDataString();
+    }
+}

@@ -1,0 +1,134 @@
+package com.garlenix.tramtracker.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import app.favourites.TramTrackerDatabase;
+
+import com.garlenix.tramtracker.StandInServers;
+import com.garlenix.tramtracker.ui.util.MultiPageDialog;
+import com.garlenix.tramtracker.ui.util.ResourceIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start: the manifest's Application, the launcher splash with the data update it
+ * applies and its hand-over to the main tab screen, the daily info pages; and the Update screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellStartTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Runs the main thread's queue until the activity has started another one. */
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void launcherSplashHandsOverToTheMainTabs() throws Exception {
+        try (StandInServers servers = StandInServers.start()) {
+            assertTrue(app instanceof MainApplication);
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+            Intent next = nextStarted(splash);
+
+            assertNotNull(next);
+            assertEquals(TramTrackerMainActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+            TramTrackerMainActivity main = Robolectric.buildActivity(TramTrackerMainActivity.class, next).setup().get();
+            assertEquals(0, main.getCurrentTab());
+            assertTrue(main.getTabGroup(0).getLocalActivityManager().getCurrentActivity() instanceof NearbyActivity);
+        }
+    }
+
+    @Test
+    public void splashAppliesTheServersUpdateBeforeHandingOver() throws Exception {
+        try (StandInServers servers = StandInServers.start()) {
+            servers.tramWebService().renameStop(1002, "Arts Centre");
+
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            Intent next = nextStarted(splash);
+
+            assertNotNull(next);
+            assertEquals(TramTrackerMainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("Arts Centre", new TramTrackerDatabase(app).getStop(1002).getStopName());
+        }
+    }
+
+    @Test
+    public void updateScreenFetchesAndAppliesAnUpdate() throws Exception {
+        try (StandInServers servers = StandInServers.start()) {
+            servers.tramWebService().renameStop(1002, "Arts Centre");
+            TramTrackerMainActivity main = Robolectric.buildActivity(TramTrackerMainActivity.class).setup().get();
+            main.showInTab(4, "Update", new Intent(main, UpdateActivity.class));
+            UpdateActivity update = (UpdateActivity) main.getTabGroup(4).getLocalActivityManager().getCurrentActivity();
+
+            update.findViewById(res.ViewIds.update_button).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            long deadline = System.currentTimeMillis() + 20_000;
+            while (main.isUpdateRequired() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+
+            assertFalse(main.isUpdateRequired());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.VISIBLE, update.findViewById(res.ViewIds.update_info_panel).getVisibility());
+            assertEquals("Arts Centre", new TramTrackerDatabase(app).getStop(1002).getStopName());
+        }
+    }
+
+    @Test
+    public void infoPagesShowOnAPlainStartAtMostOnceADay() throws Exception {
+        try (StandInServers servers = StandInServers.start()) {
+            MultiPageDialog.currentInstance = null;
+            Robolectric.buildActivity(TramTrackerMainActivity.class).setup();
+            long deadline = System.currentTimeMillis() + 20_000;
+            while (MultiPageDialog.currentInstance == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            MultiPageDialog pages = MultiPageDialog.currentInstance;
+            assertNotNull(pages);
+            assertTrue(pages.isShowing());
+            // The pages for Android (device types 1 and 3) of the three the server lists.
+            assertEquals(2, ((androidx.viewpager.widget.ViewPager) pages.findViewById(ResourceIds.ViewIds.PAGER))
+                    .getAdapter().getCount());
+            pages.findViewById(ResourceIds.ViewIds.NEXT_BUTTON).performClick();
+            assertFalse(pages.isShowing());
+
+            MultiPageDialog.currentInstance = null;
+            Robolectric.buildActivity(TramTrackerMainActivity.class).setup();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(null, MultiPageDialog.currentInstance);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.garlenix.tramtracker.ui;
+
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garlenix.tramtracker.R;
+import com.garlenix.tramtracker.StandInServers;
+import com.garlenix.tramtracker.objects.Reminders;
+import com.garlenix.tramtracker.ui.util.RadioOptionsDialog;
+import com.garlenix.tramtracker.ui.util.ReminderPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 3, timetables: More, timetables, a route, a stop, its scheduled departures from the stand-in
+ * web service (a long press sets a departure alarm), and one departure's trip with its stops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimetablesTest {
+
+    @Test
+    public void routeStopDeparturesAndATripsStops() {
+        try (StandInServers servers = StandInServers.start()) {
+            TramTrackerMainActivity main = TabFlow.startMain();
+            main.setCurrentTab(4);
+            TabFlow.screen(4, MoreActivity.class).findViewById(R.id.timeTableListLayout).performClick();
+
+            TimetableRoutesActivity routes = TabFlow.screen(4, TimetableRoutesActivity.class);
+            ExpandableListView routeList = routes.findViewById(R.id.routes_list);
+            routeList.getExpandableListAdapter().getChildView(0, 0, false, null, routeList).performClick();
+
+            TimetableRouteActivity route = TabFlow.screen(4, TimetableRouteActivity.class);
+            ExpandableListView stopList = route.findViewById(R.id.stops_list);
+            ExpandableListAdapter stops = stopList.getExpandableListAdapter();
+            assertTrue(stops.getGroupCount() > 0);
+            stops.getChildView(0, 0, false, null, stopList).performClick();
+
+            TimetableStopActivity stop = TabFlow.screen(4, TimetableStopActivity.class);
+            stop.findViewById(R.id.timetable_button).performClick();
+
+            TimetableActivity timetable = TabFlow.screen(4, TimetableActivity.class);
+            ListView times = timetable.findViewById(R.id.content_list);
+            TabFlow.waitFor(() -> departures(times) != null && departures(times).getCount() > 0);
+
+            // A long press on the second departure (trams leave every 10 minutes) sets a 5-minute alarm.
+            departures(times).getView(1, null, times).performLongClick();
+            RadioOptionsDialog dialog = (RadioOptionsDialog) ShadowDialog.getLatestDialog();
+            dialog.option1.setChecked(true);
+            dialog.confirmButton.performClick();
+            Reminders reminder = (Reminders) new ReminderPreferences(main).getReminders().get(0);
+            assertEquals(2222, reminder.getREMINDER_TYPE());
+
+            departures(times).getView(0, null, times).performClick();
+            ScheduleDepartureActivity trip = TabFlow.screen(4, ScheduleDepartureActivity.class);
+            ExpandableListView tripStops = trip.findViewById(R.id.stop_list);
+            TabFlow.waitFor(() -> tripStops.getExpandableListAdapter() != null
+                    && tripStops.getExpandableListAdapter().getGroupCount() > 0);
+        }
+    }
+
+    private static ListAdapter departures(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+}
