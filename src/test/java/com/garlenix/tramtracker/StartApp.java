@@ -1,11 +1,14 @@
 package com.garlenix.tramtracker;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StartApp {
     static final long HAND_OVER_TIMEOUT_MS = 60_000;
+    static final int SETTLE_ROUNDS = 60;
+    static final double DEVICE_LATITUDE = -37.8136;
+    static final double DEVICE_LONGITUDE = 144.9631;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Run.class);
@@ -52,12 +58,15 @@ public class StartApp {
         public void start() throws Exception {
             try (StandInServers servers = StandInServers.start()) {
                 Application app = RuntimeEnvironment.getApplication();
+                placeDevice(app);
                 Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                         .asSubclass(Activity.class), launch).setup().get();
                 System.out.println("Started " + screen.getClass().getSimpleName());
                 screen = followHandOvers(app, screen);
                 System.out.println("Reached " + screen.getClass().getSimpleName());
+                deliverFix(shownScreen(screen));
+                settle();
                 View root = screen.getWindow().getDecorView();
                 for (String text : visibleTexts(root)) {
                     System.out.println("  " + text);
@@ -67,6 +76,31 @@ public class StartApp {
                 System.out.println("Screenshot: " + shot.getPath());
             }
         }
+    }
+
+    /** The device this runs on allows location; the stand-in's stops are in the city centre. */
+    static void placeDevice(Application app) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The screen shown inside the tab host: the current activity of each nested activity group. */
+    static Activity shownScreen(Activity screen) {
+        while (screen instanceof ActivityGroup
+                && ((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity() != null) {
+            screen = ((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity();
+        }
+        return screen;
+    }
+
+    /** The device's location provider delivers a fix to the shown screen, as a phone in the city centre would. */
+    static void deliverFix(Activity screen) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(DEVICE_LATITUDE);
+        fix.setLongitude(DEVICE_LONGITUDE);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) screen.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** Follows the activities each screen starts until one starts no other. */
@@ -91,6 +125,14 @@ public class StartApp {
             }
         }
         return screen;
+    }
+
+    /** Lets the screen's background work (location, database, web service) finish and post its results. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < SETTLE_ROUNDS; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     static List<String> visibleTexts(View view) {
