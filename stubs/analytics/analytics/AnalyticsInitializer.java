@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside analytics service the app starts in MainApplication.initTracking.
- * The real service cannot be had here; this plain replacement takes the credentials it is started
- * with and keeps, in order, the events it is given, so that they can be read back.
+ * The real service cannot be had here; this plain replacement is started with the app's credentials
+ * and keeps, in order, the events it is given, so that they can be read back.
  */
 package analytics;
 
@@ -14,25 +14,13 @@ import java.util.List;
 public final class AnalyticsInitializer {
 
     private static final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    private static String apiKey;
-    private static String apiSecret;
     private static boolean initialized;
 
     private AnalyticsInitializer() {
     }
 
     public static void initialize(Context context, String key, String secret) {
-        apiKey = key;
-        apiSecret = secret;
         initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
-    }
-
-    public static String getApiKey() {
-        return apiKey;
     }
 
     /**

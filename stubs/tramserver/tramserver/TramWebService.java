@@ -623,8 +623,10 @@ public class TramWebService implements AutoCloseable {
     private JSONArray widgetPredictions(int trackerId, String routeFilter, boolean lowFloor) throws JSONException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         List<Object[]> found = new ArrayList<>();
+        // the widget sends its favourite's first route entry: a route, or the "All routes" entry (or none)
+        boolean allRoutes = routeFilter.isEmpty() || routeFilter.toLowerCase().contains("all");
         for (int routeNo : routeStops.keySet()) {
-            if (!routeFilter.isEmpty() && !routeFilter.equals(routes.get(routeNo).get("HeadboardRouteNo"))) {
+            if (!allRoutes && !routeFilter.equals(routes.get(routeNo).get("HeadboardRouteNo"))) {
                 continue;
             }
             for (boolean up : new boolean[] {true, false}) {

@@ -27,10 +27,6 @@ public final class BusProvider {
         listeners.put(listener, Boolean.TRUE);
     }
 
-    public void unregister(Object listener) {
-        listeners.remove(listener);
-    }
-
     public void postPermissionResult(int resultCode) {
         ArrayList<Object> targets;
         synchronized (listeners) {

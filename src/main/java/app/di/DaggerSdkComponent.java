@@ -197,16 +197,16 @@ public abstract class DaggerSdkComponent {
          * any line that passes it on.
          */
         private void initialize(Context context, SdkOptions options, Boolean enabled, AppInfo appInfo, ServerUrls serverUrls) {
-            // Raw values are wrapped with f2.c_2.a so they fit wherever a Provider is expected.
+            // Raw values are wrapped with InstanceFactory.create so they fit wherever a Provider is expected.
             this.contextProvider = InstanceFactory.create(context);
             this.storageProvider = DoubleCheck.provider(LocalStorageFactory.create(contextProvider));
-            // httpClientProvider takes its z_2 from SdkConfigFactory's shared instance.
+            // httpClientProvider takes its OkHttpClient from SdkConfigFactory's shared instance.
             this.httpClientProvider = DoubleCheck.provider(SdkConfigFactory.getInstance());
             this.restClientProvider = DoubleCheck.provider(RestClientFactory.create(httpClientProvider));
             this.deviceInfoProvider = DoubleCheck.provider(DeviceInfoFactory.create(contextProvider));
             this.appInfoProvider = InstanceFactory.create(appInfo);
             // Unlike storage, device info and app info, the request body builder factory is used
-            // without f2.a_2.b.
+            // without DoubleCheck.provider.
             this.requestBodyBuilderProvider = RequestBodyBuilderFactory.create(storageProvider, deviceInfoProvider, appInfoProvider);
             this.serverUrlsProvider = InstanceFactory.create(serverUrls);
             // A local keeps the same UrlBuilderFactory object for both the field and
@@ -266,7 +266,7 @@ public abstract class DaggerSdkComponent {
 
         // Null when the SDK was built with location disabled.
         private GeofenceRefreshWorker optionalGeofenceRefreshWorker() {
-            // SdkModule calls get() on the f2.a_2.a result only when enabled is true. While
+            // SdkModule calls get() on the DoubleCheck.lazy result only when enabled is true. While
             // disabled, the worker provider is never asked for an instance.
             return SdkModule.provideOptionalTracker(enabled, DoubleCheck.lazy(geofenceRefreshWorkerProvider));
         }

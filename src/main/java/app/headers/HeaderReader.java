@@ -5,13 +5,13 @@ import okhttp3.internal.Internal;
 
 import okio.BufferedSource;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reads a block of header lines from a {@link g_2}, limiting the total number of characters read.
+ * Reads a block of header lines from a {@link BufferedSource}, limiting the total number of characters read.
  *
  * <p>It does not have internal synchronization and thus is NOT thread-safe.
  */
@@ -42,7 +42,7 @@ public final class HeaderReader {
     }
 
     /** Reads header lines up to the first empty line. */
-    public Headers readHeaders() throws EOFException {
+    public Headers readHeaders() throws IOException {
         Headers.Builder headersBuilder = new Headers.Builder();
         while (true) {
             String next = readLine();
@@ -53,7 +53,7 @@ public final class HeaderReader {
     }
 
     /** Reads single line from the source and lowers the remaining limit by its length. */
-    public String readLine() throws EOFException {
+    public String readLine() throws IOException {
         // Passes only what earlier lines left of the shared budget.
         String str = source.readUtf8LineStrict(this.bytesRemaining);
         this.bytesRemaining -= str.length();

@@ -98,6 +98,12 @@ public class InboxTest {
 
     @Test
     public void bannerShowsRotatesAndOpensTheCard() throws Exception {
+        android.graphics.Bitmap art = android.graphics.Bitmap.createBitmap(8, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        art.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        String imageUrl = server.putImage("offer.png", png.toByteArray());
+        server.putMessage(message(11, "Free coffee", "https://example.org/coffee").put("image_url", imageUrl));
+        server.putMessage(message(12, "Half-price museum", "https://example.org/museum").put("image_url", imageUrl));
         SdkImpl sdk = SdkTestSupport.sdk();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LinearLayout container = new LinearLayout(host);
@@ -120,6 +126,10 @@ public class InboxTest {
         Activity detail = Robolectric.buildActivity(InboxCardDetailActivity.class, opened).setup().get();
         View content = detail.findViewById(android.R.id.content);
         assertTrue(texts(content).contains(second));
+        android.widget.ImageView image = find(content, android.widget.ImageView.class);
+        SdkTestSupport.waitFor(() -> image.getDrawable() != null);
+        android.webkit.WebView html = find(content, android.webkit.WebView.class);
+        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains(second + " today"));
         Button action = find(content, Button.class);
         assertEquals("Get it", action.getText().toString());
         action.performClick();

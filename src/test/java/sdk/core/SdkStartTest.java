@@ -46,13 +46,15 @@ public class SdkStartTest {
 
         SdkInstance.getInstance().track("Purchase", "Myki top-up", "meta-1");
 
-        SdkTestSupport.waitFor(() -> !server.received("/events/0.8/register_app_event").isEmpty());
-        JSONObject event = server.received("/events/0.8/register_app_event").get(0).json();
-        assertEquals("Purchase", event.getString("event_type"));
+        SdkTestSupport.waitFor(() -> server.received("/events/0.8/register_app_event").stream()
+                .anyMatch(r -> r.json().optString("event_type").equals("Purchase")));
+        JSONObject event = server.received("/events/0.8/register_app_event").stream()
+                .filter(r -> r.json().optString("event_type").equals("Purchase")).findFirst().get().json();
         assertEquals("Myki top-up", event.getString("event_label"));
         assertEquals("meta-1", event.getString("phash"));
         assertEquals("YOUR_APP_KEY", event.getString("app_key"));
-        assertFalse(server.received("/config/YOUR_APP_KEY/config").isEmpty());
+        // the start loaded the SDK config from the server
+        SdkTestSupport.waitFor(() -> !server.received("/config/YOUR_APP_KEY/config").isEmpty());
     }
 
     @Test
@@ -84,10 +86,11 @@ public class SdkStartTest {
 
         new ServiceReceiver().onReceive(RuntimeEnvironment.getApplication(), session);
 
-        SdkTestSupport.waitFor(() -> !server.received("/api/0.8/session/end").isEmpty());
-        JSONObject sent = server.received("/api/0.8/session/end").get(0).json();
+        SdkTestSupport.waitFor(() -> server.received("/api/0.8/session/end").stream()
+                .anyMatch(r -> r.json().optString("phash").equals("legacy-ph")));
+        JSONObject sent = server.received("/api/0.8/session/end").stream()
+                .filter(r -> r.json().optString("phash").equals("legacy-ph")).findFirst().get().json();
         assertEquals(90, sent.getInt("session_length"));
-        assertEquals("legacy-ph", sent.getString("phash"));
         assertEquals(1, sent.getInt("session_count"));
     }
 

@@ -18,6 +18,8 @@ import sdkserver.SdkBackendServer;
 /**
  * Runs the SDK as MainApplication.startSdk starts it, on each test's Application, against the
  * SDK backend stand-in; process-wide singletons of an earlier test's Application are let go.
+ * The SDK tests run on a plain Application (@Config) so that the stand-in is up before the SDK
+ * starts, which MainApplication.onCreate would otherwise do first.
  */
 public final class SdkTestSupport {
 

@@ -26,7 +26,7 @@ public class BootCompelteReceiver extends BroadcastReceiver {
         alarmIntent.putExtra(AlaramReceiver.Companion.getKey(), AlaramReceiver.Companion.getKey());
         // Request code 99150 is fixed, so every call yields the same pending intent. setRepeating
         // then replaces the earlier alarm instead of adding a second one.
-        alarmPendingIntent = PendingIntent.getBroadcast(context, 99150, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        alarmPendingIntent = PendingIntent.getBroadcast(context, 99150, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, schedule, 60000, alarmPendingIntent);
     }
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.garlenix.tramtracker.objects.Route;
 import com.garlenix.tramtracker.objects.ServiceInfo;
 import com.garlenix.tramtracker.objects.Stop;
 import com.garlenix.tramtracker.webserviceinteraction.WebServiceClient;
@@ -54,6 +55,10 @@ public class PIDUpdateService extends Service
     	}
     	
     	ArrayList routes = dataSource.getRoutesForStop(stop);
+    	// The web call asks by the first route's main route number, filled in as ServiceRouteUpdater does.
+    	for (Object route : routes) {
+    		((Route) route).setMainRouteNo(dataSource.getRouteNo(((Route) route).getRouteNumber()));
+    	}
     	serviceInfo = webClient.getServiceInfoForRoutes(stop, routes, false);
 		updateIntent.putExtra("services_update", serviceInfo);
 		sendBroadcast(updateIntent);

@@ -2,7 +2,6 @@ package com.garlenix.tramtracker.ui;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
@@ -17,13 +16,11 @@ import com.garlenix.tramtracker.backgroundservice.TaskService;
 import com.garlenix.tramtracker.objects.Reminders;
 import com.garlenix.tramtracker.ui.util.RadioOptionsDialog;
 import com.garlenix.tramtracker.ui.util.ReminderPreferences;
-import com.garlenix.tramtracker.ui.util.TutorialPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1, the arrivals board: a tracker ID opens the PID, whose arrivals come from the stand-in web
- * service; a long press on a tram sets an arrival alarm that TaskService later fires.
- * TaskService's package is instrumented so that its clock is the test's clock.
+ * service; a long press on a tram sets an arrival alarm that TaskService later fires as a
+ * notification. TaskService's package is instrumented so that its clock is the test's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.garlenix.tramtracker.backgroundservice")
@@ -47,16 +44,16 @@ public class ArrivalsBoardTest {
     public void trackerIdOpensArrivalsAndAnArrivalAlarmFiresLater() throws Exception {
         try (StandInServers servers = StandInServers.start()) {
             TramTrackerMainActivity main = TabFlow.startMain();
-            new TutorialPreferences(main).setPidEnabled(true);
             PIDActivity pid = TabFlow.openPid(main, "1005");
             ListView list = pid.findViewById(R.id.routes_list);
             TabFlow.waitFor(() -> arrivals(list).getCount() > 0);
             assertTrue(((TextView) pid.findViewById(R.id.stop_name)).getText().toString().contains("Flinders Street Station"));
 
-            // The first tram of the first destination: long press, 2 minutes, confirm.
-            View row = arrivals(list).getView(0, null, list);
-            TextView minutes = (TextView) row.findViewById(R.id.service_row_1).findViewById(R.id.headboard_5);
-            row.findViewById(R.id.service_row_1).findViewById(R.id.alarm_area).performLongClick();
+            // The second tram to the first destination (trams run every 10 minutes): long press,
+            // 2 minutes, confirm.
+            View tram = arrivals(list).getView(0, null, list).findViewById(R.id.service_row_2);
+            TextView minutes = tram.findViewById(R.id.headboard_5);
+            tram.findViewById(R.id.alarm_area).performLongClick();
             RadioOptionsDialog dialog = (RadioOptionsDialog) ShadowDialog.getLatestDialog();
             dialog.option1.setChecked(true);
             dialog.confirmButton.performClick();
@@ -67,15 +64,16 @@ public class ArrivalsBoardTest {
             assertEquals(1111, reminder.getREMINDER_TYPE());
             assertTrue(Integer.parseInt(minutes.getText().toString()) > 2);
 
-            // The minute alarm runs TaskService; at the reminder's minute it posts the notification.
+            // At the reminder's minute TaskService, run by the minute alarm, posts the notification.
+            // (It is run here directly: JobIntentService keeps the JobScheduler of the first
+            // application it saw in a static, so a job enqueued in a later test is not seen.)
             SystemClock.setCurrentTimeMillis(reminder.getReminderTime());
             TaskService service = Robolectric.buildService(TaskService.class).create().get();
             Method work = TaskService.class.getDeclaredMethod("onHandleWork", Intent.class);
             work.setAccessible(true);
             work.invoke(service, new Intent());
 
-            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notifications = main.getSystemService(NotificationManager.class);
             List<Notification> posted = shadowOf(notifications).getAllNotifications();
             assertEquals(1, posted.size());
             assertTrue(shadowOf(posted.get(0)).getContentText().toString()

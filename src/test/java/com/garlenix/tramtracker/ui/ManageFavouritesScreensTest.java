@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import app.favourites.FavouriteStore;
 
+import com.garlenix.tramtracker.objects.Favourite;
 import com.garlenix.tramtracker.ui.util.ResourceIds;
 
 import org.junit.Test;
@@ -52,6 +54,27 @@ public class ManageFavouritesScreensTest {
         idle();
         assertEquals(1, store().getGroups().size());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFavouritesEditButtonOpensTheFormAndSaveUpdatesIt() {
+        Favourite saved = saveFavourite("Home", "Corner stop");
+        startMain();
+        tapTab(1);
+        tapMenu(shown(1, FavouritesActivity.class), res.ViewIds.menuGrid, 0);
+        ExpandableListView list = shown(1, ManageFavouritesActivity.class).findViewById(AppResources.ViewIds.exp_favourite_list);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        row.findViewById(ResourceIds.ViewIds.ADD_BUTTON).performClick();
+        idle();
+
+        AddFavouriteActivity form = shown(1, AddFavouriteActivity.class);
+        EditText name = form.findViewById(res.ViewIds.favouriteNameInput);
+        assertEquals("Corner stop", name.getText().toString());
+        name.setText("Office");
+        click(form, res.ViewIds.saveButton);
+
+        assertEquals("Office", store().getFavourite(saved.getStop().getTrackerID()).getName());
+        shown(1, ManageFavouritesActivity.class);
     }
 
     private static FavouriteStore store() {

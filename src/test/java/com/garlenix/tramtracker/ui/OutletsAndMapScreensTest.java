@@ -1,22 +1,27 @@
 package com.garlenix.tramtracker.ui;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import app.favourites.RouteLookup;
 
+import com.garlenix.tramtracker.objects.NetworkMap;
 import com.garlenix.tramtracker.objects.PointOfInterest;
 import com.garlenix.tramtracker.objects.Stop;
 import com.garlenix.tramtracker.objects.TicketOutlet;
 import com.garlenix.tramtracker.objects.TicketOutletBySuburb;
+import com.garlenix.tramtracker.ui.util.NetworkMapStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static com.garlenix.tramtracker.ui.ScreenSteps.*;
@@ -80,6 +85,35 @@ public class OutletsAndMapScreensTest {
         WebView webView = map.findViewById(com.garlenix.tramtracker.R.id.webview);
         idleUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("file:///android_asset/network_map_201705010000.png"));
+    }
+
+    @Test
+    public void networkMapShowsTheNewestSavedMapAlreadyActive() throws Exception {
+        TramTrackerMainActivity main = startMain();
+        long now = System.currentTimeMillis();
+        ArrayList<NetworkMap> maps = new ArrayList<>();
+        maps.add(savedMap("map_older.png", now - 20 * 86400000L));
+        maps.add(savedMap("map_newest.png", now - 86400000L));
+        maps.add(savedMap("map_future.png", now + 86400000L));
+        new NetworkMapStore(main).saveNetworkMaps(maps);
+        try (FileOutputStream out = main.openFileOutput("map_newest.png", Context.MODE_PRIVATE)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        tapTab(2);
+        click(shown(2, RoutesEntryActivity.class), resources.ViewIds.networkMapButton);
+        WebView webView = shown(2, NetworkMapActivity.class).findViewById(com.garlenix.tramtracker.R.id.webview);
+        idleUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("data:image/png;base64,"));
+    }
+
+    private static NetworkMap savedMap(String fileName, long activeFrom) {
+        NetworkMap map = new NetworkMap();
+        map.setFileName(fileName);
+        map.setActivateDate(String.valueOf(activeFrom));
+        map.setUrl("http://127.0.0.1/" + fileName);
+        map.setIsMapAvailable(1);
+        return map;
     }
 
     @Test

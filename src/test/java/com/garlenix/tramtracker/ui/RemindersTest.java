@@ -1,7 +1,6 @@
 package com.garlenix.tramtracker.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ExpandableListAdapter;

@@ -1,6 +1,10 @@
 package com.garlenix.tramtracker.ui;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -13,10 +17,12 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.garlenix.tramtracker.ui.ScreenSteps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Routes (tab 2): all routes, a route's stops in both directions and by suburb, a stop, a marker's star. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,29 @@ public class RoutesScreensTest {
         AddFavouriteActivity addFavourite = shown(1, AddFavouriteActivity.class);
         Stop stop = addFavourite.getIntent().getParcelableExtra("stop_info");
         assertEquals(((Stop) marker.getTag()).getTrackerID(), stop.getTrackerID());
+    }
+
+    @Test
+    public void fromFavouritesWithALocationOnlyTheNearbyRoutesShow() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location dockland = new Location(LocationManager.GPS_PROVIDER);
+        dockland.setLatitude(-37.819450);
+        dockland.setLongitude(144.945500);
+        dockland.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(dockland);
+        startMain();
+        tapTab(1);
+        click(shown(1, FavouritesActivity.class), res.ViewIds.routesButton);
+
+        RoutesEntryActivity entry = shown(1, RoutesEntryActivity.class);
+        ExpandableListView routes = entry.findViewById(resources.ViewIds.routesList);
+        click(entry, resources.ViewIds.nearbyRoutesContainer);
+        assertEquals(1, routes.getExpandableListAdapter().getGroupCount());
+        assertEquals("11", ((Route) routes.getExpandableListAdapter().getGroup(0)).getRouteNumber());
+
+        click(entry, resources.ViewIds.routesFooterText);
+        assertEquals(database().getRoutes().size(), routes.getExpandableListAdapter().getGroupCount());
     }
 
     private static int childCount(ExpandableListView list) {

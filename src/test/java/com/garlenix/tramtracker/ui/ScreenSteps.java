@@ -143,6 +143,9 @@ final class ScreenSteps {
         favourite.setName(name);
         favourite.setStop(stopsOf(firstRoute()).get(0));
         favourite.setOrder(0);
+        ArrayList<String> allRoutes = new ArrayList<>();
+        allRoutes.add(RuntimeEnvironment.getApplication().getString(com.garlenix.tramtracker.ui.util.ResourceIds.StringIds.filterAllRoutes));
+        favourite.setAlRoutes(allRoutes);
         store.addFavourite(group, favourite);
         return favourite;
     }

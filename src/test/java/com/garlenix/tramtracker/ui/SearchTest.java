@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garlenix.tramtracker.R;
 import com.garlenix.tramtracker.StandInServers;
@@ -46,13 +47,14 @@ public class SearchTest {
 
     @Test
     public void resultsListAndMapOpenWhatWasFound() {
+        // Sheltered stops (which turns stop search on), ticket outlets, points of interest.
         SearchMainActivity search = openSearch();
-        search.findViewById(R.id.searchByStopToggle).performClick();
+        search.findViewById(R.id.searchByShelterToggle).performClick();
         search.findViewById(R.id.searchByPointToggle).performClick();
         search.findViewById(R.id.searchByPoiToggle).performClick();
         SearchResultsActivity results = searchFor(search, "Southbank");
 
-        // Four stops, the pharmacy and the arts centre, in list and on the map.
+        // Four sheltered stops, the pharmacy and the arts centre, in the list and on the map.
         ListView list = results.findViewById(R.id.listView);
         TabFlow.waitFor(() -> list.getAdapter().getCount() == 6);
         GoogleMap[] maps = new GoogleMap[1];
@@ -71,7 +73,7 @@ public class SearchTest {
 
         row(list, TicketOutlet.class).performClick();
         OutletActivity outlet = TabFlow.screen(4, OutletActivity.class);
-        assertEquals("Southbank Pharmacy", ((android.widget.TextView) outlet.findViewById(R.id.outlet_name_label)).getText().toString());
+        assertEquals("Southbank Pharmacy", ((TextView) outlet.findViewById(R.id.outlet_name_label)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.view.View;
 import app.favourites.TramTrackerDatabase;
 
 import com.garlenix.tramtracker.StandInServers;
+import com.garlenix.tramtracker.di.KoinObjectHolder;
+import com.garlenix.tramtracker.webserviceinteraction.RouteColorManager;
 import com.garlenix.tramtracker.ui.util.MultiPageDialog;
 import com.garlenix.tramtracker.ui.util.ResourceIds;
 
@@ -129,6 +131,23 @@ public class ShellStartTest {
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(null, MultiPageDialog.currentInstance);
+        }
+    }
+
+    @Test
+    public void routeColoursComeFromTheServerThroughTheAppsKoinModules() throws Exception {
+        try (StandInServers servers = StandInServers.start()) {
+            RouteColorManager colours = new KoinObjectHolder().getRouteColorManager();
+            colours.initialize();
+            long deadline = System.currentTimeMillis() + 20_000;
+            while (colours.getRouteColors().isEmpty() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+            }
+
+            // Route 1 is a yellow route: PID colour and text colour, as TramArrivalAdapter reads them.
+            assertEquals("F7C200", colours.getRouteColors().get("1").first);
+            assertEquals("000000", colours.getRouteColors().get("1").second);
+            assertTrue(colours == new KoinObjectHolder().getRouteColorManager());
         }
     }
 }

@@ -6,6 +6,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,5 +157,31 @@ public class TabShellTest {
 
         controller.pause().resume();
         assertEquals(null, startedPrompt());
+    }
+
+    @Test
+    public void permissionAnswerReachesTheScreenThatAsked() {
+        // Saved "journeys" entry: the arrivals board without a stop, which asks for the location
+        // permission through the main screen to find the nearest favourite.
+        app.getSharedPreferences("com.garlenix.tramtracker", Context.MODE_PRIVATE).edit()
+                .putInt("com.garlenix.tramtracker.DefaultEntryScreen", 2).commit();
+        TramTrackerMainActivity main = startMain(new Intent(app, TramTrackerMainActivity.class));
+        Activity pid = shownIn(main.getTabGroup(1));
+        assertTrue(pid instanceof PIDActivity);
+        ShadowActivity.PermissionsRequest request = ((ShadowActivity) Shadow.extract(main)).getLastRequestedPermission();
+        LocationManager location = pid.getSystemService(LocationManager.class);
+        int listening = shadowOf(location).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size();
+
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        // The board's look for the nearest favourite has started: it waits for a network fix.
+        assertEquals(listening + 1, shadowOf(location).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(-37.8215);
+        fix.setLongitude(144.9689);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(location).simulateLocation(fix);
     }
 }

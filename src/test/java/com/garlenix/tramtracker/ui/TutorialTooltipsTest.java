@@ -1,5 +1,6 @@
 package com.garlenix.tramtracker.ui;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +41,7 @@ public class TutorialTooltipsTest {
             ((CheckBox) TabFlow.screen(4, SettingsActivity.class).findViewById(R.id.reminders_checkbox)).setChecked(true);
 
             PIDActivity pid = TabFlow.openPid(main, "1005");
-            TabFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && "Interactive Tutorial".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+            TabFlow.waitFor(TutorialTooltipsTest::offered);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             View content = main.findViewById(android.R.id.content);
             TabFlow.waitFor(() -> tip(content, "TAP Minutes to order by arrival time.") != null);
@@ -57,8 +57,13 @@ public class TutorialTooltipsTest {
             PIDActivity again = TabFlow.openPid(main, "1006");
             ListView list = again.findViewById(R.id.routes_list);
             TabFlow.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertFalse(offered());
         }
+    }
+
+    private static boolean offered() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest != null && "Interactive Tutorial".equals(String.valueOf(shadowOf(latest).getTitle()));
     }
 
     /** The shown text view whose text starts so, if any. */

@@ -14,8 +14,8 @@ import java.util.Timer;
  * Long-press handler on a row's arrival area. It opens the reminder dialog for the tram and
  * minutes captured when the row was bound.
  * It serves both arrival adapters: built with a TramArrivalAdapter (PID rows) it offers 2, 5 and
- * 10 minutes; built with a TramArrivalAdapter2 (timetable rows) it handles a long press on a
- * timetable row by building the alarm dialog for that tram and wiring its buttons.
+ * 10 minutes; built with a TramArrivalAdapter2 (timetable rows) it builds the alarm dialog for that
+ * tram with the dialog's own options (5, 10 and 20 minutes) and wires its buttons.
  */
 class AlarmLongClickListener implements View.OnLongClickListener
 {
