@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import sdkserver.SdkBackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -44,7 +46,13 @@ public class StartApp {
     static final double DEVICE_LONGITUDE = 144.9631;
 
     public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(Run.class);
+        Result result;
+        // The servers come up before the app, whose Application starts the SDK and its first calls.
+        try (StandInServers servers = StandInServers.start()) {
+            result = JUnitCore.runClasses(Run.class);
+            System.out.println("The SDK's backend got " + SdkBackendServer.startShared().received("/").size()
+                    + " requests");
+        }
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
@@ -56,25 +64,23 @@ public class StartApp {
     public static class Run {
         @Test
         public void start() throws Exception {
-            try (StandInServers servers = StandInServers.start()) {
-                Application app = RuntimeEnvironment.getApplication();
-                placeDevice(app);
-                Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-                Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                        .asSubclass(Activity.class), launch).setup().get();
-                System.out.println("Started " + screen.getClass().getSimpleName());
-                screen = followHandOvers(app, screen);
-                System.out.println("Reached " + screen.getClass().getSimpleName());
-                deliverFix(shownScreen(screen));
-                settle();
-                View root = screen.getWindow().getDecorView();
-                for (String text : visibleTexts(root)) {
-                    System.out.println("  " + text);
-                }
-                File shot = new File("target/start-screen.png");
-                saveScreenshot(root, shot);
-                System.out.println("Screenshot: " + shot.getPath());
+            Application app = RuntimeEnvironment.getApplication();
+            placeDevice(app);
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                    .asSubclass(Activity.class), launch).setup().get();
+            System.out.println("Started " + screen.getClass().getSimpleName());
+            screen = followHandOvers(app, screen);
+            System.out.println("Reached " + screen.getClass().getSimpleName());
+            deliverFix(shownScreen(screen));
+            settle();
+            View root = screen.getWindow().getDecorView();
+            for (String text : visibleTexts(root)) {
+                System.out.println("  " + text);
             }
+            File shot = new File("target/start-screen.png");
+            saveScreenshot(root, shot);
+            System.out.println("Screenshot: " + shot.getPath());
         }
     }
 
