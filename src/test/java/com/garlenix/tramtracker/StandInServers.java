@@ -2,7 +2,6 @@ package com.garlenix.tramtracker;
 
 import java.io.IOException;
 
-import sdkserver.SdkBackendServer;
 import tramserver.TramWebService;
 
 /**
@@ -15,9 +14,7 @@ public final class StandInServers implements AutoCloseable {
         this.tramWebService = tramWebService;
     }
 
-    /** Starts the tram web service, and the SDK backend once for this JVM (it is shared and stays up). */
     public static StandInServers start() {
-        SdkBackendServer.startShared();
         try {
             return new StandInServers(TramWebService.start());
         } catch (IOException e) {

@@ -48,10 +48,10 @@ public class StartApp {
     public static void main(String[] args) {
         Result result;
         // The servers come up before the app, whose Application starts the SDK and its first calls.
+        SdkBackendServer sdkBackend = SdkBackendServer.startShared();
         try (StandInServers servers = StandInServers.start()) {
             result = JUnitCore.runClasses(Run.class);
-            System.out.println("The SDK's backend got " + SdkBackendServer.startShared().received("/").size()
-                    + " requests");
+            System.out.println("The SDK's backend got " + sdkBackend.received("/").size() + " requests");
         }
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
