@@ -12,8 +12,6 @@ public abstract class LayoutIds {
 	public static int disruptionHelp = R.layout.disruptionHelp;
 	public static int disruptions = R.layout.disruptions;
 	public static int disruptionsHeader = R.layout.disruptionsHeader;
-	public static int feedback = R.layout.feedback;
-	public static int ftz = R.layout.ftz;
 	public static int G = R.layout.G;
 	public static int home = R.layout.home;
 	public static int manage_favourite_stops = R.layout.manage_favourite_stops;

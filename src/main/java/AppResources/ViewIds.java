@@ -28,10 +28,8 @@ public abstract class ViewIds {
 	public static int exp_favourite_list = R.id.exp_favourite_list;
 	public static int F2 = R.id.F2;
 	public static int favouritesToggle = R.id.favouritesToggle;
-	public static int feedbackBanner = R.id.feedbackBanner;
 	public static int feedbackLayout = R.id.feedbackLayout;
 	public static int freeZoneIcon = R.id.freeZoneIcon;
-	public static int ftzBanner = R.id.ftzBanner;
 	public static int ftzWebLayout = R.id.ftzWebLayout;
 	public static int G5 = R.id.G5;
 	public static int h1 = R.id.h1;

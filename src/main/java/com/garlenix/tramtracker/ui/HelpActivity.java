@@ -28,7 +28,7 @@ public class HelpActivity extends AppCompatActivity {
     /**
      * MainApplication.baseUrl must already be set, which happens in MainApplication.onCreate.
      */
-    private String getHelpUrl() {
+    protected String getHelpUrl() {
         return MainApplication.baseUrl.concat(getResources().getString(StringIds.helpPagePath));
     }
 
