@@ -43,10 +43,10 @@ public class ArrivalsBoardTest {
     @Test
     public void trackerIdOpensArrivalsAndAnArrivalAlarmFiresLater() throws Exception {
         try (StandInServers servers = StandInServers.start()) {
-            TramTrackerMainActivity main = TabFlow.startMain();
-            PIDActivity pid = TabFlow.openPid(main, "1005");
+            TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
+            PIDActivity pid = ScreenSteps.openPid(main, "1005");
             ListView list = pid.findViewById(R.id.routes_list);
-            TabFlow.waitFor(() -> arrivals(list).getCount() > 0);
+            ScreenSteps.idleUntil(() -> arrivals(list).getCount() > 0);
             assertTrue(((TextView) pid.findViewById(R.id.stop_name)).getText().toString().contains("Flinders Street Station"));
 
             // The second tram to the first destination (trams run every 10 minutes): long press,

@@ -38,7 +38,7 @@ public class MoreTabTest {
 
     @Test
     public void everyRowOpensItsScreenOrPage() {
-        TramTrackerMainActivity main = TabFlow.startMain();
+        TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
         main.setCurrentTab(4);
 
         open(R.id.searchByTrackerIDLayout, SearchTrackerIDActivity.class);
@@ -54,7 +54,7 @@ public class MoreTabTest {
         assertEquals("http://127.0.0.1:8765/web/help.html", page(R.id.searchStopRadiusLayout, HelpActivity.class, R.id.helpWebView));
         assertEquals("http://127.0.0.1:8765/web/free-tram-zone.html", page(R.id.settingsLayout, FTZActicity.class, R.id.helpWebView));
 
-        MoreActivity more = TabFlow.screen(4, MoreActivity.class);
+        MoreActivity more = ScreenSteps.shown(4, MoreActivity.class);
         more.findViewById(R.id.ftzWebLayout).performClick();
         assertEquals(more.getString(R.string.googlePlayURL), browsed());
         more.findViewById(R.id.placeholderLayout2).performClick();
@@ -65,14 +65,14 @@ public class MoreTabTest {
 
     /** Taps the More row, waits for the screen it opens and goes back. */
     private static void open(int row, Class<? extends Activity> screen) {
-        TabFlow.screen(4, MoreActivity.class).findViewById(row).performClick();
-        TabFlow.screen(4, screen).onBackPressed();
+        ScreenSteps.shown(4, MoreActivity.class).findViewById(row).performClick();
+        ScreenSteps.shown(4, screen).onBackPressed();
     }
 
     /** The address a web-page row's screen loads. */
     private static String page(int row, Class<? extends Activity> screen, int webView) {
-        TabFlow.screen(4, MoreActivity.class).findViewById(row).performClick();
-        Activity shown = TabFlow.screen(4, screen);
+        ScreenSteps.shown(4, MoreActivity.class).findViewById(row).performClick();
+        Activity shown = ScreenSteps.shown(4, screen);
         String url = shadowOf((WebView) shown.findViewById(webView)).getLastLoadedUrl();
         shown.onBackPressed();
         return url;

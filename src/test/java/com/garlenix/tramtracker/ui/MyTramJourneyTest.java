@@ -33,16 +33,16 @@ public class MyTramJourneyTest {
             MyTramActivity myTram = openMyTram();
             search(myTram, "1101");
 
-            OnBoardActivity onBoard = TabFlow.screen(3, OnBoardActivity.class);
+            OnBoardActivity onBoard = ScreenSteps.shown(3, OnBoardActivity.class);
             ExpandableListView stops = onBoard.findViewById(R.id.expandable_stops_list);
-            TabFlow.waitFor(() -> stops.getExpandableListAdapter() != null);
+            ScreenSteps.idleUntil(() -> stops.getExpandableListAdapter() != null);
             assertTrue(((TextView) onBoard.findViewById(R.id.vehicle_number)).getText().toString().endsWith("1101"));
             ExpandableListAdapter journey = stops.getExpandableListAdapter();
             assertTrue(journey.getGroupCount() > 0);
 
             View firstStop = journey.getChildView(0, 0, false, null, stops);
             firstStop.performClick();
-            OnBoardStopActivity stop = TabFlow.screen(3, OnBoardStopActivity.class);
+            OnBoardStopActivity stop = ScreenSteps.shown(3, OnBoardStopActivity.class);
             assertEquals(((PredictedArrivalTime) journey.getChild(0, 0)).getStop().getStopName(),
                     ((TextView) stop.findViewById(R.id.stop_name_label)).getText().toString());
         }
@@ -54,15 +54,15 @@ public class MyTramJourneyTest {
             MyTramActivity myTram = openMyTram();
             search(myTram, "9999");
 
-            TabFlow.waitFor(() -> Constants.kErrorInvalidTram.equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(TabFlow.current(3) instanceof MyTramActivity);
+            ScreenSteps.idleUntil(() -> Constants.kErrorInvalidTram.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(ScreenSteps.current(3) instanceof MyTramActivity);
         }
     }
 
     private static MyTramActivity openMyTram() {
-        TramTrackerMainActivity main = TabFlow.startMain();
+        TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
         main.setCurrentTab(3);
-        return TabFlow.screen(3, MyTramActivity.class);
+        return ScreenSteps.shown(3, MyTramActivity.class);
     }
 
     private static void search(MyTramActivity myTram, String tramNumber) {

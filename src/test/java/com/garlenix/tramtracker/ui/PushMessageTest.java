@@ -36,11 +36,11 @@ public class PushMessageTest {
             FCMMessagingService service = Robolectric.buildService(FCMMessagingService.class).create().get();
             service.onNewToken("push-token-1");
 
-            TramTrackerMainActivity main = TabFlow.startMain();
+            TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
             main.setCurrentTab(4);
-            TabFlow.screen(4, MoreActivity.class).findViewById(R.id.playStoreLayout).performClick();
-            TabFlow.screen(4, SettingsActivity.class).disruptionsBox.performClick();
-            TabFlow.waitFor(() -> !servers.tramWebService().registrations().isEmpty());
+            ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.playStoreLayout).performClick();
+            ScreenSteps.shown(4, SettingsActivity.class).disruptionsBox.performClick();
+            ScreenSteps.idleUntil(() -> !servers.tramWebService().registrations().isEmpty());
             assertEquals("push-token-1", servers.tramWebService().registrations().values().iterator().next()
                     .getString("notificationToken"));
 
@@ -56,7 +56,7 @@ public class PushMessageTest {
             shown.contentIntent.send();
             Intent tap = shadowOf(app).getNextStartedActivity();
             Robolectric.buildActivity(TramTrackerMainActivity.class, tap).setup();
-            TabFlow.screen(4, ServiceFeedActivity.class);
+            ScreenSteps.shown(4, ServiceFeedActivity.class);
         }
     }
 }

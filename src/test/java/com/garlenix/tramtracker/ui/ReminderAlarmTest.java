@@ -50,7 +50,7 @@ public class ReminderAlarmTest {
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
             PendingIntent atStart = alarms.getScheduledAlarms().get(0).operation;
             app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-            TabFlow.waitFor(() -> true);
+            ScreenSteps.idleUntil(() -> true);
             // The application's alarm and the boot's are one (one PendingIntent): the later replaces the earlier.
             assertEquals(1, alarms.getScheduledAlarms().size());
             ShadowAlarmManager.ScheduledAlarm minute = alarms.getScheduledAlarms().get(0);
@@ -72,7 +72,7 @@ public class ReminderAlarmTest {
 
             SystemClock.setCurrentTimeMillis(reminder.getReminderTime());
             alarms.fireAlarm(minute);
-            TabFlow.waitFor(() -> true);
+            ScreenSteps.idleUntil(() -> true);
             JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(1000);
             assertEquals(TaskService.class.getName(), job.getService().getClassName());
             JobHost.run(job, TaskService.class);
@@ -90,7 +90,7 @@ public class ReminderAlarmTest {
             shown.contentIntent.send();
             Intent tap = shadowOf(app).getNextStartedActivity();
             Robolectric.buildActivity(TramTrackerMainActivity.class, tap).setup();
-            OnBoardActivity onBoard = TabFlow.screen(3, OnBoardActivity.class);
+            OnBoardActivity onBoard = ScreenSteps.shown(3, OnBoardActivity.class);
             assertEquals(1101, ((Tram) onBoard.getIntent().getParcelableExtra("tram_info")).getVehicleNumber());
         }
     }

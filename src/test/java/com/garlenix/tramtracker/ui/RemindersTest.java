@@ -94,11 +94,11 @@ public class RemindersTest {
     }
 
     private static RemindersActivity openAlarms() {
-        TramTrackerMainActivity main = TabFlow.startMain();
+        TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
         main.setCurrentTab(4);
-        TabFlow.screen(4, MoreActivity.class).findViewById(R.id.playStoreLayout).performClick();
-        TabFlow.screen(4, SettingsActivity.class).findViewById(R.id.alarms_row).performClick();
-        return TabFlow.screen(4, RemindersActivity.class);
+        ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.playStoreLayout).performClick();
+        ScreenSteps.shown(4, SettingsActivity.class).findViewById(R.id.alarms_row).performClick();
+        return ScreenSteps.shown(4, RemindersActivity.class);
     }
 
     private static Reminders reminder(int type, String stopName, long time) {
@@ -123,6 +123,6 @@ public class RemindersTest {
     private static void confirmDelete(View row) {
         row.findViewById(R.id.reminderDeleteButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TabFlow.waitFor(() -> true);
+        ScreenSteps.idleUntil(() -> true);
     }
 }

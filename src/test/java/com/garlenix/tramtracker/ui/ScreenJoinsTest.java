@@ -56,14 +56,14 @@ public class ScreenJoinsTest {
     @Test
     public void onBoardMapLayersAndStopDrawer() {
         try (StandInServers servers = StandInServers.start()) {
-            TramTrackerMainActivity main = TabFlow.startMain();
+            TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
             main.setCurrentTab(3);
-            MyTramActivity myTram = TabFlow.screen(3, MyTramActivity.class);
+            MyTramActivity myTram = ScreenSteps.shown(3, MyTramActivity.class);
             ((EditText) myTram.findViewById(R.id.trackerIdEditText)).setText("1101");
             myTram.findViewById(R.id.btnSearch).performClick();
-            OnBoardActivity onBoard = TabFlow.screen(3, OnBoardActivity.class);
+            OnBoardActivity onBoard = ScreenSteps.shown(3, OnBoardActivity.class);
             GoogleMap map = mapOf(onBoard.findViewById(R.id.view_arrival_times));
-            TabFlow.waitFor(() -> map.getMarkers().size() > 2);
+            ScreenSteps.idleUntil(() -> map.getMarkers().size() > 2);
 
             // The stop markers come first, the current and next stops' arrival markers last.
             List<Marker> markers = map.getMarkers();
@@ -73,17 +73,17 @@ public class ScreenJoinsTest {
 
             ExpandableListView stops = onBoard.findViewById(R.id.expandable_stops_list);
             stops.getExpandableListAdapter().getChildView(0, 0, false, null, stops).performClick();
-            OnBoardStopActivity stop = TabFlow.screen(3, OnBoardStopActivity.class);
+            OnBoardStopActivity stop = ScreenSteps.shown(3, OnBoardStopActivity.class);
             GridView drawer = stop.findViewById(R.id.gridview);
             drawer.getAdapter().getView(0, null, drawer).performClick();
-            TabFlow.screen(1, AddFavouriteActivity.class);
+            ScreenSteps.shown(1, AddFavouriteActivity.class);
         }
     }
 
     @Test
     public void timetableStopDrawerAndTripRefresh() {
         try (StandInServers servers = StandInServers.start()) {
-            TramTrackerMainActivity main = TabFlow.startMain();
+            TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
             Route route = (Route) RouteLookup.getDatabase(main).getRoutes().get(0);
             route.setIsUpDestination(true);
             Stop stop = (Stop) RouteLookup.getDatabase(main).getStopsOnRoute(route.getRouteNumber(), true).get(0);
@@ -91,22 +91,22 @@ public class ScreenJoinsTest {
                     .putExtra("stop_info", stop).putExtra("route_info", route);
             main.showInTab(4, "timetable stop", timetableStop);
 
-            GridView drawer = TabFlow.screen(4, TimetableStopActivity.class).findViewById(R.id.menu_grid);
+            GridView drawer = ScreenSteps.shown(4, TimetableStopActivity.class).findViewById(R.id.menu_grid);
             drawer.getAdapter().getView(2, null, drawer).performClick();
             Intent directions = shadowOf((Activity) main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, directions.getAction());
             assertTrue(directions.getDataString().endsWith(stop.getLatitudeE6() / 1E6 + "," + stop.getLongitudeE6() / 1E6));
             drawer.getAdapter().getView(1, null, drawer).performClick();
-            TabFlow.screen(4, NearbyActivity.class);
+            ScreenSteps.shown(4, NearbyActivity.class);
 
             main.showInTab(4, "timetable stop", timetableStop);
-            TabFlow.screen(4, TimetableStopActivity.class).findViewById(R.id.timetable_button).performClick();
-            ListView times = TabFlow.screen(4, TimetableActivity.class).findViewById(R.id.content_list);
-            TabFlow.waitFor(() -> times.getAdapter() != null && times.getAdapter().getCount() > 1);
+            ScreenSteps.shown(4, TimetableStopActivity.class).findViewById(R.id.timetable_button).performClick();
+            ListView times = ScreenSteps.shown(4, TimetableActivity.class).findViewById(R.id.content_list);
+            ScreenSteps.idleUntil(() -> times.getAdapter() != null && times.getAdapter().getCount() > 1);
             times.getAdapter().getView(0, null, times).performClick();
-            ScheduleDepartureActivity trip = TabFlow.screen(4, ScheduleDepartureActivity.class);
+            ScheduleDepartureActivity trip = ScreenSteps.shown(4, ScheduleDepartureActivity.class);
             GoogleMap map = mapOf(trip.findViewById(R.id.map_view));
-            TabFlow.waitFor(() -> !map.getMarkers().isEmpty());
+            ScreenSteps.idleUntil(() -> !map.getMarkers().isEmpty());
             trip.findViewById(R.id.map_toggle).performClick();
             List<Marker> before = map.getMarkers();
             trip.findViewById(R.id.refresh_button).performClick();
@@ -131,19 +131,19 @@ public class ScreenJoinsTest {
         new FavouriteStore(app).save(null, favourite);
 
         try (StandInServers servers = StandInServers.start()) {
-            TabFlow.startMain();
-            PIDActivity pid = TabFlow.screen(1, PIDActivity.class);
+            ScreenSteps.startMainPastWelcomePages();
+            PIDActivity pid = ScreenSteps.shown(1, PIDActivity.class);
             LocationManager location = pid.getSystemService(LocationManager.class);
-            TabFlow.waitFor(() -> !shadowOf(location).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+            ScreenSteps.idleUntil(() -> !shadowOf(location).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
             Location fix = new Location(LocationManager.NETWORK_PROVIDER);
             fix.setLatitude(-37.8212);
             fix.setLongitude(144.9689);
             fix.setTime(System.currentTimeMillis());
             shadowOf(location).simulateLocation(fix);
-            TabFlow.waitFor(() -> ((TextView) pid.findViewById(R.id.stop_name)).getText().toString().contains("Arts Precinct"));
+            ScreenSteps.idleUntil(() -> ((TextView) pid.findViewById(R.id.stop_name)).getText().toString().contains("Arts Precinct"));
 
             pid.findViewById(R.id.favourite_icon).performClick();
-            TabFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            ScreenSteps.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && "Arts".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         }
     }
@@ -151,14 +151,14 @@ public class ScreenJoinsTest {
     private static GoogleMap mapOf(MapView view) {
         GoogleMap[] map = new GoogleMap[1];
         view.getMapAsync(ready -> map[0] = ready);
-        TabFlow.waitFor(() -> map[0] != null);
+        ScreenSteps.idleUntil(() -> map[0] != null);
         return map[0];
     }
 
     /** Taps the marker and returns the second line of the stop dialog it opens. */
     private static String tapText(GoogleMap map, Marker marker) {
         map.performMarkerClick(marker);
-        TabFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ScreenSteps.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         String text = ((TextView) dialog.findViewById(ResourceIds.ViewIds.secondLine)).getText().toString();
         dialog.dismiss();

@@ -1,17 +1,22 @@
 package com.garlenix.tramtracker.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
 import app.favourites.RouteLookup;
 import app.favourites.TramTrackerDatabase;
 
+import com.garlenix.tramtracker.R;
 import com.garlenix.tramtracker.objects.Route;
 import com.garlenix.tramtracker.objects.Stop;
+import com.garlenix.tramtracker.ui.util.MultiPageDialog;
+import com.garlenix.tramtracker.ui.util.ResourceIds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +41,23 @@ final class ScreenSteps {
         return main;
     }
 
+    /** The main tab screen, once the user has closed the welcome pages it opens with. */
+    static TramTrackerMainActivity startMainPastWelcomePages() {
+        TramTrackerMainActivity main = Robolectric.buildActivity(TramTrackerMainActivity.class).setup().get();
+        idleUntil(MultiPageDialog::isCurrentShowing);
+        MultiPageDialog.currentInstance.findViewById(ResourceIds.ViewIds.NEXT_BUTTON).performClick();
+        return main;
+    }
+
+    /** Opens the arrivals board of a stop as the tracker-ID search (More tab) does. */
+    static PIDActivity openPid(TramTrackerMainActivity main, String trackerId) {
+        main.showInTab(4, "tracker id", new Intent(main, SearchTrackerIDActivity.class));
+        SearchTrackerIDActivity search = shown(4, SearchTrackerIDActivity.class);
+        ((EditText) search.findViewById(R.id.trackerIdInput)).setText(trackerId);
+        search.findViewById(R.id.searchButton).performClick();
+        return shown(4, PIDActivity.class);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -53,11 +75,14 @@ final class ScreenSteps {
         idle();
     }
 
-    /** The screen that tab shows now, which must be of the type given. */
+    /** The screen that tab shows, once it is of the type given (the app's background work may bring it). */
     static <T extends Activity> T shown(int tab, Class<T> type) {
-        Activity screen = TramTrackerMainActivity.getInstance().getTabGroup(tab).getCurrentActivity();
-        assertTrue("tab " + tab + " shows " + screen, type.isInstance(screen));
-        return type.cast(screen);
+        idleUntil(() -> type.isInstance(current(tab)));
+        return type.cast(current(tab));
+    }
+
+    static Activity current(int tab) {
+        return TramTrackerMainActivity.getInstance().getTabGroup(tab).getCurrentActivity();
     }
 
     static void click(Activity screen, int viewId) {

@@ -56,10 +56,10 @@ public class SearchTest {
 
         // Four sheltered stops, the pharmacy and the arts centre, in the list and on the map.
         ListView list = results.findViewById(R.id.listView);
-        TabFlow.waitFor(() -> list.getAdapter().getCount() == 6);
+        ScreenSteps.idleUntil(() -> list.getAdapter().getCount() == 6);
         GoogleMap[] maps = new GoogleMap[1];
         ((MapView) results.findViewById(R.id.mapView)).getMapAsync(ready -> maps[0] = ready);
-        TabFlow.waitFor(() -> maps[0] != null && maps[0].getMarkers().size() == 6);
+        ScreenSteps.idleUntil(() -> maps[0] != null && maps[0].getMarkers().size() == 6);
         GoogleMap map = maps[0];
 
         Marker place = null;
@@ -69,10 +69,10 @@ public class SearchTest {
             }
         }
         map.performMarkerClick(place);
-        TabFlow.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PointOfInterestDialog);
+        ScreenSteps.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PointOfInterestDialog);
 
         row(list, TicketOutlet.class).performClick();
-        OutletActivity outlet = TabFlow.screen(4, OutletActivity.class);
+        OutletActivity outlet = ScreenSteps.shown(4, OutletActivity.class);
         assertEquals("Southbank Pharmacy", ((TextView) outlet.findViewById(R.id.outlet_name_label)).getText().toString());
     }
 
@@ -91,21 +91,21 @@ public class SearchTest {
 
         input.setText("Zanzibar");
         search.findViewById(R.id.searchButton).performClick();
-        TabFlow.waitFor(() -> search.getString(R.string.searchNoResults).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(TabFlow.current(4) instanceof SearchMainActivity);
+        ScreenSteps.idleUntil(() -> search.getString(R.string.searchNoResults).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ScreenSteps.current(4) instanceof SearchMainActivity);
     }
 
     private static SearchMainActivity openSearch() {
-        TramTrackerMainActivity main = TabFlow.startMain();
+        TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
         main.setCurrentTab(4);
-        TabFlow.screen(4, MoreActivity.class).findViewById(R.id.miniMapLayout).performClick();
-        return TabFlow.screen(4, SearchMainActivity.class);
+        ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.miniMapLayout).performClick();
+        return ScreenSteps.shown(4, SearchMainActivity.class);
     }
 
     private static SearchResultsActivity searchFor(SearchMainActivity search, String query) {
         ((EditText) search.findViewById(R.id.searchInput)).setText(query);
         search.findViewById(R.id.searchButton).performClick();
-        return TabFlow.screen(4, SearchResultsActivity.class);
+        return ScreenSteps.shown(4, SearchResultsActivity.class);
     }
 
     /** The bound row of the first result of the given kind. */

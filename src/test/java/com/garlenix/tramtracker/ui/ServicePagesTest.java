@@ -39,15 +39,15 @@ public class ServicePagesTest {
 
     @Test
     public void serviceFeedRowShowsItsPage() {
-        TramTrackerMainActivity main = TabFlow.startMain();
+        TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
         main.setCurrentTab(4);
-        TabFlow.screen(4, MoreActivity.class).findViewById(R.id.plusOurNewsLayout).performClick();
-        ServiceFeedActivity feed = TabFlow.screen(4, ServiceFeedActivity.class);
+        ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.plusOurNewsLayout).performClick();
+        ServiceFeedActivity feed = ScreenSteps.shown(4, ServiceFeedActivity.class);
         ListView list = feed.findViewById(R.id.listView);
-        TabFlow.waitFor(() -> list.getAdapter().getCount() == 2);
+        ScreenSteps.idleUntil(() -> list.getAdapter().getCount() == 2);
 
         list.getAdapter().getView(1, null, list).performClick();
-        ServiceActivity page = TabFlow.screen(4, ServiceActivity.class);
+        ServiceActivity page = ScreenSteps.shown(4, ServiceActivity.class);
         assertEquals("http://127.0.0.1:8765/web/servicechanges/swanston-st-works.html",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
@@ -55,15 +55,15 @@ public class ServicePagesTest {
     @Test
     public void disruptionInfoIconShowsTheHelpPage() {
         servers.tramWebService().setDisruption(1, "Trams are delayed at Bourke St");
-        PIDActivity pid = TabFlow.openPid(TabFlow.startMain(), "1005");
+        PIDActivity pid = ScreenSteps.openPid(ScreenSteps.startMainPastWelcomePages(), "1005");
         ListView routes = pid.findViewById(R.id.routes_list);
         ListView disruptions = routes.getAdapter().getView(0, null, routes).findViewById(R.id.disruptions_list);
-        TabFlow.waitFor(() -> disruptions.getAdapter() != null && disruptions.getAdapter().getCount() > 0);
+        ScreenSteps.idleUntil(() -> disruptions.getAdapter() != null && disruptions.getAdapter().getCount() > 0);
 
         ListAdapter rows = disruptions.getAdapter();
         View info = rows.getView(0, null, disruptions).findViewById(R.id.INFO_ICON);
         info.performClick();
-        DisruptionHelpActivity help = TabFlow.screen(4, DisruptionHelpActivity.class);
+        DisruptionHelpActivity help = ScreenSteps.shown(4, DisruptionHelpActivity.class);
         assertEquals("http://127.0.0.1:8765/web/disruption-help.html",
                 shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
     }

@@ -48,11 +48,11 @@ public class SettingsTest {
         String device = new DeviceRegistrationStore(settings).getUniqueId();
 
         settings.disruptionsBox.performClick();
-        TabFlow.waitFor(() -> servers.tramWebService().registrations().containsKey(device));
+        ScreenSteps.idleUntil(() -> servers.tramWebService().registrations().containsKey(device));
         assertTrue(new NotificationPreferences(settings).isNotificationsEnabled());
 
         settings.findViewById(R.id.manage_notifications_row).performClick();
-        DisruptionsActivity disruptions = TabFlow.screen(4, DisruptionsActivity.class);
+        DisruptionsActivity disruptions = ScreenSteps.shown(4, DisruptionsActivity.class);
         disruptions.saveButton.performClick();
         assertEquals("Please select a route for notifications", ShadowToast.getTextOfLatestToast());
 
@@ -61,15 +61,15 @@ public class SettingsTest {
         View route1 = disruptions.routeAdapter.getView(0, null, routes);
         route1.findViewById(R.id.routeCheckedText).performClick();
         disruptions.saveButton.performClick();
-        TabFlow.waitFor(() -> servers.tramWebService().notificationRequests().size() == 1);
+        ScreenSteps.idleUntil(() -> servers.tramWebService().notificationRequests().size() == 1);
         JSONObject sent = servers.tramWebService().notificationRequests().get(0);
         assertEquals(device, sent.getString("deviceId"));
         assertEquals("[\"1\"]", sent.getJSONArray("routes").toString());
         assertEquals("[\"3\"]", sent.getJSONArray("travelTimeFrames").toString());
-        settings = TabFlow.screen(4, SettingsActivity.class);
+        settings = ScreenSteps.shown(4, SettingsActivity.class);
 
         settings.disruptionsBox.performClick();
-        TabFlow.waitFor(() -> "Unregistration successful".equals(ShadowToast.getTextOfLatestToast()));
+        ScreenSteps.idleUntil(() -> "Unregistration successful".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(servers.tramWebService().registrations().isEmpty());
         assertFalse(new NotificationPreferences(settings).isNotificationsEnabled());
     }
@@ -89,9 +89,9 @@ public class SettingsTest {
     }
 
     private static SettingsActivity openSettings() {
-        TramTrackerMainActivity main = TabFlow.startMain();
+        TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
         main.setCurrentTab(4);
-        TabFlow.screen(4, MoreActivity.class).findViewById(R.id.playStoreLayout).performClick();
-        return TabFlow.screen(4, SettingsActivity.class);
+        ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.playStoreLayout).performClick();
+        return ScreenSteps.shown(4, SettingsActivity.class);
     }
 }

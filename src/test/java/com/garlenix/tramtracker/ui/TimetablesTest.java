@@ -30,26 +30,26 @@ public class TimetablesTest {
     @Test
     public void routeStopDeparturesAndATripsStops() {
         try (StandInServers servers = StandInServers.start()) {
-            TramTrackerMainActivity main = TabFlow.startMain();
+            TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
             main.setCurrentTab(4);
-            TabFlow.screen(4, MoreActivity.class).findViewById(R.id.timeTableListLayout).performClick();
+            ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.timeTableListLayout).performClick();
 
-            TimetableRoutesActivity routes = TabFlow.screen(4, TimetableRoutesActivity.class);
+            TimetableRoutesActivity routes = ScreenSteps.shown(4, TimetableRoutesActivity.class);
             ExpandableListView routeList = routes.findViewById(R.id.routes_list);
             routeList.getExpandableListAdapter().getChildView(0, 0, false, null, routeList).performClick();
 
-            TimetableRouteActivity route = TabFlow.screen(4, TimetableRouteActivity.class);
+            TimetableRouteActivity route = ScreenSteps.shown(4, TimetableRouteActivity.class);
             ExpandableListView stopList = route.findViewById(R.id.stops_list);
             ExpandableListAdapter stops = stopList.getExpandableListAdapter();
             assertTrue(stops.getGroupCount() > 0);
             stops.getChildView(0, 0, false, null, stopList).performClick();
 
-            TimetableStopActivity stop = TabFlow.screen(4, TimetableStopActivity.class);
+            TimetableStopActivity stop = ScreenSteps.shown(4, TimetableStopActivity.class);
             stop.findViewById(R.id.timetable_button).performClick();
 
-            TimetableActivity timetable = TabFlow.screen(4, TimetableActivity.class);
+            TimetableActivity timetable = ScreenSteps.shown(4, TimetableActivity.class);
             ListView times = timetable.findViewById(R.id.content_list);
-            TabFlow.waitFor(() -> departures(times) != null && departures(times).getCount() > 0);
+            ScreenSteps.idleUntil(() -> departures(times) != null && departures(times).getCount() > 0);
 
             // A long press on the second departure (trams leave every 10 minutes) sets a 5-minute alarm.
             departures(times).getView(1, null, times).performLongClick();
@@ -60,9 +60,9 @@ public class TimetablesTest {
             assertEquals(2222, reminder.getREMINDER_TYPE());
 
             departures(times).getView(0, null, times).performClick();
-            ScheduleDepartureActivity trip = TabFlow.screen(4, ScheduleDepartureActivity.class);
+            ScheduleDepartureActivity trip = ScreenSteps.shown(4, ScheduleDepartureActivity.class);
             ExpandableListView tripStops = trip.findViewById(R.id.stop_list);
-            TabFlow.waitFor(() -> tripStops.getExpandableListAdapter() != null
+            ScreenSteps.idleUntil(() -> tripStops.getExpandableListAdapter() != null
                     && tripStops.getExpandableListAdapter().getGroupCount() > 0);
         }
     }

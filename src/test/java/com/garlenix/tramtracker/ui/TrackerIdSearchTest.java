@@ -39,25 +39,25 @@ public class TrackerIdSearchTest {
 
     @Test
     public void knownStopOpensItsBoardAndUnknownOneIsRefused() {
-        TramTrackerMainActivity main = TabFlow.startMain();
+        TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
         main.setCurrentTab(4);
-        TabFlow.screen(4, MoreActivity.class).findViewById(R.id.searchByTrackerIDLayout).performClick();
-        SearchTrackerIDActivity search = TabFlow.screen(4, SearchTrackerIDActivity.class);
+        ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.searchByTrackerIDLayout).performClick();
+        SearchTrackerIDActivity search = ScreenSteps.shown(4, SearchTrackerIDActivity.class);
         EditText input = search.findViewById(R.id.trackerIdInput);
 
         // An editor action that comes without a key event (Go) starts nothing.
         input.setText("9999");
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
-        TabFlow.waitFor(() -> true);
+        ScreenSteps.idleUntil(() -> true);
         assertNull(ShadowToast.getLatestToast());
 
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        TabFlow.waitFor(() -> search.getString(R.string.trackerIdNotFound).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(TabFlow.current(4) instanceof SearchTrackerIDActivity);
+        ScreenSteps.idleUntil(() -> search.getString(R.string.trackerIdNotFound).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ScreenSteps.current(4) instanceof SearchTrackerIDActivity);
 
         input.setText("1005");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        PIDActivity pid = TabFlow.screen(4, PIDActivity.class);
+        PIDActivity pid = ScreenSteps.shown(4, PIDActivity.class);
         assertEquals(1005, ((Stop) pid.getIntent().getParcelableExtra("stop_info")).getTrackerID());
     }
 }

@@ -35,16 +35,16 @@ public class TutorialTooltipsTest {
     @Test
     public void pidTutorialTipsFollowTheStepsUntilDone() {
         try (StandInServers servers = StandInServers.start()) {
-            TramTrackerMainActivity main = TabFlow.startMain();
+            TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
             main.setCurrentTab(4);
-            TabFlow.screen(4, MoreActivity.class).findViewById(R.id.playStoreLayout).performClick();
-            ((CheckBox) TabFlow.screen(4, SettingsActivity.class).findViewById(R.id.reminders_checkbox)).setChecked(true);
+            ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.playStoreLayout).performClick();
+            ((CheckBox) ScreenSteps.shown(4, SettingsActivity.class).findViewById(R.id.reminders_checkbox)).setChecked(true);
 
-            PIDActivity pid = TabFlow.openPid(main, "1005");
-            TabFlow.waitFor(TutorialTooltipsTest::offered);
+            PIDActivity pid = ScreenSteps.openPid(main, "1005");
+            ScreenSteps.idleUntil(TutorialTooltipsTest::offered);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             View content = main.findViewById(android.R.id.content);
-            TabFlow.waitFor(() -> tip(content, "TAP Minutes to order by arrival time.") != null);
+            ScreenSteps.idleUntil(() -> tip(content, "TAP Minutes to order by arrival time.") != null);
 
             pid.findViewById(R.id.sort_by_time).performClick();
             assertNull(tip(content, "TAP Minutes to order by arrival time."));
@@ -54,9 +54,9 @@ public class TutorialTooltipsTest {
             assertTrue(new TutorialPreferences(main).isPidEnabled());
 
             ShadowAlertDialog.reset();
-            PIDActivity again = TabFlow.openPid(main, "1006");
+            PIDActivity again = ScreenSteps.openPid(main, "1006");
             ListView list = again.findViewById(R.id.routes_list);
-            TabFlow.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+            ScreenSteps.idleUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
             assertFalse(offered());
         }
     }
