@@ -5,7 +5,8 @@
 // own: on every route and direction a tram leaves the first stop every 10 minutes, day and night,
 // and takes 2 minutes from stop to stop. Predictions and schedules are worked out from that
 // timetable and the clock. It issues device tokens and checks them, and records the registrations,
-// notification requests and data changes that it is sent or given.
+// notification requests and data changes that it is sent or given; the network maps it is given it
+// lists in every data update and serves their images under the web pages base.
 package tramserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -78,6 +79,7 @@ public class TramWebService implements AutoCloseable {
     private final Map<Integer, String> disruptions = Collections.synchronizedMap(new HashMap<>());
     private final List<Change> changes = new CopyOnWriteArrayList<>();
     private final List<FeedItem> feed = new CopyOnWriteArrayList<>();
+    private final List<NetworkMapImage> networkMaps = new CopyOnWriteArrayList<>();
 
     private static final class Change {
         final String day;
@@ -102,6 +104,18 @@ public class TramWebService implements AutoCloseable {
             this.date = date;
             this.content = content;
             this.page = page;
+        }
+    }
+
+    private static final class NetworkMapImage {
+        final String fileName;
+        final String activeDay;
+        final byte[] png;
+
+        NetworkMapImage(String fileName, String activeDay, byte[] png) {
+            this.fileName = fileName;
+            this.activeDay = activeDay;
+            this.png = png;
         }
     }
 
@@ -198,6 +212,11 @@ public class TramWebService implements AutoCloseable {
     public void removeStop(int trackerId) {
         stops.remove(trackerId);
         changes.add(new Change(today(), "deletedStops", new JSONObject(Map.of("trackerId", trackerId))));
+    }
+
+    /** Publishes a network map (a PNG image), active from the day given (yyyy-MM-dd) on. */
+    public void addNetworkMap(String fileName, String activeDay, byte[] png) {
+        networkMaps.add(new NetworkMapImage(fileName, activeDay, png));
     }
 
     public List<String> requests() {
@@ -471,6 +490,12 @@ public class TramWebService implements AutoCloseable {
     }
 
     private void handleWeb(HttpExchange exchange, String page) throws IOException {
+        for (NetworkMapImage map : networkMaps) {
+            if (page.equals("networkmaps/" + map.fileName)) {
+                send(exchange, 200, "image/png", map.png);
+                return;
+            }
+        }
         if (page.equals("rss/servicechanges")) {
             StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                     + "<rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\"><channel>"
@@ -739,6 +764,12 @@ public class TramWebService implements AutoCloseable {
                 updates.getJSONArray(change.kind).put(change.item);
             }
         }
+        // every map it holds, whatever the day asked for: the app drops saved maps that the list leaves out
+        for (NetworkMapImage map : networkMaps) {
+            updates.getJSONArray("addedNetworkMaps").put(new JSONObject().put("fileName", map.fileName)
+                    .put("url", webBase + "networkmaps/" + map.fileName).put("activeDate", map.activeDay + "T00:00:00")
+                    .put("IsMapAvailable", 0));
+        }
         return updates;
     }
 
@@ -865,8 +896,11 @@ public class TramWebService implements AutoCloseable {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

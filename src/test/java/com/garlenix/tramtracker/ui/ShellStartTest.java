@@ -3,15 +3,21 @@ package com.garlenix.tramtracker.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 
 import app.favourites.TramTrackerDatabase;
 
 import com.garlenix.tramtracker.StandInServers;
 import com.garlenix.tramtracker.di.KoinObjectHolder;
+import com.garlenix.tramtracker.objects.NetworkMap;
 import com.garlenix.tramtracker.webserviceinteraction.RouteColorManager;
 import com.garlenix.tramtracker.ui.util.MultiPageDialog;
+import com.garlenix.tramtracker.ui.util.NetworkMapStore;
 import com.garlenix.tramtracker.ui.util.ResourceIds;
 
 import org.junit.Test;
@@ -21,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +81,9 @@ public class ShellStartTest {
     public void splashAppliesTheServersUpdateBeforeHandingOver() throws Exception {
         try (StandInServers servers = StandInServers.start()) {
             servers.tramWebService().renameStop(1002, "Arts Centre");
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            servers.tramWebService().addNetworkMap("network_map_202512010000.png", "2025-12-01", png.toByteArray());
 
             SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             Intent next = nextStarted(splash);
@@ -81,6 +91,19 @@ public class ShellStartTest {
             assertNotNull(next);
             assertEquals(TramTrackerMainActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("Arts Centre", new TramTrackerDatabase(app).getStop(1002).getStopName());
+            NetworkMap saved = new NetworkMapStore(splash).getNetworkMaps().get(0);
+            assertEquals("network_map_202512010000.png", saved.getFileName());
+            assertEquals(1, saved.getIsMapAvailable());
+
+            // The network map screen, opened from the Routes tab, shows the saved map.
+            Robolectric.buildActivity(TramTrackerMainActivity.class, next).setup();
+            ScreenSteps.tapTab(2);
+            ScreenSteps.click(ScreenSteps.shown(2, RoutesEntryActivity.class), resources.ViewIds.networkMapButton);
+            WebView webView = ScreenSteps.shown(2, NetworkMapActivity.class).findViewById(com.garlenix.tramtracker.R.id.webview);
+            ScreenSteps.idleUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+            String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+            byte[] shown = Base64.decode(page.substring(page.indexOf("base64,") + 7, page.indexOf("' />")), Base64.DEFAULT);
+            assertEquals(6, BitmapFactory.decodeByteArray(shown, 0, shown.length).getWidth());
         }
     }
 
