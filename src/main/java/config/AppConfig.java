@@ -1,7 +1,5 @@
 package config;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -16,14 +14,7 @@ public final class AppConfig {
     }
 
     private static Credentials load() {
-        Properties properties = new Properties();
-        try (InputStream in = AppConfig.class.getResourceAsStream("/app-config.properties")) {
-            if (in != null) {
-                properties.load(in);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read settings file /app-config.properties", e);
-        }
+        Properties properties = ConfigSource.settings();
         return new Credentials(properties.getProperty("analyticsApiKey", ""),
                 properties.getProperty("analyticsApiSecret", ""));
     }

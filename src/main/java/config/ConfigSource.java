@@ -17,6 +17,13 @@ public final class ConfigSource {
     }
 
     public static Object get() {
+        Properties properties = settings();
+        return new Configuration(properties.getProperty("apiKey"), properties.getProperty("baseUrl"),
+                properties.getProperty("clientId"));
+    }
+
+    /** Every entry of the settings file. */
+    public static Properties settings() {
         Properties properties = new Properties();
         try (InputStream in = ConfigSource.class.getResourceAsStream(SETTINGS_FILE)) {
             if (in == null) {
@@ -26,7 +33,6 @@ public final class ConfigSource {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read settings file " + SETTINGS_FILE, e);
         }
-        return new Configuration(properties.getProperty("apiKey"), properties.getProperty("baseUrl"),
-                properties.getProperty("clientId"));
+        return properties;
     }
 }

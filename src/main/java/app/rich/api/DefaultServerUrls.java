@@ -1,8 +1,6 @@
 package app.rich.api;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
+import config.ConfigSource;
 
 /**
  * Server URLs to use for this SDK. Every host lies under one base, the "sdkBaseUrl" setting of
@@ -10,7 +8,7 @@ import java.util.Properties;
  */
 public class DefaultServerUrls implements ServerUrls {
 
-    private static final String FILE_BASE = readBase();
+    private static final String FILE_BASE = ConfigSource.settings().getProperty("sdkBaseUrl", "");
 
     /**
      * The base from the settings file, unless the JVM is started with -DsdkBaseUrl=... (as a
@@ -19,18 +17,6 @@ public class DefaultServerUrls implements ServerUrls {
     private static String base() {
         String base = System.getProperty("sdkBaseUrl", FILE_BASE);
         return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
-    }
-
-    private static String readBase() {
-        Properties properties = new Properties();
-        try (InputStream in = DefaultServerUrls.class.getResourceAsStream("/app-config.properties")) {
-            if (in != null) {
-                properties.load(in);
-            }
-        } catch (IOException e) {
-            // no settings: no base
-        }
-        return properties.getProperty("sdkBaseUrl", "");
     }
 
     @Override
