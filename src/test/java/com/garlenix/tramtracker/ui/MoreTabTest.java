@@ -50,9 +50,9 @@ public class MoreTabTest {
         open(R.id.placeholderLayout, UpdateActivity.class);
         open(R.id.plusTwitterSpecialOffersLayout, SpecialOffersActivity.class);
         open(R.id.playStoreLayout, SettingsActivity.class);
-        assertEquals("http://127.0.0.1:8765/web/feedback.html", page(R.id.feedbackLayout, FeedbackActivity.class, R.id.helpWebView));
-        assertEquals("http://127.0.0.1:8765/web/help.html", page(R.id.searchStopRadiusLayout, HelpActivity.class, R.id.helpWebView));
-        assertEquals("http://127.0.0.1:8765/web/free-tram-zone.html", page(R.id.settingsLayout, FTZActicity.class, R.id.helpWebView));
+        assertEquals(MainApplication.baseUrl + "feedback.html", page(R.id.feedbackLayout, FeedbackActivity.class, R.id.helpWebView));
+        assertEquals(MainApplication.baseUrl + "help.html", page(R.id.searchStopRadiusLayout, HelpActivity.class, R.id.helpWebView));
+        assertEquals(MainApplication.baseUrl + "free-tram-zone.html", page(R.id.settingsLayout, FTZActicity.class, R.id.helpWebView));
 
         MoreActivity more = ScreenSteps.shown(4, MoreActivity.class);
         more.findViewById(R.id.ftzWebLayout).performClick();
