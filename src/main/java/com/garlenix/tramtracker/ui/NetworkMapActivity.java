@@ -238,8 +238,9 @@ public class NetworkMapActivity extends AppCompatActivity {
                         final String html_1 = result;
 
                         // WebView methods must run on the UI thread, and this method runs in
-                        // doInBackground, so the load is posted.
-                        webView.post(new Runnable() {
+                        // doInBackground, so the load is posted to the UI thread. A view's own post
+                        // from here is lost when the view is being attached at the same moment.
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
