@@ -1,38 +1,52 @@
 package app.geofence;
 
+import android.app.PendingIntent;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.Intent;
 
-import java.util.HashSet;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.pribelix.android.sdk.GeoBroadcastReceiver;
+
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import app.info.Clock;
 import logging.Logger2;
 
 /**
- * Keeps the set of regions being watched and when it was last set.
+ * Hands the regions to watch to Play services' geofencing in place of the earlier set; their
+ * transitions go to GeoBroadcastReceiver.
  */
 public class GeofenceRegistrar {
 
-    private final SharedPreferences prefs;
+    private final Context context;
     private final Clock clock;
 
     public GeofenceRegistrar(Context context, Clock clock) {
-        this.prefs = context.getSharedPreferences("com.pribelix.android.sdk.geo", Context.MODE_PRIVATE);
+        this.context = context;
         this.clock = clock;
     }
 
     public void register(List<GeofenceDatabase.Region> regions) {
-        Set<String> ids = new HashSet<>();
+        PendingIntent transitions = clock.createBroadcast(context, 0, new Intent(context, GeoBroadcastReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        GeofencingClient client = LocationServices.getGeofencingClient(context);
+        client.removeGeofences(transitions);
+        List<Geofence> geofences = new ArrayList<>();
         for (GeofenceDatabase.Region region : regions) {
-            ids.add(region.id);
+            geofences.add(new Geofence.Builder().setRequestId(region.id)
+                    .setCircularRegion(region.latitude, region.longitude, region.radius)
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                    .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                    .build());
         }
-        prefs.edit().putStringSet("watched_regions", ids).putLong("watched_at", clock.now()).apply();
-        Logger2.info("Watching " + ids.size() + " geo regions");
-    }
-
-    public Set<String> getRegistered() {
-        return new HashSet<>(prefs.getStringSet("watched_regions", new HashSet<String>()));
+        if (!geofences.isEmpty()) {
+            client.addGeofences(new GeofencingRequest.Builder().addGeofences(geofences).build(), transitions)
+                    .addOnFailureListener(e -> Logger2.error("Could not watch the geo regions", e));
+        }
+        Logger2.info("Watching " + geofences.size() + " geo regions");
     }
 }

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,10 +23,11 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.garlenix.tramtracker.FCMMessagingService;
+import com.garlenix.tramtracker.JobHost;
 import com.garlenix.tramtracker.ui.util.DeviceRegistrationStore;
 import com.google.android.gms.location.Geofence;
-import com.google.android.gms.location.GeofencingEvent;
-import com.pribelix.android.sdk.GeoBroadcastReceiver;
+import com.google.android.gms.location.LocationServices;
+import com.pribelix.android.sdk.internal.intentservice.GeofenceRefreshJobIntentService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
@@ -45,7 +49,7 @@ import sdk.core.SdkTestSupport;
 import sdkserver.SdkBackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = JobHost.Recording.class)
 public class SdkNotificationsTest {
 
     private SdkBackendServer server;
@@ -131,13 +135,21 @@ public class SdkNotificationsTest {
     }
 
     @Test
-    public void geofenceTransitionJobShowsTheRegionsContent() throws Exception {
+    public void sdkStartRefreshesTheGeofencesAndATransitionShowsTheRegionsContent() throws Exception {
+        server.putRegion("flinders-st", -37.8183, 144.9671, 150);
+        server.putRegion("southern-cross", -37.8184, 144.9525, 150);
         server.putGeoContent("flinders-st", "Welcome to Flinders Street", "geo-ph", new JSONObject().put("stop", "1071"));
-        Intent transition = new Intent(app, GeoBroadcastReceiver.class)
-                .putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER)
-                .putExtra(GeofencingEvent.EXTRA_GEOFENCE_IDS, new String[]{"flinders-st"});
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-37.8180);
+        here.setLongitude(144.9660);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        SdkTestSupport.waitFor(() -> scheduler.getPendingJob(31337) != null);
+        JobHost.run(scheduler.getPendingJob(31337), GeofenceRefreshJobIntentService.class);
 
-        new GeoBroadcastReceiver().onReceive(app, transition);
+        assertEquals(List.of("flinders-st"),
+                LocationServices.getGeofencingClient(app).sendTransition(Geofence.GEOFENCE_TRANSITION_ENTER, here));
         SdkTestSupport.waitFor(() -> !JobManager.instance().getAllJobRequestsForTag("com.pribelix.GEOFENCE_TRANSITION_JOB_TAG").isEmpty());
         int jobId = JobManager.instance().getAllJobRequestsForTag("com.pribelix.GEOFENCE_TRANSITION_JOB_TAG").iterator().next().getJobId();
 

@@ -6,9 +6,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
+
 import com.evernote.android.job.JobManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import notifications.NotificationActivity;
@@ -57,6 +60,13 @@ public final class SdkTestSupport {
         SdkInstance.instance = null;
         setStatic(app.inbox2.InboxManager.class, "instance", null);
         setStatic(JobManager.class, "instance", null);
+        try {
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (and waits for the server) until the condition holds, at most 10 s. */
