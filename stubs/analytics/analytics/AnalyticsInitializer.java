@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside analytics service the app starts in MainApplication.initTracking.
  * The real service cannot be had here; this plain replacement is started with the app's credentials
- * and keeps, in order, the events it is given, so that they can be read back.
+ * and keeps, in order, the events it is given.
  */
 package analytics;
 
@@ -29,12 +29,6 @@ public final class AnalyticsInitializer {
     public static void logEvent(String name) {
         if (initialized && name != null) {
             events.add(name);
-        }
-    }
-
-    public static List<String> getEvents() {
-        synchronized (events) {
-            return new ArrayList<>(events);
         }
     }
 }

@@ -23,7 +23,6 @@ public class LocalStorage {
     private final SharedPreferences prefs;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private boolean appOpenShown;
-    private boolean appOpenPending;
 
     private static LocalStorage instance;
 
@@ -263,10 +262,5 @@ public class LocalStorage {
     }
 
     public void setAppOpenPending(boolean pending) {
-        appOpenPending = pending;
-    }
-
-    public boolean isAppOpenPending() {
-        return appOpenPending;
     }
 }

@@ -26,10 +26,6 @@ public final class LocationRequest {
         return this;
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     /** The interval itself when no fastest interval was set. */
     public long getFastestInterval() {
         return fastestInterval < 0 ? interval : fastestInterval;

@@ -38,7 +38,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0d, 0d), MIN_ZOOM);
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnCameraIdleListener cameraIdleListener;
     private boolean idlePending;
@@ -108,11 +107,6 @@ public final class GoogleMap {
                         "my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
             }
         }
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

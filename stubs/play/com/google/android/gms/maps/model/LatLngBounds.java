@@ -40,15 +40,6 @@ public final class LatLngBounds {
         return new Builder().include(southwest).include(northeast).include(point).build();
     }
 
-    public LatLng getCenter() {
-        double lat = (southwest.latitude + northeast.latitude) / 2d;
-        double east = northeast.longitude;
-        if (crossesAntimeridian()) {
-            east += 360d;
-        }
-        return new LatLng(lat, (southwest.longitude + east) / 2d);
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof LatLngBounds)) {
