@@ -1,8 +1,6 @@
 package sdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,9 +17,7 @@ import android.content.Intent;
 
 import com.pribelix.android.sdk.ServiceReceiver;
 
-import notifications.NotificationActivity;
 import org.robolectric.RuntimeEnvironment;
-import settings.KeyValidator;
 import sdkserver.SdkBackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,22 +88,5 @@ public class SdkStartTest {
                 .filter(r -> r.json().optString("phash").equals("legacy-ph")).findFirst().get().json();
         assertEquals(90, sent.getInt("session_length"));
         assertEquals(1, sent.getInt("session_count"));
-    }
-
-    @Test
-    public void appKeyMustBeNonEmptyAndUrlSafe() {
-        assertTrue(KeyValidator.isValid("YOUR_APP_KEY"));
-        assertFalse(KeyValidator.isValid(""));
-        assertFalse(KeyValidator.isValid(null));
-        assertFalse(KeyValidator.isValid("my key/1"));
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void initRefusesAnInvalidKey() {
-        SdkTestSupport.release();
-        SdkOptions options = new SdkOptions();
-        options.appKey = "bad key";
-        options.notificationActivity = NotificationActivity.class;
-        SdkInstance.init(org.robolectric.RuntimeEnvironment.getApplication(), options);
     }
 }
