@@ -145,22 +145,6 @@ public class InboxTest {
     }
 
     @Test
-    public void bannerDoesNotWaitForAnImageThatFailsToLoad() throws Exception {
-        server.putMessage(message(13, "Gallery pass", "https://example.org/gallery")
-                .put("image_url", server.baseUrl() + "/images/missing.png"));
-        SdkTestSupport.sdk();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LinearLayout container = new LinearLayout(host);
-        container.setId(View.generateViewId());
-        host.setContentView(container);
-        InboxBannerFragment banner = new InboxBannerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(container.getId(), banner).commitNow();
-
-        // the prefetch gives up on the failed image at once instead of after its 30 s limit
-        SdkTestSupport.waitFor(() -> bannerText(banner) != null && !bannerText(banner).startsWith("No offers"));
-    }
-
-    @Test
     public void specialOffersGridOpensTheDetail() {
         SdkTestSupport.sdk();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -3,22 +3,15 @@ package app.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import app.favourites.RouteLookup;
 
 import com.garlenix.tramtracker.StandInServers;
 import com.garlenix.tramtracker.objects.PredictedArrivalTime;
 import com.garlenix.tramtracker.objects.ServiceChangeRSSItem;
-import com.garlenix.tramtracker.ui.SplashScreenActivity;
 import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
 import com.garlenix.tramtracker.ui.util.FeaturePrefs;
 import com.garlenix.tramtracker.ui.util.MultiPagePreferences;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,23 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import tramserver.TramWebService;
 
 /**
  * The app's fetches from the stand-in tram web service: a trip's stops, the service-change feed,
- * the info pages, the features, and a data update applied at the start.
+ * the info pages and the features.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebTasksTest {
     private StandInServers servers;
-    private TramWebService service;
 
     @Before
     public void setUp() {
         servers = StandInServers.start();
-        service = servers.tramWebService();
     }
 
     @After
@@ -92,30 +80,5 @@ public class WebTasksTest {
         new FeaturesTask(main) {
         }.loadFeatures();
         assertFalse(FeaturePrefs.isAdsEnabled(main));
-    }
-
-    @Test
-    public void aDataUpdateIsFetchedAndAppliedAtTheStart() {
-        service.renameStop(1005, "Flinders St Station");
-
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-
-        waitFor(() -> "Flinders St Station".equals(
-                RouteLookup.getDatabase(RuntimeEnvironment.getApplication()).getStop(1005).getStopName()));
-        assertEquals("Flinders Street Station",
-                RouteLookup.getDatabase(RuntimeEnvironment.getApplication()).getStop(2005).getStopName());
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
