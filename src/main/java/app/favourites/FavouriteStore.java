@@ -24,7 +24,7 @@ public class FavouriteStore {
     }
 
     /**
-     * The groups in display order, each with its favourites; null when there is no group.
+     * The groups in display order, each with its favourites; an empty list when there is no group.
      */
     public ArrayList getGroups() {
         ArrayList groups = reader.getFavouritesGroups();
@@ -33,7 +33,7 @@ public class FavouriteStore {
                 reader.loadFavouritesForGroup((FavouritesGroup) group);
             }
         }
-        return groups;
+        return groups != null ? groups : new ArrayList();
     }
 
     public boolean isFavourite(int trackerId) {

@@ -35,6 +35,25 @@ public class AddFavouriteScreensTest {
     }
 
     @Test
+    public void aNewUsersFirstFavouriteGoesIntoANewGroup() {
+        startMain();
+        tapTab(1);
+        click(shown(1, FavouritesActivity.class), res.ViewIds.cornerButtonMap);
+        Stop stop = (Stop) openFirstStop().getIntent().getParcelableExtra("stop_info");
+        click(shown(2, StopActivity.class), res.ViewIds.favourite_icon);
+        click(shown(1, AddFavouriteActivity.class), res.ViewIds.newGroupButton);
+
+        AddFavouriteGroupActivity group = shown(1, AddFavouriteGroupActivity.class);
+        ((EditText) group.findViewById(res.ViewIds.groupNameInput)).setText("Home");
+        click(group, res.ViewIds.saveButton);
+        AddFavouriteActivity form = shown(1, AddFavouriteActivity.class);
+        ((EditText) form.findViewById(res.ViewIds.favouriteNameInput)).setText("Near work");
+        click(form, res.ViewIds.saveButton);
+
+        assertEquals("Near work", new FavouriteStore(RuntimeEnvironment.getApplication()).getFavourite(stop.getTrackerID()).getName());
+    }
+
+    @Test
     public void withNoGroupSaveIsRefused() {
         startMain();
         Stop stop = (Stop) openFirstStop().getIntent().getParcelableExtra("stop_info");
