@@ -1,5 +1,6 @@
 package com.garlenix.tramtracker.ui;
 
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,5 +40,18 @@ public class StopScreensTest {
         click(shown(2, StopActivity.class), res.ViewIds.pid_button);
         PIDActivity pid = shown(2, PIDActivity.class);
         assertEquals(stop.getTrackerID(), ((Stop) pid.getIntent().getParcelableExtra("stop_info")).getTrackerID());
+    }
+
+    @Test
+    public void aStopWithoutPointsOfInterestShowsItsNameAndStar() {
+        startMain();
+        tapTab(2);
+        tapChild((ExpandableListView) shown(2, RoutesEntryActivity.class).findViewById(resources.ViewIds.routesList), 0, 0);
+        tapChild((ExpandableListView) shown(2, RoutesActivity.class).findViewById(res.ViewIds.stop_list), 1, 1);
+        StopActivity stopScreen = shown(2, StopActivity.class);
+
+        assertEquals(0, ((LinearLayout) stopScreen.findViewById(res.ViewIds.content_list)).getChildCount());
+        assertTrue(stopScreen.findViewById(res.ViewIds.stop_title).isShown());
+        assertTrue(stopScreen.findViewById(res.ViewIds.favourite_icon).isShown());
     }
 }
