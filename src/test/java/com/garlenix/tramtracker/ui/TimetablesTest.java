@@ -3,6 +3,7 @@ package com.garlenix.tramtracker.ui;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -21,8 +22,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3, timetables: More, timetables, a route, a stop, its scheduled departures from the stand-in
- * web service (a long press sets a departure alarm), and one departure's trip with its stops.
+ * Job 3, timetables: More, timetables, a route, a stop without points of interest (its Timetable button shows),
+ * its scheduled departures from the stand-in web service (a long press sets a departure alarm), and one
+ * departure's trip with its stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimetablesTest {
@@ -42,9 +44,11 @@ public class TimetablesTest {
             ExpandableListView stopList = route.findViewById(R.id.stops_list);
             ExpandableListAdapter stops = stopList.getExpandableListAdapter();
             assertTrue(stops.getGroupCount() > 0);
-            stops.getChildView(0, 0, false, null, stopList).performClick();
+            stops.getChildView(1, 1, false, null, stopList).performClick();
 
             TimetableStopActivity stop = ScreenSteps.shown(4, TimetableStopActivity.class);
+            assertEquals(0, ((LinearLayout) stop.findViewById(R.id.list_container)).getChildCount());
+            assertTrue(stop.findViewById(R.id.timetable_button).isShown());
             stop.findViewById(R.id.timetable_button).performClick();
 
             TimetableActivity timetable = ScreenSteps.shown(4, TimetableActivity.class);
