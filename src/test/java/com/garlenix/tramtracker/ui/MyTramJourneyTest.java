@@ -39,6 +39,8 @@ public class MyTramJourneyTest {
             assertTrue(((TextView) onBoard.findViewById(R.id.vehicle_number)).getText().toString().endsWith("1101"));
             ExpandableListAdapter journey = stops.getExpandableListAdapter();
             assertTrue(journey.getGroupCount() > 0);
+            ScreenSteps.click(onBoard, R.id.btn_switch_to_list);
+            assertTrue(stops.isShown() && stops.getChildCount() > 0);
 
             View firstStop = journey.getChildView(0, 0, false, null, stops);
             firstStop.performClick();
