@@ -40,7 +40,7 @@ public class MyTramJourneyTest {
             ExpandableListAdapter journey = stops.getExpandableListAdapter();
             assertTrue(journey.getGroupCount() > 0);
             ScreenSteps.click(onBoard, R.id.btn_switch_to_list);
-            assertTrue(stops.isShown() && stops.getChildCount() > 0);
+            assertTrue(onBoard.findViewById(R.id.stopName).getWidth() > stops.getWidth() / 2);
 
             View firstStop = journey.getChildView(0, 0, false, null, stops);
             firstStop.performClick();

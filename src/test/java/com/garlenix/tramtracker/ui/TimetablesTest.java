@@ -68,6 +68,8 @@ public class TimetablesTest {
             ExpandableListView tripStops = trip.findViewById(R.id.stop_list);
             ScreenSteps.idleUntil(() -> tripStops.getExpandableListAdapter() != null
                     && tripStops.getExpandableListAdapter().getGroupCount() > 0);
+            // A stop's name keeps at least half the row beside the route line, time and icons.
+            assertTrue(trip.findViewById(R.id.stop_label).getWidth() > tripStops.getWidth() / 2);
         }
     }
 
