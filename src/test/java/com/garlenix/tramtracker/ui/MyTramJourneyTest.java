@@ -39,6 +39,8 @@ public class MyTramJourneyTest {
             assertTrue(((TextView) onBoard.findViewById(R.id.vehicle_number)).getText().toString().endsWith("1101"));
             ExpandableListAdapter journey = stops.getExpandableListAdapter();
             assertTrue(journey.getGroupCount() > 0);
+            ScreenSteps.click(onBoard, R.id.btn_switch_to_list);
+            assertTrue(onBoard.findViewById(R.id.stopName).getWidth() > stops.getWidth() / 2);
 
             View firstStop = journey.getChildView(0, 0, false, null, stops);
             firstStop.performClick();
