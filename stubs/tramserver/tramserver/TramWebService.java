@@ -320,7 +320,7 @@ public class TramWebService implements AutoCloseable {
     Trip tripOfVehicle(int vehicle, long time) {
         for (Map.Entry<Integer, Map<Boolean, List<Integer>>> route : routeStops.entrySet()) {
             for (boolean up : new boolean[] {true, false}) {
-                int slot = vehicle - 1000 - route.getKey() * 100 - (up ? 0 : FLEET_PER_DIRECTION) - 1;
+                int slot = vehicle - 1000 - route.getKey() * 100 - (up ? 0 : FLEET_PER_DIRECTION);
                 if (slot < 0 || slot >= FLEET_PER_DIRECTION) {
                     continue;
                 }

@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,7 +15,10 @@ import android.widget.TextView;
 import com.garlenix.tramtracker.R;
 import com.garlenix.tramtracker.StandInServers;
 import com.garlenix.tramtracker.backgroundservice.TaskService;
+import com.garlenix.tramtracker.objects.DestinationGroup;
+import com.garlenix.tramtracker.objects.PredictedArrivalTime;
 import com.garlenix.tramtracker.objects.Reminders;
+import com.garlenix.tramtracker.objects.Tram;
 import com.garlenix.tramtracker.ui.util.RadioOptionsDialog;
 import com.garlenix.tramtracker.ui.util.ReminderPreferences;
 
@@ -25,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -33,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1, the arrivals board: a tracker ID opens the PID, whose arrivals come from the stand-in web
- * service; a long press on a tram sets an arrival alarm that TaskService later fires as a
- * notification. TaskService's package is instrumented so that its clock is the test's clock.
+ * service; a tap on a tram opens that tram's journey; a long press on a tram sets an arrival
+ * alarm that TaskService later fires as a notification. TaskService's package is instrumented so
+ * that its clock is the test's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.garlenix.tramtracker.backgroundservice")
@@ -79,6 +86,32 @@ public class ArrivalsBoardTest {
             assertTrue(shadowOf(posted.get(0)).getContentText().toString()
                     .startsWith("Your tram is scheduled to arrive in 2 minutes."));
             assertTrue(new ReminderPreferences(main).getReminders().isEmpty());
+        }
+    }
+
+    @Test
+    public void aTramOnTheBoardOpensThatTramsJourney() {
+        try (StandInServers servers = StandInServers.start()) {
+            PIDActivity pid = ScreenSteps.openPid(ScreenSteps.startMainPastWelcomePages(), "1005");
+            ListView list = pid.findViewById(R.id.routes_list);
+            ScreenSteps.idleUntil(() -> arrivals(list).getCount() > 0);
+            Tram tapped = ((DestinationGroup) arrivals(list).getItem(0)).getNextServiceTram(1);
+            arrivals(list).getView(0, null, list).findViewById(R.id.service_row_2)
+                    .findViewById(R.id.tram_click_area).performClick();
+
+            ExpandableListView stops = ScreenSteps.shown(3, OnBoardActivity.class).findViewById(R.id.expandable_stops_list);
+            ScreenSteps.idleUntil(() -> stops.getExpandableListAdapter() != null);
+            ExpandableListAdapter journey = stops.getExpandableListAdapter();
+            Date atBoardsStop = null;
+            for (int group = 0; group < journey.getGroupCount(); group++) {
+                for (int child = 0; child < journey.getChildrenCount(group); child++) {
+                    PredictedArrivalTime arrival = (PredictedArrivalTime) journey.getChild(group, child);
+                    if (arrival.getStop().getTrackerID() == 1005) {
+                        atBoardsStop = arrival.getArrivalTime();
+                    }
+                }
+            }
+            assertEquals(tapped.getArrivalTime(), atBoardsStop);
         }
     }
 

@@ -98,7 +98,7 @@ public class WebServiceClientTest {
 
         PredictedTimeResult result = client.getTramPredictions(tram);
 
-        // 1103 runs route 1 northbound; its next trip leaves Southbank Boulevard at 12:23
+        // 1103 runs route 1 northbound; its next trip leaves Southbank Boulevard at 12:33
         assertEquals(8, result.getAlPredictedArrivalTime().size());
         assertEquals(1001, result.getAlPredictedArrivalTime().get(0).getStop().getTrackerID());
         assertTrue(result.isUpDirection());
