@@ -80,6 +80,8 @@ public class TramWebService implements AutoCloseable {
     private final List<Change> changes = new CopyOnWriteArrayList<>();
     private final List<FeedItem> feed = new CopyOnWriteArrayList<>();
     private final List<NetworkMapImage> networkMaps = new CopyOnWriteArrayList<>();
+    // the app's features that the service turns on or off
+    private final Map<String, Boolean> features = Map.of("Advertising", true, "SpecialOffers", true);
 
     private static final class Change {
         final String day;
@@ -451,9 +453,11 @@ public class TramWebService implements AutoCloseable {
                         .toString());
                 return;
             case "Features":
-                send(exchange, 200, "application/json", new JSONArray()
-                        .put(new JSONObject().put("featureName", "Advertising").put("isEnabled", false))
-                        .put(new JSONObject().put("featureName", "SpecialOffers").put("isEnabled", true)).toString());
+                JSONArray answer = new JSONArray();
+                for (Map.Entry<String, Boolean> feature : features.entrySet()) {
+                    answer.put(new JSONObject().put("featureName", feature.getKey()).put("isEnabled", feature.getValue()));
+                }
+                send(exchange, 200, "application/json", answer.toString());
                 return;
             case "NotificationRequests":
                 if (method.equals("POST")) {

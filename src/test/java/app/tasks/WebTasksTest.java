@@ -1,7 +1,6 @@
 package app.tasks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,10 +87,10 @@ public class WebTasksTest {
         pages.showPages(true);
         assertEquals(2, new MultiPagePreferences(main).getUrls().size());
 
-        new FeaturePrefs(main).setAdsEnabled(true);
+        new FeaturePrefs(main).setAdsEnabled(false);
         new FeaturesTask(main) {
         }.loadFeatures();
-        assertFalse(FeaturePrefs.isAdsEnabled(main));
+        assertTrue(FeaturePrefs.isAdsEnabled(main));
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.garlenix.tramtracker.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.garlenix.tramtracker.R;
 import com.garlenix.tramtracker.StandInServers;
@@ -11,15 +14,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3, the More tab: each row opens its screen in the tab (web pages from the configured web
- * base), and the link rows hand their address to the browser.
+ * base), and the link rows hand their address to the browser; with the service's Advertising on,
+ * the Special offers row shows and opens the offers grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
@@ -61,6 +67,21 @@ public class MoreTabTest {
         assertEquals(more.getString(R.string.twitter_url), browsed());
         more.findViewById(R.id.onboardPhotosLayout).performClick();
         assertEquals(more.getString(R.string.home_screen_onboard_photos_url), browsed());
+    }
+
+    @Test
+    public void theServicesAdvertisingBringsSpecialOffersAndTheirGrid() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ScreenSteps.idleUntil(() -> splash.dataLoaded && splash.isFinishing());
+        ScreenSteps.startMainPastWelcomePages();
+        ScreenSteps.tapTab(4);
+
+        View offersRow = ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.plusTwitterSpecialOffersLayout);
+        assertTrue(offersRow.isShown());
+        offersRow.performClick();
+        ViewGroup offers = ScreenSteps.shown(4, SpecialOffersActivity.class).findViewById(R.id.offers_container);
+        ScreenSteps.idleUntil(() -> offers.getChildCount() > 0);
+        assertTrue(((ViewGroup) offers.getChildAt(0)).getChildAt(1) instanceof GridView);
     }
 
     /** Taps the More row, waits for the screen it opens and goes back. */
