@@ -28,6 +28,7 @@ import sdkserver.SdkBackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +111,7 @@ public class StartApp {
     }
 
     /** Follows the activities each screen starts until one starts no other. */
-    static Activity followHandOvers(Application app, Activity screen) throws Exception {
+    public static Activity followHandOvers(Application app, Activity screen) throws Exception {
         long deadline = System.currentTimeMillis() + HAND_OVER_TIMEOUT_MS;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -127,7 +128,9 @@ public class StartApp {
             } else if (screen.getClass().getSimpleName().equals("TramTrackerMainActivity")) {
                 return screen;
             } else {
+                // the device's clock moves on while it waits, so the screens' delayed hand-overs run
                 Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
         }
         return screen;

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import app.favourites.TramTrackerDatabase;
 
 import com.garlenix.tramtracker.StandInServers;
+import com.garlenix.tramtracker.StartApp;
 import com.garlenix.tramtracker.di.KoinObjectHolder;
 import com.garlenix.tramtracker.objects.NetworkMap;
 import com.garlenix.tramtracker.webserviceinteraction.RouteColorManager;
@@ -85,18 +86,16 @@ public class ShellStartTest {
             Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
             servers.tramWebService().addNetworkMap("network_map_202512010000.png", "2025-12-01", png.toByteArray());
 
+            // followed as the start command follows it, the device's clock moving on
             SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            Intent next = nextStarted(splash);
+            assertTrue(StartApp.followHandOvers(app, splash) instanceof TramTrackerMainActivity);
 
-            assertNotNull(next);
-            assertEquals(TramTrackerMainActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("Arts Centre", new TramTrackerDatabase(app).getStop(1002).getStopName());
             NetworkMap saved = new NetworkMapStore(splash).getNetworkMaps().get(0);
             assertEquals("network_map_202512010000.png", saved.getFileName());
             assertEquals(1, saved.getIsMapAvailable());
 
             // The network map screen, opened from the Routes tab, shows the saved map.
-            Robolectric.buildActivity(TramTrackerMainActivity.class, next).setup();
             ScreenSteps.tapTab(2);
             ScreenSteps.click(ScreenSteps.shown(2, RoutesEntryActivity.class), resources.ViewIds.networkMapButton);
             WebView webView = ScreenSteps.shown(2, NetworkMapActivity.class).findViewById(com.garlenix.tramtracker.R.id.webview);
