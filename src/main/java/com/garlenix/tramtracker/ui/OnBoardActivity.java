@@ -1051,18 +1051,16 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				wm.getDefaultDisplay().getMetrics(metrics);
 				
 				try {
-						// getChildAt uses positions among rows on screen, not adapter positions. A
-						// tooltip is added only when at least three rows are laid out, anchored to
-						// the fourth row, else the fifth, else the third. Otherwise tooltips stays
-						// empty.
-						if(stopsList.getChildAt(position) != null) {
-								
-								View boundsTarget = stopsList.getChildAt(position + 1) != null ? stopsList.getChildAt(position + 1) :
-										stopsList.getChildAt(position + 2) != null ? stopsList.getChildAt(position + 2) : stopsList.getChildAt(position);
-								tutorialTooltip = new TooltipView();
-								tutorialTooltip.attach(tutorialOverlay, boundsTarget, this, TooltipManager.Anchor.TOP, "LONG-PRESS here to receive an alarm when you are due to arrive at your destination.<br/><br/>Or TAP HERE to dismiss this tooltip." );
-								tooltips.add(tutorialTooltip);
-						}
+						// getChildAt uses positions among rows on screen, not adapter positions. The
+						// tooltip is anchored to the fourth row, else the fifth, else the third, and
+						// to the list itself while fewer rows are laid out (the journey opens on its
+						// map, where the list has none).
+						View boundsTarget = stopsList.getChildAt(position + 1) != null ? stopsList.getChildAt(position + 1) :
+								stopsList.getChildAt(position + 2) != null ? stopsList.getChildAt(position + 2) :
+								stopsList.getChildAt(position) != null ? stopsList.getChildAt(position) : stopsList;
+						tutorialTooltip = new TooltipView();
+						tutorialTooltip.attach(tutorialOverlay, boundsTarget, this, TooltipManager.Anchor.TOP, "LONG-PRESS here to receive an alarm when you are due to arrive at your destination.<br/><br/>Or TAP HERE to dismiss this tooltip." );
+						tooltips.add(tutorialTooltip);
 				} catch (Exception e) {
 						e.printStackTrace();
 				}

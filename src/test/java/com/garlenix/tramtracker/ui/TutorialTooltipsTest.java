@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,11 +36,7 @@ public class TutorialTooltipsTest {
     @Test
     public void pidTutorialTipsFollowTheStepsUntilDone() {
         try (StandInServers servers = StandInServers.start()) {
-            TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
-            main.setCurrentTab(4);
-            ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.playStoreLayout).performClick();
-            ((CheckBox) ScreenSteps.shown(4, SettingsActivity.class).findViewById(R.id.reminders_checkbox)).setChecked(true);
-
+            TramTrackerMainActivity main = startWithTutorialsOn();
             PIDActivity pid = ScreenSteps.openPid(main, "1005");
             ScreenSteps.idleUntil(TutorialTooltipsTest::offered);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -61,13 +58,40 @@ public class TutorialTooltipsTest {
         }
     }
 
+    /** From the journey's map, the on-board tutorial's tip shows over it and one tap completes it. */
+    @Test
+    public void onBoardTutorialStepsThroughFromTheJourneysMap() {
+        try (StandInServers servers = StandInServers.start()) {
+            TramTrackerMainActivity main = startWithTutorialsOn();
+            main.setCurrentTab(3);
+            MyTramActivity myTram = ScreenSteps.shown(3, MyTramActivity.class);
+            ((EditText) myTram.findViewById(R.id.trackerIdEditText)).setText("1101");
+            myTram.findViewById(R.id.btnSearch).performClick();
+            ScreenSteps.idleUntil(TutorialTooltipsTest::offered);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            View content = main.findViewById(android.R.id.content);
+            ScreenSteps.idleUntil(() -> tip(content, "LONG-PRESS here") != null);
+            tip(content, "LONG-PRESS here").performClick();
+            assertTrue(new TutorialPreferences(main).isMyTramEnabled());
+        }
+    }
+
+    /** Settings' tutorials box turned on, as the user does it; Settings stays shown on tab 4. */
+    static TramTrackerMainActivity startWithTutorialsOn() {
+        TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
+        main.setCurrentTab(4);
+        ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.playStoreLayout).performClick();
+        ((CheckBox) ScreenSteps.shown(4, SettingsActivity.class).findViewById(R.id.reminders_checkbox)).setChecked(true);
+        return main;
+    }
+
     private static boolean offered() {
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
         return latest != null && "Interactive Tutorial".equals(String.valueOf(shadowOf(latest).getTitle()));
     }
 
     /** The shown text view whose text starts so, if any. */
-    private static TextView tip(View view, String start) {
+    static TextView tip(View view, String start) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start) && view.isShown()) {
             return (TextView) view;
         }
