@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garlenix.tramtracker.R;
 import com.garlenix.tramtracker.StandInServers;
 import com.garlenix.tramtracker.objects.Favourite;
+import com.garlenix.tramtracker.objects.PredictedArrivalTime;
 import com.garlenix.tramtracker.objects.Route;
 import com.garlenix.tramtracker.objects.Stop;
 import com.garlenix.tramtracker.ui.util.ResourceIds;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -65,11 +67,14 @@ public class ScreenJoinsTest {
             GoogleMap map = mapOf(onBoard.findViewById(R.id.view_arrival_times));
             ScreenSteps.idleUntil(() -> map.getMarkers().size() > 2);
 
-            // The stop markers come first, the current and next stops' arrival markers last.
+            // The stop markers come first, the current and next stops' arrival markers last: an
+            // upcoming stop's marker shows its arrival time.
             List<Marker> markers = map.getMarkers();
             String departed = main.getString(ResourceIds.StringIds.departedText);
             assertNotEquals(departed, tapText(map, markers.get(0)));
-            assertEquals(departed, tapText(map, markers.get(markers.size() - 1)));
+            Marker next = markers.get(markers.size() - 1);
+            assertEquals(new SimpleDateFormat(main.getString(R.string.timeFormat12Hour))
+                    .format(((PredictedArrivalTime) next.getTag()).getArrivalTime()), tapText(map, next));
 
             ExpandableListView stops = onBoard.findViewById(R.id.expandable_stops_list);
             stops.getExpandableListAdapter().getChildView(0, 0, false, null, stops).performClick();

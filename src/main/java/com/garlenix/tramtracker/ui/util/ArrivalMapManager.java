@@ -94,17 +94,15 @@ public class ArrivalMapManager implements GoogleMap.OnMarkerClickListener, Googl
         // moves to the marker.
         if (markerClicked){
             markerClicked = false;
-            // Markers not added by addMarkers carry no tag. For those, the dialog is built with a
-            // null arrival and false as its last argument.
+            // Markers not added by addMarkers carry no tag, and so no arrival for the dialog: they
+            // open none. The arrivals shown are upcoming, so the dialog gives their time.
             PredictedArrivalTime arrivalTime = (PredictedArrivalTime) clickedMarker.getTag();
 
             if (arrivalTime!=null) {
-                arrivalDialog = new ArrivalActionDialog(activity, arrivalTime, arrivalTimes, 3, true);
-            } else {
                 arrivalDialog = new ArrivalActionDialog(activity, arrivalTime, arrivalTimes, 3, false);
+                arrivalDialog.setListener(listener);
+                arrivalDialog.show();
             }
-            arrivalDialog.setListener(listener);
-            arrivalDialog.show();
             // The click is cleared so that later camera moves do not reopen the dialog.
             clickedMarker = null;
         }
