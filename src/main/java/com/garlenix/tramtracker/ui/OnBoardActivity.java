@@ -560,14 +560,14 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 		
 		/**
 		 * Builds the route number, the "to" string, the headline destination and, if present, the
-		 * "via" string with the other destination. When isUpDestination is true the down
-		 * destination is the headline and the up destination is the via part. Null or empty parts
-		 * are left out.
+		 * "via" string with the other destination. The headline is the end the tram runs to: when
+		 * isUpDestination is true the up destination is the headline and the down destination is
+		 * the via part. Null or empty parts are left out.
 		 */
 		private String buildRouteTitle() {
 				String routeTitle = predictedTimes.getRoute().getRouteNumber()
 						.concat(getResources().getString(R.string.to));
-				if (predictedTimes.getRoute().isUpDestination()) {
+				if (!predictedTimes.getRoute().isUpDestination()) {
 						if (predictedTimes.getRoute().getDownDestination() != null && predictedTimes.getRoute()
 								.getDownDestination().length() > 0) {
 								routeTitle = routeTitle.concat(predictedTimes.getRoute().getDownDestination());

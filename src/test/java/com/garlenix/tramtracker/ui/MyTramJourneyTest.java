@@ -59,6 +59,17 @@ public class MyTramJourneyTest {
         }
     }
 
+    /** Tram 1501 runs route 5 up, to its up end, Royal Park. */
+    @Test
+    public void theTitleNamesTheEndTheTramRunsTo() {
+        try (StandInServers servers = StandInServers.start()) {
+            search(openMyTram(), "1501");
+            TextView title = ScreenSteps.shown(3, OnBoardActivity.class).findViewById(R.id.route_title);
+            ScreenSteps.idleUntil(() -> title.getText().length() > 0);
+            assertEquals("5 to Royal Park via Domain Road", title.getText().toString());
+        }
+    }
+
     private static MyTramActivity openMyTram() {
         TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
         main.setCurrentTab(3);
