@@ -6,12 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Draws the tutorial tooltips of the screens. A tooltip is a short text beside an anchor view,
  * above it (Anchor.TOP) or below it (Anchor.BOTTOM), laid over the content of the Activity given
  * here (the main activity, which hosts the tab screens, so a tip can point at a view of any of
- * them). Tapping a tip closes it and tells its StepListener, with the id of the anchor view; a tip
- * closed by the screen itself (TooltipView.dismiss) tells no one.
+ * them). An anchor has one tip at a time: showing another on it takes the first away. Tapping a
+ * tip closes it and tells its StepListener, with the id of the anchor view; a tip closed by the
+ * screen itself (TooltipView.dismiss) tells no one.
  */
 public class TooltipManager
 {
@@ -29,6 +33,8 @@ public class TooltipManager
     }
 
     private final Context context;
+    /** The tip shown for each anchor: an anchor keeps one tip, the latest shown. */
+    private final Map<View, View> tips = new HashMap<>();
 
     public TooltipManager(Context context)
     {
@@ -59,10 +65,15 @@ public class TooltipManager
     }
 
     /**
-     * Places the tip's view beside the anchor on the layer.
+     * Places the tip's view beside the anchor on the layer, in place of another tip the anchor had.
      */
     void place(FrameLayout layer, View anchor, View tip, Anchor side)
     {
+        View shown = tips.put(anchor, tip);
+        if (shown != tip)
+        {
+            remove(shown);
+        }
         int[] anchorAt = new int[2];
         int[] layerAt = new int[2];
         anchor.getLocationInWindow(anchorAt);

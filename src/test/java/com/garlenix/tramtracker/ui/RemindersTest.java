@@ -93,6 +93,28 @@ public class RemindersTest {
         assertNull(list.getExpandableListAdapter());
     }
 
+    /** Tutorials on, the Settings tutorial's last step leads here: the tip shows once and one tap takes it away. */
+    @Test
+    public void theAlarmsTipOfTheSettingsTutorialGoesWithOneTap() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        new ReminderPreferences(RuntimeEnvironment.getApplication())
+                .addReminder(reminder(Reminders.TRAM_ALARM, "Town Hall", System.currentTimeMillis() + 10 * MINUTE));
+        TramTrackerMainActivity main = TutorialTooltipsTest.startWithTutorialsOn();
+        ScreenSteps.back();
+        ScreenSteps.shown(4, MoreActivity.class).findViewById(R.id.playStoreLayout).performClick();
+        SettingsActivity settings = ScreenSteps.shown(4, SettingsActivity.class);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScreenSteps.click(settings, R.id.disruptions_checkbox);
+        ScreenSteps.click(settings, R.id.manage_notifications_row);
+        ScreenSteps.shown(4, DisruptionsActivity.class);
+        ScreenSteps.back();
+        ScreenSteps.click(ScreenSteps.shown(4, SettingsActivity.class), R.id.alarms_row);
+        ScreenSteps.shown(4, RemindersActivity.class);
+        View content = main.findViewById(android.R.id.content);
+        TutorialTooltipsTest.tip(content, "To delete an alarm").performClick();
+        assertNull(TutorialTooltipsTest.tip(content, "To delete an alarm"));
+    }
+
     private static RemindersActivity openAlarms() {
         TramTrackerMainActivity main = ScreenSteps.startMainPastWelcomePages();
         main.setCurrentTab(4);
