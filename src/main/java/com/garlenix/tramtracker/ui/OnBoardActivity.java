@@ -560,14 +560,14 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 		
 		/**
 		 * Builds the route number, the "to" string, the headline destination and, if present, the
-		 * "via" string with the other destination. When isUpDestination is true the down
-		 * destination is the headline and the up destination is the via part. Null or empty parts
-		 * are left out.
+		 * "via" string with the other destination. The headline is the end the tram runs to: when
+		 * isUpDestination is true the up destination is the headline and the down destination is
+		 * the via part. Null or empty parts are left out.
 		 */
 		private String buildRouteTitle() {
 				String routeTitle = predictedTimes.getRoute().getRouteNumber()
 						.concat(getResources().getString(R.string.to));
-				if (predictedTimes.getRoute().isUpDestination()) {
+				if (!predictedTimes.getRoute().isUpDestination()) {
 						if (predictedTimes.getRoute().getDownDestination() != null && predictedTimes.getRoute()
 								.getDownDestination().length() > 0) {
 								routeTitle = routeTitle.concat(predictedTimes.getRoute().getDownDestination());
@@ -1051,18 +1051,16 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				wm.getDefaultDisplay().getMetrics(metrics);
 				
 				try {
-						// getChildAt uses positions among rows on screen, not adapter positions. A
-						// tooltip is added only when at least three rows are laid out, anchored to
-						// the fourth row, else the fifth, else the third. Otherwise tooltips stays
-						// empty.
-						if(stopsList.getChildAt(position) != null) {
-								
-								View boundsTarget = stopsList.getChildAt(position + 1) != null ? stopsList.getChildAt(position + 1) :
-										stopsList.getChildAt(position + 2) != null ? stopsList.getChildAt(position + 2) : stopsList.getChildAt(position);
-								tutorialTooltip = new TooltipView();
-								tutorialTooltip.attach(tutorialOverlay, boundsTarget, this, TooltipManager.Anchor.TOP, "LONG-PRESS here to receive an alarm when you are due to arrive at your destination.<br/><br/>Or TAP HERE to dismiss this tooltip." );
-								tooltips.add(tutorialTooltip);
-						}
+						// getChildAt uses positions among rows on screen, not adapter positions. The
+						// tooltip is anchored to the fourth row, else the fifth, else the third, and
+						// to the list itself while fewer rows are laid out (the journey opens on its
+						// map, where the list has none).
+						View boundsTarget = stopsList.getChildAt(position + 1) != null ? stopsList.getChildAt(position + 1) :
+								stopsList.getChildAt(position + 2) != null ? stopsList.getChildAt(position + 2) :
+								stopsList.getChildAt(position) != null ? stopsList.getChildAt(position) : stopsList;
+						tutorialTooltip = new TooltipView();
+						tutorialTooltip.attach(tutorialOverlay, boundsTarget, this, TooltipManager.Anchor.TOP, "LONG-PRESS here to receive an alarm when you are due to arrive at your destination.<br/><br/>Or TAP HERE to dismiss this tooltip." );
+						tooltips.add(tutorialTooltip);
 				} catch (Exception e) {
 						e.printStackTrace();
 				}
