@@ -614,7 +614,8 @@ public class TramWebService implements AutoCloseable {
             return noResponse();
         }
         JSONArray list = new JSONArray();
-        for (Trip trip : tripsAt(routeNo, up, trackerId, from, 10, false)) {
+        // a page of 3: the timetable screen adds whole pages while it shows fewer than 7 and stops at 10
+        for (Trip trip : tripsAt(routeNo, up, trackerId, from, 3, false)) {
             list.put(new JSONObject()
                     .put("TripID", trip.tripId())
                     .put("VehicleNo", trip.vehicle())

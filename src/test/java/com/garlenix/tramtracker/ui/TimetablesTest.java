@@ -23,8 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 3, timetables: More, timetables, a route, a stop without points of interest (its Timetable button shows),
- * its scheduled departures from the stand-in web service (a long press sets a departure alarm), and one
- * departure's trip with its stops.
+ * its scheduled departures from the stand-in web service ("Load more" adds the next ones, a long press sets a
+ * departure alarm), and one departure's trip with its stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimetablesTest {
@@ -54,6 +54,11 @@ public class TimetablesTest {
             TimetableActivity timetable = ScreenSteps.shown(4, TimetableActivity.class);
             ListView times = timetable.findViewById(R.id.content_list);
             ScreenSteps.idleUntil(() -> departures(times) != null && departures(times).getCount() > 0);
+
+            // "Load more", the list's footer, adds the next departures.
+            int firstPage = departures(times).getCount();
+            times.getAdapter().getView(times.getAdapter().getCount() - 1, null, times).performClick();
+            ScreenSteps.idleUntil(() -> departures(times).getCount() > firstPage);
 
             // A long press on the second departure (trams leave every 10 minutes) sets a 5-minute alarm.
             departures(times).getView(1, null, times).performLongClick();

@@ -112,12 +112,12 @@ public class WebServiceClientTest {
     public void aTimetableListsTheScheduledDeparturesFromTheTimeAsked() {
         ArrayList trams = client.getTimetables("1005", "1", noon, true);
 
-        assertEquals(10, trams.size());
+        assertEquals(3, trams.size());
         Tram first = (Tram) trams.get(0);
         assertEquals(noon.getTimeInMillis() + 7 * 60000L, first.getArrivalTime().getTime());
         assertEquals("Carlton North", first.getDestination());
         assertTrue(first.getTripID() > 0);
-        assertTrue(((Tram) trams.get(9)).getArrivalTime().after(first.getArrivalTime()));
+        assertTrue(((Tram) trams.get(2)).getArrivalTime().after(first.getArrivalTime()));
     }
 
     @Test
