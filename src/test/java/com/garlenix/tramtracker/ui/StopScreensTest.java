@@ -31,6 +31,11 @@ public class StopScreensTest {
         LinearLayout pointsOfInterest = stopScreen.findViewById(res.ViewIds.content_list);
         assertEquals(RouteLookup.findRoutes(stop.getTrackerID(), RuntimeEnvironment.getApplication()).size(),
                 pointsOfInterest.getChildCount());
+        // The stop is no favourite: its star is not the favourite's full star.
+        android.widget.ImageView star = stopScreen.findViewById(res.ViewIds.favourite_icon);
+        android.graphics.drawable.Drawable notFavourite = star.getDrawable().getCurrent();
+        star.setSelected(true);
+        assertNotSame(notFavourite, star.getDrawable().getCurrent());
 
         tapMenu(stopScreen, res.ViewIds.menu_grid, 1);
         NearbyActivity nearby = shown(2, NearbyActivity.class);
