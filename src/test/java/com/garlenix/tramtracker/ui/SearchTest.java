@@ -77,9 +77,15 @@ public class SearchTest {
     }
 
     @Test
+    public void stopSearchAsItOpensFindsTheStopsNamed() {
+        SearchResultsActivity results = searchFor(openSearch(), "Collins");
+        ListView list = results.findViewById(R.id.listView);
+        ScreenSteps.idleUntil(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void emptyShortAndUnmatchedQueriesGetTheirMessages() {
         SearchMainActivity search = openSearch();
-        search.findViewById(R.id.searchByStopToggle).performClick();
         EditText input = search.findViewById(R.id.searchInput);
 
         search.findViewById(R.id.searchButton).performClick();
