@@ -70,6 +70,9 @@ public class SearchTest {
         }
         map.performMarkerClick(place);
         ScreenSteps.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PointOfInterestDialog);
+        // A place is neither a favourite nor a stop in the free zone.
+        View flag = ShadowDialog.getLatestDialog().findViewById(R.id.flagIcon);
+        assertTrue(flag == null || !flag.isShown());
 
         row(list, TicketOutlet.class).performClick();
         OutletActivity outlet = ScreenSteps.shown(4, OutletActivity.class);
