@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -73,6 +74,7 @@ public class SearchTest {
         // A place is neither a favourite nor a stop in the free zone.
         View flag = ShadowDialog.getLatestDialog().findViewById(R.id.flagIcon);
         assertTrue(flag == null || !flag.isShown());
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialogFreeZoneIcon).isShown());
 
         row(list, TicketOutlet.class).performClick();
         OutletActivity outlet = ScreenSteps.shown(4, OutletActivity.class);
