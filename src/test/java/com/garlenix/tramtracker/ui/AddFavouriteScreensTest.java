@@ -1,6 +1,7 @@
 package com.garlenix.tramtracker.ui;
 
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import app.favourites.FavouriteStore;
 
@@ -40,6 +41,7 @@ public class AddFavouriteScreensTest {
         tapTab(1);
         click(shown(1, FavouritesActivity.class), res.ViewIds.cornerButtonMap);
         Stop stop = (Stop) openFirstStop().getIntent().getParcelableExtra("stop_info");
+        Object notYet = starShown();
         click(shown(2, StopActivity.class), res.ViewIds.favourite_icon);
         click(shown(1, AddFavouriteActivity.class), res.ViewIds.newGroupButton);
 
@@ -51,6 +53,12 @@ public class AddFavouriteScreensTest {
         click(form, res.ViewIds.saveButton);
 
         assertEquals("Near work", new FavouriteStore(RuntimeEnvironment.getApplication()).getFavourite(stop.getTrackerID()).getName());
+        assertNotSame(notYet, starShown());
+    }
+
+    /** The picture the stop screen's star shows now. */
+    private static Object starShown() {
+        return ((ImageView) shown(2, StopActivity.class).findViewById(res.ViewIds.favourite_icon)).getDrawable().getCurrent().getConstantState();
     }
 
     @Test
