@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -70,6 +71,10 @@ public class SearchTest {
         }
         map.performMarkerClick(place);
         ScreenSteps.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PointOfInterestDialog);
+        // A place is neither a favourite nor a stop in the free zone.
+        View flag = ShadowDialog.getLatestDialog().findViewById(R.id.flagIcon);
+        assertTrue(flag == null || !flag.isShown());
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialogFreeZoneIcon).isShown());
 
         row(list, TicketOutlet.class).performClick();
         OutletActivity outlet = ScreenSteps.shown(4, OutletActivity.class);
@@ -77,9 +82,15 @@ public class SearchTest {
     }
 
     @Test
+    public void stopSearchAsItOpensFindsTheStopsNamed() {
+        SearchResultsActivity results = searchFor(openSearch(), "Collins");
+        ListView list = results.findViewById(R.id.listView);
+        ScreenSteps.idleUntil(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void emptyShortAndUnmatchedQueriesGetTheirMessages() {
         SearchMainActivity search = openSearch();
-        search.findViewById(R.id.searchByStopToggle).performClick();
         EditText input = search.findViewById(R.id.searchInput);
 
         search.findViewById(R.id.searchButton).performClick();
