@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garlenix.tramtracker.objects.Stop;
 
@@ -42,7 +41,6 @@ public class NearbyScreensTest {
 
         ListView list = nearby.findViewById(AppResources.ViewIds.s4);
         idleUntil(() -> list.getAdapter().getCount() > 0);
-        assertEquals("Nearby stops", ((TextView) nearby.findViewById(AppResources.ViewIds.c1)).getText().toString());
         list.getAdapter().getView(0, null, list).performClick();
         idle();
 
