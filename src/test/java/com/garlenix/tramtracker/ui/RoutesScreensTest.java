@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.garlenix.tramtracker.ui.ScreenSteps.*;
@@ -29,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RoutesScreensTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void routesTabListsRoutesAndARouteItsStops() {
         startMain();
         tapTab(2);
@@ -42,6 +45,10 @@ public class RoutesScreensTest {
         assertTrue(route.isUpDestination());
         ExpandableListView stops = routeScreen.findViewById(res.ViewIds.stop_list);
         assertEquals(stopsOf(route).size(), childCount(stops));
+        View row = stops.getExpandableListAdapter().getChildView(0, 0, false, null, stops);
+        row.measure(View.MeasureSpec.makeMeasureSpec((int) (320 * row.getResources().getDisplayMetrics().density),
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(1, ((TextView) row.findViewById(ResourceIds.ViewIds.stopNameText)).getLineCount());
 
         TextView title = routeScreen.findViewById(res.ViewIds.routes_text);
         String upTitle = title.getText().toString();
