@@ -95,8 +95,9 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			//copy the bundled database from the assets
 			copyDatabaseFromAssets();
 		
-			//copy old favourites
-			copyFavouritesFromOldDatabases();
+			//copy old favourites, only when the copy above left an openable database
+			if (canOpenDatabase())
+				copyFavouritesFromOldDatabases();
 			
 			close();
 		}
@@ -2575,9 +2576,8 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 	
 	
 	/**
-	 * Reads the whole asset into one buffer sized by available() and writes it over the empty file
-	 * made by getReadableDatabase. IO errors are swallowed here, so initDatabase proceeds to the
-	 * favourites merge either way.
+	 * Streams the whole asset in chunks over the empty file made by getReadableDatabase. On an IO
+	 * error the partial file is deleted, so initDatabase skips the favourites merge.
 	 */
 	private void copyDatabaseFromAssets() 
 	{
@@ -2587,21 +2587,16 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			InputStream myInput = context.getAssets().open("tramtracker_nov_2025.sqlite");
 			         
 			//Copy the database into the destination
-			int size = 0;
-			try {
-				size = myInput.available();
-			} catch (IOException e) {
+			byte[] buffer = new byte[8192];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
 			}
-			byte[] buffer = new byte[size];
-			try {
-				myInput.read(buffer);
-			} catch (IOException e) {
-				Toast.makeText(context, "Error Reading File", Toast.LENGTH_SHORT).show();
-			}
-			myOutput.write(buffer);
 			myInput.close();
 			myOutput.close();
 		} catch (IOException e) {
+			Log.d(TAG, "asset copy failed: " + e.getMessage());
+			SQLiteDatabase.deleteDatabase(context.getDatabasePath("tramtracker_nov_2025.sqlite"));
 		}	       
 	}
 	
