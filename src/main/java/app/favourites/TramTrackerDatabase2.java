@@ -127,20 +127,19 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                 Toast.makeText(this.context, "Error Reading File", Toast.LENGTH_SHORT).show();
                 sizeOfBytesToRead = 0;
             }
-            byte[] buffer = new byte[sizeOfBytesToRead];
+            byte[] buffer = new byte[Math.max(sizeOfBytesToRead, 1024)];
 
-            try {
-                myInput.read(buffer);
-            } catch (IOException exception1) {
-                Toast.makeText(this.context, "Error Reading File", Toast.LENGTH_SHORT).show();
+            int length;
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
             }
 
-            myOutput.write(buffer);
             // Close the streams
             myInput.close();
             myOutput.close();
         } catch (IOException exception) {
             Toast.makeText(this.context, "IO Error Reading/writing File", Toast.LENGTH_SHORT).show();
+            SQLiteDatabase.deleteDatabase(context.getDatabasePath("tramtracker_nov_2025.sqlite"));
         }
     }
 
@@ -251,7 +250,9 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
             this.close();
 
             copyDatabaseFromAssets();
-            copyFavouritesFromOldDatabases();
+            // Only when the copy left an openable database; a failed copy deleted the file.
+            if (isDatabaseInstalled())
+                copyFavouritesFromOldDatabases();
             this.close();
         }
     }
@@ -389,6 +390,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                 openDatabase();
             } catch (SQLiteException e) {
                 e.printStackTrace();
+                return false;
             }
         }
         if (!database.isOpen()) {
@@ -396,8 +398,11 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                 openDatabase();
             } catch (SQLiteException e) {
                 e.printStackTrace();
+                return false;
             }
         }
+        Cursor stops = null;
+        Cursor outlet = null;
         try {
             database.beginTransaction();
 
@@ -408,14 +413,14 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
             Location outletLocation = new Location("");
 
             // The stop cursor is queried once and rewound with moveToFirst for each outlet.
-            Cursor stops = database.query("stops", new String[]{"StopNo", "StopLatitude", "StopLongitude"}, null, null, null, null, null, null);
+            stops = database.query("stops", new String[]{"StopNo", "StopLatitude", "StopLongitude"}, null, null, null, null, null, null);
 
             // A null or empty ID list writes nothing and commits an empty transaction.
             if (outletIds != null && outletIds.size() > 0) {
                 for (int i = 0; i < outletIds.size(); i++) {
                     // The ID is concatenated straight into the selection. Elements must be
                     // Integers, because they are cast when bound.
-                    Cursor outlet = database.query("ticketoutlets", new String[]{"Latitude", "Longitude"}, "TicketOutletId = " + outletIds.get(i), null, null, null, null, null);
+                    outlet = database.query("ticketoutlets", new String[]{"Latitude", "Longitude"}, "TicketOutletId = " + outletIds.get(i), null, null, null, null, null);
 
                     if (outlet.moveToFirst()) {
 
@@ -502,6 +507,15 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
             database.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            if (outlet != null && !outlet.isClosed()) {
+                outlet.close();
+            }
+            if (stops != null && !stops.isClosed()) {
+                stops.close();
+            }
+            if (database.inTransaction()) {
+                database.endTransaction();
+            }
         }
 
         return false;
@@ -1113,8 +1127,8 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes the group row, then its favourites by group name. The same delete is repeated once
-     * for each named favourite in the group's list, and nothing is deleted from the favourites
+     * Deletes the group row, then its favourites by group name. That delete runs once, when the
+     * group's list holds a named favourite, and nothing is deleted from the favourites
      * table when that list is null.
      */
     public boolean deleteFavouriteGroup(FavouritesGroup favouritesGroup) {
@@ -1147,6 +1161,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                         Favourite favourite = (Favourite) favouritesGroup.getFavourites().get(i);
                         if (favourite.getName() != null) {
                             result = database.delete("favouritesandfavgroups", "GroupName=?", new String[]{favouritesGroup.getName()});
+                            break;
                         }
                     }
                 }
@@ -1359,9 +1374,11 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                database.endTransaction();
                 return false;
             } catch (SQLiteException e) {
                 e.printStackTrace();
+                database.endTransaction();
                 return false;
             }
         }
@@ -1736,7 +1753,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
             } catch (SQLiteException e) {
                 database.endTransaction();
                 e.printStackTrace();
-                success = false;
+                return false;
             }
         }
         try {
@@ -1782,7 +1799,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
         } catch (SQLiteException e) {
             database.endTransaction();
             e.printStackTrace();
-            success = false;
+            return false;
         }
 
         database.setTransactionSuccessful();
@@ -1910,6 +1927,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                                 outletInsertStatement.clearBindings();
 
                             } else {
+                                database.endTransaction();
                                 return false;
                             }
                         }
@@ -1960,6 +1978,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                 openDatabase();
             } catch (SQLiteException e) {
                 e.printStackTrace();
+                return;
             }
         }
         if (!database.isOpen()) {
@@ -1967,6 +1986,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                 openDatabase();
             } catch (SQLiteException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
