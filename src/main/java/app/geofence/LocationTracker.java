@@ -2,9 +2,13 @@ package app.geofence;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Looper;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.concurrent.ExecutionException;
 
 import app.info.Clock;
 
@@ -32,8 +36,16 @@ public class LocationTracker {
         }
         try {
             Task<Location> task = client.getLastLocation();
+            if (!task.isComplete() && Looper.myLooper() != Looper.getMainLooper()) {
+                Tasks.await(task);
+            }
             return task.isComplete() && task.isSuccessful() ? task.getResult() : null;
         } catch (SecurityException e) {
+            return null;
+        } catch (ExecutionException e) {
+            return null;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return null;
         }
     }
