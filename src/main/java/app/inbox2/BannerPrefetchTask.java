@@ -72,6 +72,8 @@ class BannerPrefetchTask extends AsyncTask {
                             bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                         } catch (Exception e) {
                             Logger2.error("Failed to retrieve image: "+e.getMessage(), e);
+                        } finally {
+                            response.close();
                         }
                         // Only a decoded bitmap is stored in the manager; a failed one still counts down.
                         if(bitmap!=null) {
