@@ -45,7 +45,7 @@ class ImageLoadTask extends AsyncTask {
         OkHttpClient httpClient = builder.build();
         Request request = new Request.Builder().url(url).build();
         try {
-            Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
             if(response.isSuccessful()) {
                 bitmap = null;
                 // Catching Throwable means decode errors as well as exceptions end in a null
@@ -61,6 +61,7 @@ class ImageLoadTask extends AsyncTask {
                     BitmapCache.put(url, bitmap);
                     return bitmap;
                 }
+            }
             }
         } catch (IOException ex) {
             Logger2.error("Failed to retrieve image: " + ex.getMessage(), ex);
