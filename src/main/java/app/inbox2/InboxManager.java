@@ -97,7 +97,7 @@ public class InboxManager {
         // A null or empty result marks the manager empty and broadcasts once, without starting
         // rotation.
         if(loaded == null || loaded.size()==0) {
-            messages = loaded;
+            messages = loaded == null ? new ArrayList() : loaded;
             empty = true;
             Intent intent = new Intent("OL_NEWBANNERMESSAGE");
             appContext.sendBroadcast(intent);
@@ -147,6 +147,7 @@ public class InboxManager {
     }
 
     private void startRotation() {
+        cancelTimer();
         currentIndex = -1;
         advanceBanner();
         int duration = BannerConfig.refreshIntervalSec * 1000;
