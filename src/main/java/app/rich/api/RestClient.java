@@ -254,6 +254,10 @@ public class RestClient {
 
         Response response = httpClient.newCall(request).execute();
 
-        return BitmapFactory.decodeStream(response.body().byteStream());
+        try {
+            return BitmapFactory.decodeStream(response.body().byteStream());
+        } finally {
+            response.close();
+        }
     }
 }
