@@ -48,8 +48,8 @@ public class FavouriteStopLocator extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();        
         // See if we have an internal location manager
         locationManager = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
-        // Either provider being enabled counts as available, but requestNetworkUpdates below
-        // registers with the network provider only.
+        // Either provider being enabled counts as available; requestNetworkUpdates below
+        // registers with the network provider when it is enabled, else with GPS.
         if(locationManager != null && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             networkListener = new OneShotLocationListener();
             requestNetworkUpdates(networkListener);
@@ -82,7 +82,8 @@ public class FavouriteStopLocator extends AsyncTask<Void, Void, Void> {
     private void requestNetworkUpdates(OneShotLocationListener newListener) {
         // Minimum time and distance between updates come from Constants; the listener unregisters
         // itself once it stores a fix.
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, Constants.kLocationServicesMinUpdateTime, Constants.kLocationServicesMinUpdateDistance, newListener);
+        String provider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
+        locationManager.requestLocationUpdates(provider, Constants.kLocationServicesMinUpdateTime, Constants.kLocationServicesMinUpdateDistance, newListener);
     }
 
     /**
@@ -128,7 +129,9 @@ public class FavouriteStopLocator extends AsyncTask<Void, Void, Void> {
         // Any exception in this block is printed, and then the activity is not given a stop.
         try {
             // Remove the listener
-            locationManager.removeUpdates(networkListener);
+            if(networkListener != null) {
+                locationManager.removeUpdates(networkListener);
+            }
             Stop s = new Stop();
             
             if(stops != null) {

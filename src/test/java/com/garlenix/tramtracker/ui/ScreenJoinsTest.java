@@ -139,8 +139,8 @@ public class ScreenJoinsTest {
             ScreenSteps.startMainPastWelcomePages();
             PIDActivity pid = ScreenSteps.shown(1, PIDActivity.class);
             LocationManager location = pid.getSystemService(LocationManager.class);
-            ScreenSteps.idleUntil(() -> !shadowOf(location).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
-            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            ScreenSteps.idleUntil(() -> !shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(-37.8212);
             fix.setLongitude(144.9689);
             fix.setTime(System.currentTimeMillis());

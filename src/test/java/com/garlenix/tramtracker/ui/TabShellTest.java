@@ -170,15 +170,15 @@ public class TabShellTest {
         assertTrue(pid instanceof PIDActivity);
         ShadowActivity.PermissionsRequest request = ((ShadowActivity) Shadow.extract(main)).getLastRequestedPermission();
         LocationManager location = pid.getSystemService(LocationManager.class);
-        int listening = shadowOf(location).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size();
+        int listening = shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
 
         shadowOf(app).grantPermissions(request.requestedPermissions);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        // The board's look for the nearest favourite has started: it waits for a network fix.
-        assertEquals(listening + 1, shadowOf(location).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        // The board's look for the nearest favourite has started: with network location off it waits for a GPS fix.
+        assertEquals(listening + 1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-37.8215);
         fix.setLongitude(144.9689);
         fix.setTime(System.currentTimeMillis());
