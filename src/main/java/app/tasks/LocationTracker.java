@@ -62,8 +62,8 @@ public class LocationTracker implements LocationListener {
     String statusMessage;
     private Handler uiHandler = new Handler();
     /**
-     * Posted on uiHandler and runs on the thread that created the handler. Clearing currentArrival
-     * and offset makes the next fix start stop matching afresh.
+     * Posted on uiHandler and runs on the thread that created the handler. currentArrival and
+     * offset are kept for the next fix.
      */
     private Runnable scrollToNextStop = new Runnable() {
 
@@ -71,8 +71,6 @@ public class LocationTracker implements LocationListener {
         public void run() {
             activity.scrollToStop(
                     nextStopIndex);
-            currentArrival = null;
-            offset = 0;
         }
     };
     private Handler delayHandler = new Handler();
@@ -174,14 +172,14 @@ public class LocationTracker implements LocationListener {
     }
 
     /**
-     * Returns the last known GPS fix when there is one and its timestamp is earlier than the
+     * Returns the last known GPS fix when there is one and its timestamp is later than the
      * incoming update's. Otherwise it returns the update itself. getLastKnownLocation is queried
      * separately for the test and for the return value.
      */
     private Location getBestLocation(Location newLocation) {
         if (locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null
                 && locationManager.getLastKnownLocation(
-                LocationManager.GPS_PROVIDER).getTime() < newLocation.getTime()) {
+                LocationManager.GPS_PROVIDER).getTime() > newLocation.getTime()) {
             return locationManager
                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
         } else {
@@ -192,7 +190,7 @@ public class LocationTracker implements LocationListener {
     /**
      * Walks consecutive pairs of entries from the starting index and stops at the first pair whose
      * band contains the location. It returns the first stop of the pair when within 20 m of it,
-     * else the second. Pairs end at (size-3, size-2), so the last entry is never returned. It
+     * else the second. Pairs end at (size-2, size-1). It
      * returns null when there is no result or no pair matches.
      */
     private PredictedArrivalTime findNextStop(Location newLocation) {
@@ -205,7 +203,7 @@ public class LocationTracker implements LocationListener {
             // check from all locations in the list and see which location is most
             // near
             for (int i = startingIndex; i < this.predictedResult
-                    .getAlPredictedArrivalTime().size() - 2; i++) {
+                    .getAlPredictedArrivalTime().size() - 1; i++) {
 
                 arrivalTime1 = this.predictedResult.getAlPredictedArrivalTime()
                         .get(i);
@@ -277,6 +275,8 @@ public class LocationTracker implements LocationListener {
                 newLocation);
         double firstStopAngle = Math.abs(currentLocationWithFirstStopBearing
                 - bearingOfTwoStops);
+        if (firstStopAngle > 180)
+            firstStopAngle = 360 - firstStopAngle;
         if (firstStopAngle > 90)
             return false;
 
@@ -285,6 +285,8 @@ public class LocationTracker implements LocationListener {
                 stop2Location, newLocation);
         double secondStopAngle = Math.abs(currentLocationWithInverseBearingOfSecondStop
                 - inverseBearingOfTwoStops);
+        if (secondStopAngle > 180)
+            secondStopAngle = 360 - secondStopAngle;
         if (secondStopAngle > 90)
             return false;
         Log.d("MyTramLocationListener", "isLocationBetweenTwoLocations");
