@@ -98,16 +98,16 @@ public class TramPredictionTask extends AsyncTask<Void, Void, PredictedTimeResul
                 Stop startStop = (Stop) alPredictedArrivalTime.get(0)
                         .getStop();
                 int j = 0;
-                for (int i = 0; i < routeStops.size(); i++, j = (short) i) {
+                for (int i = 0; i < routeStops.size(); i++) {
                     Stop stop = (Stop) routeStops.get(i);
                     if (stop.getTrackerID() == startStop.getTrackerID()) {
                         result.setStartingIndex((short) j);
                         break;
                     }
-                    // Stops with a tracker ID of 0 or less are not inserted but still count as a
-                    // route position.
+                    // Stops with a tracker ID of 0 or less are not inserted and do not count as a
+                    // list position.
                     if (stop.getTrackerID() > 0)
-                        alPredictedArrivalTime.add(j, new PredictedArrivalTime(
+                        alPredictedArrivalTime.add(j++, new PredictedArrivalTime(
                                 null, stop));
                     stop.setRoutes(predictionHelper.getMainRouteNumbers(stop));
                 }
@@ -121,10 +121,10 @@ public class TramPredictionTask extends AsyncTask<Void, Void, PredictedTimeResul
                 }
             } else {
                 // add route stops
-                for (int i = 0, j = 0; i < routeStops.size(); i++, j = (short) i) {
+                for (int i = 0, j = 0; i < routeStops.size(); i++) {
                     Stop stop = (Stop) routeStops.get(i);
                     if (stop.getTrackerID() > 0)
-                        alPredictedArrivalTime.add(j, new PredictedArrivalTime(
+                        alPredictedArrivalTime.add(j++, new PredictedArrivalTime(
                                 null, stop));
                     stop.setRoutes(predictionHelper.getMainRouteNumbers(stop));
                 }
