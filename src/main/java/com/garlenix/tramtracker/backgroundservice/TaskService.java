@@ -32,7 +32,7 @@ import resources.StringIds;
 
 /**
  * Runs on each minute alarm. It posts a notification for each active reminder whose time falls in
- * the current minute, then removes that reminder.
+ * the current minute, or has passed while its tram is not yet due, then removes that reminder.
  */
 public class TaskService extends JobIntentService {
 
@@ -199,8 +199,11 @@ public class TaskService extends JobIntentService {
 
 
                 // Formatted strings are equal only within the reminder's own minute, in the
-                // default time zone.
-                if (dateFormat.format(nowDate).equals(dateFormat.format(reminderDate))) {
+                // default time zone. A reminder whose time has passed while its tram is not yet
+                // due also matches, so a late alarm still delivers it.
+                if (dateFormat.format(nowDate).equals(dateFormat.format(reminderDate))
+                        || (reminderDate.getTime() <= nowDate.getTime()
+                            && nowDate.getTime() < currentReminder.getSetTime())) {
                     if (currentReminder.isActive()) {
                         generateNotification();
                         // Cleared before removal, so the reminder cannot fire again in this

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,37 @@ public class ReminderAlarmTest {
             Robolectric.buildActivity(TramTrackerMainActivity.class, tap).setup();
             OnBoardActivity onBoard = ScreenSteps.shown(3, OnBoardActivity.class);
             assertEquals(1101, ((Tram) onBoard.getIntent().getParcelableExtra("tram_info")).getVehicleNumber());
+
+            // The inexact alarm runs late: one reminder's minute has passed while its tram is still 3 minutes
+            // away, and it is delivered; another's tram came an hour ago, while the phone was off, and it is not.
+            long now = reminder.getReminderTime() + 10 * 60000;
+            SystemClock.setCurrentTimeMillis(now);
+            new ReminderPreferences(app).addReminder(reminder("Museum", now - 2 * 60000, now + 3 * 60000));
+            new ReminderPreferences(app).addReminder(reminder("Flinders Street", now - 65 * 60000, now - 60 * 60000));
+            alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+            ScreenSteps.idleUntil(() -> true);
+            JobHost.run(app.getSystemService(JobScheduler.class).getPendingJob(1000), TaskService.class);
+            posted = shadowOf(manager).getAllNotifications();
+            assertEquals(2, posted.size());
+            for (Notification each : posted) {
+                assertFalse(shadowOf(each).getContentText().toString().contains("Flinders Street"));
+            }
         }
+    }
+
+    private static Reminders reminder(String stopName, long reminderTime, long arrivalTime) {
+        Tram tram = new Tram();
+        tram.setVehicleNumber(1101);
+        tram.setHeadboardNo("1");
+        tram.setRouteNumber(1);
+        Reminders reminder = new Reminders();
+        reminder.setREMINDER_TYPE(Reminders.STOP_ALARM);
+        reminder.setStopName(stopName);
+        reminder.setTram(tram);
+        reminder.setTramClass(15);
+        reminder.setReminderTime(reminderTime);
+        reminder.setSetTime(arrivalTime);
+        reminder.setActive(true);
+        return reminder;
     }
 }
