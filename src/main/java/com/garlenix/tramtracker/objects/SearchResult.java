@@ -52,14 +52,13 @@ public class SearchResult implements Parcelable {
     }
 
     /**
-     * Needs at least 150 combined results. Every index from 0 to 149 is read, so a shorter list
-     * makes get throw IndexOutOfBoundsException.
+     * Returns up to 150 combined results. A shorter list is returned whole.
      */
     public ArrayList<Object> get150Results() {
         ArrayList<Object> temp = getAllResults();
         ArrayList<Object> finalArray = new ArrayList<>();
 
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < Math.min(150, temp.size()); i++) {
             finalArray.add(temp.get(i));
         }
         return finalArray;
