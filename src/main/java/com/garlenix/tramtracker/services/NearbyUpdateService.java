@@ -53,6 +53,8 @@ public class NearbyUpdateService extends Service
     {
     	locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
     	
+    	if (locationListener != null)
+    		locationManager.removeUpdates(locationListener);
     	locationListener = new NearbyLocationListener(this);
     	// Uses the network provider, with updates at most about every 60000 ms (60 s) and only
     	// after 50 metres of movement.
@@ -88,6 +90,8 @@ public class NearbyUpdateService extends Service
     @Override
     public void onDestroy()
     {
+    	if (locationManager != null && locationListener != null)
+    		locationManager.removeUpdates(locationListener);
     	super.onDestroy();
     }
     

@@ -85,8 +85,9 @@ public class UpdateServicesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         List<Intent> updates = listen("com.garlenix.tramtracker.ui.NearbyUpdate");
         Stop here = ScreenSteps.stopsOf(ScreenSteps.firstRoute()).get(0);
+        // Started twice before the first fix, as Android may: the fix is still handled once.
         Robolectric.buildService(NearbyUpdateService.class, new Intent(app, NearbyUpdateService.class))
-                .create().startCommand(0, 1);
+                .create().startCommand(0, 1).startCommand(0, 2);
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(here.getLatitudeE6() / 1E6);
