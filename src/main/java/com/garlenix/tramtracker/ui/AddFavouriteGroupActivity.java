@@ -221,7 +221,7 @@ public class AddFavouriteGroupActivity extends AppCompatActivity
         if (bundle != null)
         {
         	originalGroup = bundle.getParcelable("group_info");
-        	inputBox.setText(originalGroup.getName());
+        	if (!editing) inputBox.setText(originalGroup.getName());
         	editing = true;
         }
 
