@@ -106,6 +106,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 		private boolean isEventsExpanded;
 		private boolean hasSpecialEvents;
 		private SpecialEventAdapter eventsAdapter;
+		private ServiceDisruptionAdapter disruptionsAdapter;
 		private int listScrollPosition;
 		private int listScrollTop;
 		public static Map sharedValues = new HashMap<>();
@@ -315,9 +316,10 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				}
 				
 				// Update the map markers.
-				if(googleMap != null) {
-						googleMap.clear();
+				if(googleMap == null) {
+						return;
 				}
+				googleMap.clear();
 				
 				final StopMarkerManager stopMarkers = new StopMarkerManager(this, googleMap);
 				stopMarkers.setListener(this);
@@ -940,6 +942,8 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 						}
 						
 						changesAdapter.notifyDataSetChanged();
+						disruptionsAdapter.notifyDataSetChanged();
+						eventsAdapter.notifyDataSetChanged();
 						
 						updateChangesPanel(serviceChangesList);
 						updateDisruptionsPanel(serviceDisruptionsList);
@@ -996,7 +1000,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				int percentMargin = (int) (width * 0.1);
 				double i = 0;
 				
-				if (predictedTimes.getAlPredictedArrivalTime().size() > 0) {
+				if (predictedTimes != null && predictedTimes.getAlPredictedArrivalTime().size() > 0) {
 						for (final PredictedArrivalTime predictedArrivalTime : predictedTimes.getAlPredictedArrivalTime()) {
 								// Coordinates are stored as millionths of a degree. For example,
 								// -37817491 becomes -37.817491.
@@ -1518,7 +1522,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				expandBtnDisruptions.setOnClickListener(this);
 				
 				final ListView listDisruptions = (ListView) findViewById(R.id.woe_list);
-				ServiceDisruptionAdapter disruptionsAdapter = new ServiceDisruptionAdapter(this, serviceDisruptionsList);
+				disruptionsAdapter = new ServiceDisruptionAdapter(this, serviceDisruptionsList);
 				listDisruptions.setAdapter(disruptionsAdapter);
 				updateDisruptionsPanel(serviceDisruptionsList);
 				
@@ -1570,6 +1574,10 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				requestLocationPermission();
 				updateLocationLayer();
 				centerOnLastLocation();
+				// Predictions that arrived before the map are drawn now.
+				if (predictedArrivals != null && !predictedArrivals.isEmpty() && startingIndex >= 0) {
+						refreshMarkers();
+				}
 		}
 		
 		@Override
@@ -1577,6 +1585,10 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				super.onPause();
 				// Setting the flag stops the refresh chain at its next tick.
 				isPaused = true;
+				
+				if (mapView != null) {
+						mapView.onPause();
+				}
 				
 				// Stop location updates while paused.
 				locationManager.removeUpdates(locationListener);
@@ -1653,7 +1665,24 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				}
 				// post rather than postDelayed, so predictions load at once and then every 20
 				// seconds.
+				handler.removeCallbacks(refreshTask);
 				handler.post(refreshTask);
+		}
+		
+		@Override
+		protected void onStop() {
+				super.onStop();
+				if (mapView != null) {
+						mapView.onStop();
+				}
+		}
+		
+		@Override
+		protected void onDestroy() {
+				if (mapView != null) {
+						mapView.onDestroy();
+				}
+				super.onDestroy();
 		}
 		
 		@Override
@@ -1679,6 +1708,9 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 		@Override
 		protected void onStart() {
 				super.onStart();
+				if (mapView != null) {
+						mapView.onStart();
+				}
 				// Only asks for updates when the GPS provider is enabled. Updates stop again in
 				// onPause.
 				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
