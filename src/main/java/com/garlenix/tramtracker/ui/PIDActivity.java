@@ -436,7 +436,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void setDisruptionsExpanded( boolean isExpanded) {
-        LinearLayout disruptionsInfo = (LinearLayout) findViewById(ViewIds.disruptions_info);
+        LinearLayout disruptionsInfo = (LinearLayout) stopHeader.findViewById(ViewIds.disruptions_info);
         TextView disruptionsDetailsCollapsed = (TextView) stopHeader.findViewById(ViewIds.disruptions_collapsed);
         ImageView expandedArrowCollapsed = (ImageView) stopHeader.findViewById(ViewIds.disruptions_arrow_collapsed);
         TextView disruptionsDetails = (TextView) stopHeader.findViewById(ViewIds.disruptions_details);
