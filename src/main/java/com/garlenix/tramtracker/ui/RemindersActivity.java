@@ -126,6 +126,7 @@ public class RemindersActivity extends AppCompatActivity implements TooltipManag
 
             // Ensure that reminders exist
             if (preferences.getReminders() != null && preferences.getReminders().size() > 0) {
+                hideTutorial();
                 showTutorial();
                 // showTutorial must run first because it creates tutorialPresenter.
                 tutorialPresenter.show();
