@@ -1280,10 +1280,11 @@ public class RoutesActivity extends AppCompatActivity implements View.OnClickLis
         // Re-read on every resume because scrollToNearestStop depends on it.
         fromFavourites = getIntent().getBooleanExtra("from_fav", false);
         // Data is loaded only while routeStops is still empty, which it is after onCreate. On
-        // later resumes only the saved scroll offset is restored. This early return also skips the
-        // route extras and mapView.onResume.
+        // later resumes only the saved scroll offset is restored and the map view resumed. This
+        // early return also skips the route extras.
         if (!routeStops.isEmpty()) {
             stopList.setSelectionFromTop(scrollPosition, scrollTop);
+            mapView.onResume();
             return;
         }
 
