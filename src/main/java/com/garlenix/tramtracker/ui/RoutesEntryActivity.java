@@ -176,7 +176,9 @@ public class RoutesEntryActivity extends AppCompatActivity implements View.OnCli
 
         // The footer holds the action that restores all routes. It stays hidden until a nearby
         // filter is applied.
-        routesList.addFooterView(footerView);
+        if (routesList.getFooterViewsCount() == 0) {
+            routesList.addFooterView(footerView);
+        }
         footerView.setVisibility(View.GONE);
 
         expandAllGroups();
@@ -242,7 +244,7 @@ public class RoutesEntryActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onComplete(Task task) {
                         // A failed task is ignored silently and the list stays unchanged.
-                        if (task != null && task.isSuccessful()) {
+                        if (task != null && task.isSuccessful() && task.getResult() != null) {
                             Location currentLocation = (Location) task.getResult();
                             TramTrackerDatabase db = RouteLookup.getDatabase(getApplicationContext());
                             showNearbyRoutes(db.getRoutesNearby(currentLocation));
