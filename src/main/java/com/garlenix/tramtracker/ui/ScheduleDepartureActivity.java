@@ -650,12 +650,15 @@ public class ScheduleDepartureActivity extends AppCompatActivity
     }
 
     /**
-     * Rebuilds the stop markers from scratch and reframes the camera. googleMap must already be
-     * set by onMapReady before this runs.
+     * Rebuilds the stop markers from scratch and reframes the camera. Until onMapReady has set
+     * googleMap it only sets the header; onMapReady then draws the predictions.
      */
     public void refreshMap() {
         TextView txtHeader = (TextView)findViewById(ViewIds.route_header);
         txtHeader.setText(this.buildRouteTitle());
+        if (googleMap == null) {
+            return;
+        }
         googleMap.clear();
         stopMarkers = new StopMarkerManager(TramTrackerMainActivity.instance, googleMap);
         stopMarkers.showPredictions(predictions);
@@ -779,6 +782,9 @@ public class ScheduleDepartureActivity extends AppCompatActivity
         this.checkLocationPermission();
         this.updateMyLocationLayer();
         this.moveToLastLocation();
+        if (this.predictions != null) {
+            showPredictions(this.predictions);
+        }
     }
 
     @Override
@@ -798,6 +804,7 @@ public class ScheduleDepartureActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
+        mapView.onStart();
         route = activity.getIntent().getExtras().getParcelable("route_info");
         tripId = activity.getIntent().getExtras().getInt("trip_id");
         tripTime = activity.getIntent().getExtras().getLong("trip_time");
@@ -805,5 +812,40 @@ public class ScheduleDepartureActivity extends AppCompatActivity
         // Uses the thread pool executor so this load does not wait behind other AsyncTasks on the
         // default serial executor.
         tripLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle mapViewBundle = outState.getBundle("MapViewBundleKey");
+        if (mapViewBundle == null) {
+            mapViewBundle = new Bundle();
+            outState.putBundle("MapViewBundleKey", mapViewBundle);
+        }
+        mapView.onSaveInstanceState(mapViewBundle);
     }
 }
