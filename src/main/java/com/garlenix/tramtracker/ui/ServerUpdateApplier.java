@@ -91,6 +91,11 @@ class ServerUpdateApplier {
 					i--;
 				}
 			}
+			try {
+				mapStore.saveNetworkMaps(arrlst);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
