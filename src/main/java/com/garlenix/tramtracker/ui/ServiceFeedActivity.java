@@ -58,8 +58,12 @@ public class ServiceFeedActivity extends AppCompatActivity {
     public void showFeedItems(ArrayList feed) {
         if (feed != null) {
             this.feedItems = feed;
+            int position = this.feedList.getFirstVisiblePosition();
+            View first = this.feedList.getChildAt(0);
+            int offset = first != null ? first.getTop() : 0;
             this.feedAdapter.updateItems(feed);
             this.feedList.setAdapter(this.feedAdapter);
+            this.feedList.setSelectionFromTop(position, offset);
         }
         if (this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
