@@ -60,6 +60,7 @@ public class TimetableActivity extends AppCompatActivity
     private ListView timesList;
     private TimetableTask loadTask;
     private Calendar selectedDate;
+    private boolean dateChosen;
     private Calendar nextArrivalTime;
     private View footerView;
     private ProgressDialog loadingDialog;
@@ -85,6 +86,7 @@ public class TimetableActivity extends AppCompatActivity
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Fields 11 and 12 are Calendar.HOUR_OF_DAY and MINUTE. Picking a time starts a fresh
             // load from it.
+            dateChosen = true;
             selectedDate.set(11, hourOfDay);
             selectedDate.set(12, minute);
             showSelectedTime();
@@ -117,6 +119,7 @@ public class TimetableActivity extends AppCompatActivity
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
             // Fields 1, 2 and 5 are Calendar.YEAR, MONTH (zero-based) and DATE.
+            dateChosen = true;
             selectedDate.set(1, year);
             selectedDate.set(2, monthOfYear);
             selectedDate.set(5, dayOfMonth);
@@ -443,8 +446,11 @@ public class TimetableActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume starts again from the current time and replaces the list.
-        selectedDate = Calendar.getInstance();
+        // Every resume replaces the list, starting from the chosen date and time, or from now
+        // while none has been chosen.
+        if (!dateChosen) {
+            selectedDate = Calendar.getInstance();
+        }
         Bundle b = getIntent().getExtras();
         if (b != null) {
             stop = (Stop) b.getParcelable("stop_info");

@@ -1,5 +1,7 @@
 package com.garlenix.tramtracker.ui;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import com.garlenix.tramtracker.R;
 import com.garlenix.tramtracker.StandInServers;
 import com.garlenix.tramtracker.objects.Reminders;
+import com.garlenix.tramtracker.objects.Tram;
 import com.garlenix.tramtracker.ui.util.RadioOptionsDialog;
 import com.garlenix.tramtracker.ui.util.ReminderPreferences;
 
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +73,17 @@ public class TimetablesTest {
             Reminders reminder = (Reminders) new ReminderPreferences(main).getReminders().get(0);
             assertEquals(2222, reminder.getREMINDER_TYPE());
 
+            // A time chosen for the departures is kept when the screen comes back from a trip.
+            Calendar chosen = Calendar.getInstance();
+            chosen.add(Calendar.MINUTE, 45);
+            long before = firstDeparture(times);
+            timetable.findViewById(R.id.time_button).performClick();
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(chosen.get(Calendar.HOUR_OF_DAY), chosen.get(Calendar.MINUTE));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ScreenSteps.idleUntil(() -> departures(times).getCount() > 0 && firstDeparture(times) != before);
+            long fromChosen = firstDeparture(times);
+
             departures(times).getView(0, null, times).performClick();
             ScheduleDepartureActivity trip = ScreenSteps.shown(4, ScheduleDepartureActivity.class);
             ExpandableListView tripStops = trip.findViewById(R.id.stop_list);
@@ -75,7 +91,16 @@ public class TimetablesTest {
                     && tripStops.getExpandableListAdapter().getGroupCount() > 0);
             // A stop's name keeps at least half the row beside the route line, time and icons.
             assertTrue(trip.findViewById(R.id.stop_label).getWidth() > tripStops.getWidth() / 2);
+
+            ScreenSteps.back();
+            ScreenSteps.shown(4, TimetableActivity.class);
+            ScreenSteps.idleUntil(() -> departures(times).getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(fromChosen, firstDeparture(times));
         }
+    }
+
+    private static long firstDeparture(ListView list) {
+        return ((Tram) departures(list).getItem(0)).getArrivalTime().getTime();
     }
 
     private static ListAdapter departures(ListView list) {
