@@ -750,6 +750,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
 
         if (!stops.isEmpty()) {
             stopsList.setSelectionFromTop(firstVisiblePosition, firstVisibleOffset);
+            mapView.onResume();
         } else {
             Bundle i = getIntent().getExtras();
 
@@ -776,11 +777,18 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
 
         firstVisiblePosition = stopsList.getFirstVisiblePosition();
         View firstView = stopsList.getChildAt(0);
         // No child view exists when the list is empty, so the offset falls back to 0.
         firstVisibleOffset = (firstView != null) ? firstView.getTop() : 0;
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     /**
