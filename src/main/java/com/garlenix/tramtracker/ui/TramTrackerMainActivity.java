@@ -685,6 +685,10 @@ public class TramTrackerMainActivity extends TabActivity
 			}
 			else if(bundle.containsKey(fromWidgetToNearByKey))
 			{
+				clearScreenStack();
+				if (tabHost.getCurrentTab() != 0) {
+					ignoreTabChange = true;
+				}
 				setCurrentTab(0);
 				Intent intent = new Intent(getTabGroup(0), NearbyActivity.class);
 				showInTab(0,
@@ -851,6 +855,9 @@ public class TramTrackerMainActivity extends TabActivity
     	if(isFavourites)
     	{
     		clearScreenStack();
+    		if (tabHost.getCurrentTab() != 1) {
+    			ignoreTabChange = true;
+    		}
     		setCurrentTab(1);
 			Intent intent = new Intent(getTabGroup(1), FavouritesActivity.class);
 			showInTab(1,

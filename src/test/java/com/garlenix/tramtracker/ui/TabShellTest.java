@@ -128,6 +128,19 @@ public class TabShellTest {
         assertTrue(next.isFinishing());
     }
 
+    @Test
+    public void widgetsNearbyLinkPutsNearbyOnTheStackOnce() {
+        app.getSharedPreferences("com.garlenix.tramtracker", Context.MODE_PRIVATE).edit()
+                .putInt("com.garlenix.tramtracker.DefaultEntryScreen", 1).commit();
+        TramTrackerMainActivity main = startMain(new Intent(app, TramTrackerMainActivity.class)
+                .putExtra("from_widget_to_nearby", true));
+
+        assertEquals(0, main.getCurrentTab());
+        assertTrue(shownIn(main.getTabGroup(0)) instanceof NearbyActivity);
+        pressBack(main);
+        assertTrue(main.isFinishing());
+    }
+
     /** The prompt among the activities started since the last look, or null. */
     private Intent startedPrompt() {
         Intent prompt = null;
