@@ -149,7 +149,7 @@ public class DisruptionsPreference
 	{
 		ArrayList timings = getTimings();
 		// "3" supersedes "1" and "2"
-		if (timings.contains("3"))
+		if (timings != null && timings.contains("3"))
 		{
 			timings.remove("1");
 			timings.remove("2");
