@@ -227,11 +227,11 @@ public class DragNDropExpandableListView extends ExpandableListView {
 							}
 						}
 
-					} else if (this.getLastVisiblePosition() != -1 && this.getChildAt(this.getLastVisiblePosition()) != null) {
+					} else if (this.getLastVisiblePosition() != -1 && this.getChildAt(this.getLastVisiblePosition() - this.getFirstVisiblePosition()) != null) {
 							// Released below the last row: the target is the last visible row. In
 							// a group other than the source's, the child index is one past that
 							// row.
-							if (y > getChildAt(getLastVisiblePosition()).getBottom()) {
+							if (y > getChildAt(getLastVisiblePosition() - getFirstVisiblePosition()).getBottom()) {
 								elPosition = this.getExpandableListPosition(this.getLastVisiblePosition());
 
 								if (ExpandableListView.getPackedPositionType(elPosition) != android.widget.ExpandableListView.PACKED_POSITION_TYPE_NULL) {
