@@ -140,6 +140,7 @@ public class FavouritesAdapter extends BaseExpandableListAdapter
 
 		String[] routes;
 		String routesInfo;
+		routesFiltered = false;
 		if (favourite.getAlRoutes() == null) {
 			// display routes based on what the stop supports
 			routes = favourite.getStop().getRoutes();
