@@ -405,7 +405,7 @@ public class OnBoardStopsAdapter extends BaseExpandableListAdapter {
                 if (this.suburbGroups.size() >= 1) {
                     suburbRec = (OnBoardStopsBySuburb) this.suburbGroups.get(this.suburbGroups.size() - 1);
                     if (suburbRec != null) {
-                        if (!suburbRec.getSuburb().equalsIgnoreCase(p.getStop().getSuburb())) {
+                        if (suburbRec.getSuburb() == null || !suburbRec.getSuburb().equalsIgnoreCase(p.getStop().getSuburb())) {
                             suburbRec = new OnBoardStopsBySuburb();
                             this.suburbGroups.add(suburbRec);
                         }
