@@ -90,7 +90,7 @@ public class RouteDirectionsAdapter extends BaseExpandableListAdapter {
      * destination, the flag keeps the value last set while binding.
      */
     private void openRoute(Route route, int groupPosition) {
-        if (!route.getUpDestination().isEmpty()) {
+        if (route.getUpDestination() != null && !route.getUpDestination().isEmpty()) {
             route.setIsUpDestination((groupPosition == 0) ? true : false);
         }
 
@@ -120,8 +120,9 @@ public class RouteDirectionsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        // Child 0 is always the up destination, and any other position the down destination.
-        if (childPosition == 0) {
+        // Child 0 is the up destination when it is set, and any other child the down destination.
+        if (childPosition == 0 && ((Route) routes.get(groupPosition)).getUpDestination() != null
+                && ((Route) routes.get(groupPosition)).getUpDestination().length() > 0) {
             return ((Route) routes.get(groupPosition)).getUpDestination();
         }
 
@@ -145,7 +146,8 @@ public class RouteDirectionsAdapter extends BaseExpandableListAdapter {
 
         // This writes the direction onto the shared Route object; the cache key and the click
         // handler then read it.
-        route.setIsUpDestination((childPosition == 0) ? true : false);
+        route.setIsUpDestination((childPosition == 0 && route.getUpDestination() != null
+                && route.getUpDestination().length() > 0) ? true : false);
 
         LayoutInflater inflator = activity.getLayoutInflater();
 
