@@ -20,8 +20,8 @@ import java.util.HashMap;
 import com.garlenix.tramtracker.ui.util.LayoutResolver;
 
 /**
- * Lists routes as groups with up to two children each: child 0 is the up destination and any other
- * position is the down destination.
+ * Lists routes as groups with up to two children each: child 0 is the up destination when it is not
+ * blank, and any other child is the down destination.
  */
 public class RouteExpandableAdapter extends BaseExpandableListAdapter
 {
@@ -57,11 +57,11 @@ public class RouteExpandableAdapter extends BaseExpandableListAdapter
 	}
 	
 	/**
-	 * Position 0 maps to the up destination; every other position maps to the down destination.
+	 * Position 0 maps to the up destination when it is not blank; every other child maps to the down destination.
 	 */
 	public Object getChild(int groupPosition, int childPosition)
 	{
-		if (childPosition == 0)
+		if (isUpChild(groupPosition, childPosition))
 			return ((Route)routes.get(groupPosition)).getUpDestination();
 		else
 			return ((Route)routes.get(groupPosition)).getDownDestination();
@@ -81,7 +81,7 @@ public class RouteExpandableAdapter extends BaseExpandableListAdapter
 		
 		// The direction must be set on the shared Route first, because the cache key and the style
 		// lookup both read isUpDestination().
-		if (childPosition == 0)
+		if (isUpChild(groupPosition, childPosition))
 			route.setIsUpDestination(true);
 		else
 			route.setIsUpDestination(false);
@@ -121,7 +121,7 @@ public class RouteExpandableAdapter extends BaseExpandableListAdapter
 				TramTrackerMainActivity.getInstance().announceForAccessibility(routeTrackingLabel(route, destination));
 				// openTimetable sets the direction again from childPosition, because drawing other
 				// rows may have changed the flag on this Route since.
-				openTimetable(route, childPosition);
+				openTimetable(route, isUpChild(groupPosition, childPosition) ? 0 : 1);
 			}
 		});
 		
@@ -225,6 +225,12 @@ public class RouteExpandableAdapter extends BaseExpandableListAdapter
 			groupTitle = groupTitle.concat(activity.getResources().getString(R.string.timetable_route_single_route_connect)).concat(route.getDownDestination());
 		
 		return groupTitle;
+	}
+	
+	private boolean isUpChild(int groupPosition, int childPosition)
+	{
+		String up = ((Route)routes.get(groupPosition)).getUpDestination();
+		return childPosition == 0 && up != null && up.length() > 0;
 	}
 	
 	private void openTimetable(Route route, int direction)
