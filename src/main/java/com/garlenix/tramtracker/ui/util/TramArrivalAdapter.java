@@ -753,6 +753,7 @@ public class TramArrivalAdapter extends ArrayAdapter
         } else {
             h.vehicleIcon.setVisibility(View.INVISIBLE);
             h.clickArea.setOnClickListener(null);
+            h.alarmArea.setOnLongClickListener(null);
         }
     }
 
