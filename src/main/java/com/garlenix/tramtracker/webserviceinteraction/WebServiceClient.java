@@ -834,8 +834,8 @@ public class WebServiceClient {
 	/**
 	 * Fills route and tram from one prediction entry. The whole body is one try, so the first
 	 * getter that throws leaves the remaining route and tram fields unset, and the method still
-	 * returns normally. getInt("RouteNo") throws for a non-numeric value such as "16a", so for
-	 * such entries the tram fields after setInternalRouteNo are not filled.
+	 * returns normally. The tram's route number is RouteNo without an a–d suffix, so "16a"
+	 * gives 16.
 	 */
 	private void populateRouteAndTram(JSONObject currentTram, Date responseTime, Route route, Tram tram) {
 
@@ -870,7 +870,7 @@ public class WebServiceClient {
 			tram.setHeadboardNo(routeHeadBoardNo);
 			tram.setDestination(upDestination);
 			tram.setInternalRouteNo(currentTram.getInt("InternalRouteNo"));
-			tram.setRouteNumber(currentTram.getInt("RouteNo"));
+			tram.setRouteNumber(Integer.parseInt(currentTram.getString("RouteNo").replaceAll("[a-d]$", "")));
 			boolean isLowFloorTram = currentTram.getBoolean("IsLowFloorTram");
 			boolean isAirConditioningAvailable = currentTram.getBoolean("AirConditioned");
 			boolean DisplaysAccurateACInfo = currentTram.getBoolean("DisplayAC");
@@ -942,7 +942,7 @@ public class WebServiceClient {
 			tram.setHeadboardNo(routeHeadBoardNo);
 			tram.setDestination(upDestination);
 			tram.setInternalRouteNo(currentTram.getInt("InternalRouteNo"));
-			tram.setRouteNumber(currentTram.getInt("RouteNo"));
+			tram.setRouteNumber(Integer.parseInt(currentTram.getString("RouteNo").replaceAll("[a-d]$", "")));
 			boolean isLowFloorTram = currentTram.getBoolean("IsLowFloorTram");
 			boolean isAirConditioningAvailable = currentTram.getBoolean("AirConditioned");
 			boolean DisplaysAccurateACInfo = currentTram.getBoolean("DisplayAC");
@@ -1006,7 +1006,7 @@ public class WebServiceClient {
 		try {
 			// Only JSONExceptions are caught here. Exceptions from parseDate pass through to
 			// getTramPredictions and make it return null.
-			if (stop.getString("PredictedArrivalDateTime") != JSONObject.NULL) {
+			if (stop.get("PredictedArrivalDateTime") != JSONObject.NULL) {
 				Date arrivalDate = parseDate(stop.getString("PredictedArrivalDateTime"));
 
 				Stop stopObject = new Stop();
@@ -1225,6 +1225,7 @@ public class WebServiceClient {
 												serviceDisruption.setHasAdditionalInfoOnWebsite(false);
 											
 											serviceDisruptions.add(serviceDisruption);
+											serviceDisruption = new ServiceDisruption();
 										}
 									}
 									// Returns after the first entry whose Text messages are
