@@ -75,8 +75,8 @@ public class TramTrackerWidget extends AppWidgetProvider implements LocationList
 	private Context context;
 	
 	/**
-	 * Shared by every instance in the process. When the Play Services check in onUpdate fails, the
-	 * switch renders whatever status an earlier call left here.
+	 * Shared by every instance in the process. When the Play Services check in onUpdate fails, it
+	 * is set to FUSED_LOCATION_LIB_NOT_AVAILABLE before the switch renders it.
 	 */
 	public static int Widget_Status;
 	public final String NO_FAV_STOPS = "You currently have no favourites saved.\n\n Tap here to open tramTRACKER to set up favourites";
@@ -562,10 +562,12 @@ public class TramTrackerWidget extends AppWidgetProvider implements LocationList
 							PendingIntent.FLAG_IMMUTABLE);
 			widgetView.setOnClickPendingIntent(ViewIds.refreshButton,
 					refreshWidgetPendingIntent);
+		} else {
+			Widget_Status = FUSED_LOCATION_LIB_NOT_AVAILABLE;
 		}
 		
-		// Runs even when Play Services is unavailable. In that case Widget_Status holds whatever
-		// was set earlier, for example FUSED_LOCATION_LIB_NOT_AVAILABLE from onEnabled.
+		// Runs even when Play Services is unavailable. In that case Widget_Status is
+		// FUSED_LOCATION_LIB_NOT_AVAILABLE, set just above.
 		switch (Widget_Status) {
 			case NO_FAVORITES:
 				widgetView.setViewVisibility(ViewIds.predictionRowsLayout, View.GONE);
