@@ -25,8 +25,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter {
 	private FavouritesActivity activity;
 	private ArrayList groups;
     /**
-     * Only getDisplayRoutes sets this. It is shared by all rows, so a row with no route list keeps
-     * whatever value the previously bound row left.
+     * Cleared by buildRoutesText for each row, then set by getDisplayRoutes.
      */
     private boolean routesFiltered;
 
@@ -44,6 +43,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter {
 	
 	private String buildRoutesText(Favourite favourite) {
 		String[] routes = null;
+		routesFiltered = false;
 		if (favourite.getAlRoutes() == null) {
 			routes = favourite.getStop().getRoutes();			
 		} else {
@@ -74,7 +74,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter {
     private String[] getDisplayRoutes(Favourite favourite) {
         // An "all routes" entry wins wherever it appears and returns every route of the stop. Flag
         // entries are never listed. If the list holds only flag entries, the result is empty and
-        // routesFiltered is left unchanged.
+        // routesFiltered stays false.
         ArrayList displayRoutes = new ArrayList();
         for (String route : favourite.getAlRoutes()) {
             if (route.equalsIgnoreCase(
