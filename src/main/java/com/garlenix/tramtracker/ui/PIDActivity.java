@@ -686,7 +686,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void updateDisruptionsView(ArrayList list) {
         RelativeLayout disruptions = (RelativeLayout) stopHeader.findViewById(ViewIds.disruptions_layout);
-        View divider =  findViewById(ViewIds.disruptions_divider);
+        View divider =  stopHeader.findViewById(ViewIds.disruptions_divider);
 
         if (list.isEmpty()) {
             disruptions.setVisibility(View.GONE);
@@ -1238,6 +1238,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
             }
             // Posting runs the first load right away; after that the runnable keeps itself
             // scheduled.
+            handler.removeCallbacks(refreshRunnable);
             handler.post(refreshRunnable);
         }
     }
@@ -1620,6 +1621,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 }
             }
+            handler.removeCallbacks(refreshRunnable);
             handler.post(refreshRunnable);
             updateFavouriteIcon();
         } else if (PermissionChecker.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION") && PermissionChecker.hasPermission(this, "android.permission.ACCESS_COARSE_LOCATION")) {
