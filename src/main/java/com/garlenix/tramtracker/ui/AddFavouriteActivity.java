@@ -464,7 +464,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener
         	if (favourite != null)
         	{
         		stop = favourite.getStop();
-        		inputBox.setText(favourite.getName());
+        		if (!editing) inputBox.setText(favourite.getName());
         		editing = true;
         	}
         	else
