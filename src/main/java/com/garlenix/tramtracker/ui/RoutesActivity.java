@@ -1323,6 +1323,20 @@ public class RoutesActivity extends AppCompatActivity implements View.OnClickLis
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle mapViewBundle = outState.getBundle("MapViewBundleKey");
+        if (mapViewBundle == null) {
+            mapViewBundle = new Bundle();
+            outState.putBundle("MapViewBundleKey", mapViewBundle);
+        }
+        if (mapView != null) {
+            mapView.onSaveInstanceState(mapViewBundle);
+        }
+    }
+
+
+    @Override
     public void openOptionsMenu() {
         optionsDrawer.toggle();
     }

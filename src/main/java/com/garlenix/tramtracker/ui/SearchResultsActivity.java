@@ -429,10 +429,29 @@ public class SearchResultsActivity extends AppCompatActivity implements
         }
     }
 
+    protected void onStart() {
+        super.onStart();
+        if (mapView != null) {
+            mapView.onStart();
+        }
+    }
+
     protected void onStop() {
         super.onStop();
         if (mapView != null) {
             mapView.onStop();
+        }
+    }
+
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle mapViewBundle = outState.getBundle("MapViewBundleKey");
+        if (mapViewBundle == null) {
+            mapViewBundle = new Bundle();
+            outState.putBundle("MapViewBundleKey", mapViewBundle);
+        }
+        if (mapView != null) {
+            mapView.onSaveInstanceState(mapViewBundle);
         }
     }
 }
