@@ -118,7 +118,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		
 		// close() can leave the field set but closed, so open state is checked again after the
 		// null check.
-		if (!database.isOpen())
+		if (database == null || !database.isOpen())
 			try {
 				openDatabase();
 			} catch (SQLiteException e) {
@@ -126,7 +126,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		
 		ArrayList routesList = null;
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 
 			try {
 
@@ -174,14 +174,14 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 		
-		if (!database.isOpen())
+		if (database == null || !database.isOpen())
 			try {
 				openDatabase();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
 
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 
 				Cursor c = database.query("ticketoutlets", null, null, null, null, null, "Suburb, Name", null);
@@ -312,7 +312,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		}
 
 		Favourite favourite = null;
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 
 				String columns[] = { "FavouriteName", "DisplayOrder" };
@@ -373,14 +373,14 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 		
-		if (!database.isOpen())
+		if (database == null || !database.isOpen())
 			try {
 				openDatabase();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
 
-		if (database.isOpen())
+		if (database != null && database.isOpen())
 			try {
 				String columns[] = { "FavouriteName", "DisplayOrder", "StopNo" };
 
@@ -451,7 +451,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		}
 
 		String routeNo = null;
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 				Cursor cursor = database.query("routes", new String[] {
 						"RouteNo" }, "HeadboardRouteNo=?",
@@ -1211,7 +1211,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 
 				Cursor c = database.query("poistops", new String[] {
@@ -1252,7 +1252,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 
 				String query = "poistops join pois on pois.POIId = poistops.POIId";
@@ -1296,7 +1296,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		}
 
 		String headBoardNo = null;
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 				Cursor c = database.query("routes", new String[] {
 						"HeadboardRouteNo" }, "RouteNo=" + routeNo, null, null, null, null, null);
@@ -1634,14 +1634,14 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 		
-		if (!database.isOpen())
+		if (database == null || !database.isOpen())
 			try {
 				openDatabase();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
 
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 				Cursor c = database.query("pois", null, "POIId=" + posInfo.getPoiId(), null, null, null, null, null);
 				if (c.moveToFirst()) {
@@ -2374,14 +2374,14 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 		
-		if (!database.isOpen())
+		if (database == null || !database.isOpen())
 			try {
 				openDatabase();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
 
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 				StringBuffer stopNosBuf = new StringBuffer();
 				for (int counter = 0; counter < stops.size(); counter += 1) {
@@ -2471,6 +2471,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 				openDatabase();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
+				return favourite;
 			}
 		}
 
@@ -2507,7 +2508,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		}
 
 		ArrayList favouritesGroups = null;
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 
 				String columns[] = { "Name", "DisplayOrder" };
