@@ -95,8 +95,9 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			//copy the bundled database from the assets
 			copyDatabaseFromAssets();
 		
-			//copy old favourites
-			copyFavouritesFromOldDatabases();
+			//copy old favourites, only when the copy above left an openable database
+			if (canOpenDatabase())
+				copyFavouritesFromOldDatabases();
 			
 			close();
 		}
@@ -117,7 +118,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		
 		// close() can leave the field set but closed, so open state is checked again after the
 		// null check.
-		if (!database.isOpen())
+		if (database == null || !database.isOpen())
 			try {
 				openDatabase();
 			} catch (SQLiteException e) {
@@ -125,7 +126,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		
 		ArrayList routesList = null;
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 
 			try {
 
@@ -173,14 +174,14 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 		
-		if (!database.isOpen())
+		if (database == null || !database.isOpen())
 			try {
 				openDatabase();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
 
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 
 				Cursor c = database.query("ticketoutlets", null, null, null, null, null, "Suburb, Name", null);
@@ -311,7 +312,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		}
 
 		Favourite favourite = null;
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 
 				String columns[] = { "FavouriteName", "DisplayOrder" };
@@ -372,14 +373,14 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 		
-		if (!database.isOpen())
+		if (database == null || !database.isOpen())
 			try {
 				openDatabase();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
 
-		if (database.isOpen())
+		if (database != null && database.isOpen())
 			try {
 				String columns[] = { "FavouriteName", "DisplayOrder", "StopNo" };
 
@@ -450,7 +451,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		}
 
 		String routeNo = null;
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 				Cursor cursor = database.query("routes", new String[] {
 						"RouteNo" }, "HeadboardRouteNo=?",
@@ -1210,7 +1211,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 
 				Cursor c = database.query("poistops", new String[] {
@@ -1251,7 +1252,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 
 				String query = "poistops join pois on pois.POIId = poistops.POIId";
@@ -1295,7 +1296,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		}
 
 		String headBoardNo = null;
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 				Cursor c = database.query("routes", new String[] {
 						"HeadboardRouteNo" }, "RouteNo=" + routeNo, null, null, null, null, null);
@@ -1633,14 +1634,14 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 		
-		if (!database.isOpen())
+		if (database == null || !database.isOpen())
 			try {
 				openDatabase();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
 
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 				Cursor c = database.query("pois", null, "POIId=" + posInfo.getPoiId(), null, null, null, null, null);
 				if (c.moveToFirst()) {
@@ -2373,14 +2374,14 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			}
 		}
 		
-		if (!database.isOpen())
+		if (database == null || !database.isOpen())
 			try {
 				openDatabase();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
 
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 				StringBuffer stopNosBuf = new StringBuffer();
 				for (int counter = 0; counter < stops.size(); counter += 1) {
@@ -2470,6 +2471,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 				openDatabase();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
+				return favourite;
 			}
 		}
 
@@ -2506,7 +2508,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		}
 
 		ArrayList favouritesGroups = null;
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			try {
 
 				String columns[] = { "Name", "DisplayOrder" };
@@ -2575,9 +2577,8 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 	
 	
 	/**
-	 * Reads the whole asset into one buffer sized by available() and writes it over the empty file
-	 * made by getReadableDatabase. IO errors are swallowed here, so initDatabase proceeds to the
-	 * favourites merge either way.
+	 * Streams the whole asset in chunks over the empty file made by getReadableDatabase. On an IO
+	 * error the partial file is deleted, so initDatabase skips the favourites merge.
 	 */
 	private void copyDatabaseFromAssets() 
 	{
@@ -2587,21 +2588,16 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			InputStream myInput = context.getAssets().open("tramtracker_nov_2025.sqlite");
 			         
 			//Copy the database into the destination
-			int size = 0;
-			try {
-				size = myInput.available();
-			} catch (IOException e) {
+			byte[] buffer = new byte[8192];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
 			}
-			byte[] buffer = new byte[size];
-			try {
-				myInput.read(buffer);
-			} catch (IOException e) {
-				Toast.makeText(context, "Error Reading File", Toast.LENGTH_SHORT).show();
-			}
-			myOutput.write(buffer);
 			myInput.close();
 			myOutput.close();
 		} catch (IOException e) {
+			Log.d(TAG, "asset copy failed: " + e.getMessage());
+			SQLiteDatabase.deleteDatabase(context.getDatabasePath("tramtracker_nov_2025.sqlite"));
 		}	       
 	}
 	

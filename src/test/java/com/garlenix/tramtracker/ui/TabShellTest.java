@@ -128,6 +128,19 @@ public class TabShellTest {
         assertTrue(next.isFinishing());
     }
 
+    @Test
+    public void widgetsNearbyLinkPutsNearbyOnTheStackOnce() {
+        app.getSharedPreferences("com.garlenix.tramtracker", Context.MODE_PRIVATE).edit()
+                .putInt("com.garlenix.tramtracker.DefaultEntryScreen", 1).commit();
+        TramTrackerMainActivity main = startMain(new Intent(app, TramTrackerMainActivity.class)
+                .putExtra("from_widget_to_nearby", true));
+
+        assertEquals(0, main.getCurrentTab());
+        assertTrue(shownIn(main.getTabGroup(0)) instanceof NearbyActivity);
+        pressBack(main);
+        assertTrue(main.isFinishing());
+    }
+
     /** The prompt among the activities started since the last look, or null. */
     private Intent startedPrompt() {
         Intent prompt = null;
@@ -170,15 +183,15 @@ public class TabShellTest {
         assertTrue(pid instanceof PIDActivity);
         ShadowActivity.PermissionsRequest request = ((ShadowActivity) Shadow.extract(main)).getLastRequestedPermission();
         LocationManager location = pid.getSystemService(LocationManager.class);
-        int listening = shadowOf(location).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size();
+        int listening = shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
 
         shadowOf(app).grantPermissions(request.requestedPermissions);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        // The board's look for the nearest favourite has started: it waits for a network fix.
-        assertEquals(listening + 1, shadowOf(location).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        // The board's look for the nearest favourite has started: with network location off it waits for a GPS fix.
+        assertEquals(listening + 1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-37.8215);
         fix.setLongitude(144.9689);
         fix.setTime(System.currentTimeMillis());
