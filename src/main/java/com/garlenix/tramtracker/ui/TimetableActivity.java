@@ -84,11 +84,10 @@ public class TimetableActivity extends AppCompatActivity
     private TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            // Fields 11 and 12 are Calendar.HOUR_OF_DAY and MINUTE. Picking a time starts a fresh
-            // load from it.
+            // Picking a time starts a fresh load from it.
             dateChosen = true;
-            selectedDate.set(11, hourOfDay);
-            selectedDate.set(12, minute);
+            selectedDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            selectedDate.set(Calendar.MINUTE, minute);
             showSelectedTime();
         }
     };
@@ -118,11 +117,11 @@ public class TimetableActivity extends AppCompatActivity
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
-            // Fields 1, 2 and 5 are Calendar.YEAR, MONTH (zero-based) and DATE.
+            // MONTH is zero-based.
             dateChosen = true;
-            selectedDate.set(1, year);
-            selectedDate.set(2, monthOfYear);
-            selectedDate.set(5, dayOfMonth);
+            selectedDate.set(Calendar.YEAR, year);
+            selectedDate.set(Calendar.MONTH, monthOfYear);
+            selectedDate.set(Calendar.DATE, dayOfMonth);
             showSelectedDate();
         }
     };
