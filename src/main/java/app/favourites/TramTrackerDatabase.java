@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class TramTrackerDatabase extends SQLiteOpenHelper {
 	private SQLiteDatabase database;
 	private Context context;
-	private static final String TAG = "X1.d";
+	private static final String TAG = "TramTrackerDatabase";
 	
 		
 	/**

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * demand.
  */
 public class TramTrackerDatabase2 extends SQLiteOpenHelper {
-    private static final String TAG = "X1.f";
+    private static final String TAG = "TramTrackerDatabase2";
 
     private Context context;
     private SQLiteDatabase database;
