@@ -52,8 +52,8 @@ public abstract class BannerHelper {
         FragmentTransaction transaction = activity
                 .getFragmentManager()
                 .beginTransaction();
-        ActionDialog inboxBannerFragment = new ActionDialog();
-        transaction.add(viewId, inboxBannerFragment);
+        ActionDialog cardGridFragment = new ActionDialog();
+        transaction.add(viewId, cardGridFragment);
         transaction.commit();
     }
 }

@@ -55,7 +55,7 @@ class ConfirmAlarmClickListener implements View.OnClickListener
             adapter.pendingReminder = new Reminders();
             adapter.pendingReminder.setActive(true);
             adapter.pendingReminder.setDirection(adapter.route.getDestination());
-            adapter.pendingReminder.setREMINDER_TYPE(2222);
+            adapter.pendingReminder.setREMINDER_TYPE(Reminders.SCHEDULE_DEP_ALARM);
             // The reminder time is derived from the tram's arrival time and the chosen lead time.
             adapter.pendingReminder.setReminderTime(Reminders.getScheduleAlarmReminderTime(
                     tram.getArrivalTime(), adapter.alertMinutes));

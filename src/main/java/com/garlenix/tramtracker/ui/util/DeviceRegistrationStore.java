@@ -30,13 +30,11 @@ public class DeviceRegistrationStore {
 
 	public String getFcmToken() {
 		// Returns "" when no value has been stored.
-		String token = prefs.getString(keyFcmToken, "");
-		return token;
+		return prefs.getString(keyFcmToken, "");
 	}
 
 	public String getUniqueId() {
-		String id = prefs.getString(keyUniqueId, "");
-		return id;
+		return prefs.getString(keyUniqueId, "");
 	}
 
 	public void setFirstTimeRegistration(boolean isFirstTime) {

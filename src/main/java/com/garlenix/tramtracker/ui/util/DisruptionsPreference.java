@@ -118,14 +118,13 @@ public class DisruptionsPreference
 	
 	public String getRoutesJson()
 	{
-		return (String)prefs.getString(keyRoutes, null);
+		return prefs.getString(keyRoutes, null);
 	}
 	
 	public JSONArray getRoutesArray()
 	{
 		ArrayList routes = getRoutes();
-		JSONArray jsonRoutes = new JSONArray(routes);
-		return jsonRoutes;
+		return new JSONArray(routes);
 	}
 
 	public ArrayList getRoutes()
@@ -142,7 +141,7 @@ public class DisruptionsPreference
 	
 	public String getTimingsJson()
 	{
-		return (String)prefs.getString(keyTimings, null);
+		return prefs.getString(keyTimings, null);
 	}
 	
 	public JSONArray getTimingsArray()
@@ -154,8 +153,7 @@ public class DisruptionsPreference
 			timings.remove("1");
 			timings.remove("2");
 		}
-		JSONArray jsonRoutes = new JSONArray(timings);
-		return jsonRoutes;
+		return new JSONArray(timings);
 	}
 
 	public ArrayList getTimings()
@@ -184,11 +182,11 @@ public class DisruptionsPreference
 		if (routes != null)
 		{
 			com.google.gson.Gson gson = new com.google.gson.Gson();
-			com.google.gson.JsonElement gson_f = gson.toJsonTree(routes, new TypeToken<ArrayList<String>>() {}.getType());
-			if (gson_f.isJsonArray() == true)
+			com.google.gson.JsonElement jsonTree = gson.toJsonTree(routes, new TypeToken<ArrayList<String>>() {}.getType());
+			if (jsonTree.isJsonArray() == true)
 			{
-				gson_f = gson_f.getAsJsonArray();
-				String json = gson_f.toString();
+				jsonTree = jsonTree.getAsJsonArray();
+				String json = jsonTree.toString();
 				editor.putString(keyRoutes, json);
 				editor.commit();
 			}
@@ -206,11 +204,11 @@ public class DisruptionsPreference
 		if (timings != null)
 		{
 			com.google.gson.Gson gson = new com.google.gson.Gson();
-			com.google.gson.JsonElement gson_f = gson.toJsonTree(timings, new TypeToken<ArrayList<String>>() {}.getType());
-			if (gson_f.isJsonArray() == true)
+			com.google.gson.JsonElement jsonTree = gson.toJsonTree(timings, new TypeToken<ArrayList<String>>() {}.getType());
+			if (jsonTree.isJsonArray() == true)
 			{
-				gson_f = gson_f.getAsJsonArray();
-				String json = gson_f.toString();
+				jsonTree = jsonTree.getAsJsonArray();
+				String json = jsonTree.toString();
 				editor.putString(keyTimings, json);
 				editor.commit();
 			}

@@ -169,15 +169,14 @@ public class DragNDropListView extends ListView {
 					} else {
 						dropPosition = pointToPosition(x, y);
 						if (dropPosition == ListView.INVALID_POSITION) {
-							// INVALID_POSITION is -1, so -1 means no target.
-							dropPosition = -1;
+							dropPosition = ListView.INVALID_POSITION;
 						}
 
 					}
 					endDrag(dragSourcePosition - this.getFirstVisiblePosition());
 					// Only drops where both the press and the release hit a row reach the
 					// listener.
-					if (dropListener != null && dragSourcePosition != -1 && dropPosition != -1) {
+					if (dropListener != null && dragSourcePosition != ListView.INVALID_POSITION && dropPosition != ListView.INVALID_POSITION) {
 						dropListener.onDrop(dragSourcePosition, dropPosition);
 					}
 					break;

@@ -15,6 +15,6 @@ public class EarliestTimeComparator implements Comparator {
 	}
 
 	public int compare(Object obj1, Object obj2) {
-		return (int) compareEarliestTime((DestinationGroup) obj1, (DestinationGroup) obj2);
+		return compareEarliestTime((DestinationGroup) obj1, (DestinationGroup) obj2);
 	}
 }

@@ -34,8 +34,8 @@ public class FavouriteGroupsAdapter extends BaseAdapter
 		
 		// The group is removed before it is inserted, so toPosition is an index into the list
 		// after removal.
-		FavouritesGroup o = groups.remove(fromPosition);
-		groups.add(toPosition, o);
+		FavouritesGroup movedGroup = groups.remove(fromPosition);
+		groups.add(toPosition, movedGroup);
 		notifyDataSetChanged();
 		listView.invalidateViews();
 		
@@ -177,7 +177,7 @@ public class FavouriteGroupsAdapter extends BaseAdapter
 		}
 
 		@Override
-		public void onDragMove(int orginalPosition, int newPosition, DragNDropListView listView) {
+		public void onDragMove(int x, int y, DragNDropListView listView) {
 		}
 
 		@Override
@@ -230,7 +230,7 @@ public class FavouriteGroupsAdapter extends BaseAdapter
 		FavouritesGroup favouritesGroup;
 		for (int i = 0; i < groups.size(); i++) {
 
-			favouritesGroup = (FavouritesGroup) groups.get(i);
+			favouritesGroup = groups.get(i);
 			favouritesGroup.setOrder(i);
 			dataStore.updateGroup(favouritesGroup, favouritesGroup);
 

@@ -56,7 +56,7 @@ public class FavouritesAdapter extends BaseExpandableListAdapter
 		}
 
 		@Override
-		public void onDragMove(int orginalPosition, int newPosition, DragNDropExpandableListView listView) {
+		public void onDragMove(int x, int y, DragNDropExpandableListView listView) {
 		}
 
 		@Override
@@ -369,8 +369,7 @@ public class FavouritesAdapter extends BaseExpandableListAdapter
 		// fill data
 		final ChildViewHolder holder = (ChildViewHolder) convertView.getTag();	
 		final Favourite favourite = (Favourite) getChild(groupPosition, childPosition);
-		FavouritesGroup gr =  (FavouritesGroup)getGroup(groupPosition);
-		final FavouritesGroup group = gr;
+		final FavouritesGroup group = (FavouritesGroup) getGroup(groupPosition);
 
 		holder.nameView.setText(favourite.getName());
 		holder.stopView.setText(formatStopTitle(favourite.getStop()));

@@ -35,14 +35,14 @@ public class FavouritesMenuAdapter extends ArrayAdapter {
      */
     private static ArrayList createOptions() {
         options = new ArrayList();
-        MenuOption option1 = new MenuOption(0, R.drawable.k, R.string.V0);
-        options.add(option1);
+        MenuOption manageFavouritesOption = new MenuOption(0, R.drawable.k, R.string.V0);
+        options.add(manageFavouritesOption);
 
-        MenuOption option5 = new MenuOption(1, R.drawable.o, R.string.Z0);
-        options.add(option5);
+        MenuOption trackerIdSearchOption = new MenuOption(1, R.drawable.o, R.string.Z0);
+        options.add(trackerIdSearchOption);
 
-        MenuOption option2 = new MenuOption(2, R.drawable.m, R.string.W0);
-        options.add(option2);
+        MenuOption searchOption = new MenuOption(2, R.drawable.m, R.string.W0);
+        options.add(searchOption);
 
         return options;
     }

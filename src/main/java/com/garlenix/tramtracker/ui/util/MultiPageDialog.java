@@ -88,10 +88,10 @@ public class MultiPageDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Mark all messages viewed
-                String urLsjson = preferences.getUrlsJson();
-                if (urLsjson != null) {
+                String urlsJson = preferences.getUrlsJson();
+                if (urlsJson != null) {
                     try {
-                        JSONArray jsonArray = new JSONArray(urLsjson);
+                        JSONArray jsonArray = new JSONArray(urlsJson);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsObj = jsonArray.getJSONObject(i);
@@ -190,21 +190,19 @@ public class MultiPageDialog extends Dialog {
      * is stable they keep their stored order.
      */
     private class PageSortOrderComparator implements Comparator {
-        public int compareSortOrder(MultiPageUrlModel obj1, MultiPageUrlModel obj2) {
-            if (obj1.getSortOrder() > obj2.getSortOrder()) {
+        public int compareSortOrder(MultiPageUrlModel page1, MultiPageUrlModel page2) {
+            if (page1.getSortOrder() > page2.getSortOrder()) {
                 return 1;
-            } else if (obj1.getSortOrder() < obj2.getSortOrder()) {
+            } else if (page1.getSortOrder() < page2.getSortOrder()) {
                 return -1;
             } else {
-                int num1 = obj1.getSortOrder();
-                int num2 = obj2.getSortOrder();
                 return 0;
             }
         }
 
         @Override
-        public int compare(Object obj, Object obj1) {
-            return compareSortOrder((MultiPageUrlModel) obj, (MultiPageUrlModel) obj1);
+        public int compare(Object first, Object second) {
+            return compareSortOrder((MultiPageUrlModel) first, (MultiPageUrlModel) second);
         }
     }
 }

@@ -42,8 +42,8 @@ public class MultiPagePreferences {
         ArrayList viewedIds = getViewedIds();
         // The int is boxed to Integer, matching the Integer elements Gson restores, so contains
         // works and no ID is stored twice.
-        if (!viewedIds.contains((int) id))
-            viewedIds.add((int) id);
+        if (!viewedIds.contains(id))
+            viewedIds.add(id);
         Gson gson = new Gson();
         String jsonViewedIds = gson.toJson(viewedIds);
         editor.putString(viewedIdsKey, jsonViewedIds);
@@ -62,9 +62,7 @@ public class MultiPagePreferences {
         }.getType();
 
         // With nothing stored, Gson parses the empty string and returns null, not an empty list.
-        ArrayList jsonUrls = gson.fromJson(prefs.getString(urlsKey, ""), listType);
-
-        return jsonUrls;
+        return gson.fromJson(prefs.getString(urlsKey, ""), listType);
     }
 
     public String getUrlsJson() {
@@ -82,8 +80,7 @@ public class MultiPagePreferences {
             Type listType = new TypeToken<ArrayList<Integer>>() {
             }.getType();
 
-            ArrayList viewedIds = gson.fromJson(jsonViewedIds, listType);
-            return viewedIds;
+            return gson.fromJson(jsonViewedIds, listType);
         } else {
             // No stored IDs yields an empty list.
             return new ArrayList();

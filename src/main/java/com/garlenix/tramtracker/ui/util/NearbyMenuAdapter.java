@@ -37,23 +37,23 @@ public class NearbyMenuAdapter extends ArrayAdapter {
      */
     private static ArrayList createOptions() {
         options = new ArrayList();
-        MenuOption option1 = new MenuOption(0, R.drawable.f, R.string.R0);
-        options.add(option1);
+        MenuOption stopsOption = new MenuOption(0, R.drawable.f, R.string.R0);
+        options.add(stopsOption);
 
-        MenuOption option5 = new MenuOption(1, R.drawable.n, R.string.X0);
-        options.add(option5);
+        MenuOption routeStopsOption = new MenuOption(1, R.drawable.n, R.string.X0);
+        options.add(routeStopsOption);
 
-        MenuOption option6 = new MenuOption(2, R.drawable.h, R.string.T0);
-        options.add(option6);
+        MenuOption trackerStopsOption = new MenuOption(2, R.drawable.h, R.string.T0);
+        options.add(trackerStopsOption);
 
-        MenuOption option9 = new MenuOption(3, R.drawable.l, R.string.Y0);
-        options.add(option9);
+        MenuOption outletsOption = new MenuOption(3, R.drawable.l, R.string.Y0);
+        options.add(outletsOption);
 
-        MenuOption option2 = new MenuOption(4, R.drawable.o, R.string.Z0);
-        options.add(option2);
+        MenuOption trackerIdSearchOption = new MenuOption(4, R.drawable.o, R.string.Z0);
+        options.add(trackerIdSearchOption);
 
-        MenuOption option8 = new MenuOption(5, R.drawable.m, R.string.W0);
-        options.add(option8);
+        MenuOption searchOption = new MenuOption(5, R.drawable.m, R.string.W0);
+        options.add(searchOption);
 
         return options;
     }

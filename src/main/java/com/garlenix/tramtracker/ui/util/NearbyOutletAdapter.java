@@ -57,8 +57,7 @@ public class NearbyOutletAdapter extends ArrayAdapter {
     }
 
     public String formatAddress(TicketOutlet ticketOutlet) {
-        String address = ticketOutlet.getAddress();
-        return address;
+        return ticketOutlet.getAddress();
     }
 
     /**

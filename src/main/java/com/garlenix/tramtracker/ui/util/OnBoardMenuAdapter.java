@@ -34,14 +34,14 @@ public class OnBoardMenuAdapter extends ArrayAdapter {
      */
     private static ArrayList createOptions() {
         options = new ArrayList();
-        MenuOption option1 = new MenuOption(0, R.drawable.i, R.string.Q0);
-        options.add(option1);
+        MenuOption favouriteOption = new MenuOption(0, R.drawable.i, R.string.Q0);
+        options.add(favouriteOption);
 
-        MenuOption option3 = new MenuOption(1, R.drawable.l, R.string.Y0);
-        options.add(option3);
+        MenuOption nearbyOption = new MenuOption(1, R.drawable.l, R.string.Y0);
+        options.add(nearbyOption);
 
-        MenuOption option2 = new MenuOption(2, R.drawable.g, R.string.S0);
-        options.add(option2);
+        MenuOption mapOption = new MenuOption(2, R.drawable.g, R.string.S0);
+        options.add(mapOption);
 
         return options;
     }

@@ -3,6 +3,7 @@ package com.garlenix.tramtracker.ui.util;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.TypedValue;
@@ -145,8 +146,7 @@ public class OnBoardStopsAdapter extends BaseExpandableListAdapter {
         else {
             holder.ftzImage.setVisibility(View.VISIBLE);
             holder.ftzImage.setImageResource(time.getStop().getFtzImageId());
-            // Colour 0 is fully transparent, so only the image shows.
-            holder.ftzImage.setBackgroundColor(0);
+            holder.ftzImage.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // 0: first stop of the journey, 2: last stop, 1: any stop in between
@@ -457,16 +457,16 @@ public class OnBoardStopsAdapter extends BaseExpandableListAdapter {
         calendar.setTime(time.getArrivalTime());
         // The alert time is two minutes (120,000 ms) before arrival, so an arrival at 10:15 gives
         // 10:13.
-        Date retDate = new Date(calendar.getTimeInMillis() - (1000 * 60 * 2));
+        Date alertDate = new Date(calendar.getTimeInMillis() - (1000 * 60 * 2));
 
-        String min;
+        String alertTime;
 
         // The format follows the device's 24-hour setting, as in arrivalText.
         if (DateFormat.is24HourFormat(activity))
-            min = new SimpleDateFormat(activity.getResources().getString(StringIds.timeFormat24Hour)).format(retDate);
+            alertTime = new SimpleDateFormat(activity.getResources().getString(StringIds.timeFormat24Hour)).format(alertDate);
         else
-            min = new SimpleDateFormat(activity.getResources().getString(StringIds.timeFormat12Hour)).format(retDate);
-        String message = "You will be alerted at " + min + ". Please tap on the notification to get updated real-time information.";
+            alertTime = new SimpleDateFormat(activity.getResources().getString(StringIds.timeFormat12Hour)).format(alertDate);
+        String message = "You will be alerted at " + alertTime + ". Please tap on the notification to get updated real-time information.";
         Toast.makeText(TramTrackerMainActivity.instance, message, Toast.LENGTH_LONG).show();
     }
 
@@ -545,8 +545,8 @@ public class OnBoardStopsAdapter extends BaseExpandableListAdapter {
      * "12: Swan St".
      */
     private String stopLabel(Stop stop) {
-        String stopNumber = "";
-        stopNumber = stopNumber.concat(
+        String label = "";
+        label = label.concat(
                 String.valueOf(stop.getStopNumber())
         );
         if (stop.getStopName() == null) {
@@ -554,9 +554,9 @@ public class OnBoardStopsAdapter extends BaseExpandableListAdapter {
                             + stop.getStopNumber()
             );
         } else {
-            stopNumber = stopNumber.concat(": ").concat(stop.getStopName());
+            label = label.concat(": ").concat(stop.getStopName());
         }
-        return stopNumber;
+        return label;
     }
 
     private PredictedArrivalTime getArrivalAt(int groupPosition, int childPosition) {

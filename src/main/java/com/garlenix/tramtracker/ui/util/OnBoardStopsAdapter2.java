@@ -87,14 +87,14 @@ public class OnBoardStopsAdapter2 extends BaseExpandableListAdapter {
      * next bind.
      */
     private String formatArrivalTime(PredictedArrivalTime arrivalTime){
-		Date timeInround = arrivalTime.getArrivalTime();
-		SimpleDateFormat format2 = null;
+		Date arrivalDate = arrivalTime.getArrivalTime();
+		SimpleDateFormat formatter = null;
 		if(DateFormat.is24HourFormat(activity)){
-			format2 = new SimpleDateFormat(activity.getResources().getString(R.string.timeTrackerFormat24));
+			formatter = new SimpleDateFormat(activity.getResources().getString(R.string.timeTrackerFormat24));
 		} else {
-			format2 = new SimpleDateFormat(activity.getResources().getString(R.string.timeTrackerFormat12));
+			formatter = new SimpleDateFormat(activity.getResources().getString(R.string.timeTrackerFormat12));
 		}
-		return format2.format(timeInround);
+		return formatter.format(arrivalDate);
     }
     
     private PredictedArrivalTime getArrivalAt(int groupPosition, int childPosition){
@@ -120,32 +120,32 @@ public class OnBoardStopsAdapter2 extends BaseExpandableListAdapter {
 	 * Position 0 picks the start image, 2 the end image and anything else the middle image. Colour
 	 * names match ignoring case, and null or unknown colours use the gray set.
 	 */
-	private void setColourIcon(ImageView imageView, String stringRouteNo, int position) {
-		if (stringRouteNo == null){
-			stringRouteNo = "GRAY";
+	private void setColourIcon(ImageView imageView, String routeColour, int position) {
+		if (routeColour == null){
+			routeColour = "GRAY";
 		}
 		int resource;
-		if (stringRouteNo.equalsIgnoreCase("GREEN")){
+		if (routeColour.equalsIgnoreCase("GREEN")){
 			if (position == 0) resource = R.drawable.greenstart;
 			else if (position == 2) resource = R.drawable.greenend;
 			else resource = R.drawable.greenmid;
-		} else if (stringRouteNo.equalsIgnoreCase("CYAN")){
+		} else if (routeColour.equalsIgnoreCase("CYAN")){
 			if (position == 0) resource = R.drawable.cyanstart;
 			else if (position == 2) resource = R.drawable.cyanend;
 			else resource = R.drawable.cyanmid;
-		} else if (stringRouteNo.equalsIgnoreCase("YELLOW")){
+		} else if (routeColour.equalsIgnoreCase("YELLOW")){
 			if (position == 0) resource = R.drawable.yellowstart;
 			else if (position == 2) resource = R.drawable.yellowend;
 			else resource = R.drawable.yellowmid;
-		} else if (stringRouteNo.equalsIgnoreCase("PINK")){
+		} else if (routeColour.equalsIgnoreCase("PINK")){
 			if (position == 0) resource = R.drawable.pinkstart;
 			else if (position == 2) resource = R.drawable.pinkend;
 			else resource = R.drawable.pinkmid;
-		} else if (stringRouteNo.equalsIgnoreCase("ORANGE")){
+		} else if (routeColour.equalsIgnoreCase("ORANGE")){
 			if (position == 0) resource = R.drawable.orangestart;
 			else if (position == 2) resource = R.drawable.orangeend;
 			else resource = R.drawable.orangemid;
-		} else if (stringRouteNo.equalsIgnoreCase("TEAL")){
+		} else if (routeColour.equalsIgnoreCase("TEAL")){
 			if (position == 0) resource = R.drawable.tealstart;
 			else if (position == 2) resource = R.drawable.tealend;
 			else resource = R.drawable.tealmid;
@@ -309,7 +309,7 @@ public class OnBoardStopsAdapter2 extends BaseExpandableListAdapter {
 		}
 		// ICON STUFF
 		Resources r = activity.getResources();
-		float pixels = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 69, r.getDisplayMetrics());
+		float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 69, r.getDisplayMetrics());
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)pixels);
         boolean isFreeZone = false;
 
@@ -320,7 +320,7 @@ public class OnBoardStopsAdapter2 extends BaseExpandableListAdapter {
 		// The free zone takes precedence over the zone text, so the zone-2 icon is hidden for
 		// free-zone stops.
 		if (isFreeZone) {        	
-	        pixels = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, r.getDisplayMetrics());
+	        pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, r.getDisplayMetrics());
             holder.freeZoneIcon.setVisibility(View.VISIBLE);
             holder.zone2Icon.setVisibility(View.INVISIBLE);
 			holder.freeZoneLabelIcon.setVisibility(View.VISIBLE);
@@ -372,8 +372,7 @@ public class OnBoardStopsAdapter2 extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		OnBoardStopsBySuburb group = (OnBoardStopsBySuburb) suburbs.get(groupPosition);
-		return group;
+		return suburbs.get(groupPosition);
 	}
 
 	@Override

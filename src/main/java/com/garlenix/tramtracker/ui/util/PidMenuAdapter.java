@@ -37,23 +37,23 @@ public class PidMenuAdapter extends ArrayAdapter {
      */
     private static ArrayList createOptions() {
         options = new ArrayList();
-        MenuOption option1 = new MenuOption(0, R.drawable.i, R.string.Q0);
-        options.add(option1);
+        MenuOption favouriteOption = new MenuOption(0, R.drawable.i, R.string.Q0);
+        options.add(favouriteOption);
 
-        MenuOption option3 = new MenuOption(1, R.drawable.l, R.string.Y0);
-        options.add(option3);
+        MenuOption nearbyOption = new MenuOption(1, R.drawable.l, R.string.Y0);
+        options.add(nearbyOption);
 
-        MenuOption option2 = new MenuOption(2, R.drawable.g, R.string.S0);
-        options.add(option2);
+        MenuOption mapOption = new MenuOption(2, R.drawable.g, R.string.S0);
+        options.add(mapOption);
 
-        MenuOption option4 = new MenuOption(3, R.drawable.j, R.string.U0);
-        options.add(option4);
+        MenuOption routeFilterOption = new MenuOption(3, R.drawable.j, R.string.U0);
+        options.add(routeFilterOption);
 
-        MenuOption option5 = new MenuOption(4, R.drawable.o, R.string.Z0);
-        options.add(option5);
+        MenuOption trackerIdSearchOption = new MenuOption(4, R.drawable.o, R.string.Z0);
+        options.add(trackerIdSearchOption);
 
-        MenuOption option6 = new MenuOption(5, R.drawable.m, R.string.W0);
-        options.add(option6);
+        MenuOption searchOption = new MenuOption(5, R.drawable.m, R.string.W0);
+        options.add(searchOption);
 
         return options;
     }

@@ -26,7 +26,7 @@ class ReminderConfirmListener implements DialogInterface.OnClickListener {
             Reminders reminder = new Reminders();
             reminder.setActive(true);
             reminder.setDirection(longClickListener.time.getStop().getCityDirection());
-            reminder.setREMINDER_TYPE(0);
+            reminder.setREMINDER_TYPE(Reminders.STOP_ALARM);
             reminder.setRoute(longClickListener.adapter.timeResult.getRoute().getRouteNumber());
             // The set time is the arrival in milliseconds since the epoch.
             reminder.setSetTime(longClickListener.time.getArrivalTime().getTime());

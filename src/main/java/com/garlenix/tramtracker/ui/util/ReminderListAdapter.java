@@ -191,8 +191,7 @@ public class ReminderListAdapter extends BaseExpandableListAdapter {
      */
     public int getChildrenCount(int groupPosition) {
         Object key = groups.get(groupPosition);
-        int childCount = ((ArrayList) childrenByGroup.get(key)).size();
-        return childCount;
+        return ((ArrayList) childrenByGroup.get(key)).size();
     }
 
     public Object getGroup(int groupPosition) {
@@ -211,22 +210,22 @@ public class ReminderListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
         View parentView = convertView;
-        ReminderGroupHolder view;
+        ReminderGroupHolder holder;
         if (parentView == null) {
             LayoutInflater inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             parentView = inflater.inflate(ResourceIds.LayoutIds.reminderGroup,
                     null);
-            view = new ReminderGroupHolder();
-            view.groupTitle = (TextView) parentView
+            holder = new ReminderGroupHolder();
+            holder.groupTitle = (TextView) parentView
                     .findViewById(ResourceIds.ViewIds.reminderGroupTitle);
-            parentView.setTag(view);
+            parentView.setTag(holder);
         } else {
-            view = (ReminderGroupHolder) parentView.getTag();
+            holder = (ReminderGroupHolder) parentView.getTag();
         }
         // Group keys must be Strings, or this cast throws.
         String titleText = (String) getGroup(groupPosition);
-        view.groupTitle.setText(titleText);
+        holder.groupTitle.setText(titleText);
         return parentView;
     }
 

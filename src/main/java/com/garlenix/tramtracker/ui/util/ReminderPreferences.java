@@ -77,7 +77,7 @@ public class ReminderPreferences {
     Reminders[] reminders = null;
     if (remindersJson != null) {
       com.google.gson.Gson gson = new com.google.gson.Gson();
-      reminders = (Reminders[]) gson.fromJson(remindersJson, Reminders[].class);
+      reminders = gson.fromJson(remindersJson, Reminders[].class);
     }
     if (reminders != null) {
       return new ArrayList(

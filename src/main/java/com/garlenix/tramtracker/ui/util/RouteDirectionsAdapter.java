@@ -33,7 +33,7 @@ public class RouteDirectionsAdapter extends BaseExpandableListAdapter {
     }
 
     private RoutesEntryActivity activity;
-    private HashMap colourCache;
+    private HashMap layoutStyleCache;
 
     private ArrayList routes;
 
@@ -42,7 +42,7 @@ public class RouteDirectionsAdapter extends BaseExpandableListAdapter {
         this.routes = routes;
         // Keys are the route number plus the direction flag, e.g. "86true". Values are layout
         // styles from LayoutResolver, computed once per key.
-        colourCache = new HashMap(routes.size());
+        layoutStyleCache = new HashMap(routes.size());
     }
 
     private String routeHeading(Route route, String destination) {
@@ -86,12 +86,12 @@ public class RouteDirectionsAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The only caller passes the child position, so 0 marks the route as up. With an empty up
-     * destination, the flag keeps the value last set while binding.
+     * Child position 0 marks the route as up. With an empty up destination, the flag keeps the
+     * value last set while binding.
      */
-    private void openRoute(Route route, int groupPosition) {
+    private void openRoute(Route route, int childPosition) {
         if (route.getUpDestination() != null && !route.getUpDestination().isEmpty()) {
-            route.setIsUpDestination((groupPosition == 0) ? true : false);
+            route.setIsUpDestination((childPosition == 0) ? true : false);
         }
 
         Intent BaseIntent = new Intent(activity, RoutesActivity.class);
@@ -151,11 +151,11 @@ public class RouteDirectionsAdapter extends BaseExpandableListAdapter {
 
         LayoutInflater inflator = activity.getLayoutInflater();
 
-        if (!colourCache.containsKey(route.getRouteNumber()+route.isUpDestination())) {
-            colourCache.put(route.getRouteNumber()+route.isUpDestination(), new LayoutResolver(activity).getLayoutStyle(route.getRouteNumber(), route.isUpDestination()));
+        if (!layoutStyleCache.containsKey(route.getRouteNumber()+route.isUpDestination())) {
+            layoutStyleCache.put(route.getRouteNumber()+route.isUpDestination(), new LayoutResolver(activity).getLayoutStyle(route.getRouteNumber(), route.isUpDestination()));
         }
 
-        int layoutStyle = (Integer) colourCache.get(route.getRouteNumber()+route.isUpDestination());
+        int layoutStyle = (Integer) layoutStyleCache.get(route.getRouteNumber()+route.isUpDestination());
 
         // Style 0 uses the standard row layout, anything else the alternate one. A fresh view is
         // inflated on every bind, and convertView is not reused.

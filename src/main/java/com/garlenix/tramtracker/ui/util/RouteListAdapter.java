@@ -48,10 +48,8 @@ public class RouteListAdapter extends ArrayAdapter {
      * dash, or with a dash at index 0, throws StringIndexOutOfBoundsException.
      */
     public String extractRouteNumber(String route) {
-        String routeNo;
         int dashLocation = route.indexOf("-");
-        routeNo = route.substring(0, dashLocation - 1).trim();
-        return routeNo;
+        return route.substring(0, dashLocation - 1).trim();
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {

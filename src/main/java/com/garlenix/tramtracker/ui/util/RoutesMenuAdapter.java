@@ -167,7 +167,7 @@ public class RoutesMenuAdapter extends ArrayAdapter {
         RoutesMenuViewHolder holder = null;
 
         if (convertView == null) {
-            convertView = (View) activity.getLayoutInflater().inflate(
+            convertView = activity.getLayoutInflater().inflate(
                     ResourceIds.LayoutIds.MENU_ITEM, parent, false);
             // use holder pattern
             holder = new RoutesMenuViewHolder();

@@ -48,7 +48,7 @@ class SetAlarmClickListener implements View.OnClickListener
             this.listener.adapter.reminder.setActive(true);
             this.listener.adapter.reminder.setDirection(this.listener.adapter.stop.getCityDirection());
             this.listener.adapter.reminder.setFreeTramZone(this.listener.adapter.stop.IsInFreeZone());
-            this.listener.adapter.reminder.setREMINDER_TYPE(1111);
+            this.listener.adapter.reminder.setREMINDER_TYPE(Reminders.TRAM_ALARM);
             this.listener.adapter.reminder.setReminderTime(Reminders.getStopAlarmReminderTime(
                     this.listener.tram.getArrivalTime(),
                     this.listener.adapter.selectedInterval));

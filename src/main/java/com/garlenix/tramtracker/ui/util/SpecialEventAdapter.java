@@ -70,11 +70,9 @@ public class SpecialEventAdapter extends ArrayAdapter<Object> {
 		holder.descriptionView.setFocusable(false);
 		rowView.setFocusable(false);
 		
-		final SpecialEventAdapter adapter = this;
-		
 		rowView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				adapter.onEventClicked(view);
+				onEventClicked(view);
 			}
 		});
 		

@@ -90,8 +90,7 @@ public abstract class StopActionDialog extends Dialog implements DialogInterface
 
 	}
 
-	private void removeFavourite(FavouriteStore favouriteStore, Stop stopInfo, View view) {
-		FavouriteStore store = (FavouriteStore) favouriteStore;
+	private void removeFavourite(FavouriteStore store, Stop stopInfo, View view) {
 		// The favourite is looked up by tracker id before deletion. The button is then refreshed
 		// from the store, so the icon switches back to the add state before the toast, which
 		// subclasses override.

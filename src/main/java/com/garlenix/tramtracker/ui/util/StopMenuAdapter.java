@@ -125,7 +125,7 @@ public class StopMenuAdapter extends ArrayAdapter {
         StopMenuViewHolder holder = null;
 
         if (convertView == null) {
-            convertView = (View) activity.getLayoutInflater().inflate(
+            convertView = activity.getLayoutInflater().inflate(
                     ResourceIds.LayoutIds.MENU_ITEM, parent, false);
             // use holder pattern
             holder = new StopMenuViewHolder();

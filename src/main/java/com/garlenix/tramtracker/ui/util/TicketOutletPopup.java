@@ -67,28 +67,28 @@ public class TicketOutletPopup extends StopActionDialog {
 	}
 	
 	private String formatDistance() {
-		String aux;
+		String distanceText;
 		
 		// Under 1000 m, shows whole metres, for example 850 gives "850" plus the metres suffix.
 		if (outlet.getIntDistance() < 1000) {
-			aux = String.valueOf(outlet.getIntDistance()).concat(context.getResources().getString(ResourceIds.StringIds.metresSuffix));
+			distanceText = String.valueOf(outlet.getIntDistance()).concat(context.getResources().getString(ResourceIds.StringIds.metresSuffix));
 		} else {
 			// Cast before dividing, so the fraction is kept: 2345 m gives 2.345, formatted as
 			// "2.3".
-			double dd = (double) outlet.getIntDistance() / 1000d;
-			aux = new DecimalFormat("##.0").format(dd).concat(context.getResources().getString(ResourceIds.StringIds.kilometresSuffix));
+			double kilometres = (double) outlet.getIntDistance() / 1000d;
+			distanceText = new DecimalFormat("##.0").format(kilometres).concat(context.getResources().getString(ResourceIds.StringIds.kilometresSuffix));
 		}
 		
-		return aux;
+		return distanceText;
 	}
 	
 	private void bindOutlet() {
 		setFooterText(outlet.getTicketOutlet().getName());
-		setFirstLine(getAddress2());
+		setFirstLine(getAddress());
 		setSecondLine(formatDistance());
 	}
 
-	public String getAddress2() {
+	public String getAddress() {
 		return outlet.getTicketOutlet().getAddress();
 	}
 }

@@ -132,10 +132,7 @@ public class TicketOutletsAdapter extends BaseExpandableListAdapter
     public int getChildrenCount(int groupPosition)
     {
         TicketOutletBySuburb suburb = (TicketOutletBySuburb) this.outlets.get(groupPosition);
-        // The cast assumes getTicketOutlets returns an ArrayList.
-        ArrayList<TicketOutlet> outlets = (ArrayList<TicketOutlet>) suburb.getTicketOutlets();
-
-        return outlets.size();
+        return suburb.getTicketOutlets().size();
     }
 
     @Override

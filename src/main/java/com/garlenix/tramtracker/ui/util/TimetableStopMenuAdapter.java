@@ -127,7 +127,7 @@ public class TimetableStopMenuAdapter extends ArrayAdapter {
         TimetableStopMenuViewHolder holder = null;
 
         if (convertView == null) {
-            convertView = (View) activity.getLayoutInflater().inflate(
+            convertView = activity.getLayoutInflater().inflate(
                     ResourceIds.LayoutIds.MENU_ITEM, parent, false);
             // use holder pattern
             holder = new TimetableStopMenuViewHolder();

@@ -130,7 +130,7 @@ public class TramArrivalAdapter extends ArrayAdapter
         TableRow secondRow;
         TableRow thirdRow;
         /**
-         * firstIcon is the expand icon and secondIcon is the collapse icon. setAlarmState shows at
+         * firstIcon is the expand icon and secondIcon is the collapse icon. setExpanded shows at
          * most one of them at a time.
          */
         ImageView firstIcon;
@@ -165,18 +165,18 @@ public class TramArrivalAdapter extends ArrayAdapter
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(reminder.getReminderTime());
 
-        Date arrivalTime = new Date(cal.getTimeInMillis());
+        Date reminderTime = new Date(cal.getTimeInMillis());
 
         String startTimeFormat, startTime;
 
         if (DateFormat.is24HourFormat(this.activity)) {
             startTimeFormat = this.activity.getResources().getString(R.string.alarm_time_format_24);
             SimpleDateFormat formatter = new SimpleDateFormat(startTimeFormat);
-            startTime = formatter.format(arrivalTime);
+            startTime = formatter.format(reminderTime);
         } else {
             startTimeFormat = this.activity.getResources().getString(R.string.alarm_time_format_12);
             SimpleDateFormat formatter = new SimpleDateFormat(startTimeFormat);
-            startTime = formatter.format(arrivalTime);
+            startTime = formatter.format(reminderTime);
         }
 
         strText = strText + "You will be alerted at " + startTime + ". Please tap on the notification to get updated real-time information.";
@@ -259,34 +259,34 @@ public class TramArrivalAdapter extends ArrayAdapter
      * the text begins with " tram".
      */
     private String describeTram(Tram tram) {
-        String route = "";
+        String description = "";
 
         if (tram.isLowFloor() && tram.isHasAirCon()) {
-            route += "Low floor and air conditioned";
+            description += "Low floor and air conditioned";
         } else if (tram.isLowFloor()) {
-            route += "Low floor";
+            description += "Low floor";
         } else if (tram.isHasAirCon()) {
-            route += "Air conditioned";
+            description += "Air conditioned";
         }
 
         // Locale.ENGLISH keeps %d as ASCII digits whatever the device locale is.
-        route += String.format(Locale.ENGLISH," tram on route %d going to %s", tram.getRouteNumber(), tram.getDestination());
+        description += String.format(Locale.ENGLISH," tram on route %d going to %s", tram.getRouteNumber(), tram.getDestination());
 
         if (tram.hasUnplannedDisruption() || tram.hasPlannedOccupation() || tram.hasSpecialEvent()) {
             if (tram.hasUnplannedDisruption() && tram.hasPlannedOccupation() && tram.hasSpecialEvent()) {
-                route += " is affected by a disruption, a planned occupation and a special event";
+                description += " is affected by a disruption, a planned occupation and a special event";
             } else if (tram.hasUnplannedDisruption() && tram.hasPlannedOccupation()) {
-                route += " is affected by a disruption and a planned occupation";
+                description += " is affected by a disruption and a planned occupation";
             } else if (tram.hasUnplannedDisruption() && tram.hasSpecialEvent()) {
-                route = route + " is affected by a disruption and a special event";
+                description = description + " is affected by a disruption and a special event";
             } else if (tram.hasPlannedOccupation() && tram.hasSpecialEvent()) {
-                route = route + " is affected by a planned occupation and a special event";
+                description = description + " is affected by a planned occupation and a special event";
             } else if (tram.hasUnplannedDisruption()) {
-                route = route + " is affected by a disruption";
+                description = description + " is affected by a disruption";
             } else if (tram.hasPlannedOccupation()) {
-                route = route + " is affected by a planned occupation";
+                description = description + " is affected by a planned occupation";
             } else if (tram.hasSpecialEvent()) {
-                route = route + " is affected by a special event";
+                description = description + " is affected by a special event";
             }
         }
 
@@ -297,46 +297,46 @@ public class TramArrivalAdapter extends ArrayAdapter
         String arrivalString;
         if (minutes == 0) {
             arrivalString = " is due to arrive now";
-            route += arrivalString;
+            description += arrivalString;
         } else if (minutes > 60) {
             String date = formatDate(tram.getArrivalTime());
             String time = formatArrivalTime(tram.getArrivalTime());
 
             if (DateFormat.is24HourFormat(this.activity)) {
                 arrivalString = String.format(Locale.ENGLISH," is due to arrive %s %s", date, time);
-                route += arrivalString;
+                description += arrivalString;
             } else {
                 arrivalString = String.format(Locale.ENGLISH," is due to arrive %s %s %s", date, time, formatAmPm(tram.getArrivalTime()));
 
-                route += arrivalString;
+                description += arrivalString;
             }
         } else {
             arrivalString = String.format(Locale.ENGLISH," is due to arrive in %d minutes", minutes);
-            route += arrivalString;
+            description += arrivalString;
         }
 
         // Objects.equals tolerates a null level. Null or unlisted levels add no occupancy phrase.
         if (Objects.equals(tram.getOccupancyLevel(), "EMPTY")) {
             arrivalString = " and is not busy";
-            route += arrivalString;
+            description += arrivalString;
         } else if (Objects.equals(tram.getOccupancyLevel(), "MANY_SEATS_AVAILABLE")) {
             arrivalString = " and is slightly busy";
-            route += arrivalString;
+            description += arrivalString;
         } else if (Objects.equals(tram.getOccupancyLevel(), "FEW_SEATS_AVAILABLE") || Objects.equals(tram.getOccupancyLevel(), "STANDING_ROOM_ONLY")) {
             arrivalString = " and is busy";
-            route += arrivalString;
+            description += arrivalString;
         } else if (Objects.equals(tram.getOccupancyLevel(), "CRUSHED_STANDING_ROOM_ONLY") || Objects.equals(tram.getOccupancyLevel(), "FULL")) {
             arrivalString = " and is very busy";
-            route += arrivalString;
+            description += arrivalString;
         } else if (Objects.equals(tram.getOccupancyLevel(), "NO_DATA_AVAILABLE")) {
             arrivalString = " with no occupancy data available";
-            route += arrivalString;
+            description += arrivalString;
         } else if (Objects.equals(tram.getOccupancyLevel(), "NOT_ACCEPTING_PASSENGERS")) {
             arrivalString = " and is not in service";
-            route += arrivalString;
+            description += arrivalString;
         }
 
-        return route;
+        return description;
     }
 
     /**
@@ -404,7 +404,7 @@ public class TramArrivalAdapter extends ArrayAdapter
     }
 
     private void onRowClick(GroupViewHolder g, DestinationGroup group, int position, View v) {
-        toggleAlarm(g, group, position);
+        toggleExpanded(g, group, position);
     }
 
     /**
@@ -433,12 +433,12 @@ public class TramArrivalAdapter extends ArrayAdapter
 
         view.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        Bitmap centre_pin = Bitmap.createBitmap(bitmapOriginal, 0, 0, bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), null, true);
+        Bitmap bitmapCopy = Bitmap.createBitmap(bitmapOriginal, 0, 0, bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), null, true);
 
-        BitmapDrawable resized = new BitmapDrawable(centre_pin);
+        BitmapDrawable resized = new BitmapDrawable(bitmapCopy);
 
-        int width = centre_pin.getWidth();
-        int height = centre_pin.getHeight();
+        int width = bitmapCopy.getWidth();
+        int height = bitmapCopy.getHeight();
 
         // Apply the copied bitmap
         view.setImageDrawable(resized);
@@ -446,18 +446,15 @@ public class TramArrivalAdapter extends ArrayAdapter
         // Stretch the ImageView relative to the bitmap size
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 
-        int localwidth = width;
-        int localheight = height;
-
-        layoutParams.width = (int) (localwidth * 1.5);
-        layoutParams.height = (int) (localheight * 2.2);
+        layoutParams.width = (int) (width * 1.5);
+        layoutParams.height = (int) (height * 2.2);
         view.setLayoutParams(layoutParams);
     }
     /**
      * Active shows the collapse icon and rows two and three. Inactive shows the expand icon and
      * only the first row. Icons use INVISIBLE so their space is kept and the row doesn't shift.
      */
-    public void setAlarmState(GroupViewHolder g, boolean active) {
+    public void setExpanded(GroupViewHolder g, boolean active) {
         if (active) {
             g.firstIcon.setVisibility(View.INVISIBLE);
             g.secondIcon.setVisibility(View.VISIBLE);
@@ -758,17 +755,17 @@ public class TramArrivalAdapter extends ArrayAdapter
     }
 
     /**
-     * Expansion is keyed on isAlarmSet: an expanded group collapses, and a collapsed one expands.
+     * Expansion is keyed on isExpanded: an expanded group collapses, and a collapsed one expands.
      * Both changes are announced for accessibility, and on expand the list scrolls to the row.
      */
-    public void toggleAlarm(GroupViewHolder g, DestinationGroup group, int position) {
-        if (isAlarmSet(group)) {
+    public void toggleExpanded(GroupViewHolder g, DestinationGroup group, int position) {
+        if (isExpanded(group)) {
             TramTrackerMainActivity.getInstance().announceForAccessibility(this.activity.getString(R.string.group_collapsed));
-            setAlarmState(g, false);
+            setExpanded(g, false);
             removeDestination(group);
         } else {
             TramTrackerMainActivity.getInstance().announceForAccessibility(this.activity.getString(R.string.group_expanded));
-            setAlarmState(g, true);
+            setExpanded(g, true);
             addDestination(group);
             this.activity.scrollToPosition(position);
         }
@@ -799,12 +796,12 @@ public class TramArrivalAdapter extends ArrayAdapter
     }
 
     /**
-     * The isAlarmSet check keeps each key in the list only once. Grouped lists store the
+     * The isExpanded check keeps each key in the list only once. Grouped lists store the
      * destination or the headboard route, depending on how they are grouped. Single-route lists
      * store the destination.
      */
     public void addDestination(DestinationGroup group) {
-        if (!isAlarmSet(group)) {
+        if (!isExpanded(group)) {
             if (group.isGroup()) {
                 if (group.isGroupByDestination()) {
                     destinations.add(group.getDestination());
@@ -856,7 +853,7 @@ public class TramArrivalAdapter extends ArrayAdapter
         // group is then toggled, which expands it.
         if (groups.size() > 1 || g.secondRow.getVisibility() != View.GONE) {
         } else {
-            toggleAlarm(g, group, position);
+            toggleExpanded(g, group, position);
         }
 
         // All three slots are bound every time, so a recycled row never keeps trams from another
@@ -900,10 +897,10 @@ public class TramArrivalAdapter extends ArrayAdapter
             // state.
             g.table.setOnClickListener(view -> this.onRowClick(g, group, position, view));
 
-            if (isAlarmSet(group)) {
-                setAlarmState(g, true);
+            if (isExpanded(group)) {
+                setExpanded(g, true);
             } else {
-                setAlarmState(g, false);
+                setExpanded(g, false);
             }
 
             Tram firstService = group.getNextServiceTram(0);
@@ -924,7 +921,7 @@ public class TramArrivalAdapter extends ArrayAdapter
             }
         }
 
-        // Runs last, so short groups hide their empty rows after setAlarmState or
+        // Runs last, so short groups hide their empty rows after setExpanded or
         // setGroupVisibility has shown them.
         updateRowVisibility(g, group);
 
@@ -937,7 +934,7 @@ public class TramArrivalAdapter extends ArrayAdapter
      * @param group The destination group
      * @return Boolean true if it is in the list or false, otherwise
      */
-    public boolean isAlarmSet(DestinationGroup group)
+    public boolean isExpanded(DestinationGroup group)
     {
         // Checks for the same destination as well as the same headboard route
         for (String destination : (ArrayList<String>) this.destinations) {

@@ -50,7 +50,7 @@ public class TramArrivalAdapter2 extends ArrayAdapter
         TextView destinationView;
         TextView headboardView;
         TextView timeView;
-        TextView countdownView;
+        TextView dateView;
     }
 
     public TramArrivalAdapter2(TimetableActivity activity, Stop stop, Route route,
@@ -139,9 +139,7 @@ public class TramArrivalAdapter2 extends ArrayAdapter
         // A new formatter is built on each call, so none is shared between rows.
         SimpleDateFormat dayFormat = new SimpleDateFormat(activity.getResources().getString(
                 StringIds.timetable_date_format));
-        String day = dayFormat.format(date);
-
-        return day;
+        return dayFormat.format(date);
     }
 
     public String formatTime(Date date)
@@ -174,8 +172,7 @@ public class TramArrivalAdapter2 extends ArrayAdapter
             holder = new TramViewHolder();
             holder.destinationView = (TextView) convertView.findViewById(ViewIds.tram_destination);
             holder.headboardView = (TextView) convertView.findViewById(ViewIds.tram_headboard);
-            // countdownView is bound to the tram_date view and holds the arrival date.
-            holder.countdownView = (TextView) convertView.findViewById(ViewIds.tram_date);
+            holder.dateView = (TextView) convertView.findViewById(ViewIds.tram_date);
             holder.timeView = (TextView) convertView.findViewById(ViewIds.tram_time);
 
             convertView.setTag(holder);
@@ -195,13 +192,13 @@ public class TramArrivalAdapter2 extends ArrayAdapter
         // hidden so a recycled row keeps no old date.
         if (isSameDay)
         {
-            holder.countdownView.setVisibility(View.GONE);
-            holder.countdownView.setText("");
+            holder.dateView.setVisibility(View.GONE);
+            holder.dateView.setText("");
         }
         else
         {
-            holder.countdownView.setVisibility(View.VISIBLE);
-            holder.countdownView.setText(formatDate(tram.getArrivalTime()));
+            holder.dateView.setVisibility(View.VISIBLE);
+            holder.dateView.setText(formatDate(tram.getArrivalTime()));
         }
 
         holder.timeView.setText(formatTime(tram.getArrivalTime()));

@@ -28,12 +28,12 @@ public class WrappingSlidingDrawer extends SlidingDrawer {
     }
 
     @Override
-    protected void onMeasure(int wSpecMeasureSpec, int hSpecMeasureSpec) {
-        final int widthSpecMode = MeasureSpec.getMode(wSpecMeasureSpec);
-        final int widthSpecSize = MeasureSpec.getSize(wSpecMeasureSpec);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
+        final int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        final int heightSpecMode = MeasureSpec.getMode(hSpecMeasureSpec);
-        final int heightSpecSize = MeasureSpec.getSize(hSpecMeasureSpec);
+        final int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
+        final int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // The spec size is space to divide between handle, offset and content. With UNSPECIFIED
         // there is no limit to divide, so it is rejected.
@@ -43,7 +43,7 @@ public class WrappingSlidingDrawer extends SlidingDrawer {
 
         final View handle = getHandle();
         final View content = getContent();
-        measureChild(handle, wSpecMeasureSpec, hSpecMeasureSpec);
+        measureChild(handle, widthMeasureSpec, heightMeasureSpec);
 
         int height;
         int width;
@@ -52,7 +52,7 @@ public class WrappingSlidingDrawer extends SlidingDrawer {
             // the content. The content is measured in the parent's mode.
             int h = heightSpecSize - handle.getMeasuredHeight() - topOffset;
             // the handle already has its natural size; the content gets the remaining space
-            content.measure(wSpecMeasureSpec, MeasureSpec.makeMeasureSpec(h, heightSpecMode));
+            content.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(h, heightSpecMode));
             // Wraps to the actual content height rather than filling the parent, so a short
             // content gives a short drawer.
             height = handle.getMeasuredHeight() + topOffset + content.getMeasuredHeight();
@@ -65,7 +65,7 @@ public class WrappingSlidingDrawer extends SlidingDrawer {
             // Mirror of the vertical case: handle and offset take width first, and the content
             // gets the remainder.
             int w = widthSpecSize - handle.getMeasuredWidth() - topOffset;
-            getContent().measure(MeasureSpec.makeMeasureSpec(w, widthSpecMode), hSpecMeasureSpec);
+            getContent().measure(MeasureSpec.makeMeasureSpec(w, widthSpecMode), heightMeasureSpec);
             width = handle.getMeasuredWidth() + topOffset + content.getMeasuredWidth();
             height = content.getMeasuredHeight();
             if (handle.getMeasuredHeight() > height)
