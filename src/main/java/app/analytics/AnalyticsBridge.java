@@ -6,16 +6,16 @@ import android.os.Bundle;
  * Entry points for registering analytics listeners, setting user properties and logging events.
  */
 public interface AnalyticsBridge {
-    Subscription registerListener(String str, AnalyticsListener analyticsListener);
+    Subscription registerListener(String origin, AnalyticsListener analyticsListener);
 
-    void setUserProperty(String str, String str2, Object obj);
+    void setUserProperty(String origin, String name, Object value);
 
-    void logEvent(String str, String str2, Bundle bundle);
+    void logEvent(String origin, String name, Bundle params);
 
     interface Subscription {
     }
 
     interface AnalyticsListener {
-        void onEvent(int i, Bundle bundle);
+        void onEvent(int id, Bundle extras);
     }
 }

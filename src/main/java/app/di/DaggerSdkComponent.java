@@ -103,25 +103,25 @@ public abstract class DaggerSdkComponent {
 
         @Override
         public BuilderImpl context(Context context) {
-            this.context = (Context) Preconditions.checkNotNull(context);
+            this.context = Preconditions.checkNotNull(context);
             return this;
         }
 
         @Override
         public BuilderImpl appInfo(AppInfo appInfo) {
-            this.appInfo = (AppInfo) Preconditions.checkNotNull(appInfo);
+            this.appInfo = Preconditions.checkNotNull(appInfo);
             return this;
         }
 
         @Override
         public BuilderImpl options(SdkOptions options) {
-            this.options = (SdkOptions) Preconditions.checkNotNull(options);
+            this.options = Preconditions.checkNotNull(options);
             return this;
         }
 
         @Override
         public BuilderImpl serverUrls(ServerUrls serverUrls) {
-            this.serverUrls = (ServerUrls) Preconditions.checkNotNull(serverUrls);
+            this.serverUrls = Preconditions.checkNotNull(serverUrls);
             return this;
         }
     }
@@ -268,7 +268,7 @@ public abstract class DaggerSdkComponent {
         private GeofenceRefreshWorker optionalGeofenceRefreshWorker() {
             // SdkModule calls get() on the DoubleCheck.lazy result only when enabled is true. While
             // disabled, the worker provider is never asked for an instance.
-            return SdkModule.provideOptionalTracker(enabled, DoubleCheck.lazy(geofenceRefreshWorkerProvider));
+            return SdkModule.provideOptionalGeofenceRefreshWorker(enabled, DoubleCheck.lazy(geofenceRefreshWorkerProvider));
         }
 
         private NotificationScheduler notificationScheduler() {
@@ -331,12 +331,12 @@ public abstract class DaggerSdkComponent {
         }
 
         @Override
-        public void injectEventHandler(LocalNotificationJob instance) {
+        public void injectNotificationJob(LocalNotificationJob instance) {
             injectLocalNotificationJob(instance);
         }
 
         @Override
-        public void injectTracker(GeofenceTransitionJob instance) {
+        public void injectGeofenceJob(GeofenceTransitionJob instance) {
             injectGeofenceTransitionJob(instance);
         }
 
@@ -359,18 +359,18 @@ public abstract class DaggerSdkComponent {
             SdkFieldInjector.setSettingsStore(instance, (LocalStorage) storageProvider.get());
             SdkFieldInjector.setConfigManager(instance, (ConfigManager) configManagerProvider.get());
             SdkFieldInjector.setNotificationManager(instance, notificationManager());
-            SdkFieldInjector.setNotificationBuilder(instance, (AppInfo) appInfoProvider.get());
-            SdkFieldInjector.setTrackingManager(instance, (InterstitialManager) interstitialManagerProvider.get());
-            SdkFieldInjector.setEventManager(instance, deviceRegistrar());
+            SdkFieldInjector.setAppInfo(instance, (AppInfo) appInfoProvider.get());
+            SdkFieldInjector.setInterstitialManager(instance, (InterstitialManager) interstitialManagerProvider.get());
+            SdkFieldInjector.setTokenHandler(instance, deviceRegistrar());
             SdkFieldInjector.setEventTracker(instance, tagManager());
-            SdkFieldInjector.setGeoManager(instance, optionalGeofenceRefreshWorker());
-            SdkFieldInjector.setLocationManager(instance, (GeofenceStore) geofenceStoreProvider.get());
-            SdkFieldInjector.setConfigProvider(instance, (InboxManager) inboxManagerProvider.get());
-            SdkFieldInjector.setInAppManager(instance, localNotifier());
-            SdkFieldInjector.setPushManager(instance, (PushRegistrar) pushRegistrarProvider.get());
-            SdkFieldInjector.setDeviceManager(instance, deviceRegistrar());
-            SdkFieldInjector.setGeofenceManager(instance, (GeofenceRegistrar) geofenceRegistrarProvider.get());
-            SdkFieldInjector.setPermissionManager(instance, (LocationTracker) locationTrackerProvider.get());
+            SdkFieldInjector.setGeofenceRefreshWorker(instance, optionalGeofenceRefreshWorker());
+            SdkFieldInjector.setGeofenceStore(instance, (GeofenceStore) geofenceStoreProvider.get());
+            SdkFieldInjector.setInboxManager(instance, (InboxManager) inboxManagerProvider.get());
+            SdkFieldInjector.setLocalNotifier(instance, localNotifier());
+            SdkFieldInjector.setPushRegistrar(instance, (PushRegistrar) pushRegistrarProvider.get());
+            SdkFieldInjector.setDeviceRegistrar(instance, deviceRegistrar());
+            SdkFieldInjector.setGeofenceRegistrar(instance, (GeofenceRegistrar) geofenceRegistrarProvider.get());
+            SdkFieldInjector.setLocationTracker(instance, (LocationTracker) locationTrackerProvider.get());
             return instance;
         }
 
@@ -388,7 +388,7 @@ public abstract class DaggerSdkComponent {
             SdkCoreInjector.injectTagManager(instance, tagManager());
             SdkCoreInjector.injectInterstitialManager(instance, interstitialManager());
             SdkCoreInjector.injectPushRegistrar(instance, (PushRegistrar) pushRegistrarProvider.get());
-            ConfigAccessor.setAppContext(instance, (LocalStorage) storageProvider.get());
+            ConfigAccessor.setStorage(instance, (LocalStorage) storageProvider.get());
             SdkCoreInjector.injectInboxManager(instance, (InboxManager) inboxManagerProvider.get());
             SdkCoreInjector.injectGeofenceStore(instance, (GeofenceStore) geofenceStoreProvider.get());
             // A fresh Clock per injection, separate from the ones handed to the provider

@@ -16,15 +16,15 @@ public final class SdkConfigFactory implements Factory {
     }
 
     /**
-     * Every call builds a new config; nothing is cached here.
+     * Every call builds a new client; nothing is cached here.
      */
-    public static OkHttpClient provideConfig() {
-        return Preconditions.checkNotNull(SdkModule.provideDefaultConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    public static OkHttpClient provideHttpClient() {
+        return Preconditions.checkNotNull(SdkModule.provideHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public OkHttpClient get() {
-        return provideConfig();
+        return provideHttpClient();
     }
 
     private abstract static class InstanceHolder {

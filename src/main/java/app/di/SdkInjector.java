@@ -28,9 +28,9 @@ public interface SdkInjector {
 
     void injectMessagingService(OLFirebaseMessagingService instance);
 
-    void injectEventHandler(LocalNotificationJob instance);
+    void injectNotificationJob(LocalNotificationJob instance);
 
-    void injectTracker(GeofenceTransitionJob instance);
+    void injectGeofenceJob(GeofenceTransitionJob instance);
 
     void injectLifecycleObserver(OLProcessLifecycleObserver instance);
 

@@ -17,7 +17,7 @@ public abstract class SdkModule {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    static OkHttpClient provideDefaultConfig(){
+    static OkHttpClient provideHttpClient(){
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.followRedirects(true);
         builder.callTimeout(10L, TimeUnit.SECONDS);
@@ -28,7 +28,7 @@ public abstract class SdkModule {
      * Yields null when enabled is false, and supplier.get() is only reached when it is true. A
      * null Boolean throws NullPointerException when unboxed here.
      */
-    static GeofenceRefreshWorker provideOptionalTracker(Boolean enabled, Lazy supplier){
+    static GeofenceRefreshWorker provideOptionalGeofenceRefreshWorker(Boolean enabled, Lazy supplier){
         return enabled ? (GeofenceRefreshWorker) supplier.get() : null;
     }
 }

@@ -78,9 +78,9 @@ public abstract class AppModules {
 
         public final void declareRouteColorManager(Module module) {
             Intrinsics.checkNotNullParameter(module, "$this$module");
-            RouteColorFactory name = RouteColorFactory.INSTANCE;
+            RouteColorFactory factory = RouteColorFactory.INSTANCE;
             // Declared as a single, like the network definitions.
-            BeanDefinition definition = Definitions.INSTANCE.createSingle(Reflection.getOrCreateKotlinClass(RouteColorManager.class), null, name,
+            BeanDefinition definition = Definitions.INSTANCE.createSingle(Reflection.getOrCreateKotlinClass(RouteColorManager.class), null, factory,
                     new Options(false, false, false), Collections.emptyList(), module.getRootScope());
             ModuleKt.addDefinition(module.getDefinitions(), definition);
         }
@@ -124,21 +124,21 @@ public abstract class AppModules {
 
         public final void declareNetworkModules(Module module) {
             Intrinsics.checkNotNullParameter(module, "$this$module");
-            OkHttpClientFactory name = OkHttpClientFactory.INSTANCE;
+            OkHttpClientFactory okHttpClientFactory = OkHttpClientFactory.INSTANCE;
             // All three network definitions are singles.
-            BeanDefinition definition = Definitions.INSTANCE.createSingle(Reflection.getOrCreateKotlinClass(OkHttpClient.class), null, name,
+            BeanDefinition definition = Definitions.INSTANCE.createSingle(Reflection.getOrCreateKotlinClass(OkHttpClient.class), null, okHttpClientFactory,
                     new Options(false, false, false), Collections.emptyList(), module.getRootScope());
             ModuleKt.addDefinition(module.getDefinitions(), definition);
             // Each network definition resolves the one before it by type: the client is passed to
             // the Retrofit builder, and that Retrofit instance creates the API service.
-            RetrofitFactory name2 = RetrofitFactory.INSTANCE;
-            BeanDefinition definition2 = Definitions.INSTANCE.createSingle(Reflection.getOrCreateKotlinClass(Retrofit.class), null, name2,
+            RetrofitFactory retrofitFactory = RetrofitFactory.INSTANCE;
+            BeanDefinition retrofitDefinition = Definitions.INSTANCE.createSingle(Reflection.getOrCreateKotlinClass(Retrofit.class), null, retrofitFactory,
                     new Options(false, false, false), Collections.emptyList(), module.getRootScope());
-            ModuleKt.addDefinition(module.getDefinitions(), definition2);
-            ApiServiceFactory name3 = ApiServiceFactory.INSTANCE;
-            BeanDefinition definition3 = Definitions.INSTANCE.createSingle(Reflection.getOrCreateKotlinClass(TramTrackerApiService.class), null, name3,
+            ModuleKt.addDefinition(module.getDefinitions(), retrofitDefinition);
+            ApiServiceFactory apiServiceFactory = ApiServiceFactory.INSTANCE;
+            BeanDefinition apiServiceDefinition = Definitions.INSTANCE.createSingle(Reflection.getOrCreateKotlinClass(TramTrackerApiService.class), null, apiServiceFactory,
                     new Options(false, false, false), Collections.emptyList(), module.getRootScope());
-            ModuleKt.addDefinition(module.getDefinitions(), definition3);
+            ModuleKt.addDefinition(module.getDefinitions(), apiServiceDefinition);
         }
 
         @Override
@@ -149,15 +149,15 @@ public abstract class AppModules {
 
         private static OkHttpClient createOkHttpClient() {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            // The only client setting made here is 30 seconds, passed to b.
+            // The only client setting made here is 30 seconds, passed to the builder.
             return builder.connectTimeout(30L, TimeUnit.SECONDS).build();
         }
 
-        private static Retrofit createRetrofit(OkHttpClient httpClient2) {
+        private static Retrofit createRetrofit(OkHttpClient httpClient) {
             // MainApplication.apiKey is read when this instance is built, so it must be set before
             // the first TramTrackerApiService lookup. The client passed in is the one resolved
             // from the container.
-            Retrofit retrofit = new Retrofit.Builder().baseUrl(MainApplication.apiKey).addConverterFactory(GsonConverterFactory.create()).client(httpClient2).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(MainApplication.apiKey).addConverterFactory(GsonConverterFactory.create()).client(httpClient).build();
             Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026\n                .build()");
             return retrofit;
         }

@@ -55,8 +55,8 @@ public final class HeaderReader {
     /** Reads single line from the source and lowers the remaining limit by its length. */
     public String readLine() throws IOException {
         // Passes only what earlier lines left of the shared budget.
-        String str = source.readUtf8LineStrict(this.bytesRemaining);
-        this.bytesRemaining -= str.length();
-        return str;
+        String line = source.readUtf8LineStrict(this.bytesRemaining);
+        this.bytesRemaining -= line.length();
+        return line;
     }
 }

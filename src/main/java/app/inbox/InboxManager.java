@@ -39,7 +39,7 @@ public class InboxManager {
 	protected Settings settings;
 	protected EventTracker tracker;
 	
-	private String lastSyncState;
+	private String lastSyncedUserId;
 
 	protected InboxManager(Context context, InboxStore store, LocalStorage session, InboxServer server, Settings settings, EventTracker tracker) {
 		this.context = context;
@@ -54,12 +54,12 @@ public class InboxManager {
 	 * Runs on the executor thread. Within the time limit for the same ID it serves stored
 	 * messages; otherwise it waits for the server sync to finish.
 	 */
-	private void syncInbox(final InboxMessagesCallback inboxMessagesCallback, final String deviceId) {
-		if(isRecentlySynced(deviceId)) {
+	private void syncInbox(final InboxMessagesCallback inboxMessagesCallback, final String userId) {
+		if(isRecentlySynced(userId)) {
 			if(inboxMessagesCallback != null) {
 				// Recently synced: hand back the messages already in the database
 				InboxDatabase db = new InboxDatabase(context);
-				final List<InboxMessage> messages = db.queryMessages(deviceId);
+				final List<InboxMessage> messages = db.queryMessages(userId);
 				db.close();
 				
 				// Callbacks are delivered on the main thread, as on the LatchWaitTask path.
@@ -75,13 +75,13 @@ public class InboxManager {
 			CountDownLatch latch = new CountDownLatch(1);
 
 			//Generate the first hash (just for the last state we've received)
-			String dbHash = getStateHash(deviceId);
+			String dbHash = getStateHash(userId);
 			Logger2.log("DB Hash is: " + dbHash);
 
 			//The results will be picked up by this custom callback
-			final SyncCallback syncCallback = new SyncCallback(this, inboxMessagesCallback, deviceId, latch);
+			final SyncCallback syncCallback = new SyncCallback(this, inboxMessagesCallback, userId, latch);
 			//Call GetState and see if we have a newer state
-			server.sync(dbHash, 0, new ArrayList<String>(), deviceId, syncCallback);
+			server.sync(dbHash, 0, new ArrayList<String>(), userId, syncCallback);
 			
 			try {
 				// No timeout here, so every SyncCallback path must count the latch down, or this
@@ -95,23 +95,19 @@ public class InboxManager {
 			// next refresh within the limit skips the server.
 			session.setLastSyncTime(new Date());
 			
-			lastSyncState = deviceId;			
+			lastSyncedUserId = userId;			
 		}
 	}
 	
-	private String getStateHash(String deviceId) {
-		String hashString = null;
-		
+	private String getStateHash(String userId) {
 		InboxDatabase db = new InboxDatabase(context);
-		JSONObject statesObject = db.queryState(deviceId);
+		JSONObject statesObject = db.queryState(userId);
 		db.close();
 		
 		Logger2.info("SampleVendor-InboxUtility: ", "GetState JSON String: " + statesObject.toString());
 		
 		// Hash of the stored state's JSON text; any change in that text gives a different hash.
-		hashString = md5(statesObject.toString());
-		
-		return hashString;
+		return md5(statesObject.toString());
 	}
 	
 	// ************ Calculate MD5 hash from string *************
@@ -124,15 +120,15 @@ public class InboxManager {
 			// Uses the platform default charset.
 			md5er.update(string.getBytes());
 
-			byte[] b = md5er.digest();
-			int expectedBytes = b.length;
+			byte[] hash = md5er.digest();
+			int expectedBytes = hash.length;
 
 			// MD5 gives 16 bytes, so 32 lowercase hex chars; each byte writes both nibbles, e.g.
 			// 0x0A becomes "0a", keeping the leading zero.
 			StringBuilder sb = new StringBuilder(expectedBytes * 2);
-			for (byte aB : b) {
-				sb.append(Character.forDigit((aB & 0xf0) >> 4, 16));
-				sb.append(Character.forDigit(aB & 0x0f, 16));
+			for (byte hashByte : hash) {
+				sb.append(Character.forDigit((hashByte & 0xf0) >> 4, 16));
+				sb.append(Character.forDigit(hashByte & 0x0f, 16));
 			}
 			md5 = sb.toString();
 		}
@@ -197,11 +193,9 @@ public class InboxManager {
 		});
 	}	
 	
-	protected boolean isRecentlySynced(String deviceId) {
-		boolean result = false;
-	
+	protected boolean isRecentlySynced(String userId) {
 		// Sync is for a different user ID - continue
-		if(!deviceId.equals(lastSyncState)) {
+		if(!userId.equals(lastSyncedUserId)) {
 			return false;
 		}
 		
@@ -222,9 +216,7 @@ public class InboxManager {
 		long secondsBetween = millisBetween/1000;
 		long syncTimeLimitSeconds = settings.getLong(Settings.SettingsGroup.INBOX, "sync_time_limit_s", 60);
 		
-		result = (secondsBetween < syncTimeLimitSeconds);
-		
-		return result;
+		return secondsBetween < syncTimeLimitSeconds;
 	}
 	
 	public void markAsRead(InboxMessage message, String id) {

@@ -34,7 +34,7 @@ class LatchWaitTask extends AsyncTask<Void, Integer, Integer> {
 		super.onPostExecute(result);
 		
 		InboxDatabase db = new InboxDatabase(syncCallback.manager.context);
-		syncCallback.callback.onSuccess(db.queryMessages(syncCallback.state));
+		syncCallback.callback.onSuccess(db.queryMessages(syncCallback.userId));
 		db.close();
 		
 		// Releases the outer sync latch, not the messages latch awaited above.

@@ -24,7 +24,7 @@ class MessageListener implements OnMessageListener {
 		
 		InboxDatabase db = new InboxDatabase(syncCallback.manager.context);
 		try {
-			db.insert(message, syncCallback.state);
+			db.insert(message, syncCallback.userId);
 		} finally {
 			db.close();
 		}

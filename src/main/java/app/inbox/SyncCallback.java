@@ -20,13 +20,13 @@ import org.json.JSONObject;
 class SyncCallback implements SyncListener {
     final InboxManager manager;
     final InboxMessagesCallback callback;
-    final String state;
+    final String userId;
     final CountDownLatch latch;
 
-    SyncCallback(InboxManager manager, InboxMessagesCallback callback, String state, CountDownLatch latch) {
+    SyncCallback(InboxManager manager, InboxMessagesCallback callback, String userId, CountDownLatch latch) {
     	this.manager = manager;
     	this.callback = callback;
-    	this.state = state;
+    	this.userId = userId;
     	this.latch = latch;
     }
 
@@ -43,17 +43,17 @@ class SyncCallback implements SyncListener {
     		
     		long messageId = message.getLong("id");
     		
-    		InboxMessage dbMessage = db.findByServerId(messageId, state);
+    		InboxMessage dbMessage = db.findByServerId(messageId, userId);
     		
 	    	if(dbMessage == null) {
-	    		if(!manager.store.hasMessage(messageId, state)) {
+	    		if(!manager.store.hasMessage(messageId, userId)) {
 	    			long timestamp = message.optLong("delivered_at", -1);
 	    			
-	    			manager.server.downloadMessage(messageId, timestamp, state, new MessageListener(this, messagesLatch));
+	    			manager.server.downloadMessage(messageId, timestamp, userId, new MessageListener(this, messagesLatch));
 	    				
 	    			return;
 	    		} else {
-	    			manager.server.acknowledge(messageId, state);
+	    			manager.server.acknowledge(messageId, userId);
 	    			// Only messages the store holds but the database lacks are acknowledged and
 	    			// written into the new state.
 	    			newState.put(Long.toString(messageId), true);
@@ -68,7 +68,7 @@ class SyncCallback implements SyncListener {
 	    		if(message.getInt("read") != 0) {
 	    			db.updateRead(dbMessage);
 	    		} else if(dbMessage.isRead()) {
-	    			manager.server.markReadRemote(messageId, state);
+	    			manager.server.markReadRemote(messageId, userId);
 	    		}
 	    	}
 	    	
@@ -86,7 +86,7 @@ class SyncCallback implements SyncListener {
     	
     	try {
 	    	if(responseMessages != null) {
-	    		List<Long> existingMessageIds = db.queryStaleIds(state);
+	    		List<Long> existingMessageIds = db.queryStaleIds(userId);
 	    		JSONObject newState = new JSONObject();
 	    		
 	    		// One count per response message.
@@ -95,7 +95,7 @@ class SyncCallback implements SyncListener {
 	    		
 	    		// Any messages left over in existingMessageIds are deleted (We are deleting them, as they weren't in the response)
 	    		for(Long messageId : existingMessageIds) {
-	    			InboxMessage existingMessage = db.findByServerId(messageId, state);
+	    			InboxMessage existingMessage = db.findByServerId(messageId, userId);
 	    			db.delete(existingMessage);
 	    		}
 	    		
@@ -110,7 +110,7 @@ class SyncCallback implements SyncListener {
 		    			} catch (InterruptedException e) {}
 	    				
 		    			InboxDatabase messagesDb = new InboxDatabase(manager.context);
-		    			callback.onSuccess(messagesDb.queryMessages(state));
+		    			callback.onSuccess(messagesDb.queryMessages(userId));
 		    			messagesDb.close();
 		    			
 		    			latch.countDown();
@@ -122,9 +122,9 @@ class SyncCallback implements SyncListener {
 				}
 	    		
 	            // save the new state back to the store
-	    		manager.store.saveState(newState, state);
+	    		manager.store.saveState(newState, userId);
 	    	} else {
-	    		if(callback != null) callback.onSuccess(db.queryMessages(state));
+	    		if(callback != null) callback.onSuccess(db.queryMessages(userId));
 	    		latch.countDown();
 	    	}
     	} finally {

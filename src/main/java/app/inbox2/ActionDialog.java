@@ -14,8 +14,8 @@ public class ActionDialog extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        InboxCardGridView modeView = new InboxCardGridView();
+        InboxCardGridView gridView = new InboxCardGridView();
         // Runs after attach, so getActivity is set here.
-        return modeView.createView(this.getActivity(), DefaultConfig.detailActivity);
+        return gridView.createView(this.getActivity(), DefaultConfig.detailActivity);
     }
 }

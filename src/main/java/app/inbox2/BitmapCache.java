@@ -30,8 +30,7 @@ public abstract class BitmapCache {
      * cached.
      */
     public static void put(String url, Bitmap bitmap) {
-        Bitmap prevBitmap = get(url);
-        if(prevBitmap==null) {
+        if (get(url) == null) {
             cache.put(url, bitmap);
         }
     }

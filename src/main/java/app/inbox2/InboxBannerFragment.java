@@ -113,8 +113,7 @@ public class InboxBannerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(inflater.getContext());
-        LayoutTransition lt = new LayoutTransition();
-        layout.setLayoutTransition(lt);
+        layout.setLayoutTransition(new LayoutTransition());
         layout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT

@@ -72,21 +72,21 @@ public class InboxManager {
     private void loadMessages() {
         empty = false;
         currentIndex = -1;
-        final InboxManager context = this;
+        final InboxManager bannerManager = this;
         final app.inbox.InboxManager manager = SdkInstance.getInstance().getConfig();
         // Stops the running rotation before the reload starts a new one.
         cancelTimer();
         manager.refresh(new InboxMessagesCallback() {
             @Override
             public void onFailure(String msg) {
-                synchronized (context) {
+                synchronized (bannerManager) {
                     // On error it falls back to the messages the store already holds.
                     onMessagesLoaded(manager.getMessages());
                 }
             }
             @Override
             public void onSuccess(final List loaded) {
-                synchronized (context) {
+                synchronized (bannerManager) {
                     onMessagesLoaded(loaded);
                 }
             }

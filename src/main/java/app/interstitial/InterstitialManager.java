@@ -22,19 +22,19 @@ public class InterstitialManager {
     CountDownTimer preloadTimer;
 
     private int retryCount;
-    private LocalStorage appInfo;
+    private LocalStorage storage;
     private RestClient client;
-    private RequestBodyBuilder requestPayload;
+    private RequestBodyBuilder requestBodyBuilder;
     private UrlBuilder urlBuilder;
     private Intent pendingIntent;
 
-    public InterstitialManager(LocalStorage appInfo,
+    public InterstitialManager(LocalStorage storage,
                                RestClient client,
-                               RequestBodyBuilder requestPayload,
+                               RequestBodyBuilder requestBodyBuilder,
                                UrlBuilder urlBuilder) {
-        this.appInfo = appInfo;
+        this.storage = storage;
         this.client = client;
-        this.requestPayload = requestPayload;
+        this.requestBodyBuilder = requestBodyBuilder;
         this.urlBuilder = urlBuilder;
     }
 
@@ -77,15 +77,15 @@ public class InterstitialManager {
 
     }
 
-    private void fetchInterstitial(LocalStorage appInfo, String placementType, final InterstitialListener listener) {
+    private void fetchInterstitial(LocalStorage storage, String placementType, final InterstitialListener listener) {
 
         try {
 
-            JSONObject payload = requestPayload.buildInterstitial();
+            JSONObject payload = requestBodyBuilder.buildInterstitial();
 
             Logger2.debug("getInterstitial: Build interstitial url..");
-            String url = urlBuilder.getInterstitialUrl(appInfo.getAppKey(),
-                    appInfo.getTrackingId(), placementType);
+            String url = urlBuilder.getInterstitialUrl(storage.getAppKey(),
+                    storage.getTrackingId(), placementType);
 
             Logger2.debug("Get interstitial, Request: " + url + " Payload: " + payload.toString());
 
@@ -127,7 +127,7 @@ public class InterstitialManager {
     private void startPreload(InterstitialMessage message, Intent intent) {
         Logger2.verbose("displayInterstitial: Get activity from context..");
         final boolean[] loaded = {false};
-        final Activity activity = appInfo.getCurrentActivity();
+        final Activity activity = storage.getCurrentActivity();
         if (activity == null) {
             Logger2.error("Cannot display interstitial because current activity is null");
         } else {
@@ -136,14 +136,14 @@ public class InterstitialManager {
     }
 
     public void showAppOpenAd() {
-        Activity activity = appInfo.getCurrentActivity();
+        Activity activity = storage.getCurrentActivity();
 
-        if (!appInfo.isAppOpenShown()) {
-            if (!appInfo.isAppOpenSuppressed()) {
+        if (!storage.isAppOpenShown()) {
+            if (!storage.isAppOpenSuppressed()) {
                 if (pendingIntent != null && activity != null) {
                     showPlacement(PlacementType.PLACEMENT_APP_OPEN, pendingIntent, activity);
-                    appInfo.setAppOpenShown(true);
-                    appInfo.setAppOpenPending(false);
+                    storage.setAppOpenShown(true);
+                    storage.setAppOpenPending(false);
                 }
             }
         }
@@ -156,12 +156,12 @@ public class InterstitialManager {
 
     public void showPlacement(PlacementType placementType, final Intent intent, final Activity activity) {
 
-        Logger2.verbose("usePlacement, trackingId: " + appInfo.getTrackingId() + ", placement: "
-                + placementType + ", appKey: " + appInfo.getAppKey());
+        Logger2.verbose("usePlacement, trackingId: " + storage.getTrackingId() + ", placement: "
+                + placementType + ", appKey: " + storage.getAppKey());
 
         Logger2.verbose("usePlacement: About to retrieve interstitial from backend..");
 
-        fetchInterstitial(appInfo, placementType.toString(), new InterstitialListener() {
+        fetchInterstitial(storage, placementType.toString(), new InterstitialListener() {
 
             @Override
             public void onMessageReceived(InterstitialMessage message) {

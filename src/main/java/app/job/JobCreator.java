@@ -4,5 +4,5 @@ public interface JobCreator {
     /**
      * Implementations decide what a string they don't handle yields.
      */
-    com.evernote.android.job.Job createJob(String str);
+    com.evernote.android.job.Job createJob(String tag);
 }

@@ -1,14 +1,14 @@
 package app.job;
 
 public class JobWrapperException extends IllegalStateException {
-    public JobWrapperException(String str) {
-        super(str);
+    public JobWrapperException(String message) {
+        super(message);
     }
 
     /**
      * Keeps the given throwable as the cause.
      */
-    public JobWrapperException(Throwable th) {
-        super(th);
+    public JobWrapperException(Throwable cause) {
+        super(cause);
     }
 }

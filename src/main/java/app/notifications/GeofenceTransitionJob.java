@@ -23,19 +23,19 @@ public class GeofenceTransitionJob extends Job {
         inject();
         Bundle transientExtras = params.getTransientExtras();
         // The key must match the one schedule writes.
-        GeofencingEvent fromIntent = GeofencingEvent.fromIntent((Intent) transientExtras.getParcelable("KEY_GEOFENCE_TRANSITION_INTENT"));
-        if (fromIntent == null) {
+        GeofencingEvent event = GeofencingEvent.fromIntent((Intent) transientExtras.getParcelable("KEY_GEOFENCE_TRANSITION_INTENT"));
+        if (event == null) {
             Logger2.error("Could not get GeofencingEvent from Intent");
             return Result.FAILURE;
-        } else if (fromIntent.hasError()) {
-            Logger2.error("Geofence event error code:" + fromIntent.getErrorCode());
+        } else if (event.hasError()) {
+            Logger2.error("Geofence event error code:" + event.getErrorCode());
             return Result.FAILURE;
         } else {
             GeofenceRefreshWorker geofenceRefreshWorker = this.geofenceHandler;
             // If no handler was injected, nothing is checked and the job still reports success.
             if (geofenceRefreshWorker != null) {
                 try {
-                    Logger2.info("Finished checking " + geofenceRefreshWorker.checkGeofences(fromIntent) + " geofences for messages.");
+                    Logger2.info("Finished checking " + geofenceRefreshWorker.checkGeofences(event) + " geofences for messages.");
                 } catch (InterruptedException e) {
                     Logger2.exception("Checking for geofence messages was interrupted", e);
                     // An interrupted check reports failure instead of success.
@@ -47,7 +47,7 @@ public class GeofenceTransitionJob extends Job {
     }
 
     protected void inject() {
-        ((SdkImpl) SdkInstance.getInstance()).getComponent().injectTracker(this);
+        ((SdkImpl) SdkInstance.getInstance()).getComponent().injectGeofenceJob(this);
     }
 
     public static void schedule(Intent intent, JobRequest.JobScheduledCallback callback) {

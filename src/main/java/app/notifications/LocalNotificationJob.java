@@ -21,19 +21,19 @@ public class LocalNotificationJob extends Job {
     protected Result onRunJob(Params params) {
         inject();
         PersistableBundleCompat extras = params.getExtras();
-        String string = extras.getString("OL_TEXT", null);
-        String string2 = extras.getString("CAMPAIGN", null);
+        String text = extras.getString("OL_TEXT", null);
+        String campaign = extras.getString("CAMPAIGN", null);
         // Count of 1, so the job waits until the callback has shown the notification.
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        this.splitTester.test(string, string2, new SplitTestCallback() {
+        this.splitTester.test(text, campaign, new SplitTestCallback() {
             @Override
             public void onResult(EncodedParam encodedParam) {
                 String name = encodedParam.getName();
                 String value = encodedParam.getValue();
                 // Metadata and activity class name are read only when the callback fires.
                 PersistableBundleCompat persistableBundle = extras.getPersistableBundleCompat("METADATA");
-                String string = extras.getString("NOTIFICATION_ACTIVITY_CLASS_NAME", null);
-                LocalNotificationJob.this.notificationDisplayer.showLocalNotification(value, persistableBundle, name, string);
+                String activityClassName = extras.getString("NOTIFICATION_ACTIVITY_CLASS_NAME", null);
+                LocalNotificationJob.this.notificationDisplayer.showLocalNotification(value, persistableBundle, name, activityClassName);
                 countDownLatch.countDown();
             }
         });
@@ -48,6 +48,6 @@ public class LocalNotificationJob extends Job {
     }
 
     protected void inject() {
-        ((SdkImpl) SdkInstance.getInstance()).getComponent().injectEventHandler(this);
+        ((SdkImpl) SdkInstance.getInstance()).getComponent().injectNotificationJob(this);
     }
 }

@@ -6,7 +6,6 @@ import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +17,7 @@ public abstract class BundleConverter {
         if (messageData != null) {
             // Every value is stored as a String; a key without a value is stored with null rather
             // than skipped.
-            for (String key : (Set<String>) messageData.keySet()) {
+            for (String key : messageData.keySet()) {
                 extras.putString(key, messageData.getString(key, null));
             }
         }

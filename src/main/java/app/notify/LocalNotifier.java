@@ -35,21 +35,21 @@ import org.json.JSONObject;
 public class LocalNotifier {
 
     private Context context;
-    private LocalStorage config;
+    private LocalStorage storage;
     private RestClient imageLoader;
     private NotificationManager notificationManager;
     private Clock pendingIntentFactory;
-    private SdkOptions activityInfo;
-    private AppInfo dataProvider;
+    private SdkOptions options;
+    private AppInfo appInfo;
 
-    public LocalNotifier(Context context, LocalStorage config, RestClient imageLoader, NotificationManager notificationManager, Clock pendingIntentFactory, SdkOptions activityInfo, AppInfo dataProvider) {
+    public LocalNotifier(Context context, LocalStorage storage, RestClient imageLoader, NotificationManager notificationManager, Clock pendingIntentFactory, SdkOptions options, AppInfo appInfo) {
         this.context = context;
-        this.config = config;
+        this.storage = storage;
         this.imageLoader = imageLoader;
         this.notificationManager = notificationManager;
         this.pendingIntentFactory = pendingIntentFactory;
-        this.activityInfo = activityInfo;
-        this.dataProvider = dataProvider;
+        this.options = options;
+        this.appInfo = appInfo;
     }
 
     /**
@@ -59,19 +59,19 @@ public class LocalNotifier {
     private void showNotification(String title, Bundle messageContent, String phash, String notificationActivity) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context,
-                config.getChannelId()
+                storage.getChannelId()
         )
-                .setContentTitle(dataProvider.getAppName())
+                .setContentTitle(appInfo.getAppName())
                 .setContentText(title)
-                .setSmallIcon(config.getSmallIcon())
-                .setPriority(1)
+                .setSmallIcon(storage.getSmallIcon())
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .setBigContentTitle(dataProvider.getAppName())
+                        .setBigContentTitle(appInfo.getAppName())
                         .bigText(title));
 
         // Only set the notification accent colour if one has actually been set
-        final int accent = config.getAccentColor();
+        final int accent = storage.getAccentColor();
         if (accent != -1) {
             builder.setColor(accent);
         }
@@ -93,7 +93,7 @@ public class LocalNotifier {
                 // big-text style.
                 final Bitmap bigPicture = imageLoader.fetchBitmap(bigPictureUrl);
                 final NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                bigPictureStyle.setBigContentTitle(dataProvider.getAppName());
+                bigPictureStyle.setBigContentTitle(appInfo.getAppName());
                 bigPictureStyle.bigPicture(bigPicture);
                 bigPictureStyle.setSummaryText(title);
                 builder.setStyle(bigPictureStyle);
@@ -103,7 +103,7 @@ public class LocalNotifier {
         }
 
         // An activity class to open if the user taps on the notification
-        Class activity = activityInfo.notificationActivity;
+        Class activity = options.notificationActivity;
 
         // Allow override using notification activity parameter
         if (notificationActivity != null) {
@@ -123,7 +123,7 @@ public class LocalNotifier {
 
         // The same id is the PendingIntent request code and the notify id; notifying again with an
         // id that is already shown replaces that notification.
-        final int notificationId = config.getNotificationId();
+        final int notificationId = storage.getNotificationId();
 
         // Android 12 and later require each PendingIntent to state whether it is mutable.
         PendingIntent contentIntent = pendingIntentFactory.create(context, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);

@@ -19,46 +19,46 @@ import sdk.core.SdkOptions;
 public final class LocalNotifierProvider implements Factory {
 
     private final Provider contextProvider;
-    private final Provider configProvider;
+    private final Provider storageProvider;
     private final Provider imageLoaderProvider;
     private final Provider notificationManagerProvider;
     private final Provider pendingIntentFactoryProvider;
-    private final Provider activityInfoProvider;
-    private final Provider dataProviderProvider;
+    private final Provider optionsProvider;
+    private final Provider appInfoProvider;
 
     public LocalNotifierProvider(
             Provider contextProvider,
-            Provider configProvider,
+            Provider storageProvider,
             Provider imageLoaderProvider,
             Provider notificationManagerProvider,
             Provider pendingIntentFactoryProvider,
-            Provider activityInfoProvider,
-            Provider dataProviderProvider
+            Provider optionsProvider,
+            Provider appInfoProvider
     ) {
         this.contextProvider = contextProvider;
-        this.configProvider = configProvider;
+        this.storageProvider = storageProvider;
         this.imageLoaderProvider = imageLoaderProvider;
         this.notificationManagerProvider = notificationManagerProvider;
         this.pendingIntentFactoryProvider = pendingIntentFactoryProvider;
-        this.activityInfoProvider = activityInfoProvider;
-        this.dataProviderProvider = dataProviderProvider;
+        this.optionsProvider = optionsProvider;
+        this.appInfoProvider = appInfoProvider;
     }
 
     /**
-     * Arguments must keep the constructor's order. All seven are Provider, so swapping activity info
-     * and data provider still compiles but fails at get().
+     * Arguments must keep the constructor's order. All seven are Provider, so swapping options
+     * and app info still compiles but fails at get().
      */
     public static LocalNotifierProvider create(
             Provider contextProvider,
-            Provider configProvider,
+            Provider storageProvider,
             Provider imageLoaderProvider,
             Provider notificationManagerProvider,
             Provider pendingIntentFactoryProvider,
-            Provider appInfoProvider,
-            Provider dataProviderProvider
+            Provider optionsProvider,
+            Provider appInfoProvider
     ) {
         return new LocalNotifierProvider(
-                contextProvider, configProvider, imageLoaderProvider, notificationManagerProvider, pendingIntentFactoryProvider, appInfoProvider, dataProviderProvider
+                contextProvider, storageProvider, imageLoaderProvider, notificationManagerProvider, pendingIntentFactoryProvider, optionsProvider, appInfoProvider
         );
     }
 
@@ -67,14 +67,14 @@ public final class LocalNotifierProvider implements Factory {
      */
     public static LocalNotifier createNotifier(
             Context context,
-            LocalStorage config,
+            LocalStorage storage,
             RestClient imageLoader,
             NotificationManager notificationManager,
             Clock pendingIntentFactory,
-            SdkOptions activityInfo,
-            AppInfo dataProvider
+            SdkOptions options,
+            AppInfo appInfo
     ) {
-        return new LocalNotifier(context, config, imageLoader, notificationManager, pendingIntentFactory, activityInfo, dataProvider);
+        return new LocalNotifier(context, storage, imageLoader, notificationManager, pendingIntentFactory, options, appInfo);
     }
 
     @Override
@@ -83,12 +83,12 @@ public final class LocalNotifierProvider implements Factory {
         // Null values pass through; LocalNotifier checks only the NotificationManager for null.
         return createNotifier(
                 (Context) contextProvider.get(),
-                (LocalStorage) configProvider.get(),
+                (LocalStorage) storageProvider.get(),
                 (RestClient) imageLoaderProvider.get(),
                 (NotificationManager) notificationManagerProvider.get(),
                 (Clock) pendingIntentFactoryProvider.get(),
-                (SdkOptions) activityInfoProvider.get(),
-                (AppInfo) dataProviderProvider.get()
+                (SdkOptions) optionsProvider.get(),
+                (AppInfo) appInfoProvider.get()
         );
     }
 }

@@ -35,7 +35,7 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
     TagManager tagManager;
     InterstitialManager interstitialManager;
     PushRegistrar pushRegistrar;
-    LocalStorage appContext;
+    LocalStorage storage;
     InboxManager inboxManager;
     GeofenceStore geofenceStore;
     Clock clock;
@@ -64,20 +64,20 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityResumed(Activity activity) {
-        appContext.setCurrentActivity(activity);
-        appContext.setLastInteractionTime(clock.now());
+        storage.setCurrentActivity(activity);
+        storage.setLastInteractionTime(clock.now());
         interstitialManager.showAppOpenAd();
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        appContext.setLastInteractionTime(clock.now());
+        storage.setLastInteractionTime(clock.now());
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (appContext.getCurrentActivity() == activity) {
-            appContext.setCurrentActivity(null);
+        if (storage.getCurrentActivity() == activity) {
+            storage.setCurrentActivity(null);
         }
     }
 

@@ -29,8 +29,8 @@ public abstract class SdkFieldInjector {
      * The constructor calls getAppName() on this value when it creates the default notification
      * channel.
      */
-    public static void setNotificationBuilder(SdkImpl instance, AppInfo value) {
-        instance.notificationBuilder = value;
+    public static void setAppInfo(SdkImpl instance, AppInfo value) {
+        instance.appInfo = value;
     }
 
     public static void setConfigManager(SdkImpl instance, ConfigManager value) {
@@ -41,24 +41,24 @@ public abstract class SdkFieldInjector {
         instance.eventTracker = value;
     }
 
-    public static void setGeoManager(SdkImpl instance, GeofenceRefreshWorker value) {
-        instance.geoManager = value;
+    public static void setGeofenceRefreshWorker(SdkImpl instance, GeofenceRefreshWorker value) {
+        instance.geofenceRefreshWorker = value;
     }
 
-    public static void setConfigProvider(SdkImpl instance, InboxManager value) {
-        instance.configProvider = value;
+    public static void setInboxManager(SdkImpl instance, InboxManager value) {
+        instance.inboxManager = value;
     }
 
-    public static void setTrackingManager(SdkImpl instance, InterstitialManager value) {
-        instance.trackingManager = value;
+    public static void setInterstitialManager(SdkImpl instance, InterstitialManager value) {
+        instance.interstitialManager = value;
     }
 
-    public static void setPushManager(SdkImpl instance, PushRegistrar value) {
-        instance.pushManager = value;
+    public static void setPushRegistrar(SdkImpl instance, PushRegistrar value) {
+        instance.pushRegistrar = value;
     }
 
-    public static void setLocationManager(SdkImpl instance, GeofenceStore value) {
-        instance.locationManager = value;
+    public static void setGeofenceStore(SdkImpl instance, GeofenceStore value) {
+        instance.geofenceStore = value;
     }
 
     /**
@@ -69,16 +69,16 @@ public abstract class SdkFieldInjector {
         instance.notificationManager = value;
     }
 
-    public static void setInAppManager(SdkImpl instance, LocalNotifier value) {
-        instance.inAppManager = value;
+    public static void setLocalNotifier(SdkImpl instance, LocalNotifier value) {
+        instance.localNotifier = value;
     }
 
-    public static void setEventManager(SdkImpl instance, TokenHandler value) {
-        instance.eventManager = value;
+    public static void setTokenHandler(SdkImpl instance, TokenHandler value) {
+        instance.tokenHandler = value;
     }
 
-    public static void setDeviceManager(SdkImpl instance, DeviceRegistrar value) {
-        instance.deviceManager = value;
+    public static void setDeviceRegistrar(SdkImpl instance, DeviceRegistrar value) {
+        instance.deviceRegistrar = value;
     }
 
     /**
@@ -89,12 +89,12 @@ public abstract class SdkFieldInjector {
         instance.settingsStore = value;
     }
 
-    public static void setPermissionManager(SdkImpl instance, LocationTracker value) {
-        instance.permissionManager = value;
+    public static void setLocationTracker(SdkImpl instance, LocationTracker value) {
+        instance.locationTracker = value;
     }
 
-    public static void setGeofenceManager(SdkImpl instance, GeofenceRegistrar value) {
-        instance.geofenceManager = value;
+    public static void setGeofenceRegistrar(SdkImpl instance, GeofenceRegistrar value) {
+        instance.geofenceRegistrar = value;
     }
 
 }

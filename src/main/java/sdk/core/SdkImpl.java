@@ -45,37 +45,37 @@ public class SdkImpl extends SdkInstance {
      * Static, so every SdkImpl builds its component with the same URL set. Reassigning it affects
      * only components built afterwards.
      */
-    static protected ServerUrls jsonFactory = new DefaultServerUrls();
+    static protected ServerUrls serverUrls = new DefaultServerUrls();
 
     protected SdkInjector component;
 
     ConfigManager configManager;
 
-    LocalNotifier inAppManager;
+    LocalNotifier localNotifier;
 
-    DeviceRegistrar deviceManager;
+    DeviceRegistrar deviceRegistrar;
 
     EventTracker eventTracker;
 
-    AppInfo notificationBuilder;
+    AppInfo appInfo;
 
     NotificationManager notificationManager;
 
-    PushRegistrar pushManager;
+    PushRegistrar pushRegistrar;
 
-    InterstitialManager trackingManager;
+    InterstitialManager interstitialManager;
 
-    GeofenceStore locationManager;
+    GeofenceStore geofenceStore;
 
-    GeofenceRegistrar geofenceManager;
+    GeofenceRegistrar geofenceRegistrar;
 
-    GeofenceRefreshWorker geoManager;
+    GeofenceRefreshWorker geofenceRefreshWorker;
 
-    InboxManager configProvider;
+    InboxManager inboxManager;
 
-    LocationTracker permissionManager;
+    LocationTracker locationTracker;
 
-    TokenHandler eventManager;
+    TokenHandler tokenHandler;
 
     LocalStorage settingsStore;
 
@@ -122,7 +122,7 @@ public class SdkImpl extends SdkInstance {
                 }
 
                 // Without a refresh worker, geo config is not applied at all.
-                if (geoManager == null) {
+                if (geofenceRefreshWorker == null) {
                     return;
                 }
 
@@ -152,10 +152,10 @@ public class SdkImpl extends SdkInstance {
 
                     // Config is applied before regions, and refresh() runs only after both
                     // updates.
-                    locationManager.updateConfig(json);
-                    locationManager.updateRegions(json);
+                    geofenceStore.updateConfig(json);
+                    geofenceStore.updateRegions(json);
 
-                    geoManager.refresh();
+                    geofenceRefreshWorker.refresh();
 
                 } catch (Exception e) {
                     Logger2.error("Exception caught in geo config: " + e);
@@ -210,7 +210,7 @@ public class SdkImpl extends SdkInstance {
             // The default ID is already stored at this point, even when the manager is null and no
             // channel gets created.
             if (notificationManager != null) {
-                String name = notificationBuilder.getAppName();
+                String name = appInfo.getAppName();
                 // create the channel
                 NotificationChannel channel = new NotificationChannel(
                     "ol_notifications_channel",
@@ -248,7 +248,7 @@ public class SdkImpl extends SdkInstance {
         // process any pending tokens
         if (!settingsStore.getPendingTokens().isEmpty()) {
             // Runs last, after every setting and observer above is in place.
-            eventManager.process(settingsStore.getPendingTokens());
+            tokenHandler.process(settingsStore.getPendingTokens());
         }
 
         Logger2.info("PribeLix: SDK has been initialised.");
@@ -282,7 +282,7 @@ public class SdkImpl extends SdkInstance {
     @Override
 	public InboxManager getConfig() {
         // Returns the injected InboxManager as held, which is null if injection never set it.
-        return configProvider;
+        return inboxManager;
     }
 
     @Override
@@ -304,7 +304,7 @@ public class SdkImpl extends SdkInstance {
                 .context(app.getApplicationContext())
                 .options(sdkOptions)
                 .appInfo(AppInfoFactory.from(app))
-                .serverUrls(jsonFactory)
+                .serverUrls(serverUrls)
                 .build();
 
         component = sdkComponent;
@@ -322,13 +322,13 @@ public class SdkImpl extends SdkInstance {
     }
 
     /**
-     * Hands the intent to the tracking manager as the pending intent.
+     * Hands the intent to the interstitial manager as the pending intent.
      *
      * @param intent The intent to handle.
      */
     public void handleIntent(Intent intent) {
-        // Also called from the constructor, so trackingManager must already be injected by then.
-        trackingManager.setPendingIntent(intent);
+        // Also called from the constructor, so interstitialManager must already be injected by then.
+        interstitialManager.setPendingIntent(intent);
     }
 
 }

@@ -102,15 +102,15 @@ public class RequestBodyBuilder {
     /**
      * Build JSON to be sent up with events
      * @param eventType the event type
-     * @param challengeLabel the event label
+     * @param eventLabel the event label
      * @param phash the phash value
      * @return the event JSON, or null if it could not be built
      */
-    public JSONObject buildEvent(String eventType, String challengeLabel, String phash) {
+    public JSONObject buildEvent(String eventType, String eventLabel, String phash) {
         try {
             JSONObject params = new JSONObject();
             params.put("event_type", eventType);
-            params.put("event_label", challengeLabel);
+            params.put("event_label", eventLabel);
             params.put("device_id", sessionInfo.getDeviceId());
             params.put("app_key", sessionInfo.getAppKey());
             params.put("phash", phash);

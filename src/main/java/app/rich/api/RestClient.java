@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
@@ -76,7 +77,7 @@ public class RestClient {
                         // Any response not reported as successful goes to onUnexpectedResponse. A
                         // 304 is logged at info level, and all other codes at warn.
                         if (!response.isSuccessful()) {
-                            if (response.code() == 304) {
+                            if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                                 Logger2.info("HTTP " + method + " unexpected response [Code: " + response.code() + ", URL: " + url + ", Response: " + responseBody + "]");
                             } else {
                                 Logger2.warn("HTTP " + method + " unexpected response [Code: " + response.code() + ", URL: " + url + ", Response: " + responseBody + "]");

@@ -40,20 +40,20 @@ public class UrlBuilder {
      *
      * @return URL of geo region content
      */
-    public String getGeoUrl(String al, String deviceId) throws UnsupportedEncodingException {
-        // Only deviceId is encoded, so al must already be URL-safe. URLEncoder turns a space into
+    public String getGeoUrl(String appKey, String deviceId) throws UnsupportedEncodingException {
+        // Only deviceId is encoded, so appKey must already be URL-safe. URLEncoder turns a space into
         // "+", so "a b" becomes "a+b", while getInterstitialUrl produces "a%20b".
-        return serverUrls.getGeoContentUrl() + "/" + al + "/" + URLEncoder.encode(deviceId, "UTF-8") + "/geo";
+        return serverUrls.getGeoContentUrl() + "/" + appKey + "/" + URLEncoder.encode(deviceId, "UTF-8") + "/geo";
     }
 
     /**
      * Geo Regions URL
      * @return URL of geo region registration
      */
-     public String getGeoRegionsUrl(String al, String deviceId, Location location, int max) throws UnsupportedEncodingException {
+     public String getGeoRegionsUrl(String appKey, String deviceId, Location location, int max) throws UnsupportedEncodingException {
          // Double.toString switches to exponent form for small magnitudes. For example, latitude
          // 0.0001 is sent as "1.0E-4".
-         return serverUrls.getGeoConfigUrl() + "/" + al + "/" + URLEncoder.encode(deviceId, "UTF-8") + "/geo/regions?latitude=" + Double.toString(location.getLatitude()) + "&longitude=" + Double.toString(location.getLongitude()) + "&max=" + Integer.toString(max) + "&acc="+ location.getAccuracy();
+         return serverUrls.getGeoConfigUrl() + "/" + appKey + "/" + URLEncoder.encode(deviceId, "UTF-8") + "/geo/regions?latitude=" + Double.toString(location.getLatitude()) + "&longitude=" + Double.toString(location.getLongitude()) + "&max=" + Integer.toString(max) + "&acc="+ location.getAccuracy();
      }
 
     /**
@@ -75,13 +75,13 @@ public class UrlBuilder {
 
     /**
      * Interstitial URL for getting interstitial content
-     * @param al the app key
+     * @param appKey the app key
      * @param deviceId the device ID
      * @param locationId the interstitial location id
      * @return URL to get interstitial content
      */
-    public String getInterstitialUrl(String al, String deviceId, String locationId) {
-        return serverUrls.getInterstitialUrl() + "/" + al + "/" + Uri.encode(deviceId) + "/interstitial/" + Uri.encode(locationId);
+    public String getInterstitialUrl(String appKey, String deviceId, String locationId) {
+        return serverUrls.getInterstitialUrl() + "/" + appKey + "/" + Uri.encode(deviceId) + "/interstitial/" + Uri.encode(locationId);
     }
 
     /**
@@ -95,12 +95,12 @@ public class UrlBuilder {
     /**
      * Register event analytics URL
      *
-     * @param al app_key
+     * @param appKey app_key
      * @return URL of registering events
      */
-    public String getRegisterEventUrl(String al) {
-        // al is appended unencoded, and "?" assumes the base URL has no query.
-        return serverUrls.getRegisterEventUrl() + "?app_key=" + al;
+    public String getRegisterEventUrl(String appKey) {
+        // appKey is appended unencoded, and "?" assumes the base URL has no query.
+        return serverUrls.getRegisterEventUrl() + "?app_key=" + appKey;
     }
 
     /**

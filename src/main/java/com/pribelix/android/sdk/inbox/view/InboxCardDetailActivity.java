@@ -10,7 +10,6 @@ import app.inbox2.CardViewFactory;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 /**
  * A in-app screen dedicated to show full details of pre-defined inbox card type message.
@@ -34,8 +33,7 @@ public class InboxCardDetailActivity extends Activity {
         if (message != null) {
             inboxManager.markAsRead(message, sourceView);
             CardViewFactory factory = new CardViewFactory();
-            View v = factory.createCard(this, message);
-            setContentView(v);
+            setContentView(factory.createCard(this, message));
         }
     }
 }

@@ -4,7 +4,6 @@ import app.inbox2.InboxCardGridView;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 
 /**
  * A in-app screen dedicated to list all incoming inbox card messages
@@ -16,8 +15,7 @@ public class InboxCardGridActivity extends Activity {
         InboxCardGridView grid = new InboxCardGridView();
         // The whole screen is the view the grid returns. The detail activity class is handed to it
         // as the target for cards.
-        View v = grid.createGridView(this, InboxCardDetailActivity.class);
-        setContentView(v);
+        setContentView(grid.createGridView(this, InboxCardDetailActivity.class));
 
     }
 }

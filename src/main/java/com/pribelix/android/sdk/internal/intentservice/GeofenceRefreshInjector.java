@@ -10,8 +10,8 @@ public abstract class GeofenceRefreshInjector {
     /**
      * A static setter in the same package gives injection access to the package-private field.
      */
-    public static void setHandler(GeofenceRefreshJobIntentService service, GeofenceRefreshWorker asyncGeofenceRegistrar) {
-        service.handler = asyncGeofenceRegistrar;
+    public static void setHandler(GeofenceRefreshJobIntentService service, GeofenceRefreshWorker worker) {
+        service.handler = worker;
     }
 
 }
