@@ -130,14 +130,14 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 
 			try {
 
-				String[] routes = { "HeadboardRouteNo", "Description", "DownDestination", "UpDestination",
+				String[] columns = { "HeadboardRouteNo", "Description", "DownDestination", "UpDestination",
 						"Colour", "IsMainRoute"};
 
 				String where = "IsMainRoute = 1";
 
 				Cursor c;
 
-				c = database.query("routes", routes, where, null, null, null,
+				c = database.query("routes", columns, where, null, null, null,
 						"RouteNo", null);
 
 				if (c.moveToFirst()) {
@@ -1694,15 +1694,15 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 	 */
 	private void loadPoiConnections(PointOfInterest posInfo) {		
 
-		ArrayList pois = getStopsForPoi(posInfo.getPoiId());
-		if (pois != null) {
+		ArrayList linkedStops = getStopsForPoi(posInfo.getPoiId());
+		if (linkedStops != null) {
 		
 			Set busConnections = new HashSet();
 			Set trainConnections = new HashSet();
 			Set tramConnections = new HashSet();
 			
-			for(int poiCounter = 0; poiCounter < pois.size(); poiCounter += 1) {
-				Stop stop = (Stop)pois.get(poiCounter);
+			for(int stopIndex = 0; stopIndex < linkedStops.size(); stopIndex += 1) {
+				Stop stop = (Stop)linkedStops.get(stopIndex);
 				if ((stop.getConnectingBuses() != null) && (!stop.getConnectingBuses().equals("")) && (!stop.getConnectingBuses().equals("null"))) {
 					String[] busPartsArray = stop.getConnectingBuses().split(",");
 					if (busPartsArray != null){
@@ -2338,12 +2338,12 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 			ArrayList predictions = new ArrayList();
 			
 			for (int i = 0; i < predictionsJson.length(); i++) {
-				 JSONObject obj = predictionsJson.getJSONObject(i);
+				 JSONObject arrivalJson = predictionsJson.getJSONObject(i);
 				 Stop stop = new Stop();
-				 stop.setTrackerID(obj.getInt("StopNo"));
+				 stop.setTrackerID(arrivalJson.getInt("StopNo"));
 				 fillStopDetails(stop);
 			     
-				 Date date = parseArrivalDate(obj.getString("ScheduledArrivalDateTime"));
+				 Date date = parseArrivalDate(arrivalJson.getString("ScheduledArrivalDateTime"));
 				 PredictedArrivalTime predTime = new PredictedArrivalTime(date, stop);
 				 
 				 System.out.println("-- predict time: " + predTime.getArrivalTime() + " -- " + predTime.getStop().getStopName());
@@ -2613,8 +2613,8 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 	// Copies the favourites of every other database file into the current database, then deletes that file
 	private void copyFavouritesFromOldDatabases() {
 		Log.d(TAG, "-- I am called to copy fav");
-		File databasePath = context.getDatabasePath("tramtracker_nov_2025.sqlite").getParentFile();
-		File[] secondaryDatabases = databasePath.listFiles((parent, name) -> isSecondaryDatabaseFile(parent, name));
+		File databaseFolder = context.getDatabasePath("tramtracker_nov_2025.sqlite").getParentFile();
+		File[] secondaryDatabases = databaseFolder.listFiles((parent, name) -> isSecondaryDatabaseFile(parent, name));
 		
 		SQLiteDatabase secondaryDatabase = null;
 		SQLiteDatabase primaryDatabase = null;
@@ -3004,9 +3004,7 @@ public class TramTrackerDatabase extends SQLiteOpenHelper {
 		int endIndex = wcfDate.indexOf("+");
 		
 		Long time = Long.valueOf(wcfDate.substring(startIndex, endIndex));
-		Date date = new Date(time);
-		
-		return date;
+		return new Date(time);
 	}	
 	
     /**

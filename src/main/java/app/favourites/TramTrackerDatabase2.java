@@ -326,7 +326,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
             // only unknown stop numbers get a row holding their number and suburb.
             SQLiteStatement stopStatement = database.compileStatement("INSERT OR IGNORE INTO routesandstops (RouteNo, StopNo, StopSequence, IsUpDestination) VALUES (?,?,?,?)");
             SQLiteStatement turnStatement = database.compileStatement("INSERT OR IGNORE INTO turns (RouteNo, StopNo, StopSequence, TurnType, TurnMessage) VALUES (?,?,?,?,?)");
-            SQLiteStatement postcodeStatement = database.compileStatement("INSERT OR IGNORE\tINTO stops (StopNo, StopSuburbName) VALUES (?,?)");
+            SQLiteStatement stopSuburbStatement = database.compileStatement("INSERT OR IGNORE\tINTO stops (StopNo, StopSuburbName) VALUES (?,?)");
 
             for (int i = 0; i < routeStops.length(); i++) {
                 JSONObject routeStop = routeStops.getJSONObject(i);
@@ -359,10 +359,10 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                     turnStatement.clearBindings();
                 }
 
-                postcodeStatement.bindLong(1, stopNumber);
-                postcodeStatement.bindString(2, routeStop.getString("SuburbName"));
-                postcodeStatement.execute();
-                postcodeStatement.clearBindings();
+                stopSuburbStatement.bindLong(1, stopNumber);
+                stopSuburbStatement.bindString(2, routeStop.getString("SuburbName"));
+                stopSuburbStatement.execute();
+                stopSuburbStatement.clearBindings();
             }
 
             database.setTransactionSuccessful();
@@ -854,7 +854,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                 // The favourite row is found by stop number, so there is one favourite per stop
                 // whatever group it is in. The route links are then replaced as a whole: all are
                 // deleted, then each listed route is inserted again.
-                int result = (int) database.update("favouritesandfavgroups", values, wherePart, null);
+                int result = database.update("favouritesandfavgroups", values, wherePart, null);
 
                 database.delete("favouritestoproutes", wherePart, null);
 
@@ -916,7 +916,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                 favouriteGroupValues.put("DisplayOrder", favouritesGroup.getOrder());
                 // update returns the count of changed rows, so a group that is not found gives 0.
                 // That is not -1, so success still becomes true.
-                result = (int) database.update("favouritegroup", favouriteGroupValues, "Name=?", new String[]{oldFavouritesGroup.getName()});
+                result = database.update("favouritegroup", favouriteGroupValues, "Name=?", new String[]{oldFavouritesGroup.getName()});
 
                 if (result != -1) {
                     // Once the group row is renamed, an SQLite error while moving its favourites still counts as success
@@ -929,7 +929,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
 
                         favouriteValues.put("GroupName", favouritesGroup.getName());
 
-                        result = (int) database.update("favouritesandfavgroups", favouriteValues, "GroupName=?", new String[]{oldFavouritesGroup.getName()});
+                        result = database.update("favouritesandfavgroups", favouriteValues, "GroupName=?", new String[]{oldFavouritesGroup.getName()});
                     }
 
                     if (result == -1) {
@@ -1158,7 +1158,7 @@ public class TramTrackerDatabase2 extends SQLiteOpenHelper {
                 int result = database.delete("favouritegroup", "Name=?", new String[]{favouritesGroup.getName()});
                 if (result != -1 && favouritesGroup.getFavourites() != null) {
                     for (int i = 0; i < favouritesGroup.getFavourites().size(); i++) {
-                        Favourite favourite = (Favourite) favouritesGroup.getFavourites().get(i);
+                        Favourite favourite = favouritesGroup.getFavourites().get(i);
                         if (favourite.getName() != null) {
                             result = database.delete("favouritesandfavgroups", "GroupName=?", new String[]{favouritesGroup.getName()});
                             break;

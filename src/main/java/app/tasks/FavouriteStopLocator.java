@@ -36,7 +36,7 @@ public class FavouriteStopLocator extends AsyncTask<Void, Void, Void> {
      */
     private final FavouriteStopLocator self = this;
     private boolean initialised = false;
-    private ArrayList stops;
+    private ArrayList nearbyFavourites;
     private PIDActivity act;
     private OneShotLocationListener networkListener;
 
@@ -57,8 +57,8 @@ public class FavouriteStopLocator extends AsyncTask<Void, Void, Void> {
         }
         else {
             providersAvailable = false;
-            // With providersAvailable false the background step returns at once, stops stays null
-            // and deliverStop calls setStop(null).
+            // With providersAvailable false the background step returns at once, nearbyFavourites
+            // stays null and deliverStop calls setStop(null).
             showError(act.getString(AppResources.StringIds.location_unavailable));
         }
     }
@@ -111,7 +111,7 @@ public class FavouriteStopLocator extends AsyncTask<Void, Void, Void> {
             TramTrackerDatabase db = RouteLookup.getDatabase(act.getApplicationContext());
             // Reached only after locationFound is set, so location holds the fix stored by the
             // listener.
-            stops = db.getNearbyFavourites(location);
+            nearbyFavourites = db.getNearbyFavourites(location);
         }
         return null;
     }
@@ -122,8 +122,8 @@ public class FavouriteStopLocator extends AsyncTask<Void, Void, Void> {
     }
     
     /**
-     * Runs on the main thread. A null stops list gives setStop(null), an empty list gives a new
-     * blank Stop, and otherwise the stop of the first favourite is used.
+     * Runs on the main thread. A null nearbyFavourites list gives setStop(null), an empty list
+     * gives a new blank Stop, and otherwise the stop of the first favourite is used.
      */
     protected void deliverStop(Void v) {
         // Any exception in this block is printed, and then the activity is not given a stop.
@@ -134,12 +134,12 @@ public class FavouriteStopLocator extends AsyncTask<Void, Void, Void> {
             }
             Stop s = new Stop();
             
-            if(stops != null) {
+            if(nearbyFavourites != null) {
                 // Use the stop of the nearest favourite, if there is one
-                if(stops.size() > 0) {
+                if(nearbyFavourites.size() > 0) {
                     // Index 0 is used as the nearest favourite, so this depends on
                     // getNearbyFavourites returning entries nearest first.
-                    s = ((NearbyFavourite) stops.get(0)).getFavourite().getStop();
+                    s = ((NearbyFavourite) nearbyFavourites.get(0)).getFavourite().getStop();
                 }
                 act.setStop(s);
             }

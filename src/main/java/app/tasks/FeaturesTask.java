@@ -68,7 +68,7 @@ public abstract class FeaturesTask extends AsyncTask<Void, Void, Void> {
 	private JSONArray parseJson(InputStream json) {
 
 		BufferedReader reader;
-		JSONArray predictionParent = null;
+		JSONArray features = null;
 
 		try {
 			DebugLog.log("trying to parse1");
@@ -85,7 +85,7 @@ public abstract class FeaturesTask extends AsyncTask<Void, Void, Void> {
 			json.close();
 			String data = sb.toString();
 
-			predictionParent = new JSONArray(data);
+			features = new JSONArray(data);
 			DebugLog.log("trying to parse2");
 
 		} catch (Exception e) {
@@ -93,7 +93,7 @@ public abstract class FeaturesTask extends AsyncTask<Void, Void, Void> {
 			DebugLog.log("error in parsing: " + e.getMessage());
 		}
 
-		return predictionParent;
+		return features;
 	}
 	
 	protected Void loadFeatures(Void... urls) {
@@ -108,14 +108,14 @@ public abstract class FeaturesTask extends AsyncTask<Void, Void, Void> {
 			if(is != null){
 				// A null array from parseJson makes the loop throw. The outer catch swallows it,
 				// and the prefs stay unchanged.
-				JSONArray predictions = parseJson(is);
-				for (int i = 0; i < predictions.length(); i++) {
-					JSONObject transverse = predictions.getJSONObject(i);
+				JSONArray features = parseJson(is);
+				for (int i = 0; i < features.length(); i++) {
+					JSONObject feature = features.getJSONObject(i);
 					// Only the Advertising entry is read, matched case-insensitively. If it
 					// appears more than once, the last one wins.
-					if(transverse.getString("featureName").equalsIgnoreCase("Advertising")){
-						DebugLog.log(" ads enable: "+ transverse.getBoolean("isEnabled"));	
-						prefs.setAdsEnabled(transverse.getBoolean("isEnabled"));
+					if(feature.getString("featureName").equalsIgnoreCase("Advertising")){
+						DebugLog.log(" ads enable: "+ feature.getBoolean("isEnabled"));	
+						prefs.setAdsEnabled(feature.getBoolean("isEnabled"));
 					}
 				}
 			}else DebugLog.log("I am in false");

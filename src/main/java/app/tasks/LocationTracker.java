@@ -161,11 +161,11 @@ public class LocationTracker implements LocationListener {
         double angleInRadians = Math.toRadians(Math.abs(bearingStartTolastLocation
                 - bearingStartToEnd));
         double leastNormaldistance = startLoc.distanceTo(currentLocation);
-        double distanceFromStopsIfNegativeElseZero = leastNormaldistance
+        double sidewaysDistance = leastNormaldistance
                 * Math.sin(angleInRadians);
         distanceTraveled.travelledDistance = (float) Math.sqrt(Math.pow(
                 leastNormaldistance, 2)
-                - Math.pow(distanceFromStopsIfNegativeElseZero, 2));
+                - Math.pow(sidewaysDistance, 2));
 
         Log.d("", "travelledDistance = " + distanceTraveled.travelledDistance);
         return distanceTraveled;

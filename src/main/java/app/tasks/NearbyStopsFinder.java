@@ -38,7 +38,7 @@ public class NearbyStopsFinder extends AsyncTask<Void, Void, Void> {
     private volatile boolean fixReceived = false;
     private boolean providersEnabled = true;
     private ArrayList nearbyStops;
-    private ArrayList otherStops;
+    private ArrayList nearbyTicketOutlets;
     private ArrayList shelterStops;
     private ArrayList easyAccessStops;
     private NearbyActivity activity;
@@ -124,7 +124,7 @@ public class NearbyStopsFinder extends AsyncTask<Void, Void, Void> {
                 nearbyStops = stops.getNearbyStops();
                 shelterStops = stops.getShelterStops();
                 easyAccessStops = stops.getEasyAccessStops();
-                otherStops = db.getNearestTicketOutlets(location);
+                nearbyTicketOutlets = db.getNearestTicketOutlets(location);
             }
         }
         return null;
@@ -139,11 +139,11 @@ public class NearbyStopsFinder extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Returns other stops loaded
-     * @return A list of other stops
+     * Returns the nearby ticket outlets loaded
+     * @return A list of nearby ticket outlets
      */
-    public ArrayList getOtherStops() {
-        return otherStops;
+    public ArrayList getNearbyTicketOutlets() {
+        return nearbyTicketOutlets;
     }
     
     /**
@@ -224,7 +224,7 @@ public class NearbyStopsFinder extends AsyncTask<Void, Void, Void> {
                 nearbyStops = new ArrayList<>();
                 shelterStops = new ArrayList<>();
                 easyAccessStops = new ArrayList<>();
-                otherStops = new ArrayList<>();
+                nearbyTicketOutlets = new ArrayList<>();
                 activity.resumeIfVisible();
             }
             else {
@@ -420,7 +420,7 @@ public class NearbyStopsFinder extends AsyncTask<Void, Void, Void> {
                     nearbyStops = stops.getNearbyStops();
                     shelterStops = stops.getShelterStops();
                     easyAccessStops = stops.getEasyAccessStops();
-                    otherStops = db.getNearestTicketOutlets(fix);
+                    nearbyTicketOutlets = db.getNearestTicketOutlets(fix);
                     return true;
                 }
             }

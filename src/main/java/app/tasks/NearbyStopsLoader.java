@@ -20,7 +20,7 @@ public class NearbyStopsLoader extends AsyncTask<Void, Void, Void> {
     private Location startLocation;
     private Location searchLocation;
     private ArrayList nearbyStops;
-    private ArrayList otherStops;
+    private ArrayList nearbyTicketOutlets;
     private ArrayList shelterStops;
     private ArrayList easyAccessStops;
     NearbyActivity activity;
@@ -45,8 +45,7 @@ public class NearbyStopsLoader extends AsyncTask<Void, Void, Void> {
             nearbyStops = stops.getNearbyStops();
             shelterStops = stops.getShelterStops();
             easyAccessStops = stops.getEasyAccessStops();
-            // otherStops holds the result of the ticket outlet lookup.
-            otherStops = d.getNearestTicketOutletsToLocation(searchLocation, startLocation);
+            nearbyTicketOutlets = d.getNearestTicketOutletsToLocation(searchLocation, startLocation);
         }
         return null;
     }
@@ -60,11 +59,11 @@ public class NearbyStopsLoader extends AsyncTask<Void, Void, Void> {
     }
     
     /**
-     * Returns other stops loaded
-     * @return A list of other stops
+     * Returns the nearby ticket outlets loaded
+     * @return A list of nearby ticket outlets
      */
-    public ArrayList getOtherStops() {
-        return otherStops;
+    public ArrayList getNearbyTicketOutlets() {
+        return nearbyTicketOutlets;
     }
     
     /**

@@ -15,6 +15,7 @@ import com.garlenix.tramtracker.ui.util.DisruptionsPreference;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -76,7 +77,7 @@ public class NotificationUpdateTask extends AsyncTask<String, Void, Boolean>
                 return false;
             }
             else
-            if (response.getStatusLine().getStatusCode() != 200)
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
             {
                 return false;
             }

@@ -70,20 +70,20 @@ public class PushRegistrationTask extends AsyncTask<String, Void, Boolean> {
             HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = null;
 
-            JSONObject resultsVector = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             // register true sends a POST with the device id, notification token and device type as
             // JSON. false sends a DELETE for this device.
             if (register) {
                 Log.d(PushRegistrationTask.class.getName(), "-- first time registeration");
                 DeviceRegistrationStore devDetails = new DeviceRegistrationStore(activity);
                 HttpPost httpPost = new HttpPost(url);
-                resultsVector.put("deviceId", devDetails.getUniqueId());
-                resultsVector.put("notificationToken", devDetails.getFcmToken());
-                resultsVector.put("deviceType", "Android");
+                requestJson.put("deviceId", devDetails.getUniqueId());
+                requestJson.put("notificationToken", devDetails.getFcmToken());
+                requestJson.put("deviceType", "Android");
 
-                Log.d(PushRegistrationTask.class.getName(), "-- JSON Object : " + resultsVector.toString());
+                Log.d(PushRegistrationTask.class.getName(), "-- JSON Object : " + requestJson.toString());
 
-                StringEntity stringEntity = new StringEntity(resultsVector.toString());
+                StringEntity stringEntity = new StringEntity(requestJson.toString());
                 // The body is sent with an explicit application/json content type.
                 stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httpPost.setEntity(stringEntity);

@@ -65,12 +65,11 @@ public class ServiceFeedTask extends AsyncTask {
 						// the reader may not support these features
 					}
 
-					ServiceChangeRssHandler myExampleHandler = new ServiceChangeRssHandler();
-					xr.setContentHandler(myExampleHandler);
+					ServiceChangeRssHandler rssHandler = new ServiceChangeRssHandler();
+					xr.setContentHandler(rssHandler);
 
 					xr.parse(new InputSource(response.getEntity().getContent()));
-					ArrayList items = myExampleHandler.getItems();
-					return items;
+					return rssHandler.getItems();
 
 				} catch (Exception e) {
 

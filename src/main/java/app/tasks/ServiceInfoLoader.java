@@ -25,11 +25,11 @@ public class ServiceInfoLoader extends AsyncTask<Stop, Void, Void> {
     private Stop stop;
     private ServiceInfo serviceInfo;
     private TramTrackerDatabase database;
-    private boolean withDetails;
+    private boolean lowFloorOnly;
     
-    public ServiceInfoLoader(PIDActivity a, boolean b) {
+    public ServiceInfoLoader(PIDActivity a, boolean lowFloorOnly) {
         activity = a;
-        withDetails = b;
+        this.lowFloorOnly = lowFloorOnly;
     }
         
     /**
@@ -45,9 +45,9 @@ public class ServiceInfoLoader extends AsyncTask<Stop, Void, Void> {
         if(database == null) {
             database = RouteLookup.getDatabase(activity.getApplicationContext());
         }
-        // withDetails is passed through to the web service. A null result leaves getServiceInfo
+        // lowFloorOnly is passed through to the web service. A null result leaves getServiceInfo
         // returning null.
-        serviceInfo = webService.getServiceInfoForStop(stop, withDetails);
+        serviceInfo = webService.getServiceInfoForStop(stop, lowFloorOnly);
         if(serviceInfo != null) {
             ArrayList<Route> routes = serviceInfo.getRoutes();
             // A null route list is skipped and no details are filled.

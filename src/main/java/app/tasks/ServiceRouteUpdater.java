@@ -26,13 +26,13 @@ public class ServiceRouteUpdater extends AsyncTask<Void, Void, Void> {
     private Route route;
     private ServiceInfo serviceInfo;
     private TramTrackerDatabase database;
-    private boolean refresh;
+    private boolean lowFloorOnly;
     
-    public ServiceRouteUpdater(PIDActivity pidActivity, Stop s, Route r, boolean b) {
+    public ServiceRouteUpdater(PIDActivity pidActivity, Stop s, Route r, boolean lowFloorOnly) {
         activity = pidActivity;
         stop = s;
         route = r;
-        refresh = b;
+        this.lowFloorOnly = lowFloorOnly;
     }
         
     /**
@@ -55,7 +55,7 @@ public class ServiceRouteUpdater extends AsyncTask<Void, Void, Void> {
         routes.add(route);
         
         // Get the services destination for the route
-        serviceInfo = webService.getServiceInfoForRoutes(stop, routes, refresh);
+        serviceInfo = webService.getServiceInfoForRoutes(stop, routes, lowFloorOnly);
         
         // Details are filled only when service info came back. After a failed call getServiceInfo
         // returns null.

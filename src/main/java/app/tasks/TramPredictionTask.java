@@ -85,8 +85,7 @@ public class TramPredictionTask extends AsyncTask<Void, Void, PredictedTimeResul
             // list starts at index 0.
             if (routeStops == null || routeStops.size() == 0) {
                 for (int i = 0; i < alPredictedArrivalTime.size(); i++) {
-                    Stop stop = (Stop) alPredictedArrivalTime.get(i)
-                            .getStop();
+                    Stop stop = alPredictedArrivalTime.get(i).getStop();
                     predictionHelper.fillStopDetails(stop);
                     stop.setRoutes(predictionHelper.getMainRouteNumbers(stop));
                 }
@@ -95,11 +94,10 @@ public class TramPredictionTask extends AsyncTask<Void, Void, PredictedTimeResul
             } else if (alPredictedArrivalTime != null
                     && alPredictedArrivalTime.size() > 0) {
                 // add stops that have crossed the tram
-                Stop startStop = (Stop) alPredictedArrivalTime.get(0)
-                        .getStop();
+                Stop startStop = alPredictedArrivalTime.get(0).getStop();
                 int j = 0;
                 for (int i = 0; i < routeStops.size(); i++) {
-                    Stop stop = (Stop) routeStops.get(i);
+                    Stop stop = routeStops.get(i);
                     if (stop.getTrackerID() == startStop.getTrackerID()) {
                         result.setStartingIndex((short) j);
                         break;
@@ -114,15 +112,14 @@ public class TramPredictionTask extends AsyncTask<Void, Void, PredictedTimeResul
 
                 // add stops remaining
                 for (int i = j; i < alPredictedArrivalTime.size(); i++) {
-                    Stop stop = (Stop) alPredictedArrivalTime.get(i)
-                            .getStop();
+                    Stop stop = alPredictedArrivalTime.get(i).getStop();
                     predictionHelper.fillStopDetails(stop);
                     stop.setRoutes(predictionHelper.getMainRouteNumbers(stop));
                 }
             } else {
                 // add route stops
                 for (int i = 0, j = 0; i < routeStops.size(); i++) {
-                    Stop stop = (Stop) routeStops.get(i);
+                    Stop stop = routeStops.get(i);
                     if (stop.getTrackerID() > 0)
                         alPredictedArrivalTime.add(j++, new PredictedArrivalTime(
                                 null, stop));

@@ -32,11 +32,10 @@ public final class AlaramReceiver extends BroadcastReceiver {
         // Work is queued only when the extra stored under extraKey equals extraKey itself, the
         // pair BootCompelteReceiver puts in.
         if (Intrinsics.areEqual(extras.getString(extraKey), extraKey)) {
-            Class targetActivity = TaskService.class;
             Intent serviceIntent = new Intent(context, TaskService.class);
             // requestCode serves as the job id. It must stay the same wherever TaskService is
             // enqueued.
-            JobIntentService.enqueueWork(context, targetActivity, requestCode, serviceIntent);
+            JobIntentService.enqueueWork(context, TaskService.class, requestCode, serviceIntent);
         }
     }
 

@@ -17,9 +17,8 @@ public class BootCompelteReceiver extends BroadcastReceiver {
     private void scheduleAlarm(Context context) {
         System.out.println("-- strt the alarm fro broadcast: ");
         // first alarm at the start of the next minute, then every minute
-        long second = 60000 - (new Date().getSeconds() * 1000);
-        long millisecond = second;
-        long schedule = System.currentTimeMillis() + millisecond;
+        long delay = 60000 - (new Date().getSeconds() * 1000);
+        long schedule = System.currentTimeMillis() + delay;
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmIntent = new Intent(context, AlaramReceiver.class);
@@ -34,13 +33,13 @@ public class BootCompelteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         System.out.println("-- action: " + intent.getAction());
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             System.out.println("-- boot Completed");
             scheduleAlarm(context);
 
         }
         // A clock change reschedules, so alarms stay near the start of each minute.
-        if (intent.getAction().equals("android.intent.action.TIME_SET")) {
+        if (intent.getAction().equals(Intent.ACTION_TIME_CHANGED)) {
             System.out.println("-- time changed");
             scheduleAlarm(context);
         }

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.garlenix.tramtracker.objects.RandomGenerator;
 import com.garlenix.tramtracker.objects.Reminders;
+import com.garlenix.tramtracker.objects.Tram;
 import com.garlenix.tramtracker.ui.TramTrackerMainActivity;
 import com.garlenix.tramtracker.ui.util.ReminderPreferences;
 
@@ -58,20 +59,20 @@ public class TaskService extends JobIntentService {
     private void generateNotification() {
 
         Log.d(TaskService.class.getName(), "generateNotification");
-        PowerManager pw=(PowerManager)this.getSystemService(this.POWER_SERVICE);
-        PowerManager.WakeLock l=pw.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK,"tramTracker:newWakeLock");
+        PowerManager powerManager=(PowerManager)this.getSystemService(this.POWER_SERVICE);
+        PowerManager.WakeLock wakeLock=powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK,"tramTracker:newWakeLock");
 
-        l.acquire();
+        wakeLock.acquire();
 
 
-        l.release();
+        wakeLock.release();
 
 
         String msg = "";
         String bigPictureTitle = "tramTRACKER";
         String title = "tramTRACKER";
-        // Types 2222 and 1111 carry the stop, and type 0 carries the tram. Any other value leaves
-        // pendingIntent null, so the notification gets no content intent.
+        // SCHEDULE_DEP_ALARM and TRAM_ALARM carry the stop, and STOP_ALARM carries the tram. Any
+        // other value leaves pendingIntent null, so the notification gets no content intent.
         int reminderType = currentReminder.getREMINDER_TYPE();
 
         Intent intent = null;
@@ -79,7 +80,7 @@ public class TaskService extends JobIntentService {
 
 
         switch (reminderType) {
-            case 2222:
+            case Reminders.SCHEDULE_DEP_ALARM:
 
 
                 msg = "Your tram is scheduled to arrive in " + getMinutesUntil(currentReminder.getReminderTime(), currentReminder.getSetTime()) + " minutes. Check tramTRACKER for the latest real-time info.";
@@ -97,7 +98,7 @@ public class TaskService extends JobIntentService {
                 pendingIntent = PendingIntent.getActivity(this, RandomGenerator.getRandomInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                 break;
-            case 1111:
+            case Reminders.TRAM_ALARM:
                 msg = "Your tram is scheduled to arrive in " + getMinutesUntil(currentReminder.getReminderTime(), currentReminder.getSetTime()) + " minutes. Check tramTRACKER for the latest real-time info.";
                 title = "Stop Approaching";
 
@@ -111,7 +112,7 @@ public class TaskService extends JobIntentService {
 
                 break;
 
-            case 0:
+            case Reminders.STOP_ALARM:
                 msg = "Your Stop: " + currentReminder.getStopName() + " is approaching. Check myTRAM for the latest real-time info.";
                 title = "Tram Approaching";
 
@@ -142,14 +143,14 @@ public class TaskService extends JobIntentService {
                 .setColor(ContextCompat.getColor(this, ColorResources.NOTIFICATION_COLOR)).setTicker(title).setStyle(bigTextStyle)
                 .setPriority(Notification.PRIORITY_HIGH).setAutoCancel(true);
         Uri defaultSoundUri;
-        // Tram class 15 and class 6 pick their own tones, and every other class gets TONE_A.
+        // Tram class 15 and CLASS_W pick their own tones, and every other class gets TONE_A.
         switch (currentReminder.getTramClass()) {
             case 15:
                 Log.d(TaskService.class.getName(), "citadis");
                 defaultSoundUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + RawResources.TONE_CITADIS);
 
                 break;
-            case 6:
+            case Tram.CLASS_W:
                 Log.d(TaskService.class.getName(), "CLASS_W");
                 defaultSoundUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + RawResources.TONE_CLASS_W);
 

@@ -89,7 +89,7 @@ public class Favourite implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(name);
         parcel.writeInt(order);
-        parcel.writeParcelable(stop, 1);
+        parcel.writeParcelable(stop, PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     public static final Parcelable.Creator<Favourite> CREATOR = new Parcelable.Creator<Favourite>() {

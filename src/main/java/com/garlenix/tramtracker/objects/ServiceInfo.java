@@ -96,7 +96,7 @@ public class ServiceInfo implements Parcelable {
      * Stores nothing on this object. It parses a JSON array into a map keyed by RouteNo, each
      * value a (PIDColour, TextColour) pair, and every element needs all three keys.
      */
-    public Map<String, Pair<String, String>> setRoutesColours(final String result) {
+    public Map<String, Pair<String, String>> parseRoutesColours(final String result) {
         Map<String, Pair<String, String>> routesColours = new HashMap<>();
         try {
             JSONArray array = new JSONArray(result);

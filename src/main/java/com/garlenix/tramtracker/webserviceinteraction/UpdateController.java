@@ -149,7 +149,7 @@ public class UpdateController {
 					lastUpdateCheckData = fmLaunchDate;
 				}
 				
-				CharSequence lastUpdateText = (CharSequence) DateFormat.format("yyyy-MM-dd", lastUpdateCheckData);
+				CharSequence lastUpdateText = DateFormat.format("yyyy-MM-dd", lastUpdateCheckData);
 
 				String updateUrl;
 				updateUrl = MainApplication.apiSecret + "updates/" + lastUpdateText + "?authid=" +  Constants.strAuthIDVal + Constants.tokenVal;
@@ -379,21 +379,21 @@ public class UpdateController {
 	    			ArrayList<JSONObject> alUpdatedPOIsStops = new ArrayList<JSONObject>();
 			    	for(int i=0; i<poiChanges.length(); i++) {
 
-			    		JSONObject ticketOutletInfoObj = poiChanges.getJSONObject(i);
-			    		if(ticketOutletInfoObj.getString("Action").equalsIgnoreCase("UPDATE")) {
-			    			JSONObject resultTO = client.getPointOfInterestById(ticketOutletInfoObj.getString("POIId"));
-			    			if(resultTO.getBoolean("hasError") == false && (resultTO.getBoolean("hasResponse") == true)) {
-			    				JSONObject resultTOStops = client.getStopsByPointOfInterestId(ticketOutletInfoObj.getString("POIId"));
-			    				if(resultTOStops.getBoolean("hasError") == false && (resultTOStops.getBoolean("hasResponse") == true)) {
+			    		JSONObject poiInfoObj = poiChanges.getJSONObject(i);
+			    		if(poiInfoObj.getString("Action").equalsIgnoreCase("UPDATE")) {
+			    			JSONObject poiResult = client.getPointOfInterestById(poiInfoObj.getString("POIId"));
+			    			if(poiResult.getBoolean("hasError") == false && (poiResult.getBoolean("hasResponse") == true)) {
+			    				JSONObject poiStopsResult = client.getStopsByPointOfInterestId(poiInfoObj.getString("POIId"));
+			    				if(poiStopsResult.getBoolean("hasError") == false && (poiStopsResult.getBoolean("hasResponse") == true)) {
 			    					// An id is added only when both lookups succeed, which keeps
 			    					// the three lists aligned.
-			    					alUpdatedIds.add(new Integer(ticketOutletInfoObj.getInt("POIId")));
-			    					alUpdatedPOIs.add(resultTO);
-			    					alUpdatedPOIsStops.add(resultTOStops);
+			    					alUpdatedIds.add(new Integer(poiInfoObj.getInt("POIId")));
+			    					alUpdatedPOIs.add(poiResult);
+			    					alUpdatedPOIsStops.add(poiStopsResult);
 			    				}
 			    			}
-			    		} else if(ticketOutletInfoObj.getString("Action").equalsIgnoreCase("DELETE")) {
-			    			alDeletedIds.add(new Integer(ticketOutletInfoObj.getInt("POIId")));
+			    		} else if(poiInfoObj.getString("Action").equalsIgnoreCase("DELETE")) {
+			    			alDeletedIds.add(new Integer(poiInfoObj.getInt("POIId")));
 			    		}
 			    	}
 	    			result = database.savePoisWithStops(alUpdatedIds, alDeletedIds, alUpdatedPOIs, alUpdatedPOIsStops);

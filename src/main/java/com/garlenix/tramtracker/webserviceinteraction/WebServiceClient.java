@@ -336,10 +336,10 @@ public class WebServiceClient {
 								result = new PredictedTimeResult();
 								result.setAlPredictedArrivalTime(arrivalTimes);
 								result.setUpDirection(isUp);
-								Route hello = new Route();
-								hello.setIsUpDestination(isUp);
-								hello.setRouteNumber(routeHeadBoardNo);
-								result.setRoute(hello);
+								Route route = new Route();
+								route.setIsUpDestination(isUp);
+								route.setRouteNumber(routeHeadBoardNo);
+								result.setRoute(route);
 								DebugLog.log("tram headboardno: " + tram.getHeadboardNo());
 								result.setTram(tram);
 								
@@ -380,9 +380,9 @@ public class WebServiceClient {
 								if ((specialEventMessage != null)
 										&& !(specialEventMessage.equalsIgnoreCase("null") 
 											 || specialEventMessage.equalsIgnoreCase(""))) {
-									SpecialEvent serviceChange = new SpecialEvent();
-									serviceChange.setChangeDescription(specialEventMessage);
-									result.setSpecialEvent(serviceChange);
+									SpecialEvent specialEvent = new SpecialEvent();
+									specialEvent.setChangeDescription(specialEventMessage);
+									result.setSpecialEvent(specialEvent);
 								}
 								
 								changeDescription = responseObject.getString("PlannedOccupationMessage");
@@ -540,11 +540,11 @@ public class WebServiceClient {
 			ServiceInfo serviceInfo = new ServiceInfo();
 			JSONArray arrDatas = null;
 
-			ArrayList<Route> routes2 = routes;
+			ArrayList<Route> typedRoutes = routes;
 			// The first route's main number must be read before the list is cleared. An empty list
 			// throws here, and the outer catch turns that into a null return.
 			url = MainApplication.apiKey + "GetNextPredictedRoutesCollection"
-					+ "/" + "" + stop.getTrackerID() + "/" + routes2.get(0).getMainRouteNo() + "/"
+					+ "/" + "" + stop.getTrackerID() + "/" + typedRoutes.get(0).getMainRouteNo() + "/"
 					+ isLowFloor + Constants.strAID + Constants.strCID + Constants.token;
 			Log.d(WebServiceClient.class.getName(), redactToken(url));
 
@@ -826,8 +826,7 @@ public class WebServiceClient {
 	public static Date parseDate(String timeResp){
 		timeResp = timeResp.substring(timeResp.indexOf("(") + 1, timeResp.indexOf("+"));
 		long timeMsec = Long.valueOf(timeResp);
-		Date dateRef = new Date(timeMsec);
-		return dateRef;
+		return new Date(timeMsec);
 		
 	}
 
@@ -1002,7 +1001,6 @@ public class WebServiceClient {
 	 * is parsed.
 	 */
 	private PredictedArrivalTime parsePredictedArrivalTime(JSONObject stop) {
-		PredictedArrivalTime arrivalTime;
 		try {
 			// Only JSONExceptions are caught here. Exceptions from parseDate pass through to
 			// getTramPredictions and make it return null.
@@ -1011,9 +1009,7 @@ public class WebServiceClient {
 
 				Stop stopObject = new Stop();
 				stopObject.setTrackerID(stop.getInt("StopNo"));
-				arrivalTime = new PredictedArrivalTime(arrivalDate, stopObject);
-
-				return arrivalTime;
+				return new PredictedArrivalTime(arrivalDate, stopObject);
 			}
 
 		} catch (JSONException e) {
@@ -1022,38 +1018,38 @@ public class WebServiceClient {
 		return null;
 	}
 	
-	private static void addSpecialEvents(ArrayList<SpecialEvent> serviceChanges, JSONArray jsonArray) {
+	private static void addSpecialEvents(ArrayList<SpecialEvent> specialEvents, JSONArray jsonArray) {
 
 		try {
-			Set<String> setServiceChanges = new HashSet<String>();
+			Set<String> setSpecialEvents = new HashSet<String>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 
 				JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-				SpecialEvent serviceChange = new SpecialEvent();
+				SpecialEvent specialEvent = new SpecialEvent();
 
 				// getString throws when the key is missing. That ends the loop, but events already
 				// added are kept.
 				String changeDescription = jsonObject.getString("SpecialEventMessage");
 
 				if (changeDescription != null && !changeDescription.equalsIgnoreCase("null")
-						&& !changeDescription.equals("") && !setServiceChanges.contains(changeDescription)) {
+						&& !changeDescription.equals("") && !setSpecialEvents.contains(changeDescription)) {
 
-					serviceChange.setChangeDescription(changeDescription);
+					specialEvent.setChangeDescription(changeDescription);
 
-					setServiceChanges.add(changeDescription);
+					setSpecialEvents.add(changeDescription);
 
-					serviceChange.setRouteNumber(jsonObject.getString("RouteNo"));
+					specialEvent.setRouteNumber(jsonObject.getString("RouteNo"));
 
 					// Two levels of de-duplication. Identical description text is kept only once,
 					// and among the rest only the first entry per route number (ignoring case) is
 					// added. For example, entries (16,"A"), (16,"B"), (19,"A") yield only
 					// (16,"A").
-					boolean hasServiceChange = false;
-					for (SpecialEvent currentServiceChange : serviceChanges)
-						if (currentServiceChange.getRouteNumber().equalsIgnoreCase(serviceChange.getRouteNumber()))
-							hasServiceChange = true;
-					if (!hasServiceChange)
-						serviceChanges.add(serviceChange);
+					boolean hasSpecialEvent = false;
+					for (SpecialEvent currentSpecialEvent : specialEvents)
+						if (currentSpecialEvent.getRouteNumber().equalsIgnoreCase(specialEvent.getRouteNumber()))
+							hasSpecialEvent = true;
+					if (!hasSpecialEvent)
+						specialEvents.add(specialEvent);
 				}
 			}
 		} catch (Exception e) {
@@ -1148,8 +1144,8 @@ public class WebServiceClient {
 									// Headboard numbers go through the database to route numbers
 									// so they sort numerically and duplicates merge. Each one is
 									// then turned back into a headboard number for display.
-									TreeSet<Integer> sortedStopNumbers = toSortedStopNumbers(setServiceDisruptions);
-									Iterator<Integer> iterator = sortedStopNumbers.iterator();
+									TreeSet<Integer> sortedRouteNumbers = toSortedRouteNumbers(setServiceDisruptions);
+									Iterator<Integer> iterator = sortedRouteNumbers.iterator();
 									TramTrackerDatabase db = RouteLookup.getDatabase(TramTrackerMainActivity.getInstance());
 									while(iterator.hasNext())
 									{
@@ -1180,8 +1176,8 @@ public class WebServiceClient {
 								 else 
 									 buffer.append(Constants.kErrorGenericDisruptionSinglePrefix);
 								
-								TreeSet<Integer> sortedStopNumbers = toSortedStopNumbers(setServiceDisruptions);
-								Iterator<Integer> iterator = sortedStopNumbers.iterator();
+								TreeSet<Integer> sortedRouteNumbers = toSortedRouteNumbers(setServiceDisruptions);
+								Iterator<Integer> iterator = sortedRouteNumbers.iterator();
 								TramTrackerDatabase db = RouteLookup.getDatabase(TramTrackerMainActivity.getInstance());
 								while(iterator.hasNext())
 								{
@@ -1210,16 +1206,16 @@ public class WebServiceClient {
 								JSONArray messages = disruptionMessage.getJSONArray("Messages");
 								if (messages != null && messages != JSONObject.NULL) {
 									for (int j = 0; j < messages.length(); j++) {
-										JSONObject currentTram = (JSONObject) messages.get(j);
-										if (currentTram != JSONObject.NULL) {
+										JSONObject message = (JSONObject) messages.get(j);
+										if (message != JSONObject.NULL) {
 											serviceDisruption.setText(true);
-											serviceDisruption.setRouteNumber(currentTram.getString("Route"));
-											serviceDisruption.setDisruptionDescription(currentTram
+											serviceDisruption.setRouteNumber(message.getString("Route"));
+											serviceDisruption.setDisruptionDescription(message
 													.getString("Message"));
-											if(currentTram.has("AdditionalInfoOnWebsite"))
+											if(message.has("AdditionalInfoOnWebsite"))
 											{
-												serviceDisruption.setHasAdditionalInfoOnWebsite(currentTram.getBoolean("AdditionalInfoOnWebsite"));
-												serviceDisruption.setMessageId(currentTram.getString("MessageId"));
+												serviceDisruption.setHasAdditionalInfoOnWebsite(message.getBoolean("AdditionalInfoOnWebsite"));
+												serviceDisruption.setMessageId(message.getString("MessageId"));
 											}
 											else
 												serviceDisruption.setHasAdditionalInfoOnWebsite(false);
@@ -1239,18 +1235,18 @@ public class WebServiceClient {
 								JSONArray messages = disruptionMessage.getJSONArray("Messages");
 								if (messages != null && messages != JSONObject.NULL) {
 									for (int j = 0; j < messages.length(); j++) {
-										JSONObject currentTram = messages.getJSONObject(j);
+										JSONObject message = messages.getJSONObject(j);
 										serviceDisruption.setText(false);
-										serviceDisruption.setDisruptionDescription(currentTram
+										serviceDisruption.setDisruptionDescription(message
 												.getString("Message"));
 
-										if (currentTram != JSONObject.NULL) {
-											serviceDisruption.setRouteNumber(currentTram.getString("Route"));
+										if (message != JSONObject.NULL) {
+											serviceDisruption.setRouteNumber(message.getString("Route"));
 											
-											if(currentTram.has("AdditionalInfoOnWebsite"))
+											if(message.has("AdditionalInfoOnWebsite"))
 											{
-												serviceDisruption.setHasAdditionalInfoOnWebsite(currentTram.getBoolean("AdditionalInfoOnWebsite"));
-												serviceDisruption.setMessageId(currentTram.getString("MessageId"));
+												serviceDisruption.setHasAdditionalInfoOnWebsite(message.getBoolean("AdditionalInfoOnWebsite"));
+												serviceDisruption.setMessageId(message.getString("MessageId"));
 											}
 											else
 												serviceDisruption.setHasAdditionalInfoOnWebsite(false);
@@ -1283,7 +1279,6 @@ public class WebServiceClient {
 	 * This method will convert the resulting input stream into a JSON Object.
 	 */
 	private static JSONObject readJsonObject(InputStream in) {
-		JSONObject jsonObject;
 		StringBuilder builder = new StringBuilder();
 		try {
 			// Lines are joined without separators. JSON strings cannot hold raw line breaks, so
@@ -1295,9 +1290,7 @@ public class WebServiceClient {
 				builder.append(line);
 			}
 			in.close();
-			String jsonString = builder.toString();
-			jsonObject = new JSONObject(jsonString);
-			return jsonObject;
+			return new JSONObject(builder.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(WebServiceClient.class.getName(), "JSON error");
@@ -1442,9 +1435,7 @@ public class WebServiceClient {
 
                          if (arrDatas != null) {
 
-                                 ArrayList<Tram> trams = parseTrams(arrDatas);
-                                 
-                                 return trams;
+                                 return parseTrams(arrDatas);
                                  
                          }
                  }
@@ -1458,17 +1449,17 @@ public class WebServiceClient {
 	  * Maps each string in the set to a route number with db.getRouteNo. The TreeSet yields them
 	  * in ascending order and keeps one copy when two strings map to the same route.
 	  */
-	 private TreeSet<Integer> toSortedStopNumbers(Set<String> stopNumbers) {
-			TreeSet<Integer> sortedStopNumbers = new TreeSet<Integer>();
+	 private TreeSet<Integer> toSortedRouteNumbers(Set<String> headboardRouteNumbers) {
+			TreeSet<Integer> sortedRouteNumbers = new TreeSet<Integer>();
 
 			TramTrackerDatabase db = RouteLookup
 					.getDatabase(TramTrackerMainActivity.getInstance());
 
-			for (String stopNumber : stopNumbers) {
-				sortedStopNumbers.add(Integer.valueOf(db.getRouteNo(stopNumber)));
+			for (String headboardRouteNumber : headboardRouteNumbers) {
+				sortedRouteNumbers.add(Integer.valueOf(db.getRouteNo(headboardRouteNumber)));
 			}
 
-			return sortedStopNumbers;
+			return sortedRouteNumbers;
 		}
 
 

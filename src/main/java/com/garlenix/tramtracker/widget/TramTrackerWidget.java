@@ -280,9 +280,8 @@ public class TramTrackerWidget extends AppWidgetProvider implements LocationList
 	}
 
 	private String getStopDescription(Stop stop) {
-		String stopDescription = "".concat(String.valueOf(stop.getStopNumber()))
+		return "".concat(String.valueOf(stop.getStopNumber()))
 				.concat(": ").concat(stop.getStopName());
-		return stopDescription;
 	}
 
 	/**
@@ -329,16 +328,14 @@ public class TramTrackerWidget extends AppWidgetProvider implements LocationList
 		String dateFormat = context.getResources().getString(StringIds.arrivalDayFormat);
 		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat,
 				Locale.getDefault());
-		String departureDate = formatter.format(begining);
-		return departureDate;
+		return formatter.format(begining);
 	}
 
 	public String getArrivalTimeString(Date begining) {
 		String dateFormat = context.getResources().getString(StringIds.arrivalTimeFormat);
 		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat,
 				Locale.getDefault());
-		String departureDate = formatter.format(begining);
-		return departureDate;
+		return formatter.format(begining);
 	}
 	
 	/**
@@ -713,7 +710,7 @@ public class TramTrackerWidget extends AppWidgetProvider implements LocationList
 			try {
 				for (int k = 0; k < nearbyFavourite.getFavourite().getAlRoutes()
 						.size(); k++) {
-					if (((String) nearbyFavourite.getFavourite().getAlRoutes().get(k))
+					if (nearbyFavourite.getFavourite().getAlRoutes().get(k)
 							.toLowerCase().contains("low")) {
 						showLowFloorMessage = true;
 

@@ -83,8 +83,7 @@ public class WidgetTimeTask extends AsyncTask<String, Integer, Boolean> {
         calendar = Calendar.getInstance();
         date = new Date(calendar.getTimeInMillis());
         simpleDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm a");
-        String strDate = simpleDateFormat.format(date).toString();
-        return strDate;
+        return simpleDateFormat.format(date);
     }
 
     @Override
