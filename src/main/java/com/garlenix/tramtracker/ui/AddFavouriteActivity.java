@@ -75,9 +75,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener
      */
     private Context getHostContext()
     {
-        Context hostContext = getParent() != null ? getParent() : this;
-
-        return hostContext;
+        return getParent() != null ? getParent() : this;
     }
 
     /**
@@ -256,12 +254,12 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener
         
         groupSpinner.setOnItemSelectedListener(this);
 
-        stopRoutes = (ArrayList)(favouritesDatabase.getStopRoutes(stop));
+        stopRoutes = favouritesDatabase.getStopRoutes(stop);
         
         //get the favourites routes if any
         if (editing)
         {
-        	routes = (ArrayList<String>)(favourite.getAlRoutes());
+        	routes = favourite.getAlRoutes();
         	// A favourite without stored routes gets the all-routes default.
         	if (routes == null)
         	{

@@ -66,7 +66,7 @@ public class DisruptionsActivity extends AppCompatActivity implements TooltipMan
     View headerView;
     DisruptionsPreference preferences;
 
-    TutorialPreferences notificationSettings;
+    TutorialPreferences tutorialPreferences;
 
     RelativeLayout routeLayout;
     ImageView arrowImage;
@@ -83,14 +83,14 @@ public class DisruptionsActivity extends AppCompatActivity implements TooltipMan
     public void loadRoutes() {
 
         routeDatabase = new TramTrackerDatabase(activity);
-        ArrayList favouriteRoutes = routeDatabase.getRoutes();
+        ArrayList routes = routeDatabase.getRoutes();
 
-        if (favouriteRoutes != null) {
+        if (routes != null) {
             routeNames = new ArrayList();
 
-            for (int i = 0; i < favouriteRoutes.size(); i++) {
-                String routeTitle = ((Route) favouriteRoutes.get(i)).getRouteNumber() + " - " + ((Route) favouriteRoutes.get(i)).getUpDestination()
-                        + " to " + ((Route) favouriteRoutes.get(i)).getDownDestination();
+            for (int i = 0; i < routes.size(); i++) {
+                String routeTitle = ((Route) routes.get(i)).getRouteNumber() + " - " + ((Route) routes.get(i)).getUpDestination()
+                        + " to " + ((Route) routes.get(i)).getDownDestination();
                 
                 routeNames.add(routeTitle);
             }
@@ -124,7 +124,7 @@ public class DisruptionsActivity extends AppCompatActivity implements TooltipMan
                     // ends the tutorial and marks it done, whether or not the task started.
                     if (tooltipIndex == 2) {
                         dismissTooltips();
-                        notificationSettings.setDisruptionsEnabled(true);
+                        tutorialPreferences.setDisruptionsEnabled(true);
                     }
                     
                 }
@@ -171,7 +171,7 @@ public class DisruptionsActivity extends AppCompatActivity implements TooltipMan
         // it.
         preferences = new DisruptionsPreference(this);
 
-        notificationSettings = new TutorialPreferences(this);
+        tutorialPreferences = new TutorialPreferences(this);
 
         tooltipHelper = new TooltipManager(TramTrackerMainActivity.instance);
 
@@ -185,7 +185,7 @@ public class DisruptionsActivity extends AppCompatActivity implements TooltipMan
 
         // createTooltips anchors on checkBox1, arrowImage and saveButton, so it must run after
         // loadRoutes. The tutorial shows only until it is marked done.
-        if (!notificationSettings.isDisruptionsEnabled()) {
+        if (!tutorialPreferences.isDisruptionsEnabled()) {
             createTooltips();
             tooltipIndex = 0;
 

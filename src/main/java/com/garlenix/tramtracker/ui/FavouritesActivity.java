@@ -77,7 +77,7 @@ public class FavouritesActivity extends AppCompatActivity implements View.OnClic
     private MapView mapView;
     private GoogleMap map;
     private final LatLng melbourneCentre = new LatLng(-37.8181, 144.96492);
-    private boolean mapShown;
+    private boolean listShown;
     private ImageView routesButton;
     private WrappingSlidingDrawer drawer;
     private boolean locationGranted;
@@ -178,7 +178,7 @@ public class FavouritesActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Flips mapShown and switches the flipper between its two children, keeping the two corner
+     * Flips listShown and switches the flipper between its two children, keeping the two corner
      * toggles opposite. The zoom button is visible only while child 1 is displayed. Each switch is
      * announced for accessibility.
      */
@@ -187,15 +187,15 @@ public class FavouritesActivity extends AppCompatActivity implements View.OnClic
         ToggleButton cornerButtonMap = (ToggleButton) findViewById(ViewIds.cornerButtonMap);
         Button zoomButton = (Button) findViewById(ViewIds.zoomButton);
 
-        if (mapShown) {
-            mapShown = false;
+        if (listShown) {
+            listShown = false;
             cornerButtonList.setChecked(false);
             cornerButtonMap.setChecked(true);
             zoomButton.setVisibility(Button.VISIBLE);
             viewFlipper.setDisplayedChild(1);
             TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.mapViewAnnouncement));
         } else {
-            mapShown = true;
+            listShown = true;
             cornerButtonList.setChecked(true);
             cornerButtonMap.setChecked(false);
             zoomButton.setVisibility(Button.INVISIBLE);
@@ -415,7 +415,7 @@ public class FavouritesActivity extends AppCompatActivity implements View.OnClic
         }
 
         favouritesRepository = new FavouriteStore(getApplicationContext());
-        mapShown = true;
+        listShown = true;
 
         viewFlipper = (ViewFlipper) findViewById(ViewIds.viewFlipper);
 

@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import app.di2.AppModules;
 
@@ -60,7 +61,7 @@ public class MainApplication extends Application {
         System.out.println("-- staring service.");
 
         // Fire at the start of the next minute, then every minute.
-        long delay = 60 * 1000 - ((new Date()).getSeconds() * 1000);
+        long delay = DateUtils.MINUTE_IN_MILLIS - ((new Date()).getSeconds() * DateUtils.SECOND_IN_MILLIS);
 
         long first_run = System.currentTimeMillis() + delay;
 
@@ -73,7 +74,7 @@ public class MainApplication extends Application {
         // PendingIntent. setRepeating then replaces the earlier alarm instead of adding another.
         lastPendingIntent = refreshPendingIntent = PendingIntent.getBroadcast(MainApplication.this, 99150, alaramIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, first_run, 60000L, refreshPendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, first_run, DateUtils.MINUTE_IN_MILLIS, refreshPendingIntent);
     }
 
 

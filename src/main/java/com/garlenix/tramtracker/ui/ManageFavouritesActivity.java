@@ -64,9 +64,7 @@ public class ManageFavouritesActivity extends androidx.appcompat.app.AppCompatAc
 
     public int dpToPx(float dp) {
     	Resources r = getResources();
-    	int px = (int) (r.getDisplayMetrics().density * dp + 0.5f);
-    	
-    	return px;
+    	return (int) (r.getDisplayMetrics().density * dp + 0.5f);
 	}
 	
 	public Context getContextOrParent() {
@@ -134,7 +132,7 @@ public class ManageFavouritesActivity extends androidx.appcompat.app.AppCompatAc
     	
     	favouritesList = (DragNDropExpandableListView) findViewById(ViewIds.exp_favourite_list);
         
-        double displayWidth;
+        double indicatorLeft;
         Display display = getWindowManager().getDefaultDisplay();
         
         @SuppressWarnings("deprecation")
@@ -144,8 +142,8 @@ public class ManageFavouritesActivity extends androidx.appcompat.app.AppCompatAc
         favouritesList.setGroupIndicator(d);
         favouritesList.setChildIndicator(null);
        
-        displayWidth = screenWidth - dpToPx(30); 
-        favouritesList.setIndicatorBoundsRelative((int) displayWidth, screenWidth);
+        indicatorLeft = screenWidth - dpToPx(30); 
+        favouritesList.setIndicatorBoundsRelative((int) indicatorLeft, screenWidth);
     	
     	adapter = new FavouritesAdapter(favouritesList, this, groups);
         favouritesList.setAdapter(adapter);

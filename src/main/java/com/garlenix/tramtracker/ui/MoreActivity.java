@@ -46,22 +46,22 @@ public class MoreActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 	public void onClick(View v) {
 
-		RelativeLayout searchStopRadiusLayout = (RelativeLayout) findViewById(ViewIds.searchStopRadiusLayout);
+		RelativeLayout helpLayout = (RelativeLayout) findViewById(ViewIds.searchStopRadiusLayout);
 		RelativeLayout feedbackLayout = (RelativeLayout) findViewById(ViewIds.feedbackLayout);
-		RelativeLayout defaultPageLayout = (RelativeLayout) findViewById(ViewIds.defaultPageLayout);
+		RelativeLayout ticketOutletsLayout = (RelativeLayout) findViewById(ViewIds.defaultPageLayout);
 		RelativeLayout searchByTrackerIDLayout = (RelativeLayout) findViewById(ViewIds.searchByTrackerIDLayout);
 		RelativeLayout timeTableListLayout = (RelativeLayout) findViewById(ViewIds.timeTableListLayout);
-		RelativeLayout plusOurNewsLayout = (RelativeLayout) findViewById(ViewIds.plusOurNewsLayout);
+		RelativeLayout serviceAlertsLayout = (RelativeLayout) findViewById(ViewIds.plusOurNewsLayout);
 		RelativeLayout onboardPhotosLayout = (RelativeLayout) findViewById(ViewIds.onboardPhotosLayout);
-		RelativeLayout miniMapLayout = (RelativeLayout) findViewById(ViewIds.miniMapLayout);
-		RelativeLayout sightFeatureLayout = (RelativeLayout) findViewById(ViewIds.sightFeatureLayout);
-		RelativeLayout settingsLayout = (RelativeLayout) findViewById(ViewIds.settingsLayout);
+		RelativeLayout stopLocatorLayout = (RelativeLayout) findViewById(ViewIds.miniMapLayout);
+		RelativeLayout defaultPageLayout = (RelativeLayout) findViewById(ViewIds.sightFeatureLayout);
+		RelativeLayout ftzLayout = (RelativeLayout) findViewById(ViewIds.settingsLayout);
 		RelativeLayout playServicesLayout = (RelativeLayout) findViewById(ViewIds.playServicesLayout);
-		RelativeLayout ftzWebLayout = (RelativeLayout) findViewById(ViewIds.ftzWebLayout);
-		RelativeLayout playStoreLayout = (RelativeLayout) findViewById(ViewIds.playStoreLayout);
-		RelativeLayout placeholderLayout = (RelativeLayout) findViewById(ViewIds.placeholderLayout);
-        RelativeLayout plusTwitterSpecialOffersLayout = (RelativeLayout) findViewById(ViewIds.plusTwitterSpecialOffersLayout);
-        RelativeLayout placeholderLayout2 = (RelativeLayout) findViewById(ViewIds.placeholderLayout2);
+		RelativeLayout playStoreLayout = (RelativeLayout) findViewById(ViewIds.ftzWebLayout);
+		RelativeLayout settingsLayout = (RelativeLayout) findViewById(ViewIds.playStoreLayout);
+		RelativeLayout updateLayout = (RelativeLayout) findViewById(ViewIds.placeholderLayout);
+        RelativeLayout specialOffersLayout = (RelativeLayout) findViewById(ViewIds.plusTwitterSpecialOffersLayout);
+        RelativeLayout twitterLayout = (RelativeLayout) findViewById(ViewIds.placeholderLayout2);
 		
 		if (v == searchByTrackerIDLayout) {
 			TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.home_screen_search_by_tracker_id));
@@ -78,7 +78,7 @@ public class MoreActivity extends androidx.appcompat.app.AppCompatActivity imple
 			Intent timetables = new Intent(this, TimetableRoutesActivity.class);
 			timetables.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			TramTrackerMainActivity.getInstance().showInTab(4, getResources().getString(StringIds.timetables_title), timetables);
-		} else if (v == plusOurNewsLayout) {
+		} else if (v == serviceAlertsLayout) {
 			TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.home_screen_service_feed));
 			Intent plusOurNews = new Intent(this, ServiceFeedActivity.class);
 			plusOurNews.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -89,52 +89,52 @@ public class MoreActivity extends androidx.appcompat.app.AppCompatActivity imple
             intent.setType("application/twitter");
             intent.setData(Uri.parse(getString(StringIds.home_screen_onboard_photos_url)));
             startActivity(intent);
-		} else if (v == miniMapLayout) {
+		} else if (v == stopLocatorLayout) {
 			TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.home_screen_stop_search));
 			Intent miniMap = new Intent(this, SearchMainActivity.class);
 			miniMap.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			TramTrackerMainActivity.getInstance().showInTab(4, getResources().getString(StringIds.stop_locator_title), miniMap);
 					
-		} else if (v == sightFeatureLayout) {
+		} else if (v == defaultPageLayout) {
             TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.home_screen_default_page));
             Intent sightPage = new Intent(this, DefaultEntryActivity.class);
             sightPage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             TramTrackerMainActivity.getInstance().showInTab(4, getResources().getString(StringIds.default_screen_title), sightPage);
-        } else if (v == searchStopRadiusLayout) {
+        } else if (v == helpLayout) {
             TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.home_screen_help));
             Intent helpPage = new Intent(this, HelpActivity.class);
             helpPage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             TramTrackerMainActivity.getInstance().showInTab(4, getResources().getString(StringIds.help_title), helpPage);
 			
-		} else if (v == defaultPageLayout) {
+		} else if (v == ticketOutletsLayout) {
 			TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.home_screen_ticket_outlets));
 			Intent ticketOutlets = new Intent(this, TicketOutletsListActivity.class);
 			ticketOutlets.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			TramTrackerMainActivity.getInstance().showInTab(4, getResources().getString(StringIds.ticket_outlets_title), ticketOutlets);
-		} else if (v == placeholderLayout) {
+		} else if (v == updateLayout) {
             		TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.home_screen_update));
             		Intent updateFt = new Intent(this, UpdateActivity.class);
             		updateFt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             		TramTrackerMainActivity.getInstance().showInTab(4, getResources().getString(StringIds.update_title), updateFt);
-		} else if (v == settingsLayout) {
+		} else if (v == ftzLayout) {
 			TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.home_screen_ftz));
 			Intent ftz = new Intent(this, FTZActicity.class);
 			ftz.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			TramTrackerMainActivity.getInstance().showInTab(4, getResources().getString(StringIds.ftz_title), ftz);
-		} else if (v == ftzWebLayout) {
+		} else if (v == playStoreLayout) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(StringIds.googlePlayURL)));
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
-		} else if (v == plusTwitterSpecialOffersLayout) {
+		} else if (v == specialOffersLayout) {
 			TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.home_screen_special_offers));
 			Intent offers = new Intent(this, SpecialOffersActivity.class);
 			offers.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			TramTrackerMainActivity.getInstance().showInTab(4, getResources().getString(StringIds.special_offers_title), offers);
-		} else if (v == placeholderLayout2) {
+		} else if (v == twitterLayout) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(StringIds.twitter_url)));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-        } else if (v == playStoreLayout) {
+        } else if (v == settingsLayout) {
 			TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.home_screen_app_settings));
 			Intent settings = new Intent(this, SettingsActivity.class);
 			settings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -149,7 +149,7 @@ public class MoreActivity extends androidx.appcompat.app.AppCompatActivity imple
 		setContentView(LayoutIds.home);
 		activity = this;
 		
-		RelativeLayout searchLayout = (RelativeLayout) findViewById(ViewIds.searchStopRadiusLayout);
+		RelativeLayout helpLayout = (RelativeLayout) findViewById(ViewIds.searchStopRadiusLayout);
 		RelativeLayout feedbackLayout = (RelativeLayout) findViewById(ViewIds.feedbackLayout);
 		RelativeLayout myTramLayout = (RelativeLayout) findViewById(ViewIds.searchByTrackerIDLayout);
 		RelativeLayout timetablesLayout = (RelativeLayout) findViewById(ViewIds.timeTableListLayout);
@@ -157,18 +157,18 @@ public class MoreActivity extends androidx.appcompat.app.AppCompatActivity imple
 		RelativeLayout onboardPhotosLayout = (RelativeLayout) findViewById(ViewIds.onboardPhotosLayout);
 		RelativeLayout stopLocatorLayout = (RelativeLayout) findViewById(ViewIds.miniMapLayout);
 		RelativeLayout defaultPageLayout = (RelativeLayout) findViewById(ViewIds.sightFeatureLayout);
-		RelativeLayout FTZurl = (RelativeLayout) findViewById(ViewIds.settingsLayout);
+		RelativeLayout ftzLayout = (RelativeLayout) findViewById(ViewIds.settingsLayout);
 		RelativeLayout ticketOutletsLayout = (RelativeLayout) findViewById(ViewIds.defaultPageLayout);
-		RelativeLayout updateFTLayout = (RelativeLayout) findViewById(ViewIds.placeholderLayout);
-		RelativeLayout ftzActivityLayout = (RelativeLayout) findViewById(ViewIds.ftzWebLayout);
-		RelativeLayout playStoreLayout = (RelativeLayout) findViewById(ViewIds.playServicesLayout);
+		RelativeLayout updateLayout = (RelativeLayout) findViewById(ViewIds.placeholderLayout);
+		RelativeLayout playStoreLayout = (RelativeLayout) findViewById(ViewIds.ftzWebLayout);
+		RelativeLayout playServicesLayout = (RelativeLayout) findViewById(ViewIds.playServicesLayout);
 		RelativeLayout settingsLayout = (RelativeLayout) findViewById(ViewIds.playStoreLayout);
-        RelativeLayout plusTwitterLayout = (RelativeLayout) findViewById(ViewIds.plusTwitterSpecialOffersLayout);
+        RelativeLayout specialOffersLayout = (RelativeLayout) findViewById(ViewIds.plusTwitterSpecialOffersLayout);
         RelativeLayout twitterLayout = (RelativeLayout) findViewById(ViewIds.placeholderLayout2);
         ImageView plusTwitterImage = (ImageView) findViewById(ViewIds.plusTwitterImage);
         ImageView twitterImage = (ImageView) findViewById(ViewIds.twitterImage);
 		
-		searchLayout.setOnClickListener(this);
+		helpLayout.setOnClickListener(this);
 		feedbackLayout.setOnClickListener(this);
 		myTramLayout.setOnClickListener(this);
 		timetablesLayout.setOnClickListener(this);
@@ -176,16 +176,16 @@ public class MoreActivity extends androidx.appcompat.app.AppCompatActivity imple
 		onboardPhotosLayout.setOnClickListener(this);
 		stopLocatorLayout.setOnClickListener(this);
 		defaultPageLayout.setOnClickListener(this);
-		FTZurl.setOnClickListener(this);
+		ftzLayout.setOnClickListener(this);
 		ticketOutletsLayout.setOnClickListener(this);
-		updateFTLayout.setOnClickListener(this);
-		ftzActivityLayout.setOnClickListener(this);
+		updateLayout.setOnClickListener(this);
 		playStoreLayout.setOnClickListener(this);
+		playServicesLayout.setOnClickListener(this);
 		settingsLayout.setOnClickListener(this);
-        plusTwitterLayout.setOnClickListener(this);
+        specialOffersLayout.setOnClickListener(this);
         twitterLayout.setOnClickListener(this);
 		
-		searchLayout.setOnTouchListener(this);
+		helpLayout.setOnTouchListener(this);
 		feedbackLayout.setOnTouchListener(this);
 		myTramLayout.setOnTouchListener(this);
 		timetablesLayout.setOnTouchListener(this);
@@ -193,24 +193,24 @@ public class MoreActivity extends androidx.appcompat.app.AppCompatActivity imple
 		onboardPhotosLayout.setOnTouchListener(this);
 		stopLocatorLayout.setOnTouchListener(this);
 		defaultPageLayout.setOnTouchListener(this);
-		FTZurl.setOnTouchListener(this);
+		ftzLayout.setOnTouchListener(this);
 		ticketOutletsLayout.setOnTouchListener(this);
-		updateFTLayout.setOnTouchListener(this);
-		ftzActivityLayout.setOnTouchListener(this);
+		updateLayout.setOnTouchListener(this);
 		playStoreLayout.setOnTouchListener(this);
+		playServicesLayout.setOnTouchListener(this);
 		settingsLayout.setOnTouchListener(this);
-        plusTwitterLayout.setOnTouchListener(this);
+        specialOffersLayout.setOnTouchListener(this);
 		twitterLayout.setOnTouchListener(this);
 		
 		BannerHelper.showBanner(this, ViewIds.adViewSpecialOffers, FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance));
 
         if (isPlayServicesAvailable()) {
-            playStoreLayout.setVisibility(View.GONE);
+            playServicesLayout.setVisibility(View.GONE);
             twitterImage.setVisibility(ImageView.GONE);
         }
 
         if (!FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance)) {
-            plusTwitterLayout.setVisibility(View.GONE);
+            specialOffersLayout.setVisibility(View.GONE);
             plusTwitterImage.setVisibility(ImageView.GONE);
         }
 	}

@@ -9,6 +9,7 @@ import android.app.ActivityGroup;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -166,28 +167,28 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 		int position = 0;
 
 		for (Iterator iter = outlets.iterator(); iter.hasNext();) {
-			NearbyTicketOutlet nearbyStop = ((NearbyTicketOutlet) iter.next());
+			NearbyTicketOutlet nearbyOutlet = ((NearbyTicketOutlet) iter.next());
 
-			if (containsOutlet(nearbyStop)) {
+			if (containsOutlet(nearbyOutlet)) {
 				continue;
 			}
 
 			for (; position <= nearbyTicketOutlets.size(); position++) {
 				if (position == nearbyTicketOutlets.size()) {
-					nearbyTicketOutlets.add(position, nearbyStop);
+					nearbyTicketOutlets.add(position, nearbyOutlet);
 					break;
 				} else {
-					NearbyTicketOutlet storedStop = (NearbyTicketOutlet) nearbyTicketOutlets
+					NearbyTicketOutlet storedOutlet = (NearbyTicketOutlet) nearbyTicketOutlets
 							.get(position);
-					if (nearbyStop.getIntDistance() < storedStop
+					if (nearbyOutlet.getIntDistance() < storedOutlet
 							.getIntDistance()) {
-						nearbyTicketOutlets.add(position, nearbyStop);
+						nearbyTicketOutlets.add(position, nearbyOutlet);
 						break;
 					}
 				}
 			}
 
-			result.add(nearbyStop);
+			result.add(nearbyOutlet);
 		}
 
 		return result;
@@ -269,9 +270,9 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 
 	private boolean containsOutlet(NearbyTicketOutlet nearbyTicketOutlet) {
 
-		for (NearbyTicketOutlet stop : (ArrayList<NearbyTicketOutlet>) nearbyTicketOutlets) {
+		for (NearbyTicketOutlet outlet : (ArrayList<NearbyTicketOutlet>) nearbyTicketOutlets) {
 			// Outlets are matched by ID, not by object, and only against the stored outlet list.
-			if (nearbyTicketOutlet.getTicketOutlet().getOutletId() == stop.getTicketOutlet().getOutletId()) {
+			if (nearbyTicketOutlet.getTicketOutlet().getOutletId() == outlet.getTicketOutlet().getOutletId()) {
 				return true;
 			}
 		}
@@ -703,8 +704,8 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 
 	@Override
 	public void onLocationPermissionResult(int resultCode) {
-		// Result code 0 counts as granted. Any other value only dismisses the progress dialog.
-		if (resultCode == 0) {
+		// PERMISSION_GRANTED counts as granted. Any other value only dismisses the progress dialog.
+		if (resultCode == PackageManager.PERMISSION_GRANTED) {
 			locationPermissionGranted = true;
 			requestLastLocation();
 			startNearbyLoad();
@@ -1208,7 +1209,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 				nearbyStops = nearbyLoadTask.getNearbyStops();
 				nearbyStopsByRoute = nearbyLoadTask.getShelterStops();
 				nearbyTrackerStops = nearbyLoadTask.getEasyAccessStops();
-				nearbyTicketOutlets = nearbyLoadTask.getOtherStops();
+				nearbyTicketOutlets = nearbyLoadTask.getNearbyTicketOutlets();
 
 				this.updateDisplay();
 				this.requestLastLocation();
@@ -1218,7 +1219,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 				ArrayList stops = locationTask.getNearbyStops();
 				ArrayList shelterStops = locationTask.getShelterStops();
 				ArrayList trackerStops = locationTask.getEasyAccessStops();
-				ArrayList outlets = locationTask.getOtherStops();
+				ArrayList outlets = locationTask.getNearbyTicketOutlets();
 
 				// A null result becomes an empty list, so showResults always gets lists. The
 				// merges return only newly added items, which the overlays add to the markers
@@ -1242,7 +1243,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 				nearbyStops = locationTask.getNearbyStops();
 				nearbyStopsByRoute = locationTask.getShelterStops();
 				nearbyTrackerStops = locationTask.getEasyAccessStops();
-				nearbyTicketOutlets = locationTask.getOtherStops();
+				nearbyTicketOutlets = locationTask.getNearbyTicketOutlets();
 
 				this.updateDisplay();
 				// The camera is moved again here because the move in onResume does nothing if the
@@ -1258,7 +1259,7 @@ public class NearbyActivity extends AppCompatActivity implements View.OnClickLis
 				ArrayList stops = locationTask.getNearbyStops();
 				ArrayList shelterStops = locationTask.getShelterStops();
 				ArrayList trackerStops = locationTask.getEasyAccessStops();
-				ArrayList outlets = locationTask.getOtherStops();
+				ArrayList outlets = locationTask.getNearbyTicketOutlets();
 
 				stops = stops != null ? this.mergeStops(stops)
 						: new ArrayList();

@@ -44,8 +44,8 @@ public class NetworkMapActivity extends AppCompatActivity {
      * image. The Handler is created in onCreate on the main thread, so loadSelectedMap can send to
      * it from the background thread.
      */
-    Handler h;
-    Activity c;
+    Handler fallbackHandler;
+    Activity activity;
     /**
      * Set in LoadMapsTask.onPreExecute on the main thread and read afterwards by loadSelectedMap
      * in doInBackground.
@@ -70,15 +70,15 @@ public class NetworkMapActivity extends AppCompatActivity {
 
         setContentView(R.layout.map_view);
 
-        c = this;
+        activity = this;
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        mapRepository = new NetworkMapStore(c);
+        mapRepository = new NetworkMapStore(activity);
 
         webView = (WebView) findViewById(R.id.webview);
         configureWebView();
 
-        h = new Handler(){
+        fallbackHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -94,16 +94,15 @@ public class NetworkMapActivity extends AppCompatActivity {
         try {
             maps = mapRepository.getNetworkMaps();
 
-            LoadMapsTask build_map = new LoadMapsTask();
-            build_map.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoadMapsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         catch (Exception e) {
             maps = null;
-            h.sendEmptyMessage(0);
+            fallbackHandler.sendEmptyMessage(0);
             e.printStackTrace();
         }
 
-        BannerHelper.showBanner((AppCompatActivity) c,
+        BannerHelper.showBanner((AppCompatActivity) activity,
                 R.id.ads_view,
                 FeaturePrefs.isAdsEnabled(TramTrackerMainActivity.instance));
     }
@@ -180,7 +179,7 @@ public class NetworkMapActivity extends AppCompatActivity {
                 e.printStackTrace();
 
                 Log.v("TT", "error:" + e.getMessage() );
-                h.sendEmptyMessage(0);
+                fallbackHandler.sendEmptyMessage(0);
             }
         }
 
@@ -212,20 +211,19 @@ public class NetworkMapActivity extends AppCompatActivity {
             if(currentMap != null) {
                 // Only an availability value of exactly 1 leads to reading the stored file.
                 if(currentMap.getIsMapAvailable() != 1) {
-                    h.sendEmptyMessage(0);
+                    fallbackHandler.sendEmptyMessage(0);
                 }
                 else {
                     if(currentMap.getFileName().equalsIgnoreCase(DEFAULT_MAP_FILE)) {
-                        h.sendEmptyMessage(0);
+                        fallbackHandler.sendEmptyMessage(0);
                     }
                     else {
                         // On a missing file, loadBitmapFromFile has already marked this map
                         // unavailable and queued the fallback.
-                        Bitmap loaded = loadBitmapFromFile(c, currentMap.getFileName());
+                        Bitmap loaded = loadBitmapFromFile(activity, currentMap.getFileName());
 
-                        Bitmap bm = loaded;
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        bm.compress(Bitmap.CompressFormat.PNG, 100, baos); //bm is the bitmap object
+                        loaded.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         byte[] byteArrayImage = baos.toByteArray();
 
                         // The PNG bytes are embedded as a base64 data URI, so the page loads the
@@ -233,9 +231,7 @@ public class NetworkMapActivity extends AppCompatActivity {
                         String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
 
                         final String html = "<html><body><img src='{IMAGE_URL}' /></body></html>";
-                        String result = html.replace("{IMAGE_URL}", "data:image/png;base64," + encodedImage);
-
-                        final String html_1 = result;
+                        final String imageHtml = html.replace("{IMAGE_URL}", "data:image/png;base64," + encodedImage);
 
                         // WebView methods must run on the UI thread, and this method runs in
                         // doInBackground, so the load is posted to the UI thread. A view's own post
@@ -244,7 +240,7 @@ public class NetworkMapActivity extends AppCompatActivity {
                             @Override
                             public void run() {
 
-                                webView.loadDataWithBaseURL("file:///android_asset/", html_1, "text/html", "utf-8", "");
+                                webView.loadDataWithBaseURL("file:///android_asset/", imageHtml, "text/html", "utf-8", "");
                             }
                         });
 
@@ -252,11 +248,11 @@ public class NetworkMapActivity extends AppCompatActivity {
                 }
             } else {
 
-                h.sendEmptyMessage(0);
+                fallbackHandler.sendEmptyMessage(0);
             }
         }catch (IndexOutOfBoundsException e)
         {
-            h.sendEmptyMessage(0);
+            fallbackHandler.sendEmptyMessage(0);
         }
         catch (Exception e)
         {
@@ -268,18 +264,18 @@ public class NetworkMapActivity extends AppCompatActivity {
      * Reads from the app's private file storage and returns null if the file is missing or cannot
      * be decoded. On a missing file it relies on currentMap being set already.
      */
-    public Bitmap loadBitmapFromFile(Context c, String filename) {
+    public Bitmap loadBitmapFromFile(Context context, String filename) {
         Bitmap bitmap = null;
         FileInputStream fis;
 
         try {
-            fis = c.openFileInput(filename);
+            fis = context.openFileInput(filename);
             bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
         } catch (FileNotFoundException e) {
             Log.d("TT", "file not found");
             currentMap.setIsMapAvailable(0);
-            h.sendEmptyMessage(0);
+            fallbackHandler.sendEmptyMessage(0);
             e.printStackTrace();
         } catch (IOException e) {
             Log.d("TT", "io exception");

@@ -1,5 +1,6 @@
 package com.garlenix.tramtracker.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -48,33 +50,33 @@ public final class NotificationPermissionActivity extends AppCompatActivity {
      * The checks run in this order: already granted only logs; a rationale shows the dialog;
      * otherwise the system request or the dialog is chosen by API level.
      */
-    private static final void handleAllowClick(NotificationPermissionActivity nPActivity, View view) {
-        if (ContextCompat.checkSelfPermission(nPActivity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+    private static final void handleAllowClick(NotificationPermissionActivity activity, View view) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             Log.d("TAG", "User accepted the notifications!");
         } else {
-            if (nPActivity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
+            if (activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                 Log.d("TAG", "Need to show rational");
-                nPActivity.showPermissionDialog();
+                activity.showPermissionDialog();
             } else {
                 // For Android 13 onwards, show the permission dialog; otherwise offer to go to the settings.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Request code 101 is not checked anywhere in this class.
-                    ActivityCompat.requestPermissions(nPActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
-                    nPActivity.finish();
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
+                    activity.finish();
                 } else {
-                    nPActivity.showPermissionDialog();
+                    activity.showPermissionDialog();
                 }
             }
         }
     }
 
-    private static final void handleSkipClick(NotificationPermissionActivity nPActivity, View view) {
+    private static final void handleSkipClick(NotificationPermissionActivity activity, View view) {
         // commit writes synchronously, so the skip flag is stored before finish. The file name and
         // key must match whatever code reads this flag.
-        nPActivity.getSharedPreferences("com.garlenix.tramtracker", Context.MODE_PRIVATE)
+        activity.getSharedPreferences("com.garlenix.tramtracker", Context.MODE_PRIVATE)
                 .edit().putBoolean("NOTIFICATIONS_PERMISSIONS_SKIP", true).commit();
 
-        nPActivity.finish();
+        activity.finish();
     }
 
     private final void showPermissionDialog() {
@@ -95,13 +97,13 @@ public final class NotificationPermissionActivity extends AppCompatActivity {
      * Opens this app's system details page. The package name is written out here and must match
      * the app's package. NEW_TASK starts Settings in its own task.
      */
-    private static final void openAppSettings(NotificationPermissionActivity this$0, DialogInterface dialog, int which) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+    private static final void openAppSettings(NotificationPermissionActivity activity, DialogInterface dialog, int which) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.parse("package:com.garlenix.tramtracker");
         intent.setData(uri);
-        this$0.startActivity(intent);
-        this$0.finish();
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     private static final void dismissDialog(DialogInterface dialog, int which) {

@@ -854,8 +854,6 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				
 				// Only update when a result was received.
 				if (predictedTimeResult != null) {
-						final PredictedTimeResult latestResult = predictedTimeResult;
-						
 						// Reset the starting index if the first stop has changed.
 						final int firstStopIndex = 0;
 						
@@ -875,9 +873,9 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 						// Check if the arrivals service is down.
 						if (!PredictedTimeResultSingleton.isAvailable) {
 								TramTrackerMainActivity.getInstance().showToast(getString(R.string.arrivals_service_down));
-								clearArrivalTimes(latestResult);
+								clearArrivalTimes(predictedTimeResult);
 						}
-						predictedTimes = latestResult;
+						predictedTimes = predictedTimeResult;
 						
 						TextView routeTitle = (TextView) findViewById(R.id.route_title);
 						TextView vehicleNumber = (TextView) findViewById(R.id.vehicle_number);
@@ -989,7 +987,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 		public void fitMapToStops() {
 				
 				// Set a bounds builder.
-				LatLngBounds.Builder padding = new LatLngBounds.Builder();
+				LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 				
 				// Add stops on the map to ensure all stops are visible.
 				DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -998,7 +996,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				// Padding is ten per cent of the screen width, in pixels, on every side. For
 				// example, a 1080 px wide screen gives 108 px.
 				int percentMargin = (int) (width * 0.1);
-				double i = 0;
+				double stopCount = 0;
 				
 				if (predictedTimes != null && predictedTimes.getAlPredictedArrivalTime().size() > 0) {
 						for (final PredictedArrivalTime predictedArrivalTime : predictedTimes.getAlPredictedArrivalTime()) {
@@ -1006,18 +1004,18 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 								// -37817491 becomes -37.817491.
 								double latitude = (double) predictedArrivalTime.getStop().getLatitudeE6() / 1000000.0;
 								double longitude = (double) predictedArrivalTime.getStop().getLongitudeE6() / 1000000.0;
-								padding.include(new LatLng(latitude, longitude));
-								i++;
+								boundsBuilder.include(new LatLng(latitude, longitude));
+								stopCount++;
 						}
 				}
 				
 				// LatLngBounds.Builder.build() throws with no points included, so one fixed point
 				// is added when there are no stops.
-				if (i == 0) padding.include(new LatLng((double) -37817491 / 1000000.0, (double) 144967445 / 1000000.0));
+				if (stopCount == 0) boundsBuilder.include(new LatLng((double) -37817491 / 1000000.0, (double) 144967445 / 1000000.0));
 				
 				// Zoom the map that shows all markers with ten per cent margins.
 				if (googleMap != null && height > 0 && width > 0) {
-						googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(padding.build(), width, height, percentMargin));
+						googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), width, height, percentMargin));
 				}
 		}
 		
@@ -1089,7 +1087,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				
 				ArrayList<PredictedArrivalTime> stops = predictedTimes.getAlPredictedArrivalTime();
 				ArrayList<OnBoardStopsBySuburb> stopBySuburb = new ArrayList<OnBoardStopsBySuburb>();
-				OnBoardStopsBySuburb obsbs = null;
+				OnBoardStopsBySuburb suburbGroup = null;
 				
 				// Only consecutive stops with the same suburb share a group, compared without
 				// case. A suburb that appears again after another one starts a new group, and
@@ -1098,21 +1096,21 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 						
 						if (stopBySuburb.size() >= 1) {
 								try {
-										obsbs = stopBySuburb.get(stopBySuburb.size() - 1);
-										if (!obsbs.getSuburb().equalsIgnoreCase(patStop.getStop().getSuburb())) {
-												obsbs = new OnBoardStopsBySuburb();
-												stopBySuburb.add(obsbs);
+										suburbGroup = stopBySuburb.get(stopBySuburb.size() - 1);
+										if (!suburbGroup.getSuburb().equalsIgnoreCase(patStop.getStop().getSuburb())) {
+												suburbGroup = new OnBoardStopsBySuburb();
+												stopBySuburb.add(suburbGroup);
 										}
 								} catch (Exception e) {
 										e.printStackTrace();
 								}
 						}
 						else {
-								obsbs = new OnBoardStopsBySuburb();
-								stopBySuburb.add(obsbs);
+								suburbGroup = new OnBoardStopsBySuburb();
+								stopBySuburb.add(suburbGroup);
 						}
-						obsbs.setSuburb(patStop.getStop().getSuburb());
-						obsbs.addStop(patStop);
+						suburbGroup.setSuburb(patStop.getStop().getSuburb());
+						suburbGroup.addStop(patStop);
 				}
 				
 				// Setup freezone stop counts for each suburb
@@ -1419,7 +1417,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 				final ToggleButton toList = (ToggleButton) findViewById(R.id.btn_switch_to_list);
 				final ToggleButton toMap = (ToggleButton) findViewById(R.id.btn_switch_to_map);
 				final Button centerBtn = (Button) findViewById(R.id.btn_center_on_current_location);
-				final RelativeLayout thirdPartySystem = (RelativeLayout) findViewById(R.id.oba_changes_panel_toggle);
+				final RelativeLayout changesPanelToggle = (RelativeLayout) findViewById(R.id.oba_changes_panel_toggle);
 				final RelativeLayout woe = (RelativeLayout) findViewById(R.id.oba_disruptions_panel_toggle);
 				final RelativeLayout events = (RelativeLayout) findViewById(R.id.oba_events_panel_toggle);
 				
@@ -1440,7 +1438,7 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 						// location.
 						fitMapAfterToggle();
 				}
-				else if (view == thirdPartySystem) {
+				else if (view == changesPanelToggle) {
 						toggleServiceChangesPanel();
 				}
 				else if (view == woe) {
@@ -1455,14 +1453,14 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 				
-				final String bundle = "MapViewBundleKey";
+				final String mapViewBundleKey = "MapViewBundleKey";
 				
 				super.onCreate(savedInstanceState);
 				setContentView(R.layout.activity_tram_details);
 				
 				Bundle mapViewBundle = null;
 				if (savedInstanceState != null) {
-						mapViewBundle = savedInstanceState.getBundle(bundle);
+						mapViewBundle = savedInstanceState.getBundle(mapViewBundleKey);
 				}
 				isMapView = true;
 				viewFlipper = (ViewFlipper) findViewById(R.id.tabContents);
@@ -1688,16 +1686,16 @@ public class OnBoardActivity extends AppCompatActivity implements View.OnClickLi
 		@Override
 		public void onSaveInstanceState(Bundle outState) {
 			
-			final String bundle = "MapViewBundleKey";
+			final String mapViewBundleKey = "MapViewBundleKey";
 			
 			super.onSaveInstanceState(outState);
 			
 			// Reuses a nested bundle if one exists so MapView state is saved under the same key
 			// onCreate reads.
-			Bundle mapViewBundle = outState.getBundle(bundle);
+			Bundle mapViewBundle = outState.getBundle(mapViewBundleKey);
 			if (mapViewBundle == null) {
 				mapViewBundle = new Bundle();
-				outState.putBundle(bundle, mapViewBundle);
+				outState.putBundle(mapViewBundleKey, mapViewBundle);
 			}
 			
 			if (mapView != null) {

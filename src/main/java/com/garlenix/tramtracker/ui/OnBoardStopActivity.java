@@ -4,7 +4,6 @@ import app.favourites.FavouriteStore;
 import app.favourites.RouteLookup;
 
 import android.app.ActivityGroup;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -39,7 +38,7 @@ import java.util.ArrayList;
 public class OnBoardStopActivity extends AppCompatActivity implements OnClickListener {
 
 	public Stop stop;
-	private ArrayList stopAlerts;
+	private ArrayList pointsOfInterest;
 	public ArrayList predictedTrains;
 
 	private LinearLayout container;
@@ -71,7 +70,7 @@ public class OnBoardStopActivity extends AppCompatActivity implements OnClickLis
 		connectingBuses.setText(busesText);
 
 		// The alert banner is hidden when the stop has no alerts.
-		if (stopAlerts.size() == 0) {
+		if (pointsOfInterest.size() == 0) {
 			RelativeLayout atwBannerLayout = (RelativeLayout) findViewById(R.id.atw_banner_layout);
 			atwBannerLayout.setVisibility(View.GONE);
 		}
@@ -134,16 +133,16 @@ public class OnBoardStopActivity extends AppCompatActivity implements OnClickLis
 			predictedTrains = extras.getParcelableArrayList("predicted_info");
 		}
 
-		//find alerts for the stop
-		stopAlerts = RouteLookup.findRoutes(stop.getTrackerID(), this);
+		//find points of interest for the stop
+		pointsOfInterest = RouteLookup.findRoutes(stop.getTrackerID(), this);
 
 		// A null result from findRoutes becomes an empty list, so the size check in
 		// bindStopDetails can run.
-		if (stopAlerts == null) {
-			stopAlerts = new ArrayList();
+		if (pointsOfInterest == null) {
+			pointsOfInterest = new ArrayList();
 		}
 
-		PointsOfInterestList poiList = new PointsOfInterestList(container, this, stopAlerts);
+		PointsOfInterestList poiList = new PointsOfInterestList(container, this, pointsOfInterest);
 
 		bindStopDetails();
 	}
@@ -179,7 +178,7 @@ public class OnBoardStopActivity extends AppCompatActivity implements OnClickLis
 				final ActivityGroup parent = TramTrackerMainActivity.getInstance()
 						.prepareTabGroup(favPos);
 
-				Intent intent = new Intent((Context) parent, AddFavouriteActivity.class);
+				Intent intent = new Intent(parent, AddFavouriteActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("stop_info", stop);
 
@@ -266,7 +265,7 @@ public class OnBoardStopActivity extends AppCompatActivity implements OnClickLis
 				final ActivityGroup parent = TramTrackerMainActivity.getInstance()
 						.prepareTabGroup(favPos);
 
-				Intent intent = new Intent((Context)parent , AddFavouriteActivity.class);
+				Intent intent = new Intent(parent, AddFavouriteActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("stop_info",stop);
 

@@ -25,14 +25,14 @@ public class OutletActivity extends AppCompatActivity implements OnClickListener
 	public TicketOutlet outlet;
 
 	private void bindOutletDetails() {
-		TextView stopName = (TextView) findViewById(R.id.outlet_name_label);
-		TextView stopFacilities = (TextView) findViewById(R.id.stop_facilities_label);
+		TextView outletName = (TextView) findViewById(R.id.outlet_name_label);
+		TextView outletAddress = (TextView) findViewById(R.id.stop_facilities_label);
 		ImageView is24Hours = (ImageView) findViewById(R.id.is_24_hours_icon);
 		ImageView hasMykiID = (ImageView) findViewById(R.id.has_myki_card_icon);
 		ImageView hasMykiTopUp = (ImageView) findViewById(R.id.has_myki_top_up_icon);
 
-		stopName.setText(outlet.getName());
-		stopFacilities.setText(outlet.getAddress());
+		outletName.setText(outlet.getName());
+		outletAddress.setText(outlet.getAddress());
 
 		if (outlet.isIs24Hours()) {
 			is24Hours.setVisibility(View.VISIBLE);

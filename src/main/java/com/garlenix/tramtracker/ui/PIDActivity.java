@@ -15,6 +15,7 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 
+import android.Manifest;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -135,7 +136,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
      * stop.
      */
     private boolean showReverseStop;
-    private boolean routesExpanded;
+    private boolean serviceChangesExpanded;
     public int tutorialStep;
     public boolean tutorialRunning;
     /**
@@ -226,9 +227,9 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
         if(!filterRoutes.isEmpty()){
             Iterator it = filterRoutes.iterator();
             while (it.hasNext()) {
-                String str = (String) it.next();
+                String filterRoute = (String) it.next();
 
-                if (str.equalsIgnoreCase(getResources().getString(StringIds.all_routes)) || str.equalsIgnoreCase(routeNumber)) {
+                if (filterRoute.equalsIgnoreCase(getResources().getString(StringIds.all_routes)) || filterRoute.equalsIgnoreCase(routeNumber)) {
                     return true;
                 }
             }
@@ -263,9 +264,8 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
 
         ActivityGroup containingGroup = TramTrackerMainActivity.getInstance().prepareTabGroup(1);
         intent = new Intent(containingGroup, AddFavouriteActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The add screen gets whichever stop is
-        // currently shown.
-        intent.setFlags(67108864);
+        // The add screen gets whichever stop is currently shown.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (showReverseStop) {
             intent.putExtra("stop_info", this.reverseStop);
         } else {
@@ -407,30 +407,30 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
      * Sets the service changes section without an accessibility announcement; it is used for
      * automatic expansion.
      */
-    private void setRoutesExpanded(boolean isExpanded) {
-        LinearLayout routesInfo = (LinearLayout) stopHeader.findViewById(ViewIds.service_changes_info);
-        TextView routesDetailsCollapsed = (TextView) stopHeader.findViewById(ViewIds.service_changes_collapsed);
+    private void setServiceChangesExpanded(boolean isExpanded) {
+        LinearLayout serviceChangesInfo = (LinearLayout) stopHeader.findViewById(ViewIds.service_changes_info);
+        TextView serviceChangesDetailsCollapsed = (TextView) stopHeader.findViewById(ViewIds.service_changes_collapsed);
         ImageView expandedArrowCollapsed = (ImageView) stopHeader.findViewById(ViewIds.service_changes_arrow_collapsed);
-        TextView routesDetails = (TextView) stopHeader.findViewById(ViewIds.service_changes_details);
+        TextView serviceChangesDetails = (TextView) stopHeader.findViewById(ViewIds.service_changes_details);
         ImageView expandedArrow = (ImageView) stopHeader.findViewById(ViewIds.service_changes_arrow);
 
         if (!isExpanded) {
-            routesExpanded = false;
+            serviceChangesExpanded = false;
 
-            routesInfo.setVisibility(View.GONE);
-            routesDetails.setVisibility(View.GONE);
+            serviceChangesInfo.setVisibility(View.GONE);
+            serviceChangesDetails.setVisibility(View.GONE);
             expandedArrow.setVisibility(View.GONE);
 
-            routesDetailsCollapsed.setVisibility(View.VISIBLE);
+            serviceChangesDetailsCollapsed.setVisibility(View.VISIBLE);
             expandedArrowCollapsed.setVisibility(View.VISIBLE);
         } else {
-            routesExpanded = true;
+            serviceChangesExpanded = true;
 
-            routesInfo.setVisibility(View.VISIBLE);
-            routesDetails.setVisibility(View.VISIBLE);
+            serviceChangesInfo.setVisibility(View.VISIBLE);
+            serviceChangesDetails.setVisibility(View.VISIBLE);
             expandedArrow.setVisibility(View.VISIBLE);
 
-            routesDetailsCollapsed.setVisibility(View.GONE);
+            serviceChangesDetailsCollapsed.setVisibility(View.GONE);
             expandedArrowCollapsed.setVisibility(View.GONE);
         }
     }
@@ -644,8 +644,8 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
 
         if (filterRoutes != null) {
             if (!filterRoutes.isEmpty()) {
-                for (String str : (Iterable<String>) filterRoutes) {
-                    if (str.equalsIgnoreCase(getResources().getString(StringIds.all_routes))) {
+                for (String filterRoute : (Iterable<String>) filterRoutes) {
+                    if (filterRoute.equalsIgnoreCase(getResources().getString(StringIds.all_routes))) {
                         return true;
                     }
                 }
@@ -777,15 +777,15 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
         // This only expands; when all three flags are false, the sections keep their current
         // state.
         if (hasServiceDisruptions) {
-            setRoutesExpanded(false);
+            setServiceChangesExpanded(false);
             setSpecialEventsExpanded(false);
             setDisruptionsExpanded(true);
         } else if (hasServiceChanges) {
-            setRoutesExpanded(true);
+            setServiceChangesExpanded(true);
             setSpecialEventsExpanded(false);
             setDisruptionsExpanded(false);
         } else if (hasSpecialEvents) {
-            setRoutesExpanded(false);
+            setServiceChangesExpanded(false);
             setSpecialEventsExpanded(true);
             setDisruptionsExpanded(false);
         }
@@ -921,14 +921,12 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Returns the first route of the stop that is selected in the route filter
-     * @return selectedRoute
+     * @return the selected route
      */
     private Route getSelectedRoute() {
         // The order follows stopRoutes, not the filter, so an all_routes entry matches the first
         // stop route. Never returns null: with no match, or with a null or empty filter, a new
         // empty Route is returned.
-        Route selectedRoute = null;
-
         if (filterRoutes != null) {
             if (!filterRoutes.isEmpty()) {
 
@@ -936,8 +934,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
                 while (it.hasNext()) {
                     Route r = (Route) it.next();
                     if(isRouteSelected(r.getRouteNumber())) {
-                        selectedRoute = r;
-                        return selectedRoute;
+                        return r;
                     }
                 }
             }
@@ -949,8 +946,8 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
      * Returns the part before the separator, or the whole name when the separator does not occur.
      */
     private String getStopName(Stop stop) {
-        String stopNumbers[] = stop.getStopName().split(getResources().getString(StringIds.stop_name_separator));
-        return stopNumbers[0];
+        String nameParts[] = stop.getStopName().split(getResources().getString(StringIds.stop_name_separator));
+        return nameParts[0];
     }
 
     public void loadRouteDetails( Route route) {
@@ -984,12 +981,11 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
         // An existing favourite only shows a toast; otherwise the add screen opens in tab 1 with
         // the shown stop.
         if (isFav) {
-            String str = getResources().getString(StringIds.already_favourite);
-            TramTrackerMainActivity.getInstance().showToast(str);
+            TramTrackerMainActivity.getInstance().showToast(getResources().getString(StringIds.already_favourite));
         } else {
             containingGroup = TramTrackerMainActivity.getInstance().prepareTabGroup(1);
             intent = new Intent(containingGroup, AddFavouriteActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (showReverseStop) {
                 intent.putExtra("stop_info", reverseStop);
             } else {
@@ -1057,7 +1053,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
     public void openNearby(){
         closeOptionsMenu();
         Intent intent = new Intent(this, NearbyActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("map_centre", stop);
         TramTrackerMainActivity.getInstance().showInTab(TramTrackerMainActivity.getInstance().getCurrentTab(), getResources().getString(StringIds.title_nearby), intent);
     }
@@ -1068,7 +1064,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
     public void openSearch(){
         closeOptionsMenu();
         Intent intent = new Intent(getDialogContext(), SearchMainActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TramTrackerMainActivity.getInstance().showInTab(TramTrackerMainActivity.getInstance().getCurrentTab(), getResources().getString(StringIds.title_search), intent);
     }
 
@@ -1079,7 +1075,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
         closeOptionsMenu();
         ActivityGroup containingGroup = TramTrackerMainActivity.getInstance().prepareTabGroup(4);
         Intent intent = new Intent(containingGroup, SearchTrackerIDActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TramTrackerMainActivity.getInstance().showInTab(4, getResources().getString(StringIds.title_tracker_id), intent);
     }
 
@@ -1093,31 +1089,31 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Performs the same visibility changes as setRoutesExpanded and also announces the change for
-     * accessibility; both must agree on which views belong to the section.
+     * Performs the same visibility changes as setServiceChangesExpanded and also announces the
+     * change for accessibility; both must agree on which views belong to the section.
      */
-    public void toggleRoutesSection() {
-        LinearLayout routesInfo = (LinearLayout) stopHeader.findViewById(ViewIds.service_changes_info);
-        TextView routesDetailsCollapsed = (TextView) stopHeader.findViewById(ViewIds.service_changes_collapsed);
+    public void toggleServiceChangesSection() {
+        LinearLayout serviceChangesInfo = (LinearLayout) stopHeader.findViewById(ViewIds.service_changes_info);
+        TextView serviceChangesDetailsCollapsed = (TextView) stopHeader.findViewById(ViewIds.service_changes_collapsed);
         ImageView expandedArrowCollapsed = (ImageView) stopHeader.findViewById(ViewIds.service_changes_arrow_collapsed);
-        TextView routesDetails = (TextView) stopHeader.findViewById(ViewIds.service_changes_details);
+        TextView serviceChangesDetails = (TextView) stopHeader.findViewById(ViewIds.service_changes_details);
         ImageView expandedArrow = (ImageView) stopHeader.findViewById(ViewIds.service_changes_arrow);
 
-        if (routesExpanded) {
+        if (serviceChangesExpanded) {
             TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.section_collapsed));
-            routesExpanded = false;
-            routesInfo.setVisibility(View.GONE);
-            routesDetails.setVisibility(View.GONE);
+            serviceChangesExpanded = false;
+            serviceChangesInfo.setVisibility(View.GONE);
+            serviceChangesDetails.setVisibility(View.GONE);
             expandedArrow.setVisibility(View.GONE);
-            routesDetailsCollapsed.setVisibility(View.VISIBLE);
+            serviceChangesDetailsCollapsed.setVisibility(View.VISIBLE);
             expandedArrowCollapsed.setVisibility(View.VISIBLE);
         } else {
             TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.section_expanded));
-            routesExpanded = true;
-            routesInfo.setVisibility(View.VISIBLE);
-            routesDetails.setVisibility(View.VISIBLE);
+            serviceChangesExpanded = true;
+            serviceChangesInfo.setVisibility(View.VISIBLE);
+            serviceChangesDetails.setVisibility(View.VISIBLE);
             expandedArrow.setVisibility(View.VISIBLE);
-            routesDetailsCollapsed.setVisibility(View.GONE);
+            serviceChangesDetailsCollapsed.setVisibility(View.GONE);
             expandedArrowCollapsed.setVisibility(View.GONE);
         }
     }
@@ -1176,12 +1172,12 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onStepComplete(int ViewId, boolean isLastStep, boolean ignored) {
+    public void onStepComplete(int viewId, boolean isLastStep, boolean ignored) {
         // only the last step needs an action
-        if (ViewId == ViewIds.sort_by_time) {
-        } else if (ViewId == ViewIds.sort_by_route) {
-        } else if (ViewId == ViewIds.header_layout) {
-        } else if (ViewId == ViewIds.tutorial_dismiss) {
+        if (viewId == ViewIds.sort_by_time) {
+        } else if (viewId == ViewIds.sort_by_route) {
+        } else if (viewId == ViewIds.header_layout) {
+        } else if (viewId == ViewIds.tutorial_dismiss) {
             tutorialRunning = false;
             // Marking the tutorial done stops refreshServiceLists from prompting again.
             tutorialHelper.setPidEnabled(true);
@@ -1216,7 +1212,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
             TramTrackerMainActivity.getInstance().showToast(text);
             ActivityGroup containingGroup = TramTrackerMainActivity.getInstance().prepareTabGroup(2);
             Intent intent = new Intent(containingGroup, RoutesEntryActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             TramTrackerMainActivity.getInstance().showInTab(2, getResources().getString(StringIds.title_routes), intent);
         } else {
             stop = stopInfo;
@@ -1276,14 +1272,14 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
         RelativeLayout serviceChangesLayout = (RelativeLayout) findViewById(ViewIds.service_changes_layout);
         RelativeLayout specialEventsLayout = (RelativeLayout) findViewById(ViewIds.special_events_layout);
         TextView specialEventsText = (TextView) stopHeader.findViewById(ViewIds.special_events_details);
-        TextView routesText = (TextView) stopHeader.findViewById(ViewIds.service_changes_details);
+        TextView serviceChangesText = (TextView) stopHeader.findViewById(ViewIds.service_changes_details);
         int viewID = v.getId();
 
         if (v == specialEventsLayout || v == specialEventsText) {
             toggleSpecialEventsSection();
         }
-        if (v == serviceChangesLayout || v == routesText) {
-            toggleRoutesSection();
+        if (v == serviceChangesLayout || v == serviceChangesText) {
+            toggleServiceChangesSection();
         }
         if (v == disruptionsLayout) {
             toggleDisruptionsSection();
@@ -1423,15 +1419,15 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * 82 is KeyEvent.KEYCODE_MENU, which toggles the drawer; 4 is KEYCODE_BACK.
+     * KeyEvent.KEYCODE_MENU toggles the drawer; KEYCODE_BACK goes back.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             openOptionsMenu();
             return true;
 
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
 
@@ -1453,12 +1449,11 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
                 isFav = favouriteStore.isFavourite(stop.getTrackerID());
             }
             if (isFav) {
-                String str = getResources().getString(StringIds.already_favourite);
-                TramTrackerMainActivity.getInstance().showToast(str);
+                TramTrackerMainActivity.getInstance().showToast(getResources().getString(StringIds.already_favourite));
             } else {
                 containingGroup = TramTrackerMainActivity.getInstance().prepareTabGroup(1);
                 intent = new Intent(containingGroup, AddFavouriteActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (showReverseStop) {
                     intent.putExtra("stop_info", reverseStop);
                 } else {
@@ -1470,7 +1465,7 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
         }
         if (menuItem.getItemId() == ViewIds.menu_nearby) {
             intent = new Intent(this, NearbyActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (showReverseStop) {
                 intent.putExtra("map_centre", reverseStop);
             } else {
@@ -1507,12 +1502,12 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
             return true;
         } else if (menuItem.getItemId() == ViewIds.menu_help) {
             intent = new Intent(getDialogContext(), HelpActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             TramTrackerMainActivity.getInstance().showInTab(TramTrackerMainActivity.getInstance().getCurrentTab(), getResources().getString(StringIds.title_help), intent);
             return true;
         } else if (menuItem.getItemId() == ViewIds.menu_search) {
             intent = new Intent(getDialogContext(), SearchMainActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             TramTrackerMainActivity.getInstance().showInTab(TramTrackerMainActivity.getInstance().getCurrentTab(), getResources().getString(StringIds.title_search), intent);
             return true;
         }
@@ -1624,10 +1619,10 @@ public class PIDActivity extends AppCompatActivity implements View.OnClickListen
             handler.removeCallbacks(refreshRunnable);
             handler.post(refreshRunnable);
             updateFavouriteIcon();
-        } else if (PermissionChecker.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION") && PermissionChecker.hasPermission(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+        } else if (PermissionChecker.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) && PermissionChecker.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             requestLocationAndLoad();
         } else {
-            PermissionChecker.requestPermissions(TramTrackerMainActivity.getInstance(), new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, this.permissionRequestCode);
+            PermissionChecker.requestPermissions(TramTrackerMainActivity.getInstance(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, this.permissionRequestCode);
         }
 
     }

@@ -45,7 +45,7 @@ public class RemindersActivity extends AppCompatActivity implements TooltipManag
     ReminderPreferences preferences;
     TutorialPreferences tutorialPreferences;
     TooltipView tutorialPresenter;
-    boolean isEmpty = false;
+    boolean noOnTramReminders = false;
 
     private void bindViews() {
         listView = findViewById(ViewIds.remindersList);
@@ -178,20 +178,20 @@ public class RemindersActivity extends AppCompatActivity implements TooltipManag
 
                 for (int i = 0; i < reminders.size(); i++) {
                     Reminders reminder = (Reminders) reminders.get(i);
-                    // Type 0 goes to the on-tram group; any other value goes to the at-stop group.
-                    if (reminder.getREMINDER_TYPE() == 0) {
+                    // STOP_ALARM goes to the on-tram group; any other type goes to the at-stop group.
+                    if (reminder.getREMINDER_TYPE() == Reminders.STOP_ALARM) {
                         remindersOnTram.add(reminder);
                     } else {
                         remindersOnStop.add(reminder);
                     }
                 }
 
-                // isEmpty reflects only the on-tram group and picks which anchor the tooltip
-                // points at.
+                // noOnTramReminders reflects only the on-tram group and picks which anchor the
+                // tooltip points at.
                 if (remindersOnTram.size() == 0) {
-                    isEmpty = true;
+                    noOnTramReminders = true;
                 } else {
-                    isEmpty = false;
+                    noOnTramReminders = false;
                 }
 
                 // Groups are keyed by title, and the order of groupTitles sets the order they are
@@ -234,7 +234,7 @@ public class RemindersActivity extends AppCompatActivity implements TooltipManag
     public void showTutorial() {
         tutorialPresenter = new TooltipView();
         // With no on-tram reminders, the tooltip points at the empty-state anchor.
-        if (isEmpty) {
+        if (noOnTramReminders) {
             tutorialPresenter.attach(tooltipBuilder, emptyAnchor, this, TooltipManager.Anchor.TOP, "To delete an alarm, tap on the X button and confirm the action.<br/><br/>PRESS HERE to continue or tap on the X button.");
         } else {
             tutorialPresenter.attach(tooltipBuilder, remindersAnchor, this, TooltipManager.Anchor.TOP, "To delete an alarm, tap on the X button and confirm the action.<br/><br/>PRESS HERE to continue or tap on the X button.");
@@ -256,7 +256,8 @@ public class RemindersActivity extends AppCompatActivity implements TooltipManag
 
     // Reloads the reminders and rebuilds the list view
     public void refreshReminders() {
-        // Unlike loadReminders, this neither drops expired reminders nor updates isEmpty.
+        // Unlike loadReminders, this neither drops expired reminders nor updates
+        // noOnTramReminders.
         reminders = preferences.getReminders();
 
         if (reminders != null) {
@@ -272,7 +273,7 @@ public class RemindersActivity extends AppCompatActivity implements TooltipManag
 
                 for (int i = 0; i < reminders.size(); i++) {
                     Reminders reminder = (Reminders) reminders.get(i);
-                    if (reminder.getREMINDER_TYPE() == 0) {
+                    if (reminder.getREMINDER_TYPE() == Reminders.STOP_ALARM) {
                         remindersOnTram.add(reminder);
                     } else {
                         remindersOnStop.add(reminder);

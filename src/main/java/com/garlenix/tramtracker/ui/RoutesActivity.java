@@ -300,7 +300,7 @@ public class RoutesActivity extends AppCompatActivity implements View.OnClickLis
                 && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             float smallerDistance = 0;
-            Stop nStop = null;
+            Stop nearestStop = null;
 
             for (int i = 0; i < routeStops.size(); i++) {
                 Stop s = (Stop) routeStops.get(i);
@@ -314,18 +314,18 @@ public class RoutesActivity extends AppCompatActivity implements View.OnClickLis
 
                 // The first stop is the nearest until a closer one is found.
                 if (i == 0) {
-                    nStop = s;
+                    nearestStop = s;
                     smallerDistance = distance;
                 } else if (distance < smallerDistance) {
-                    nStop = s;
+                    nearestStop = s;
                     smallerDistance = distance;
                 }
             }
 
-            if (nStop != null) {
+            if (nearestStop != null) {
                 // This is a local variable. The scrollPosition field saved in onPause is not
                 // changed.
-                int scrollPosition = stopAdapter.positionOf(nStop);
+                int scrollPosition = stopAdapter.positionOf(nearestStop);
                 stopList.smoothScrollToPositionFromTop(scrollPosition, 0);
             }
 
@@ -422,9 +422,7 @@ public class RoutesActivity extends AppCompatActivity implements View.OnClickLis
 
         // Adds 0.5 before truncating so the result rounds to the nearest pixel. Example: 30 dp at
         // density 2.625 gives 78.75 + 0.5, which truncates to 79.
-        int pixels = (int) ((dips * metrics.density) + 0.5F);
-
-        return pixels;
+        return (int) ((dips * metrics.density) + 0.5F);
     }
 
 

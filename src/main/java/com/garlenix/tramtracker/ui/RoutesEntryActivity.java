@@ -1,5 +1,6 @@
 package com.garlenix.tramtracker.ui;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -119,8 +120,8 @@ public class RoutesEntryActivity extends AppCompatActivity implements View.OnCli
 
         Display display = getWindowManager().getDefaultDisplay();
 
-        Drawable d1 = getResources().getDrawable(DrawableIds.groupIndicator);
-        routesList.setGroupIndicator(d1);
+        Drawable groupIndicator = getResources().getDrawable(DrawableIds.groupIndicator);
+        routesList.setGroupIndicator(groupIndicator);
 
         routesList.setChildIndicator(null);
 
@@ -149,8 +150,7 @@ public class RoutesEntryActivity extends AppCompatActivity implements View.OnCli
         float density = getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel. 30dp at density 2.75 gives
         // 82.5 + 0.5 = 83.
-        int px = (int) (dp * density + 0.5f);
-        return px;
+        return (int) (dp * density + 0.5f);
     }
 
     private void expandAllGroups() {
@@ -218,7 +218,7 @@ public class RoutesEntryActivity extends AppCompatActivity implements View.OnCli
 
         // The nearby prompt appears only when opened from favourites, with fine location granted
         // and the GPS or network provider enabled.
-        if (!this.fromFavourites || !PermissionChecker.isGranted(this, "android.permission.ACCESS_FINE_LOCATION") || mgr == null ||
+        if (!this.fromFavourites || !PermissionChecker.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION) || mgr == null ||
                 (!mgr.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
                         !mgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             return;
@@ -238,8 +238,8 @@ public class RoutesEntryActivity extends AppCompatActivity implements View.OnCli
     private void requestNearbyRoutes() {
         try {
             // Both fine and coarse location must be granted before the last location is requested.
-            if (PermissionChecker.isGranted(this, "android.permission.ACCESS_FINE_LOCATION") &&
-                    PermissionChecker.isGranted(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+            if (PermissionChecker.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
+                    PermissionChecker.isGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 this.locationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {

@@ -57,7 +57,7 @@ import java.util.Map;
 public class ScheduleDepartureActivity extends AppCompatActivity
   implements View.OnClickListener, OnMapReadyCallback
 {
-  private static final String TAG = TimetableRouteActivity.class.getSimpleName();
+  private static final String TAG = ScheduleDepartureActivity.class.getSimpleName();
   
   /**
    * These statics are shared by every instance of this screen and last as long as the process.
@@ -156,8 +156,8 @@ public class ScheduleDepartureActivity extends AppCompatActivity
       // updated here when the user answers.
       PermissionChecker.requestPermissions(TramTrackerMainActivity.getInstance(),
               new String[]{
-                      "android.permission.ACCESS_FINE_LOCATION",
-                      "android.permission.ACCESS_COARSE_LOCATION"},
+                      Manifest.permission.ACCESS_FINE_LOCATION,
+                      Manifest.permission.ACCESS_COARSE_LOCATION},
               1);
     }
   }
@@ -278,8 +278,8 @@ public class ScheduleDepartureActivity extends AppCompatActivity
     // Padding is 10% of the screen width. For example, 1080 px wide gives 108 px on each side.
     int padding = (int)((double)screenWidth * 0.1);
         
-    double latE6;
-    double lngE6;
+    double latitude;
+    double longitude;
     if (this.predictions.size() > 0)
     {
       Iterator iterator = this.predictions.iterator();
@@ -289,13 +289,13 @@ public class ScheduleDepartureActivity extends AppCompatActivity
         PredictedArrivalTime arrival = (PredictedArrivalTime)iterator.next();
         // Coordinates are stored as integer millionths of a degree. For example, -37817491 becomes
         // -37.817491.
-        latE6 = (double)arrival.getStop().getLatitudeE6() / 1000000.0D;
-        lngE6 = (double)arrival.getStop().getLongitudeE6() / 1000000.0D;
+        latitude = (double)arrival.getStop().getLatitudeE6() / 1000000.0D;
+        longitude = (double)arrival.getStop().getLongitudeE6() / 1000000.0D;
         // A zero latitude or longitude is treated as a stop with no position and is left out of
         // the bounds.
-        if(latE6 != 0.0D && lngE6 != 0.0D)
+        if(latitude != 0.0D && longitude != 0.0D)
         {
-          boundsBuilder.include(new LatLng(latE6, lngE6));
+          boundsBuilder.include(new LatLng(latitude, longitude));
           ++validCount;
         }
       }
@@ -305,9 +305,9 @@ public class ScheduleDepartureActivity extends AppCompatActivity
     // stop qualifies, so build() always has at least one point.
     if(validCount == 0.0D)
     {
-      latE6 = -37.817491D;
-      lngE6 = 144.967445D;
-      boundsBuilder.include(new LatLng(latE6, lngE6));
+      latitude = -37.817491D;
+      longitude = 144.967445D;
+      boundsBuilder.include(new LatLng(latitude, longitude));
     }
 
     if (googleMap != null) {
@@ -327,47 +327,46 @@ public class ScheduleDepartureActivity extends AppCompatActivity
    */
   public void groupStopsBySuburb()
   {
-    ArrayList stops = this.predictions;
     this.suburbGroups = new ArrayList();
-    Iterator iterator = stops.iterator();
+    Iterator iterator = this.predictions.iterator();
 
     while(iterator.hasNext())
     {
       PredictedArrivalTime predictedArrivalTime = (PredictedArrivalTime)iterator.next();
-      OnBoardStopsBySuburb obsbs;
+      OnBoardStopsBySuburb suburbGroup;
       // A stop only joins the last group. The list is never searched for an earlier group with the
       // same suburb.
       if(this.suburbGroups.size() >= 1)
       {
-        obsbs = (OnBoardStopsBySuburb)this.suburbGroups.get(this.suburbGroups.size() - 1);
+        suburbGroup = (OnBoardStopsBySuburb)this.suburbGroups.get(this.suburbGroups.size() - 1);
 
         try
         {
           // Suburbs are compared without regard to case. A stop whose suburb is null always opens
           // a new group, because equalsIgnoreCase(null) is false.
-          if(!obsbs.getSuburb().equalsIgnoreCase(predictedArrivalTime.getStop().getSuburb()))
+          if(!suburbGroup.getSuburb().equalsIgnoreCase(predictedArrivalTime.getStop().getSuburb()))
           {
-            obsbs = new OnBoardStopsBySuburb();
-            this.suburbGroups.add(obsbs);
+            suburbGroup = new OnBoardStopsBySuburb();
+            this.suburbGroups.add(suburbGroup);
           }
             }
             catch(NullPointerException e)
             {
-              // This is reached when the last group's suburb is null. obsbs still points at that
-              // group, so the stop joins it rather than starting a new one.
+              // This is reached when the last group's suburb is null. suburbGroup still points at
+              // that group, so the stop joins it rather than starting a new one.
               e.printStackTrace();
             }
           }
           else
           {
-            obsbs = new OnBoardStopsBySuburb();
-            this.suburbGroups.add(obsbs);
+            suburbGroup = new OnBoardStopsBySuburb();
+            this.suburbGroups.add(suburbGroup);
           }
 
           // The group's suburb is overwritten by every stop added to it, so the casing of the last
           // stop added is the one kept.
-          obsbs.setSuburb(predictedArrivalTime.getStop().getSuburb());
-          obsbs.addStop(predictedArrivalTime);
+          suburbGroup.setSuburb(predictedArrivalTime.getStop().getSuburb());
+          suburbGroup.addStop(predictedArrivalTime);
         }
 
         // Stores how many stops in each group are in the free tram zone. The whole group is
@@ -378,7 +377,7 @@ public class ScheduleDepartureActivity extends AppCompatActivity
 
           for(int x = 0; x < ((OnBoardStopsBySuburb)this.suburbGroups.get(i)).getStops().size(); ++x)
           {
-            if(((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(i)).getStops().get(x)).getStop().IsInFreeZone())
+            if(((OnBoardStopsBySuburb)this.suburbGroups.get(i)).getStops().get(x).getStop().IsInFreeZone())
             {
               ++count;
             }
@@ -405,7 +404,7 @@ public class ScheduleDepartureActivity extends AppCompatActivity
           // stops in a row.
           for(int x = 0; x < ((OnBoardStopsBySuburb)this.suburbGroups.get(i)).getStops().size(); ++x)
           {
-            if(((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(i)).getStops().get(x)).getStop().IsInFreeZone())
+            if(((OnBoardStopsBySuburb)this.suburbGroups.get(i)).getStops().get(x).getStop().IsInFreeZone())
             {
               ++count;
             }
@@ -448,201 +447,201 @@ public class ScheduleDepartureActivity extends AppCompatActivity
                   // Each case lays out blocks of three images (start, middle, end), with one
                   // unmarked stop between blocks. Any leftover stops are left unmarked.
                   case 3:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   // Length 4 marks offsets 0 to 2. The last stop is left without an image.
                   case 4:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   // Lengths 5 and 6 shift the block to offsets 1 to 3, leaving the first stop
                   // unmarked.
                   case 5:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   case 6:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   // Lengths 7 and 8 give two blocks, at offsets 0 to 2 and 4 to 6. The stop at
                   // offset 3 separates them. Lengths 9 and 10 use the same layout shifted by one.
                   case 7:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   case 8:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   case 9:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 7)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 7).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   case 10:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 7)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 7).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   // Lengths 11 to 13 give three blocks starting at offsets 0, 4 and 8. Length 14
                   // shifts them to start at 1, 5 and 9.
                   case 11:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   case 12:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   case 13:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   case 14:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 7)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 11)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 7).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 11).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   // Lengths 15 and 16 give four blocks starting at offsets 0, 4, 8 and 12. Lengths
                   // 17 and 18 start them at 1, 5, 9 and 13.
                   case 15:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 12)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 12).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   case 16:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 12)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 12).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   case 17:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 7)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 11)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 15)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 7).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 11).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 15).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   case 18:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 7)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 11)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 15)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 3).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 7).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 11).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 15).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   // Lengths 19 and 20 give five blocks starting at offsets 0, 4, 8, 12 and 16.
                   // Case 20 is the last case, so it has no break.
                   case 19:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 12)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 16)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 17)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 18)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 12).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 16).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 17).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 18).getStop().setFtzImageId(DrawableIds.ftz_end);
                     break;
                   case 20:
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 12)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14)).getStop().setFtzImageId(DrawableIds.ftz_end);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 16)).getStop().setFtzImageId(DrawableIds.ftz_start);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 17)).getStop().setFtzImageId(DrawableIds.ftz_middle);
-                    ((PredictedArrivalTime)((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 18)).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 1).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 2).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 4).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 5).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 6).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 8).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 9).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 10).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 12).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 13).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 14).getStop().setFtzImageId(DrawableIds.ftz_end);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 16).getStop().setFtzImageId(DrawableIds.ftz_start);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 17).getStop().setFtzImageId(DrawableIds.ftz_middle);
+                    ((OnBoardStopsBySuburb)this.suburbGroups.get(suburb)).getStops().get(pos + 18).getStop().setFtzImageId(DrawableIds.ftz_end);
                 }
 
         }

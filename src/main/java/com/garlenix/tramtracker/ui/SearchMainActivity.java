@@ -226,8 +226,7 @@ public class SearchMainActivity extends AppCompatActivity implements View.OnClic
 	
 	// Required to create a progress dialog
 	public Context getDialogContext() {
-		 Context context = (getParent() != null) ? getParent() : this;
-		 return context;
+		 return (getParent() != null) ? getParent() : this;
 	}
 	
 	public void onSearchResult(SearchResult results) {

@@ -4,6 +4,7 @@ import AppResources.LayoutIds;
 import AppResources.StringIds;
 import AppResources.ViewIds;
 
+import android.Manifest;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
@@ -63,10 +64,10 @@ public class SearchResultsActivity extends AppCompatActivity implements
     private ArrayList results;
     private ViewFlipper flipper;
     /**
-     * True while flipper child 0 is displayed, the child that is announced as the map. Only
+     * True while the map (flipper child 0) is displayed. Only
      * toggleMapList flips it.
      */
-    private boolean showingList;
+    private boolean showingMap;
     private boolean locationPermissionGranted;
     private SearchResult searchResult;
 
@@ -113,10 +114,10 @@ public class SearchResultsActivity extends AppCompatActivity implements
      * flag from a permission result.
      */
     private void requestLocationPermission() {
-        if (PermissionChecker.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION") && PermissionChecker.hasPermission(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (PermissionChecker.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) && PermissionChecker.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             locationPermissionGranted = true;
         } else {
-            PermissionChecker.requestPermissions(TramTrackerMainActivity.getInstance(), new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+            PermissionChecker.requestPermissions(TramTrackerMainActivity.getInstance(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         }
     }
 
@@ -132,14 +133,14 @@ public class SearchResultsActivity extends AppCompatActivity implements
         ToggleButton mapToggle = (ToggleButton) findViewById(ViewIds.mapToggle);
         ToggleButton listToggle = (ToggleButton) findViewById(ViewIds.listToggle);
 
-        if (showingList) {
-            showingList = false;
+        if (showingMap) {
+            showingMap = false;
             mapToggle.setChecked(false);
             listToggle.setChecked(true);
             flipper.setDisplayedChild(1);
             TramTrackerMainActivity.getInstance().announceForAccessibility(getString(StringIds.listSelected));
         } else {
-            showingList = true;
+            showingMap = true;
             mapToggle.setChecked(true);
             listToggle.setChecked(false);
             flipper.setDisplayedChild(0);
@@ -240,59 +241,59 @@ public class SearchResultsActivity extends AppCompatActivity implements
         }
 
         ArrayList<Stop> stopResults = searchResult.getAlStops();
-        ArrayList stopType0 = new ArrayList();
-        ArrayList stopType1 = new ArrayList();
-        ArrayList stopType2 = new ArrayList();
-        ArrayList stopType3 = new ArrayList();
+        ArrayList otherStops = new ArrayList();
+        ArrayList accessibleStops = new ArrayList();
+        ArrayList shelterStops = new ArrayList();
+        ArrayList accessibleShelterStops = new ArrayList();
 
         if (stopResults != null) {
             for (Stop stop : stopResults) {
                 // Each stop goes into exactly one group. Accessible-with-shelter applies only when
                 // both filters are on, shelter wins over easy access, and all other stops fall to
-                // type 0.
+                // otherStops.
                 if (stop.isEasyAccessStop() && stop.isHasShelter() && searchResult.isSearchAccessible() && searchResult.isSearchShelter()) {
-                    stopType3.add(stop);
+                    accessibleShelterStops.add(stop);
                 } else if (stop.isHasShelter() && searchResult.isSearchShelter()) {
-                    stopType2.add(stop);
+                    shelterStops.add(stop);
                 } else if (stop.isEasyAccessStop() && searchResult.isSearchAccessible()) {
-                    stopType1.add(stop);
+                    accessibleStops.add(stop);
                 } else {
-                    stopType0.add(stop);
+                    otherStops.add(stop);
                 }
             }
-            if (!stopType3.isEmpty()) {
-                SecondaryStopMarkerManager mapView = new SecondaryStopMarkerManager(this, googleMap);
-                mapView.showStops(stopType3);
-                allResults.addAll(stopType3);
+            if (!accessibleShelterStops.isEmpty()) {
+                SecondaryStopMarkerManager accessibleShelterMarkers = new SecondaryStopMarkerManager(this, googleMap);
+                accessibleShelterMarkers.showStops(accessibleShelterStops);
+                allResults.addAll(accessibleShelterStops);
             }
-            if (!stopType2.isEmpty()) {
-                DefaultStopOverlay mapView = new DefaultStopOverlay(this, googleMap);
-                mapView.showStops(stopType2);
-                allResults.addAll(stopType2);
+            if (!shelterStops.isEmpty()) {
+                DefaultStopOverlay shelterMarkers = new DefaultStopOverlay(this, googleMap);
+                shelterMarkers.showStops(shelterStops);
+                allResults.addAll(shelterStops);
             }
-            if (!stopType1.isEmpty()) {
-                TramStopMarkers mapView = new TramStopMarkers(this, googleMap);
-                mapView.showStops(stopType1);
-                allResults.addAll(stopType1);
+            if (!accessibleStops.isEmpty()) {
+                TramStopMarkers accessibleMarkers = new TramStopMarkers(this, googleMap);
+                accessibleMarkers.showStops(accessibleStops);
+                allResults.addAll(accessibleStops);
             }
-            if (!stopType0.isEmpty()) {
-                StopOverlay mapView = new StopOverlay(this, googleMap);
-                mapView.showStops(stopType0);
-                allResults.addAll(stopType0);
+            if (!otherStops.isEmpty()) {
+                StopOverlay otherStopMarkers = new StopOverlay(this, googleMap);
+                otherStopMarkers.showStops(otherStops);
+                allResults.addAll(otherStops);
             }
         }
 
         ArrayList ticketOutlets = searchResult.getAlTicketOutlet();
         if (ticketOutlets != null) {
-            TicketOutletMarkers mapView = new TicketOutletMarkers(this, googleMap);
-            mapView.showOutlets(ticketOutlets);
+            TicketOutletMarkers outletMarkers = new TicketOutletMarkers(this, googleMap);
+            outletMarkers.showOutlets(ticketOutlets);
             allResults.addAll(ticketOutlets);
         }
 
         ArrayList pois = searchResult.getAlPointOfInterest();
         if (pois != null) {
-            PointOfInterestMarkers mapView = new PointOfInterestMarkers(this, googleMap);
-            mapView.showPointsOfInterest(pois);
+            PointOfInterestMarkers poiMarkers = new PointOfInterestMarkers(this, googleMap);
+            poiMarkers.showPointsOfInterest(pois);
             allResults.addAll(pois);
         }
 
@@ -346,7 +347,7 @@ public class SearchResultsActivity extends AppCompatActivity implements
         // Restores the MapView state saved under this key, if there is one.
         Bundle viewBundle = (savedInstanceState != null) ? savedInstanceState.getBundle("MapViewBundleKey") : null;
 
-        showingList = true;
+        showingMap = true;
         flipper = (ViewFlipper) findViewById(ViewIds.resultsFlipper);
         ((ToggleButton) findViewById(ViewIds.mapToggle)).setOnClickListener(this);
         ((ToggleButton) findViewById(ViewIds.listToggle)).setOnClickListener(this);

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -49,8 +50,7 @@ public class SearchTrackerIDActivity extends AppCompatActivity
      * context.
      */
     private Context getDialogContext() {
-        Context context = getParent() != null ? getParent() : this;
-        return context;
+        return getParent() != null ? getParent() : this;
     }
 
     private void openPidScreen(Stop stop) {
@@ -140,10 +140,9 @@ public class SearchTrackerIDActivity extends AppCompatActivity
         });
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 6 is EditorInfo.IME_ACTION_DONE. Returning false lets the editor's default
-                // action handling run as well.
-                if (i == 6 || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                // Returning false lets the editor's default action handling run as well.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     SearchTrackerIDActivity.this.searchTrackerId(searchInput);
                 }
                 return false;
@@ -163,10 +162,10 @@ public class SearchTrackerIDActivity extends AppCompatActivity
                 // px visible frame gives 720, which is more than 100, so the banner is hidden.
                 int heightDiff = SearchTrackerIDActivity.this.rootLayout.getRootView().getHeight() - (r.bottom - r.top);
                 if (heightDiff > 100) {
-                    // 4 is INVISIBLE, so the banner keeps its space. 0 makes it visible again.
-                    SearchTrackerIDActivity.this.bannerFrame.setVisibility(4);
+                    // INVISIBLE keeps the banner's space.
+                    SearchTrackerIDActivity.this.bannerFrame.setVisibility(View.INVISIBLE);
                 } else {
-                    SearchTrackerIDActivity.this.bannerFrame.setVisibility(0);
+                    SearchTrackerIDActivity.this.bannerFrame.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -187,7 +186,7 @@ public class SearchTrackerIDActivity extends AppCompatActivity
         searchInput.clearFocus();
         // Obtained only here. searchTrackerId, onClick and onPause all rely on it, so this must
         // run before any input arrives.
-        this.inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         super.onResume();
     }
 }

@@ -6,6 +6,7 @@ import AppResources.ViewIds;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -43,14 +44,13 @@ public class ServiceActivity extends AppCompatActivity {
 
         this.webView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
-                // 8 is GONE, so the spinner takes no space once the page has finished.
-                ServiceActivity.this.progressBar.setVisibility(8);
+                // The spinner takes no space once the page has finished.
+                ServiceActivity.this.progressBar.setVisibility(View.GONE);
             }
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // 0 is VISIBLE, so the spinner shows again for every new page load, including
-                // redirects.
-                ServiceActivity.this.progressBar.setVisibility(0);
+                // The spinner shows again for every new page load, including redirects.
+                ServiceActivity.this.progressBar.setVisibility(View.VISIBLE);
                 super.onPageStarted(view, url, favicon);
             }
         });

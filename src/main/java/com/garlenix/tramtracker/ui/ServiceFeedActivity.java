@@ -36,8 +36,7 @@ public class ServiceFeedActivity extends AppCompatActivity {
     private int scrollOffset;
 
     public Context getDialogContext() {
-        Context context = getParent() != null ? getParent() : this;
-        return context;
+        return getParent() != null ? getParent() : this;
     }
 
     /**

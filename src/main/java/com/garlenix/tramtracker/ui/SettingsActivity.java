@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity implements TooltipManager.StepListener {
 
 	private ProgressDialog progressDialog;
-	public CheckBox disruptionsBox,remindersBox;
+	public CheckBox disruptionsBox,tutorialsOffBox;
 	RelativeLayout manageNotificationsRow,alarmsRow;
 	ImageView notificationIcon;
 	private NotificationPreferences notificationSettings;
@@ -57,8 +57,8 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
 	 * Set when a row opens another screen during the tutorial. onResume consumes each flag once to
 	 * show the matching step.
 	 */
-	boolean pendingRemindersOn = false;
-	boolean pendingStepTwo = false;
+	boolean pendingDisruptionsStep = false;
+	boolean pendingManageNotificationsStep = false;
 	boolean pendingAlarmsStep=false;
 
 	private Intent createDisruptionsIntent() {
@@ -160,7 +160,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
             }
         });
 
-		remindersBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		tutorialsOffBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -209,10 +209,10 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
 	        int index = stepIndex;
 	        if(index==0){
 	            prefs.setAlarmsEnabled(true);
-	            pendingRemindersOn = true;
+	            pendingDisruptionsStep = true;
             }else if(index ==1){
 	            prefs.setAlarmsEnabled(true);
-	            pendingStepTwo = true;
+	            pendingManageNotificationsStep = true;
             }else if(index == 2){
 	            prefs.setAlarmsEnabled(false);
 	            tutorialActive = false;
@@ -226,7 +226,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
     }
 	private void bindViews() {
 		disruptionsBox = findViewById(ViewIds.disruptions_checkbox);
-		remindersBox = findViewById(ViewIds.reminders_checkbox);
+		tutorialsOffBox = findViewById(ViewIds.reminders_checkbox);
 		manageNotificationsRow = findViewById(ViewIds.manage_notifications_row);
 		alarmsRow = findViewById(ViewIds.alarms_row);
 		notificationIcon = findViewById(ViewIds.notification_icon);
@@ -240,7 +240,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
 			manageNotificationsRow.setVisibility(View.GONE);
 			notificationIcon.setVisibility(View.GONE);
 		}
-		remindersBox.setChecked(prefs.hasAnyDisabled());
+		tutorialsOffBox.setChecked(prefs.hasAnyDisabled());
 	}
 
 	/*
@@ -401,18 +401,18 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
 
 		// Each pending flag is cleared after use. Starting from -1, 0 and 1, these blocks show
 		// steps 0, 1 and 2.
-		if (tutorialActive && pendingRemindersOn) {
+		if (tutorialActive && pendingDisruptionsStep) {
 			hideTutorialSteps();
 			stepIndex = -1;
 			advanceTutorial();
-			pendingRemindersOn = false;
+			pendingDisruptionsStep = false;
 		}
 
-		if (tutorialActive && pendingStepTwo) {
+		if (tutorialActive && pendingManageNotificationsStep) {
 			hideTutorialSteps();
 			stepIndex = 0;
 			advanceTutorial();
-			pendingStepTwo = false;
+			pendingManageNotificationsStep = false;
 		}
 
         if (tutorialActive && pendingAlarmsStep) {

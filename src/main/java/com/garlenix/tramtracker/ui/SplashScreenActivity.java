@@ -60,7 +60,7 @@ public class SplashScreenActivity extends Activity implements Callback {
 	 * SettingsActivity sets the manual flag when the user turns tutorials off, which stops this
 	 * from undoing that choice.
 	 */
-	private void initNotificationPrefs() {
+	private void initTutorialPrefs() {
 		TutorialPreferences prefs = new TutorialPreferences(this);
 
 		// by default, enable alarms for everything unless set manually
@@ -127,7 +127,7 @@ public class SplashScreenActivity extends Activity implements Callback {
 
 		prefsEditor = prefs.edit();
 
-		initNotificationPrefs();
+		initTutorialPrefs();
 
 		// dataLoaded is read only by startPolling, so features are waited for only after a data
 		// update. With no update, the main screen opens at once.

@@ -47,7 +47,7 @@ public class StopActivity extends AppCompatActivity
 {
     private Stop currentStop;
     private Stop reverseStop;
-    private ArrayList routesAtStop;
+    private ArrayList pointsOfInterest;
     private FavouriteStore favourites;
     private LinearLayout routeContainer;
     private WrappingSlidingDrawer drawer;
@@ -67,7 +67,7 @@ public class StopActivity extends AppCompatActivity
         txtTrains.setText(trains);
         txtTrams.setText(trams);
         txtBuses.setText(buses);
-        if (routesAtStop.size() == 0) {
+        if (pointsOfInterest.size() == 0) {
             RelativeLayout routeLayout = (RelativeLayout) findViewById(ViewIds.routes_layout);
             routeLayout.setVisibility(View.GONE);
         }
@@ -118,18 +118,18 @@ public class StopActivity extends AppCompatActivity
                 .concat(getResources().getString(StringIds.stop_name_separator)).concat(currentStop.getStopName());
     }
 
-    private void onFavouriteToggled(boolean isFavourite, Favourite favouriteView, View view) {
+    private void onFavouriteToggled(boolean isFavourite, Favourite favourite, View view) {
         if (!isFavourite) {
             openAddFavourite();
         } else {
-            showFavouriteDialog(favouriteView);
+            showFavouriteDialog(favourite);
         }
     }
 
     private void onFavouriteDialogClick(Favourite favourite, DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. The negative button shares this listener and does
-        // nothing. The icon is refreshed only when save reports true.
-        if (which == -1 && favourites.save(null, favourite)) {
+        // The negative button shares this listener and does nothing. The icon is refreshed only
+        // when save reports true.
+        if (which == DialogInterface.BUTTON_POSITIVE && favourites.save(null, favourite)) {
             updateFavouriteButton();
         }
     }
@@ -139,16 +139,16 @@ public class StopActivity extends AppCompatActivity
         // Same 8000 cut-off as bindStopDetails and the options menu. Stops in that range cannot be
         // added, so the user gets a toast instead.
         if (currentStop.getTrackerID() >= 8000) {
-            TramTrackerMainActivity parent = (TramTrackerMainActivity)TramTrackerMainActivity.getInstance();
+            TramTrackerMainActivity parent = TramTrackerMainActivity.getInstance();
             String str = getResources().getString(StringIds.favourite_not_allowed);
             parent.showToast(str);
         } else {
             FavouriteStore store = new FavouriteStore(getApplicationContext());
-            int stopNumber = currentStop.getTrackerID();
+            int trackerId = currentStop.getTrackerID();
             // A new FavouriteStore is built here instead of using the favourites field. Both are
             // queried by tracker ID.
-            if (store.isFavourite(stopNumber)) {
-                TramTrackerMainActivity parent = (TramTrackerMainActivity)TramTrackerMainActivity.getInstance();
+            if (store.isFavourite(trackerId)) {
+                TramTrackerMainActivity parent = TramTrackerMainActivity.getInstance();
                 String str = getResources().getString(StringIds.favourite_exists);
                 parent.showToast(str);
             } else {
@@ -159,7 +159,7 @@ public class StopActivity extends AppCompatActivity
                 Intent intent = new Intent(tab, AddFavouriteActivity.class);
                 intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("stop_info", currentStop);
-                TramTrackerMainActivity parent = (TramTrackerMainActivity)TramTrackerMainActivity.getInstance();
+                TramTrackerMainActivity parent = TramTrackerMainActivity.getInstance();
                 int pos = 1;
                 String str = getResources().getString(StringIds.add_favourite_title);
                 parent.showInTab(pos, str, intent);
@@ -177,7 +177,7 @@ public class StopActivity extends AppCompatActivity
         intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("stop_info", currentStop);
         intent.putExtra("from_fav", fromFavourite);
-        TramTrackerMainActivity parent = (TramTrackerMainActivity)TramTrackerMainActivity.getInstance();
+        TramTrackerMainActivity parent = TramTrackerMainActivity.getInstance();
         int pos = 1;
         String str = getResources().getString(StringIds.add_favourite_title);
         parent.showInTab(pos, str, intent);
@@ -193,9 +193,8 @@ public class StopActivity extends AppCompatActivity
     }
 
     public void showFavouriteDialog(Favourite favourite) {
-        final Favourite selectedFavourite = favourite;
         DialogInterface.OnClickListener listener = (dialog, which) ->
-                StopActivity.this.onFavouriteDialogClick(selectedFavourite, dialog, which);
+                StopActivity.this.onFavouriteDialogClick(favourite, dialog, which);
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext())
                 .setMessage(getResources().getString(StringIds.favourite_dialog_message))
                 .setPositiveButton(getResources().getString(StringIds.favourite_dialog_positive), listener)
@@ -209,7 +208,7 @@ public class StopActivity extends AppCompatActivity
         TramTrackerMainActivity instance;
         intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("map_centre", currentStop);
-        instance = (TramTrackerMainActivity)TramTrackerMainActivity.getInstance();
+        instance = TramTrackerMainActivity.getInstance();
         String str = getResources().getString(StringIds.nearby_title);
         instance.showInTab(TramTrackerMainActivity.getInstance().getCurrentTab(), str, intent);
     }
@@ -239,7 +238,7 @@ public class StopActivity extends AppCompatActivity
             // value is passed on as is.
             intent.putExtra("reverse_stop_info", reverseStop);
             intent.putExtra("from_fav", fromFavourite);
-            TramTrackerMainActivity currentInstance = (TramTrackerMainActivity)TramTrackerMainActivity.getInstance();
+            TramTrackerMainActivity currentInstance = TramTrackerMainActivity.getInstance();
             int pos = TramTrackerMainActivity.getInstance().getCurrentTab();
             String str = getResources().getString(StringIds.pid_title);
             currentInstance.showInTab(pos, str, intent);
@@ -273,12 +272,12 @@ public class StopActivity extends AppCompatActivity
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 82 is KEYCODE_MENU, which toggles the drawer. 4 is KEYCODE_BACK, which pops the tab's
-        // screen stack instead of finishing the activity.
-        if (keyCode == 82) {
+        // KEYCODE_MENU toggles the drawer. KEYCODE_BACK pops the tab's screen stack instead of
+        // finishing the activity.
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             openOptionsMenu();
             return true;
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
         } else {
@@ -295,8 +294,8 @@ public class StopActivity extends AppCompatActivity
                 return true;
             } else {
                 FavouriteStore store = new FavouriteStore(getApplicationContext());
-                int stopNumber = currentStop.getTrackerID();
-                if (store.isFavourite(stopNumber)) {
+                int trackerId = currentStop.getTrackerID();
+                if (store.isFavourite(trackerId)) {
                     TramTrackerMainActivity.getInstance().showToast(getResources().getString(StringIds.favourite_exists));
                     return true;
                 } else {
@@ -341,13 +340,14 @@ public class StopActivity extends AppCompatActivity
             reverseStop = (Stop) bundle.getParcelable("reverse_stop_info");
         }
         fromFavourite = getIntent().getBooleanExtra("from_fav", false);
-        // Routes have to be loaded before bindStopDetails, because it reads their count. A null
-        // result becomes an empty list, so that check hides the routes section instead of failing.
-        routesAtStop = RouteLookup.findRoutes(currentStop.getTrackerID(), this);
-        if (routesAtStop == null) {
-            routesAtStop = new ArrayList();
+        // Points of interest have to be loaded before bindStopDetails, because it reads their
+        // count. A null result becomes an empty list, so that check hides the routes section
+        // instead of failing.
+        pointsOfInterest = RouteLookup.findRoutes(currentStop.getTrackerID(), this);
+        if (pointsOfInterest == null) {
+            pointsOfInterest = new ArrayList();
         }
-        new PointsOfInterestList(routeContainer, this, routesAtStop);
+        new PointsOfInterestList(routeContainer, this, pointsOfInterest);
         bindStopDetails();
         // Rebinding on every resume makes the icon show a favourite added or removed on another
         // screen while this one was paused.

@@ -148,22 +148,22 @@ public class TimetableActivity extends AppCompatActivity
 
     public void bindHeader() {
         TextView stopNameLabel = (TextView) findViewById(ViewIds.stop_title);
-        TextView stopNumberLabel = (TextView) findViewById(ViewIds.tracker_id);
+        TextView trackerIdLabel = (TextView) findViewById(ViewIds.tracker_id);
         TextView routeNumberLabel = (TextView) findViewById(ViewIds.route_title);
         stopNameLabel.setText(stopHeading());
-        stopNumberLabel.setText(String.valueOf(stop.getTrackerID()));
+        trackerIdLabel.setText(String.valueOf(stop.getTrackerID()));
         routeNumberLabel.setText(routeHeading());
     }
 
     /**
-     * The next page starts one minute after the last arrival shown (field 12 is Calendar.MINUTE).
+     * The next page starts one minute after the last arrival shown.
      * A last tram at 10:42 gives 10:43. An empty list leaves the cursor unchanged.
      */
     private void moveCursorToLastTram() {
         if (trams.size() > 0) {
             Tram lastTram = (Tram) trams.get(trams.size() - 1);
             nextArrivalTime.setTime(lastTram.getArrivalTime());
-            nextArrivalTime.add(12, 1);
+            nextArrivalTime.add(Calendar.MINUTE, 1);
         }
     }
 
@@ -210,14 +210,14 @@ public class TimetableActivity extends AppCompatActivity
     }
 
     /**
-     * offQuest true appends to the current list (mode 1) and false replaces it (mode 0).
+     * append true appends to the current list (mode 1) and false replaces it (mode 0).
      * onTimetableLoaded reads the mode back and also dismisses the dialog.
      */
-    public void loadTimetable(Calendar dateTime, boolean offQuest) {
+    public void loadTimetable(Calendar dateTime, boolean append) {
         if (!loadingDialog.isShowing()) {
             loadingDialog = ProgressDialog.show(dialogContext(), "", getResources().getString(StringIds.loading), true, true);
         }
-        if (offQuest) {
+        if (append) {
             requestMode = 1;
         } else {
             requestMode = 0;

@@ -75,7 +75,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
      * Holds the stop count of the opposite direction. A count of 0 hides the reverse-direction
      * control.
      */
-    private Integer reverseRouteId;
+    private Integer reverseStopCount;
     private LatLng lastLatLng;
     private FusedLocationProviderClient fusedLocationClient;
     private Location lastLocation;
@@ -175,10 +175,8 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
     }
 
     private View createHeaderView() {
-        View rootView = getLayoutInflater().inflate(
+        return getLayoutInflater().inflate(
                 LayoutIds.timetable_route_header, null, true);
-
-        return rootView;
     }
 
     /**
@@ -199,7 +197,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
 
     private void updateReverseVisibility(Route route) {
         ImageView im = (ImageView) findViewById(ViewIds.reverse_direction);
-        if (reverseRouteId == 0)
+        if (reverseStopCount == 0)
             im.setVisibility(View.INVISIBLE);
         else
             im.setVisibility(View.VISIBLE);
@@ -476,7 +474,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
             // The icon pattern never crosses a suburb boundary.
             int lenght = ((Range)ftzs.get(i)).lenght;
             int suburb = ((Range)ftzs.get(i)).suburbIndex;
-            int stop = ((Range)ftzs.get(i)).location;
+            int location = ((Range)ftzs.get(i)).location;
 
             // Each run is marked in blocks of three (start, middle, end) with one unmarked stop
             // between blocks, and some lengths shift the first block one stop in. For example, a
@@ -485,199 +483,199 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
             // keep whatever icon they already had.
             switch (lenght) {
                 case 3:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_end);
                     break;
                 case 4:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_end);
                     break;
 
                 case 5:
 
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+3)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+3).setFtzImageId(DrawableIds.ftz_end);
                     break;
                 case 6:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+3)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+3).setFtzImageId(DrawableIds.ftz_end);
                     break;
                 case 7:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+4)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+4).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_end);
                     break;
                 case 8:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+4)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+4).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_end);
                     break;
                 case 9:
 
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+3)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+7)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+3).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+7).setFtzImageId(DrawableIds.ftz_end);
                     break;
                 case 10:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+3)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+7)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+3).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+7).setFtzImageId(DrawableIds.ftz_end);
                     break;
                 case 11:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+4)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+8)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+9)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+10)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+4).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+8).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+9).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+10).setFtzImageId(DrawableIds.ftz_end);
 
                     break;
                 case 12:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+4)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+8)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+9)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+10)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+4).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+8).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+9).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+10).setFtzImageId(DrawableIds.ftz_end);
 
                     break;
                 case 13:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+4)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+8)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+9)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+10)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+4).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+8).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+9).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+10).setFtzImageId(DrawableIds.ftz_end);
                     break;
                 case 14:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+3)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+7)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+9)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+10)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+11)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+3).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+7).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+9).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+10).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+11).setFtzImageId(DrawableIds.ftz_end);
                     break;
                 case 15:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+4)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+8)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+9)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+10)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+12)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+13)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+14)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+4).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+8).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+9).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+10).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+12).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+13).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+14).setFtzImageId(DrawableIds.ftz_end);
                     break;
                 case 16:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+4)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+8)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+9)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+10)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+12)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+13)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+14)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+4).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+8).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+9).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+10).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+12).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+13).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+14).setFtzImageId(DrawableIds.ftz_end);
 
 
                     break;
                 case 17:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+3)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+7)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+9)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+10)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+11)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+13)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+14)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+15)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+3).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+7).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+9).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+10).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+11).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+13).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+14).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+15).setFtzImageId(DrawableIds.ftz_end);
 
                     break;
                 case 18:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+3)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+7)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+9)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+10)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+11)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+13)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+14)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+15)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+3).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+7).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+9).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+10).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+11).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+13).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+14).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+15).setFtzImageId(DrawableIds.ftz_end);
                     break;
                 case 19:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+4)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+8)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+9)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+10)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+12)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+13)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+14)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+16)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+17)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+18)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+4).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+8).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+9).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+10).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+12).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+13).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+14).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+16).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+17).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+18).setFtzImageId(DrawableIds.ftz_end);
 
                     break;
                 case 20:
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+1)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+2)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+4)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+5)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+6)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+8)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+9)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+10)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+12)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+13)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+14)).setFtzImageId(DrawableIds.ftz_end);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+16)).setFtzImageId(DrawableIds.ftz_start);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+17)).setFtzImageId(DrawableIds.ftz_middle);
-                    ((Stop)((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(stop+18)).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+1).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+2).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+4).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+5).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+6).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+8).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+9).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+10).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+12).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+13).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+14).setFtzImageId(DrawableIds.ftz_end);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+16).setFtzImageId(DrawableIds.ftz_start);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+17).setFtzImageId(DrawableIds.ftz_middle);
+                    ((RouteStopsBySuburb)suburbs.get(suburb)).getStops().get(location+18).setFtzImageId(DrawableIds.ftz_end);
                     break;
             }
         }
@@ -716,7 +714,7 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
         }
         TramTrackerDatabase loader = RouteLookup.getDatabase(this);
         stops = loader.getStopsOnRoute(route.getRouteNumber(), route.isUpDestination());
-        reverseRouteId = loader.countStopsOnRoute(route.getRouteNumber(), !route.isUpDestination());
+        reverseStopCount = loader.countStopsOnRoute(route.getRouteNumber(), !route.isUpDestination());
         // Grouping has to run before the adapter is built, because it sets each stop's free-zone
         // icon id and those stop objects are the ones handed to the adapter.
         groupStopsBySuburb(stops);
@@ -752,11 +750,11 @@ public class TimetableRouteActivity extends AppCompatActivity implements View.On
             stopsList.setSelectionFromTop(firstVisiblePosition, firstVisibleOffset);
             mapView.onResume();
         } else {
-            Bundle i = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
 
             // Without extras, the route stays the empty Route created in onCreate.
-            if (i != null)
-                route = (Route) (i.getParcelable("route_info"));
+            if (extras != null)
+                route = (Route) (extras.getParcelable("route_info"));
 
             mapView.onResume();
 

@@ -53,8 +53,7 @@ extends AppCompatActivity implements View.OnClickListener {
 	public Context getHostContext() {
 		// Uses the parent activity when this one is embedded in another, otherwise this activity
 		// itself.
-		Context context = this.getParent() != null ? this.getParent() : this;
-		return context;
+		return this.getParent() != null ? this.getParent() : this;
 	}
 
 	public void loadRoutes() {
@@ -79,9 +78,9 @@ extends AppCompatActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == (Button)this.findViewById(ViewIds.network_map_button)) {
 			TramTrackerMainActivity.getInstance().announceForAccessibility(this.getString(StringIds.network_map_announcement));
-			Intent i = new Intent(this, NetworkMapActivity.class);
-			i.setFlags(67108864);
-			TramTrackerMainActivity.getInstance().showInTab(4, this.getResources().getString(StringIds.network_map_title), i);
+			Intent intent = new Intent(this, NetworkMapActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			TramTrackerMainActivity.getInstance().showInTab(4, this.getResources().getString(StringIds.network_map_title), intent);
 		}
 	}
 

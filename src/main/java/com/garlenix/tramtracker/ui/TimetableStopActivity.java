@@ -38,7 +38,7 @@ public class TimetableStopActivity
 extends AppCompatActivity implements View.OnClickListener {
 	private Stop stop;
 	private Route route;
-	private ArrayList arrivals;
+	private ArrayList pointsOfInterest;
 	private LinearLayout listContainer;
 	private WrappingSlidingDrawer drawer;
 
@@ -55,14 +55,14 @@ extends AppCompatActivity implements View.OnClickListener {
 	private String buildStopTitle() {
 		// Stop number, separator and name, e.g. stop 12 becomes "12", the separator, then the
 		// name.
-		return String.valueOf("").concat(String.valueOf(this.stop.getStopNumber())).concat(this.getResources().getString(StringIds.stop_number_separator)).concat(this.stop.getStopName());
+		return "".concat(String.valueOf(this.stop.getStopNumber())).concat(this.getResources().getString(StringIds.stop_number_separator)).concat(this.stop.getStopName());
 	}
 
 	/**
-	 * Needs stop set and arrivals non-null; onResume ensures both before calling this.
+	 * Needs stop set and pointsOfInterest non-null; onResume ensures both before calling this.
 	 */
 	private void populateDetails() {
-		Button b = (Button)this.findViewById(ViewIds.timetable_button);
+		Button timetableButton = (Button)this.findViewById(ViewIds.timetable_button);
 		TextView stopTitle = (TextView)this.findViewById(ViewIds.stop_title);
 		TextView connectingTrainsRoutes = (TextView)this.findViewById(ViewIds.connecting_trains);
 		TextView connectingTramsRoutes = (TextView)this.findViewById(ViewIds.connecting_trams);
@@ -74,13 +74,13 @@ extends AppCompatActivity implements View.OnClickListener {
 		connectingTrainsRoutes.setText(trains);
 		connectingTramsRoutes.setText(trams);
 		connectingBusesRoutes.setText(buses);
-		if (this.arrivals.size() == 0) {
-			((RelativeLayout)this.findViewById(ViewIds.arrivals_layout)).setVisibility(8);
+		if (this.pointsOfInterest.size() == 0) {
+			((RelativeLayout)this.findViewById(ViewIds.arrivals_layout)).setVisibility(View.GONE);
 		}
 		// Tracker IDs of 8000 or more get no timetable button; INVISIBLE keeps its space in the
 		// layout.
 		if (this.stop.getTrackerID() >= 8000) {
-			b.setVisibility(4);
+			timetableButton.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -104,17 +104,17 @@ extends AppCompatActivity implements View.OnClickListener {
 		} else {
 			// The intent is built on tab group 1's activity and then shown in tab 1.
 			ActivityGroup parent = TramTrackerMainActivity.getInstance().prepareTabGroup(1);
-			Intent i = new Intent(parent, AddFavouriteActivity.class);
-			i.setFlags(67108864);
-			i.putExtra("stop_info", this.stop);
-			TramTrackerMainActivity.getInstance().showInTab(1, this.getResources().getString(StringIds.add_favourite_title), i);
+			Intent intent = new Intent(parent, AddFavouriteActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("stop_info", this.stop);
+			TramTrackerMainActivity.getInstance().showInTab(1, this.getResources().getString(StringIds.add_favourite_title), intent);
 		}
 	}
 
 	public void showNearby() {
 		this.closeOptionsMenu();
 		Intent intent = new Intent(this, NearbyActivity.class);
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("map_centre", this.stop);
 		// Opens in whichever tab is current instead of a fixed one.
 		TramTrackerMainActivity.getInstance().showInTab(TramTrackerMainActivity.getInstance().getCurrentTab(), this.getResources().getString(StringIds.nearby_title), intent);
@@ -136,8 +136,8 @@ extends AppCompatActivity implements View.OnClickListener {
 		if (v == (Button)this.findViewById(ViewIds.timetable_button)) {
 			TramTrackerMainActivity.getInstance().announceForAccessibility(this.getString(StringIds.timetable_announcement));
 			Intent intent = new Intent(this, TimetableActivity.class);
-			// FLAG_ACTIVITY_CLEAR_TOP; stop and route are passed for the timetable to use.
-			intent.setFlags(67108864);
+			// Stop and route are passed for the timetable to use.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("stop_info", this.stop);
 			intent.putExtra("route_info", this.route);
 			TramTrackerMainActivity.getInstance().showInTab(4, this.getResources().getString(StringIds.timetable_title), intent);
@@ -166,11 +166,11 @@ extends AppCompatActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Menu key toggles the sliding drawer, back key pops the screen
-		if (keyCode == 82) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			this.openOptionsMenu();
 			return true;
 		}
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.onBackPressed();
 			return true;
 		}
@@ -188,16 +188,16 @@ extends AppCompatActivity implements View.OnClickListener {
 				TramTrackerMainActivity.getInstance().showToast(this.getResources().getString(StringIds.already_favourite));
 			} else {
 				ActivityGroup parent = TramTrackerMainActivity.getInstance().prepareTabGroup(1);
-				Intent i = new Intent(parent, AddFavouriteActivity.class);
-				i.setFlags(67108864);
-				i.putExtra("stop_info", this.stop);
-				TramTrackerMainActivity.getInstance().showInTab(1, this.getResources().getString(StringIds.add_favourite_title), i);
+				Intent intent = new Intent(parent, AddFavouriteActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra("stop_info", this.stop);
+				TramTrackerMainActivity.getInstance().showInTab(1, this.getResources().getString(StringIds.add_favourite_title), intent);
 			}
 			return true;
 		}
 		if (item.getItemId() == ViewIds.menu_nearby) {
 			Intent intent = new Intent(this, NearbyActivity.class);
-			intent.setFlags(67108864);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("map_centre", this.stop);
 			TramTrackerMainActivity.getInstance().showInTab(TramTrackerMainActivity.getInstance().getCurrentTab(), this.getResources().getString(StringIds.nearby_title), intent);
 			return true;
@@ -219,14 +219,14 @@ extends AppCompatActivity implements View.OnClickListener {
 			this.stop = (Stop)extras.getParcelable("stop_info");
 			this.route = (Route)extras.getParcelable("route_info");
 		}
-		this.arrivals = RouteLookup.findRoutes(this.stop.getTrackerID(), this);
+		this.pointsOfInterest = RouteLookup.findRoutes(this.stop.getTrackerID(), this);
 		// findRoutes may return null; an empty list keeps the size check in populateDetails safe.
-		if (this.arrivals == null) {
-			this.arrivals = new ArrayList();
+		if (this.pointsOfInterest == null) {
+			this.pointsOfInterest = new ArrayList();
 		}
 		// Built only for its effect on listContainer; the object is not kept.
-		new PointsOfInterestList(this.listContainer, this, this.arrivals);
-		// Must run after arrivals is set, since it hides the arrivals section by its size.
+		new PointsOfInterestList(this.listContainer, this, this.pointsOfInterest);
+		// Must run after pointsOfInterest is set, since it hides their section by its size.
 		this.populateDetails();
 	}
 

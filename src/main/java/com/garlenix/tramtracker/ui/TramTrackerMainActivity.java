@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -38,6 +39,7 @@ import callbacks.Callback;
 import com.google.android.gms.maps.model.LatLng;
 import com.garlenix.tramtracker.backgroundservice.TaskService;
 import com.garlenix.tramtracker.objects.Constants;
+import com.garlenix.tramtracker.objects.Reminders;
 import com.garlenix.tramtracker.objects.Stop;
 import com.garlenix.tramtracker.objects.Tram;
 import com.garlenix.tramtracker.ui.util.TutorialPreferences;
@@ -165,7 +167,7 @@ public class TramTrackerMainActivity extends TabActivity
 	/**
 	 * Turns every tutorial on unless the user has set them by hand.
 	 */
-	private void showFirstRunDialog() {
+	private void initTutorialPrefs() {
         final TutorialPreferences prefs = new TutorialPreferences(this);
         if (!prefs.isManualSet()) {
             prefs.enableAll();
@@ -324,18 +326,18 @@ public class TramTrackerMainActivity extends TabActivity
 	}
 	
 	/**
-	 * Shows a screen in tab "tag" and pushes it on the screen stack.
+	 * Shows a screen in tab tabIndex and pushes it on the screen stack.
 	 */
-	public void showInTab(int tag, String screenId, Intent intent) {
+	public void showInTab(int tabIndex, String screenId, Intent intent) {
 
 		// Marks a programmatic switch so onTabChanged does not clear the stack and load the tab's
 		// root screen. If the tab is already current, no change event fires and no flag is set.
-		if (tabHost.getCurrentTab() != tag) {
+		if (tabHost.getCurrentTab() != tabIndex) {
 			ignoreTabChange = true;
-			tabHost.setCurrentTab(tag);
+			tabHost.setCurrentTab(tabIndex);
 		}
 
-		ActivityGroup group = getTabGroup(tag);
+		ActivityGroup group = getTabGroup(tabIndex);
 		LocalActivityManager manager =
 				group.getLocalActivityManager();
 
@@ -352,19 +354,19 @@ public class TramTrackerMainActivity extends TabActivity
 				tabHost.setCurrentTab(i);
 			}
 
-			tabHost.setCurrentTab(tag);
+			tabHost.setCurrentTab(tabIndex);
 
-			group = getTabGroup(tag);
+			group = getTabGroup(tabIndex);
 			manager = group.getLocalActivityManager();
 		}
 
 		if (manager == null) {
 			DebugLog.log(
-					"AppManager.show: LocalActivityManager is null for tab " + tag);
+					"AppManager.show: LocalActivityManager is null for tab " + tabIndex);
 			return;
 		}
 
-		showActivityInGroup(tag, screenId, intent, group, manager);
+		showActivityInGroup(tabIndex, screenId, intent, group, manager);
 	}
 	
 	public void setCurrentTab(int index)
@@ -457,14 +459,14 @@ public class TramTrackerMainActivity extends TabActivity
 	
 	public void announceForAccessibility(String message) {
 		// Get the Accessibility Manager of this activity
-		AccessibilityManager event =
+		AccessibilityManager accessibilityManager =
 				(AccessibilityManager)
 						getSystemService(
 								Context.ACCESSIBILITY_SERVICE
 						);
 
 		// Only when accessibility is enabled
-		if (event.isEnabled()) {
+		if (accessibilityManager.isEnabled()) {
 
 			// Obtain a new instance of AccessibilityEvent
 			AccessibilityEvent accessibilityEvent =
@@ -476,7 +478,7 @@ public class TramTrackerMainActivity extends TabActivity
 			accessibilityEvent.setContentDescription(message);
 
 			// Sends the event
-			event.sendAccessibilityEvent(accessibilityEvent);
+			accessibilityManager.sendAccessibilityEvent(accessibilityEvent);
 		}
 	}
 	
@@ -524,13 +526,13 @@ public class TramTrackerMainActivity extends TabActivity
 	}
 	
 	/**
-	 * Tags 0 to 4 follow the order in which tabs are added in onCreate; any other tag returns
+	 * Indexes 0 to 4 follow the order in which tabs are added in onCreate; any other index returns
 	 * null.
 	 */
-	public ActivityGroup getTabGroup(int tag)
+	public ActivityGroup getTabGroup(int tabIndex)
 	{
 		ActivityGroup group = null;
-		switch (tag) {
+		switch (tabIndex) {
 		
 			case 0:
 				group = NearbyTabActivityManager.getInstance();
@@ -641,9 +643,9 @@ public class TramTrackerMainActivity extends TabActivity
 		defaultEntryScreen = preferences.getInt(kDefaultEntryScreenPreferenceKey, 0);
 		selectTab(defaultEntryScreen);
 		
-		showFirstRunDialog();
+		initTutorialPrefs();
 		
-		multiPageHelper = new FeaturePrefs(instance);
+		featurePrefs = new FeaturePrefs(instance);
 		Bundle bundle = getIntent().getExtras();
 		System.out.println("has bundle: " + (bundle != null));
 		
@@ -654,21 +656,21 @@ public class TramTrackerMainActivity extends TabActivity
 			if(bundle.containsKey(TaskService.sourceExtraKey))
 			{
 				System.out.println("-- reached here from notifications");
-				// Source codes 1111 and 2222 both open the PID for the stop; code 0 opens the
-				// on-board screen for the tram.
-				if(bundle.getInt(TaskService.sourceExtraKey) == 1111)
+				// TRAM_ALARM and SCHEDULE_DEP_ALARM both open the PID for the stop; STOP_ALARM opens
+				// the on-board screen for the tram.
+				if(bundle.getInt(TaskService.sourceExtraKey) == Reminders.TRAM_ALARM)
 				{
 					Stop stop = bundle.getParcelable("stop_info");
 					TramTrackerMainActivity.getInstance().announceForAccessibility(buildStopMessage(stop));
 					openPidForStop(stop);
 				}
-				else if(bundle.getInt(TaskService.sourceExtraKey) == 2222)
+				else if(bundle.getInt(TaskService.sourceExtraKey) == Reminders.SCHEDULE_DEP_ALARM)
 				{
 					Stop stop = bundle.getParcelable("stop_info");
 					TramTrackerMainActivity.getInstance().announceForAccessibility(buildStopMessage(stop));
 					openPidForStop(stop);
 				}
-				else if(bundle.getInt(TaskService.sourceExtraKey) == 0)
+				else if(bundle.getInt(TaskService.sourceExtraKey) == Reminders.STOP_ALARM)
 				{
 					Tram tram = bundle.getParcelable("tram_info");
 					System.out.println("-- tram object: " + tram.getHeadboardNo());
@@ -711,9 +713,8 @@ public class TramTrackerMainActivity extends TabActivity
 			DebugLog.log("I am here to start multi page");
 			
 			MultiPagePreferences multiPagePreferences = new MultiPagePreferences(instance);
-			// 86400000 ms is 24 hours, so info pages are fetched at most once a day, and only on a
-			// plain launch with no extras.
-			if ((System.currentTimeMillis() - multiPagePreferences.getLastOpen() > 86400000)) {
+			// Info pages are fetched at most once a day, and only on a plain launch with no extras.
+			if ((System.currentTimeMillis() - multiPagePreferences.getLastOpen() > DateUtils.DAY_IN_MILLIS)) {
 				multiPageTask = new InfoPagesTask(instance, instance);
 				multiPageTask.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
@@ -725,7 +726,7 @@ public class TramTrackerMainActivity extends TabActivity
     }
     
 	InfoPagesTask multiPageTask;
-	FeaturePrefs multiPageHelper;
+	FeaturePrefs featurePrefs;
     
    
 	//Handles the menu and back buttons.
@@ -777,9 +778,9 @@ public class TramTrackerMainActivity extends TabActivity
             if (grantResults[0] == PackageManager.PERMISSION_DENIED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 
-                // SDK 31 (Android 12) is where users can pick approximate location only. On older
+                // Android 12 (S) is where users can pick approximate location only. On older
                 // versions this case gets no toast.
-                if (android.os.Build.VERSION.SDK_INT >= 31) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     Toast.makeText(
                             this,
                             StringIds.permission_coarse_only,
@@ -891,17 +892,17 @@ public class TramTrackerMainActivity extends TabActivity
 		return updateRequired;
 	}
 	
-	public ActivityGroup prepareTabGroup(int tag)
+	public ActivityGroup prepareTabGroup(int tabIndex)
 	{
 		//Switch to the given tab. As in showInTab, the flag is set only when a change event will
 		//consume it.
-		if (tabHost.getCurrentTab() != tag) {
+		if (tabHost.getCurrentTab() != tabIndex) {
 			ignoreTabChange = true;
-			setCurrentTab(tag);
+			setCurrentTab(tabIndex);
 		}
-		ActivityGroup group = getTabGroup(tag);
+		ActivityGroup group = getTabGroup(tabIndex);
 		if(group == null) {
-			group = getTabGroup(tag);
+			group = getTabGroup(tabIndex);
 		}
 		return group;
 	}

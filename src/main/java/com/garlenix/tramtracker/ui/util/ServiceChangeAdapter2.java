@@ -63,7 +63,7 @@ public class ServiceChangeAdapter2 extends ArrayAdapter<ServiceChange> {
 
 			@Override
 			public void onClick(View v) {
-				activity.toggleRoutesSection();
+				activity.toggleServiceChangesSection();
 			}
 		});
 
