@@ -16,9 +16,9 @@ class ConfigAccessor {
             config = it
         })
 
-    fun getApiKey(): String = apiConfiguration.apiKey
+    fun getLegacyServiceBaseUrl(): String = apiConfiguration.legacyServiceBaseUrl
 
-    fun getBaseUrl(): String = apiConfiguration.baseUrl
+    fun getApiBaseUrl(): String = apiConfiguration.apiBaseUrl
 
-    fun getClientId(): String = apiConfiguration.clientId
+    fun getWebPagesBaseUrl(): String = apiConfiguration.webPagesBaseUrl
 }

@@ -4,25 +4,25 @@ package app.config;
  * The service settings that ConfigAccessor hands to MainApplication.loadConfig.
  */
 public class Configuration {
-    private final String apiKey;
-    private final String baseUrl;
-    private final String clientId;
+    private final String legacyServiceBaseUrl;
+    private final String apiBaseUrl;
+    private final String webPagesBaseUrl;
 
-    public Configuration(String apiKey, String baseUrl, String clientId) {
-        this.apiKey = apiKey;
-        this.baseUrl = baseUrl;
-        this.clientId = clientId;
+    public Configuration(String legacyServiceBaseUrl, String apiBaseUrl, String webPagesBaseUrl) {
+        this.legacyServiceBaseUrl = legacyServiceBaseUrl;
+        this.apiBaseUrl = apiBaseUrl;
+        this.webPagesBaseUrl = webPagesBaseUrl;
     }
 
-    public String getApiKey() {
-        return apiKey;
+    public String getLegacyServiceBaseUrl() {
+        return legacyServiceBaseUrl;
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
+    public String getApiBaseUrl() {
+        return apiBaseUrl;
     }
 
-    public String getClientId() {
-        return clientId;
+    public String getWebPagesBaseUrl() {
+        return webPagesBaseUrl;
     }
 }

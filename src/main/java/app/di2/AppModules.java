@@ -154,10 +154,10 @@ public abstract class AppModules {
         }
 
         private static Retrofit createRetrofit(OkHttpClient httpClient) {
-            // MainApplication.apiKey is read when this instance is built, so it must be set before
+            // MainApplication.legacyServiceBaseUrl is read when this instance is built, so it must be set before
             // the first TramTrackerApiService lookup. The client passed in is the one resolved
             // from the container.
-            Retrofit retrofit = new Retrofit.Builder().baseUrl(MainApplication.apiKey).addConverterFactory(GsonConverterFactory.create()).client(httpClient).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(MainApplication.legacyServiceBaseUrl).addConverterFactory(GsonConverterFactory.create()).client(httpClient).build();
             Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026\n                .build()");
             return retrofit;
         }

@@ -28,7 +28,7 @@ public class RouteLookup {
     /**
      * The points of interest linked to a stop; empty when it has none.
      */
-    public static ArrayList findRoutes(int trackerId, Context context) {
+    public static ArrayList findPointsOfInterest(int trackerId, Context context) {
         return getDatabase(context).getPoisForStop(trackerId);
     }
 }

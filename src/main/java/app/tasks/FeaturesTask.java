@@ -98,10 +98,10 @@ public abstract class FeaturesTask extends AsyncTask<Void, Void, Void> {
 	
 	protected Void loadFeatures(Void... urls) {
 		try {
-			String url = MainApplication.apiSecret + "Features/?authid="
+			String url = MainApplication.apiBaseUrl + "Features/?authid="
 					+ Constants.strAuthIDVal+ Constants.tokenVal;
 			// The log leaves out the auth id and token.
-			DebugLog.log("features url:" + MainApplication.apiSecret + "Features/");
+			DebugLog.log("features url:" + MainApplication.apiBaseUrl + "Features/");
 			InputStream is = openStream(url);
 			FeaturePrefs prefs = new FeaturePrefs(this.context);
 			DebugLog.log("is  input stream null: "+((is==null)? "true":"false"));

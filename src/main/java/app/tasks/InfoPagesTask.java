@@ -50,8 +50,8 @@ public class InfoPagesTask extends AsyncTask<String, Long, Boolean>
 		try
 		{
 			// The auth ID value is followed directly by the token value.
-			String url = MainApplication.apiSecret + "infopages/?authid="+Constants.strAuthIDVal+Constants.tokenVal;
-			System.out.println("-- url for multi tutorial: " + MainApplication.apiSecret + "infopages/");
+			String url = MainApplication.apiBaseUrl + "infopages/?authid="+Constants.strAuthIDVal+Constants.tokenVal;
+			System.out.println("-- url for multi tutorial: " + MainApplication.apiBaseUrl + "infopages/");
 			httpClient = new DefaultHttpClient();
 			getRequest = new HttpGet(url);
 			response = httpClient.execute(getRequest);

@@ -52,7 +52,7 @@ public class NotificationUpdateTask extends AsyncTask<String, Void, Boolean>
         {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             // The token key and auth ID are joined with no separator between them.
-            String url = MainApplication.apiSecret + "NotificationRequests/?token="+ Constants.tokenKey+Constants.strAuthID;
+            String url = MainApplication.apiBaseUrl + "NotificationRequests/?token="+ Constants.tokenKey+Constants.strAuthID;
             HttpPost httpPost = new HttpPost(url);
             Log.d(NotificationUpdateTask.class.getName(), "-- unique id: " + deviceIdentity.getUniqueId());
             JSONObject jsonObject = new JSONObject();

@@ -64,9 +64,9 @@ public class PushRegistrationTask extends AsyncTask<String, Void, Boolean> {
         try {
             // Registration uses the collection URL; deregistration builds its own URL with the
             // stored device id.
-            String url = MainApplication.apiSecret + "Registrations/?token=" + Constants.tokenKey + Constants.strAuthID;
+            String url = MainApplication.apiBaseUrl + "Registrations/?token=" + Constants.tokenKey + Constants.strAuthID;
             // The token is left out of the log
-            Log.d(PushRegistrationTask.class.getName(), "-- push notification reg url: " + MainApplication.apiSecret + "Registrations/");
+            Log.d(PushRegistrationTask.class.getName(), "-- push notification reg url: " + MainApplication.apiBaseUrl + "Registrations/");
             HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = null;
 
@@ -89,7 +89,7 @@ public class PushRegistrationTask extends AsyncTask<String, Void, Boolean> {
                 httpPost.setEntity(stringEntity);
                 httpResponse = httpClient.execute(httpPost);
             } else {
-                url = MainApplication.apiSecret + "Registrations/" + deviceInfo.getUniqueId() + "?token=" + Constants.tokenKey + Constants.strAuthID;
+                url = MainApplication.apiBaseUrl + "Registrations/" + deviceInfo.getUniqueId() + "?token=" + Constants.tokenKey + Constants.strAuthID;
                 Log.d(PushRegistrationTask.class.getName(), "-- delete registeration");
                 HttpDelete httpDelete = new HttpDelete(url);
                 httpResponse = httpClient.execute(httpDelete);

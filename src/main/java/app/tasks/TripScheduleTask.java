@@ -68,14 +68,14 @@ public class TripScheduleTask extends AsyncTask {
 			// and hours: +1000 becomes +10:00.
 			sb.insert(22, ':');
 
-			String urlString = MainApplication.apiKey
+			String urlString = MainApplication.legacyServiceBaseUrl
 					+ "GetSchedulesForTrip/"
 					+ tripId + "/"
 					+ sb.toString() + Constants.strAID
 					+ Constants.token;
 			// The log leaves out the id and token suffix that the request carries.
 			System.out.println("-- url for trip details: "
-					+ MainApplication.apiKey + "GetSchedulesForTrip/"
+					+ MainApplication.legacyServiceBaseUrl + "GetSchedulesForTrip/"
 					+ tripId + "/" + sb.toString());
 
 			client = new DefaultHttpClient();

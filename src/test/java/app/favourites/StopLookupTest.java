@@ -50,7 +50,7 @@ public class StopLookupTest {
         assertEquals("Flinders Street Station", stop.getStopName());
         assertEquals("Southbound", stop.getCityDirection());
         assertEquals(2, database.getRoutesForStop(stop).size());
-        ArrayList pois = RouteLookup.findRoutes(2005, RuntimeEnvironment.getApplication());
+        ArrayList pois = RouteLookup.findPointsOfInterest(2005, RuntimeEnvironment.getApplication());
         assertEquals("Federation Square", ((PointOfInterest) pois.get(0)).getName());
         assertNull(database.search("9999", true, false, false, false, false));
     }

@@ -28,7 +28,7 @@ public class Constants {
 
     // The service-change feed, under the configured web pages base.
     public static final String kURLServiceChangeRSS =
-            ((Configuration) ConfigSource.get()).getClientId() + "rss/servicechanges";
+            ((Configuration) ConfigSource.get()).getWebPagesBaseUrl() + "rss/servicechanges";
 
     // Preferences: the file the screens share, and its keys.
     public static final String kSharedPrefIdentifier = "com.garlenix.tramtracker";

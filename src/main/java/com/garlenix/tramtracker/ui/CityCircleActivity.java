@@ -29,7 +29,7 @@ public class CityCircleActivity extends AppCompatActivity
     private String getCityCircleUrl()
     {
         // Page address is the application base URL followed by the path resource.
-        String cityCircleUrl = MainApplication.baseUrl.concat(getResources().getString(StringIds.cityCirclePath));
+        String cityCircleUrl = MainApplication.webPagesBaseUrl.concat(getResources().getString(StringIds.cityCirclePath));
 
         return cityCircleUrl;
     }

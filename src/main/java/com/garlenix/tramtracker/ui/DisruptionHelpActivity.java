@@ -30,7 +30,7 @@ public class DisruptionHelpActivity extends AppCompatActivity {
      */
     public String getDisruptionUrl() {
 
-        String url = MainApplication.baseUrl;
+        String url = MainApplication.webPagesBaseUrl;
         url = url.concat(getResources().getString(StringIds.disruptionHelpPath));
 
         return url;

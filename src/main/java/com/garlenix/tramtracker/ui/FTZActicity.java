@@ -10,6 +10,6 @@ public class FTZActicity extends HelpActivity {
 
     @Override
     protected String getHelpUrl() {
-        return MainApplication.baseUrl.concat(getResources().getString(StringIds.ftzPagePath));
+        return MainApplication.webPagesBaseUrl.concat(getResources().getString(StringIds.ftzPagePath));
     }
 }

@@ -10,6 +10,6 @@ public class FeedbackActivity extends HelpActivity {
 
     @Override
     protected String getHelpUrl() {
-        return MainApplication.baseUrl.concat(getResources().getString(StringIds.feedbackPagePath));
+        return MainApplication.webPagesBaseUrl.concat(getResources().getString(StringIds.feedbackPagePath));
     }
 }

@@ -26,10 +26,10 @@ public class HelpActivity extends AppCompatActivity {
     private ProgressBar progressBar;
 
     /**
-     * MainApplication.baseUrl must already be set, which happens in MainApplication.onCreate.
+     * MainApplication.webPagesBaseUrl must already be set, which happens in MainApplication.onCreate.
      */
     protected String getHelpUrl() {
-        return MainApplication.baseUrl.concat(getResources().getString(StringIds.helpPagePath));
+        return MainApplication.webPagesBaseUrl.concat(getResources().getString(StringIds.helpPagePath));
     }
 
     public void setupWebView() {

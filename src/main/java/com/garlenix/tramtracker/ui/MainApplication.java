@@ -27,9 +27,9 @@ import java.util.Date;
  * HelpActivity.
  */
 public class MainApplication extends Application {
-    public static String baseUrl;
-    public static String apiKey;
-    public static String apiSecret;
+    public static String webPagesBaseUrl;
+    public static String legacyServiceBaseUrl;
+    public static String apiBaseUrl;
     PendingIntent lastPendingIntent, refreshPendingIntent;
     AlarmManager alarmManager;
     Intent alarmIntent;
@@ -42,9 +42,9 @@ public class MainApplication extends Application {
     private void loadConfig() {
         ConfigAccessor configAccessor = new ConfigAccessor();
 
-        MainApplication.apiKey = configAccessor.getApiKey();
-        MainApplication.apiSecret = configAccessor.getBaseUrl();
-        MainApplication.baseUrl = configAccessor.getClientId();
+        MainApplication.legacyServiceBaseUrl = configAccessor.getLegacyServiceBaseUrl();
+        MainApplication.apiBaseUrl = configAccessor.getApiBaseUrl();
+        MainApplication.webPagesBaseUrl = configAccessor.getWebPagesBaseUrl();
     }
 
     public void startSdk() {
@@ -79,7 +79,7 @@ public class MainApplication extends Application {
 
 
     /**
-     * Order matters: config is loaded before anything reads baseUrl, and the SDK and alarm start
+     * Order matters: config is loaded before anything reads webPagesBaseUrl, and the SDK and alarm start
      * before Koin.
      */
     @Override

@@ -134,9 +134,9 @@ public class OnBoardStopActivity extends AppCompatActivity implements OnClickLis
 		}
 
 		//find points of interest for the stop
-		pointsOfInterest = RouteLookup.findRoutes(stop.getTrackerID(), this);
+		pointsOfInterest = RouteLookup.findPointsOfInterest(stop.getTrackerID(), this);
 
-		// A null result from findRoutes becomes an empty list, so the size check in
+		// A null result from findPointsOfInterest becomes an empty list, so the size check in
 		// bindStopDetails can run.
 		if (pointsOfInterest == null) {
 			pointsOfInterest = new ArrayList();

@@ -343,7 +343,7 @@ public class StopActivity extends AppCompatActivity
         // Points of interest have to be loaded before bindStopDetails, because it reads their
         // count. A null result becomes an empty list, so that check hides the routes section
         // instead of failing.
-        pointsOfInterest = RouteLookup.findRoutes(currentStop.getTrackerID(), this);
+        pointsOfInterest = RouteLookup.findPointsOfInterest(currentStop.getTrackerID(), this);
         if (pointsOfInterest == null) {
             pointsOfInterest = new ArrayList();
         }

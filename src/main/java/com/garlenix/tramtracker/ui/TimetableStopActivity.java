@@ -219,8 +219,8 @@ extends AppCompatActivity implements View.OnClickListener {
 			this.stop = (Stop)extras.getParcelable("stop_info");
 			this.route = (Route)extras.getParcelable("route_info");
 		}
-		this.pointsOfInterest = RouteLookup.findRoutes(this.stop.getTrackerID(), this);
-		// findRoutes may return null; an empty list keeps the size check in populateDetails safe.
+		this.pointsOfInterest = RouteLookup.findPointsOfInterest(this.stop.getTrackerID(), this);
+		// findPointsOfInterest may return null; an empty list keeps the size check in populateDetails safe.
 		if (this.pointsOfInterest == null) {
 			this.pointsOfInterest = new ArrayList();
 		}

@@ -24,7 +24,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
  * there at the next start before the fetch answers, and when it fails.
  */
 public class RouteColorManager {
-    /** Relative to the legacy web service base (MainApplication.apiKey), Retrofit's base URL. */
+    /** Relative to the legacy web service base (MainApplication.legacyServiceBaseUrl), Retrofit's base URL. */
     static final String ROUTE_COLOURS_PATH = "GetRouteColours";
     private static final String PREFS_NAME = "routecolourspref";
     private static final String KEY_COLOURS = "route_colours";

@@ -152,10 +152,10 @@ public class UpdateController {
 				CharSequence lastUpdateText = DateFormat.format("yyyy-MM-dd", lastUpdateCheckData);
 
 				String updateUrl;
-				updateUrl = MainApplication.apiSecret + "updates/" + lastUpdateText + "?authid=" +  Constants.strAuthIDVal + Constants.tokenVal;
+				updateUrl = MainApplication.apiBaseUrl + "updates/" + lastUpdateText + "?authid=" +  Constants.strAuthIDVal + Constants.tokenVal;
 
 				// This log line leaves out the authid query.
-				System.out.println("-- global update url: "+MainApplication.apiSecret + "updates/" + lastUpdateText);
+				System.out.println("-- global update url: "+MainApplication.apiBaseUrl + "updates/" + lastUpdateText);
 				
 				InputStream jsonStream = fetchStream(updateUrl);
 

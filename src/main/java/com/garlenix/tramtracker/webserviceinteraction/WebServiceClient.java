@@ -230,7 +230,7 @@ public class WebServiceClient {
 			if (sharedpreferences.getString(Constants.kKeyDeviceInfo, null) == null) {
 
 				// if info does not exist, call the GetDeviceToken operation
-				String url = MainApplication.apiKey
+				String url = MainApplication.legacyServiceBaseUrl
 						+ "GetDeviceToken" + Constants.strAID + "&devInfo="
 						+ URLEncoder.encode(Build.MODEL, "UTF-8") + ","
 						+ URLEncoder.encode(Build.PRODUCT, "UTF-8") + ","
@@ -265,13 +265,13 @@ public class WebServiceClient {
 	}
 	
 	/**
-	 * The URL is apiKey + operation + "/" + input + strAID + token. For example, operation
-	 * "GetStopInformation" with input "2148" gives apiKey + "GetStopInformation/2148" + strAID +
+	 * The URL is legacyServiceBaseUrl + operation + "/" + input + strAID + token. For example, operation
+	 * "GetStopInformation" with input "2148" gives legacyServiceBaseUrl + "GetStopInformation/2148" + strAID +
 	 * token. The input is appended as is.
 	 */
 	private String buildUrl(String userInput, String urlAppend)
 	{
-		StringBuffer url = new StringBuffer(MainApplication.apiKey);
+		StringBuffer url = new StringBuffer(MainApplication.legacyServiceBaseUrl);
 		url.append(urlAppend);
 		url.append("/");
 		url.append(userInput);
@@ -287,7 +287,7 @@ public class WebServiceClient {
 	public PredictedTimeResult getTramPredictions(Tram tram) {
 
 		PredictedTimeResult result = null;
-		String url = MainApplication.apiKey
+		String url = MainApplication.legacyServiceBaseUrl
 				+ "GetNextPredictedArrivalTimeAtStopsForTramNo"
 				+ "/" + tram.getVehicleNumber()
 				+ Constants.strAID + Constants.token;
@@ -543,7 +543,7 @@ public class WebServiceClient {
 			ArrayList<Route> typedRoutes = routes;
 			// The first route's main number must be read before the list is cleared. An empty list
 			// throws here, and the outer catch turns that into a null return.
-			url = MainApplication.apiKey + "GetNextPredictedRoutesCollection"
+			url = MainApplication.legacyServiceBaseUrl + "GetNextPredictedRoutesCollection"
 					+ "/" + "" + stop.getTrackerID() + "/" + typedRoutes.get(0).getMainRouteNo() + "/"
 					+ isLowFloor + Constants.strAID + Constants.strCID + Constants.token;
 			Log.d(WebServiceClient.class.getName(), redactToken(url));
@@ -677,7 +677,7 @@ public class WebServiceClient {
 
 			ArrayList<Route> routes = new ArrayList<Route>();
 			ServiceInfo serviceInfo = new ServiceInfo();
-			url = MainApplication.apiKey
+			url = MainApplication.legacyServiceBaseUrl
 					+ "GetNextPredictedRoutesCollection"
 					+ "/"
 					+ stop.getTrackerID() + "/0/" + isLowFloor + Constants.strAID + Constants.strCID + Constants.token;
@@ -1394,7 +1394,7 @@ public class WebServiceClient {
                  // Seconds are always sent as 00. This request uses strAIDComplete and no strCID,
                  // unlike the prediction calls.
                  String calInText = (String) DateFormat.format("yyyy-MM-dd'T'kk:mm:'00'", cal);
-                 String url = MainApplication.apiKey + "GetSchedulesCollection"
+                 String url = MainApplication.legacyServiceBaseUrl + "GetSchedulesCollection"
                                  + "/" + trackerId + "/" + routeNo 
                                  + "/" + isUp + "/"
                                  + calInText + Constants.strAIDComplete + Constants.token;

@@ -115,7 +115,7 @@ public class WidgetTimeTask extends AsyncTask<String, Integer, Boolean> {
             System.out.println("-- routes after filter: " + routes + " low Floor: " + lowFloor) ;
             // Only the route value is URL-encoded. The tracker ID and the auth values go into the
             // query as they stand.
-            url = MainApplication.apiSecret +"predictions/widget/" + nearbyFavourite.getFavourite().getStop().getTrackerID() + "?authid=" + Constants.strAuthIDVal + Constants.tokenVal + "&lowFloorOnly=" + lowFloor + "&routeNo=" + URLEncoder.encode(routes);
+            url = MainApplication.apiBaseUrl +"predictions/widget/" + nearbyFavourite.getFavourite().getStop().getTrackerID() + "?authid=" + Constants.strAuthIDVal + Constants.tokenVal + "&lowFloorOnly=" + lowFloor + "&routeNo=" + URLEncoder.encode(routes);
 
             // the auth id and token are masked before logging
             System.out.println("-- widget url: " + url.replace("?authid=" + Constants.strAuthIDVal + Constants.tokenVal, "?authid=***"));

@@ -56,9 +56,9 @@ public class MoreTabTest {
         open(R.id.placeholderLayout, UpdateActivity.class);
         open(R.id.plusTwitterSpecialOffersLayout, SpecialOffersActivity.class);
         open(R.id.playStoreLayout, SettingsActivity.class);
-        assertEquals(MainApplication.baseUrl + "feedback.html", page(R.id.feedbackLayout, FeedbackActivity.class, R.id.helpWebView));
-        assertEquals(MainApplication.baseUrl + "help.html", page(R.id.searchStopRadiusLayout, HelpActivity.class, R.id.helpWebView));
-        assertEquals(MainApplication.baseUrl + "free-tram-zone.html", page(R.id.settingsLayout, FTZActicity.class, R.id.helpWebView));
+        assertEquals(MainApplication.webPagesBaseUrl + "feedback.html", page(R.id.feedbackLayout, FeedbackActivity.class, R.id.helpWebView));
+        assertEquals(MainApplication.webPagesBaseUrl + "help.html", page(R.id.searchStopRadiusLayout, HelpActivity.class, R.id.helpWebView));
+        assertEquals(MainApplication.webPagesBaseUrl + "free-tram-zone.html", page(R.id.settingsLayout, FTZActicity.class, R.id.helpWebView));
 
         MoreActivity more = ScreenSteps.shown(4, MoreActivity.class);
         more.findViewById(R.id.ftzWebLayout).performClick();

@@ -59,7 +59,7 @@ public class OutletsAndMapScreensTest {
         TramTrackerMainActivity main = startMain();
         PointOfInterest poi = null;
         for (Stop stop : stopsOf(firstRoute())) {
-            ArrayList pois = RouteLookup.findRoutes(stop.getTrackerID(), main);
+            ArrayList pois = RouteLookup.findPointsOfInterest(stop.getTrackerID(), main);
             if (poi == null && !pois.isEmpty()) {
                 poi = (PointOfInterest) pois.get(0);
             }
@@ -123,7 +123,7 @@ public class OutletsAndMapScreensTest {
         idle();
         CityCircleActivity page = shown(4, CityCircleActivity.class);
         WebView webView = page.findViewById(res.ViewIds.webView);
-        assertEquals(MainApplication.baseUrl + page.getString(res.StringIds.cityCirclePath), shadowOf(webView).getLastLoadedUrl());
+        assertEquals(MainApplication.webPagesBaseUrl + page.getString(res.StringIds.cityCirclePath), shadowOf(webView).getLastLoadedUrl());
     }
 
     private static String text(android.app.Activity screen, int id) {

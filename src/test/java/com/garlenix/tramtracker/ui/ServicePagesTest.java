@@ -48,7 +48,7 @@ public class ServicePagesTest {
 
         list.getAdapter().getView(1, null, list).performClick();
         ServiceActivity page = ScreenSteps.shown(4, ServiceActivity.class);
-        assertEquals(MainApplication.baseUrl + "servicechanges/swanston-st-works.html",
+        assertEquals(MainApplication.webPagesBaseUrl + "servicechanges/swanston-st-works.html",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
@@ -64,7 +64,7 @@ public class ServicePagesTest {
         View info = rows.getView(0, null, disruptions).findViewById(R.id.INFO_ICON);
         info.performClick();
         DisruptionHelpActivity help = ScreenSteps.shown(4, DisruptionHelpActivity.class);
-        assertEquals(MainApplication.baseUrl + "disruption-help.html",
+        assertEquals(MainApplication.webPagesBaseUrl + "disruption-help.html",
                 shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

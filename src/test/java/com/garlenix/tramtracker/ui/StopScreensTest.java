@@ -29,7 +29,7 @@ public class StopScreensTest {
         String title = ((TextView) stopScreen.findViewById(res.ViewIds.stop_title)).getText().toString();
         assertTrue(title, title.endsWith(stop.getStopName()));
         LinearLayout pointsOfInterest = stopScreen.findViewById(res.ViewIds.content_list);
-        assertEquals(RouteLookup.findRoutes(stop.getTrackerID(), RuntimeEnvironment.getApplication()).size(),
+        assertEquals(RouteLookup.findPointsOfInterest(stop.getTrackerID(), RuntimeEnvironment.getApplication()).size(),
                 pointsOfInterest.getChildCount());
 
         tapMenu(stopScreen, res.ViewIds.menu_grid, 1);
