@@ -19,14 +19,13 @@ class MessageListener implements OnMessageListener {
 	
 	@Override
 	public void onMessage(InboxMessage message) {
-		// The count is released before the insert runs.
-		latch.countDown();
-		
 		InboxDatabase db = new InboxDatabase(syncCallback.manager.context);
 		try {
 			db.insert(message, syncCallback.userId);
 		} finally {
 			db.close();
+			// The count is released once the insert has run, so the waiter's query sees it.
+			latch.countDown();
 		}
 	}
 	

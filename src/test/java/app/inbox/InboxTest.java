@@ -97,6 +97,27 @@ public class InboxTest {
     }
 
     @Test
+    public void aDownloadedMessageIsStoredBeforeItsCountIsReleased() throws Exception {
+        InboxManager manager = SdkTestSupport.sdk().getConfig();
+        String userId = "user-1";
+        AtomicReference<Integer> storedAtRelease = new AtomicReference<>();
+        java.util.concurrent.CountDownLatch messagesLatch = new java.util.concurrent.CountDownLatch(1) {
+            @Override
+            public void countDown() {
+                app.data.InboxDatabase db = new app.data.InboxDatabase(manager.context);
+                storedAtRelease.set(db.queryMessages(userId).size());
+                db.close();
+                super.countDown();
+            }
+        };
+        SyncCallback sync = new SyncCallback(manager, null, userId, new java.util.concurrent.CountDownLatch(1));
+
+        new MessageListener(sync, messagesLatch).onMessage(InboxMessage.fromJson(message(13, "Tram tour", "https://example.org/tour"), 0));
+
+        assertEquals(Integer.valueOf(1), storedAtRelease.get());
+    }
+
+    @Test
     public void bannerShowsRotatesAndOpensTheCard() throws Exception {
         android.graphics.Bitmap art = android.graphics.Bitmap.createBitmap(8, 4, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
